@@ -1,0 +1,71 @@
+package app.map.net;
+
+import app.net.NetSession;
+import app.util.Guard;
+
+import java.util.Vector;
+
+class ExpiringTileRequest extends MapRequest
+{
+	private int levelFilter = -1;
+	private int typeFilter = -1;
+	private boolean forced;
+	private boolean ignoreCache;
+	
+	/**
+	 * Sets keepAlive when the request is forced, or when the job's id or type equals a filter. A
+	 * filter of -1 is off. keepAlive is never cleared here.
+	 */
+	private boolean matches(NetSession session)
+	{
+		if(forced)
+			session.keepAlive = true;
+		
+		if(levelFilter != -1 && session.job.getId() == levelFilter)
+			session.keepAlive = true;
+		
+		if(typeFilter != -1 && session.job.getType() == typeFilter)
+			session.keepAlive = true;
+		
+		return session.keepAlive;
+	}
+
+	@Override
+	public void writeTo(Object data, int mode, int flag)
+	{
+		if(!Guard.isValid(data))
+			return;
+
+		Vector requests = (Vector) data;
+
+		// Scans from the end. Without force or ignoreCache it stops at the first match, so only
+		// the last matching session is marked.
+		for(int i = requests.size() - 1; i >= 0; i--)
+		{
+			NetSession session = (NetSession) requests.get(i);
+
+			if(session.job == null || !matches(session))
+				continue;
+			
+			if(!forced && !ignoreCache)
+				return;
+		}
+	}
+	
+	public void force()
+	{
+		forced = true;
+	}
+	
+	public void setLevelFilter(int level, boolean skipCache)
+	{
+		levelFilter = level;
+		ignoreCache = skipCache;
+	}
+	
+	public void setTypeFilter(int type, boolean skipCache)
+	{
+		typeFilter = type;
+		ignoreCache = skipCache;
+	}
+}

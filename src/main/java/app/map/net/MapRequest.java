@@ -1,0 +1,207 @@
+package app.map.net;
+
+import android.os.Handler;
+
+import app.net.ApiConfig;
+import app.net.Job;
+
+import java.io.IOException;
+
+/**
+ * Base job for map requests. mode serves both as the request id (getId) and as the Message what
+ * value. Subclasses handle the response in writeTo.
+ */
+public class MapRequest implements Job
+{
+	public int priority;
+	public Handler handler;
+	public Object payload;
+	public int mode;
+	public int type;
+	public String url;
+	public long timestamp;
+	
+	/**
+	 * Appends the key id parameter using '&', so url must already contain a query string.
+	 */
+	static String signUrl(String url)
+	{
+		StringBuilder signed = new StringBuilder();
+		signed.append(url).append("&X-NCP-APIGW-API-KEY-ID=");
+		signed.append(ApiConfig.secretKey);
+		return signed.toString();
+	}
+	
+	/**
+	 * Returns null for unlisted types, so callers must check. RequestDispatcher handles 12 and 54
+	 * locally, and handles 8 only when ApiConfig.debug is set.
+	 */
+	public static MapRequest create(int type)
+	{
+		MapRequest result;
+		
+		switch(type)
+		{
+		case 101:
+			result = new ExpiringTileRequest();
+			break;
+		case 54:
+			result = new CacheClearRequest();
+			break;
+		case 2:
+			result = new TileParseRequest();
+			break;
+		case 1:
+			result = new GeocodeRequest();
+			break;
+		case 0:
+			result = new MapTileRequest();
+			break;
+		case 8:
+			result = new ReportingRequest();
+			break;
+		case 12:
+			result = new RouteRequest();
+			break;
+		default:
+			result = null;
+		}
+		
+		return result;
+	}
+	
+	@Override
+	public int getPriority(){ return priority; }
+	
+	@Override
+	public int getType(){ return type; }
+	
+	@Override
+	public String getCookie(){ return null; }
+	
+	@Override
+	public String getUrl(){ return url; }
+	
+	@Override
+	public int getId(){ return mode; }
+	
+	@Override
+	public void writeTo(Object data, int mode, int flag) throws IOException {}
+
+	/**
+	 * Only records the offset as timestamp.
+	 */
+	@Override
+	public void seek(long offset)
+	{
+		timestamp = offset;
+	}
+	
+	public void setType(int type, Job tile)
+	{
+		this.type = type;
+		this.payload = tile;
+		
+		// Only reporting requests (type 8) take their URL from the tile they carry.
+		if(type == 8)
+			this.url = tile.getUrl();
+	}
+	
+	public void setBase(Handler handler, int mode, int type)
+	{
+		this.handler = handler;
+		this.mode = mode;
+		this.type = type;
+	}
+	
+	/**
+	 * Builds a URL only when type is 2. With a secretKey it uses the apiHost path, otherwise the
+	 * server path. Both end with output and caller, then are signed.
+	 */
+	public void setReverseGeocode(Handler handler, int reqId, int type, double lx, double ly)
+	{
+		this.handler = handler;
+		this.mode = reqId;
+		this.type = type;
+		
+		if(type == 2)
+		{
+			StringBuilder urlBuilder = new StringBuilder();
+			urlBuilder.append("https://");
+			String signature;
+			
+			if(ApiConfig.secretKey != null)
+			{
+				urlBuilder.append(ApiConfig.apiHost);
+				urlBuilder.append("/map-reversegeocode/v2/gc-mobile?coord=");
+				// Doubles use Java's default text form: 127.0 gives "127.0" and 0.00001 gives
+				// "1.0E-5".
+				urlBuilder.append(lx).append(",").append(ly);
+				urlBuilder.append("&url=");
+				urlBuilder.append(ApiConfig.getCookie());
+				urlBuilder.append("&target=").append("map");
+				urlBuilder.append("&type=").append("ANDROID");
+			}
+			else
+			{
+				urlBuilder.append(ApiConfig.server);
+				urlBuilder.append("/__extservice__/map/searchCoordToAddr.xml?coord=");
+				urlBuilder.append(lx).append(",").append(ly);
+			}
+			
+			urlBuilder.append("&output=xml&caller=").append(ApiConfig.clientId);
+			signature = urlBuilder.toString();
+			this.url = signUrl(signature);
+		}
+	}
+
+	/**
+	 * Builds a URL only for type 1; flags is unused.
+	 */
+	public void setMapInfo(Handler handler, int mode, int type, int flags)
+	{
+		this.handler = handler;
+		this.mode = mode;
+		this.type = type;
+		
+		if(type == 1)
+		{
+			StringBuilder signature = new StringBuilder();
+			signature.append("https://");
+			String template;
+			
+			if(ApiConfig.secretKey != null)
+			{
+				signature.append(ApiConfig.apiHost);
+				template = "/map-mobile/v1-onetile/mapInfo?request=getVersion&apiVersion=2.0&device=android";
+				signature.append(template);
+				signature.append("&url=").append(ApiConfig.getCookie());
+				template = "&target=map&type=ANDROID";
+				signature.append(template);
+			}
+			else
+			{
+				signature.append(ApiConfig.server);
+				template = "/__extservice__/map/visMapInfo.xml?request=getVersion&apiVersion=2.0&device=android";
+				signature.append(template);
+			}
+			
+			signature.append("&output=xml&caller=").append(ApiConfig.clientId);
+			template = signature.toString();
+			this.url = signUrl(template);
+		}
+	}
+	
+	/**
+	 * Gives the job the highest priority value. flags becomes the Integer payload that
+	 * CacheClearRequest reads.
+	 */
+	public void setPriority(Handler handler, int mode, int type, int flags)
+	{
+		this.handler = handler;
+		this.mode = mode;
+		this.type = type;
+		this.priority = Integer.MAX_VALUE;
+		this.payload = Integer.valueOf(flags);
+	}
+}

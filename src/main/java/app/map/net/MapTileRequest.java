@@ -1,0 +1,60 @@
+package app.map.net;
+
+import android.os.Message;
+
+import app.map.result.MapResult;
+
+import java.io.InputStream;
+
+class MapTileRequest extends MapRequest
+{
+	public MapTileRequest(){}
+	
+	@Override
+	public void writeTo(Object data, int mode, int flag)
+	{
+		Message msg;
+		
+		// Without data, or with a flag other than 1030, the flag itself becomes the TileResult
+		// type.
+		if(data == null || flag != 1030)
+		{
+			TileResult result = new TileResult(flag, null);
+			msg = Message.obtain(handler, this.mode, result);
+			handler.sendMessage(msg);
+			
+			return;
+		}
+		
+		InputStream in = (InputStream) data;
+		MapResult result = null;
+		
+		try
+		{
+			XmlResponseParser parser = new XmlResponseParser(in, 1);
+			result = (MapResult) parser.parseDocument();
+			in.close();
+		}
+		catch(Exception e){}
+		
+		// Parse failures give type 1125. A result carrying an error is sent as a TileResult rather
+		// than a MapResult.
+		if(result != null)
+		{
+			if(result.error == null)
+				msg = Message.obtain(handler, this.mode, result);
+			else
+			{
+				TileResult tmp = new TileResult(result);
+				msg = Message.obtain(handler, this.mode, tmp);
+			}
+		}
+		else
+		{
+			TileResult tmp = new TileResult(1125, null);
+			msg = Message.obtain(handler, this.mode, tmp);
+		}
+		
+		handler.sendMessage(msg);
+	}
+}

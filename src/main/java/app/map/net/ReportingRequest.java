@@ -1,0 +1,61 @@
+package app.map.net;
+
+import app.map.TileItem;
+import app.net.ApiConfig;
+import app.net.DataManager;
+import app.net.GzipInputStream;
+import app.util.Guard;
+
+import java.io.IOException;
+
+class ReportingRequest extends MapRequest
+{
+	public ReportingRequest(){}
+
+	/**
+	 * Hands the response to the tile in payload. With data and flag 1030, the stream is also
+	 * closed here.
+	 */
+	@Override
+	public void writeTo(Object data, int mode, int flag) throws IOException
+	{
+		if(data != null && flag == 1030)
+		{
+			TileItem tile = (TileItem) payload;
+			tile.writeTo(data, mode, flag);
+
+			if(ApiConfig.debug)
+			{
+				GzipInputStream in = (GzipInputStream) data;
+				// Rewinds the gzip stream the tile just read, so the RouteRequest stores the same
+				// bytes.
+				in.reset();
+
+				RouteRequest request = (RouteRequest) MapRequest.create(12);
+
+				if(!Guard.isValid(request))
+					return;
+
+				request.setBase(null, this.mode, 12);
+				// Tile width selects the cache and tile height is the key, matching dispatchTile's
+				// lookup.
+				request.setParams(tile.getWidth(), tile.getHeight(), data, mode);
+
+				DataManager mgr = DataManager.getInstance();
+				mgr.handleMessage(null, 12, request);
+			}
+
+			try
+			{
+				GzipInputStream in = (GzipInputStream) data;
+				in.close();
+			}
+			catch(IOException e)
+			{
+				e.printStackTrace();
+			}
+		}
+		else
+			((TileItem) payload).writeTo(data, mode, flag);
+	}
+}

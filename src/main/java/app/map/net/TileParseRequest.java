@@ -1,0 +1,60 @@
+package app.map.net;
+
+import android.os.Message;
+
+import app.map.result.GeoInfo;
+
+import java.io.InputStream;
+
+class TileParseRequest extends MapRequest
+{
+	public TileParseRequest(){}
+	
+	@Override
+	public void writeTo(Object data, int mode, int flag)
+	{
+		Message msg;
+		
+		// No data, or any flag other than 1030, is forwarded as a TileResult whose type is that
+		// flag.
+		if(data == null || flag != 1030)
+		{
+			TileResult result = new TileResult(flag, null);
+			msg = Message.obtain(handler, this.mode, result);
+			handler.sendMessage(msg);
+			
+			return;
+		}
+		
+		InputStream in = (InputStream) data;
+		GeoInfo result = null;
+		
+		try
+		{
+			XmlResponseParser parser = new XmlResponseParser(in, 2);
+			result = (GeoInfo) parser.parseDocument();
+			in.close();
+		}
+		catch(Exception e){}
+		
+		// A failed parse leaves result null and is reported as a TileResult of type 1125. A parsed
+		// error is wrapped the same way.
+		if(result != null)
+		{
+			if(result.error == null)
+				msg = Message.obtain(handler, this.mode, result);
+			else
+			{
+				TileResult tmp = new TileResult(result);
+				msg = Message.obtain(handler, this.mode, tmp);
+			}
+		}
+		else
+		{
+			TileResult tmp = new TileResult(1125, null);
+			msg = Message.obtain(handler, this.mode, tmp);
+		}
+		
+		handler.sendMessage(msg);
+	}
+}

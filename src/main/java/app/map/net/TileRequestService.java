@@ -1,0 +1,213 @@
+package app.map.net;
+
+import android.os.Handler;
+
+import app.map.TileItem;
+import app.map.result.GeoInfo;
+import app.map.result.MapInfo;
+import app.map.result.ParseResult;
+import app.net.DataManager;
+import app.net.HttpAsyncTask;
+import app.net.Job;
+
+import java.io.InputStream;
+
+/**
+ * Turns tile events into MapRequests and supplies DataManager with expiring requests.
+ */
+public class TileRequestService implements TileItem.TileListener
+{
+	private static TileRequestService instance;
+	
+	/**
+	 * Each call builds a type 101 ExpiringTileRequest. The base request marks every session, the
+	 * load request filters by job id, and the refresh request filters by job type.
+	 */
+	private final DataManager.Provider listener = new DataManager.Provider()
+	{
+		@Override
+		public Job getBaseRequest()
+		{
+			ExpiringTileRequest result = (ExpiringTileRequest) MapRequest.create(101);
+			
+			if(result != null)
+				result.force();
+			
+			return result;
+		}
+
+		@Override
+		public Job getLoadRequest(int level, boolean skipCache)
+		{
+			ExpiringTileRequest result = (ExpiringTileRequest) MapRequest.create(101);
+			
+			if(result != null)
+				result.setLevelFilter(level, skipCache);
+			
+			return result;
+		}
+		
+		@Override
+		public Job getRefreshRequest(int type, boolean skipCache)
+		{
+			ExpiringTileRequest result = (ExpiringTileRequest) MapRequest.create(101);
+			
+			if(result != null)
+				result.setTypeFilter(type, skipCache);
+			
+			return result;
+		}
+	};
+	
+	/**
+	 * Every construction calls setDataSource, so getInstance should be the only way in.
+	 */
+	public TileRequestService()
+	{
+		DataManager mgr = DataManager.getInstance();
+		mgr.setDataSource(this.listener);
+	}
+	
+	public static TileRequestService getInstance()
+	{
+		if(instance == null)
+			instance = new TileRequestService();
+		
+		return instance;
+	}
+	
+	/**
+	 * Always returns true, even when no request was created. The task parses the reply as GeoInfo
+	 * and reports to handler under reqId.
+	 */
+	public static boolean requestReverseGeocode(Handler handler, int reqId, double lx, double ly)
+	{
+		MapRequest request = MapRequest.create(2);
+		
+		if(request != null)
+		{
+			request.setReverseGeocode(handler, reqId, 2, lx, ly);
+			
+			HttpAsyncTask task = new HttpAsyncTask(handler, reqId)
+			{
+				@Override
+				protected ParseResult parseResult(InputStream in)
+				{
+					return parseGeo(in);
+				}
+				
+				protected GeoInfo parseGeo(InputStream in)
+				{
+					GeoInfo result = null;
+					XmlResponseParser parser = new XmlResponseParser(in, 2);
+					result = (GeoInfo) parser.parseDocument();
+					
+					return result;
+				}
+			};
+			
+			task.execute(request.getUrl());
+		}
+		
+		return true;
+	}
+	
+	/**
+	 * tilePoint arrives as flags, which setMapInfo ignores. Always returns true.
+	 */
+	public static boolean requestMapInfo(Handler handler, int reqId, int tilePoint)
+	{
+		MapRequest request = MapRequest.create(1);
+		
+		if(request != null)
+		{
+			request.setMapInfo(handler, reqId, 1, tilePoint);
+			
+			HttpAsyncTask task = new HttpAsyncTask(handler, reqId)
+			{
+				@Override
+				protected ParseResult parseResult(InputStream in)
+				{
+					return parseInfo(in);
+				}
+				
+				protected MapInfo parseInfo(InputStream in)
+				{
+					MapInfo result = null;
+					SaxResponseParser parser = new SaxResponseParser(in, 1);
+					result = (MapInfo) parser.parse();
+					
+					return result;
+				}
+			};
+			
+			task.execute(request.getUrl());
+		}
+		
+		return true;
+	}
+	
+	/**
+	 * Queues a type 54 cache-clear job. cacheFlags picks the cache: 0, 1 or 2 for the matching
+	 * adapter, 5 for adapter 4, anything else for none.
+	 */
+	public static boolean requestVersion(Handler handler, int reqId, int cacheFlags)
+	{
+		MapRequest request = MapRequest.create(54);
+		
+		if(request != null)
+		{
+			request.setPriority(handler, reqId, 54, cacheFlags);
+			DataManager mgr = DataManager.getInstance();
+			
+			if(mgr != null)
+				mgr.handleMessage(handler, 54, request);
+		}
+		
+		return true;
+	}
+	
+	/**
+	 * The state is set to 8 before the report is queued. RequestDispatcher serves type 8 from
+	 * cache only when ApiConfig.debug is set.
+	 */
+	@Override
+	public void onTileLoaded(TileItem item)
+	{
+		item.setState(8);
+		MapRequest request = MapRequest.create(8);
+		
+		if(request != null)
+		{
+			request.setType(8, item);
+			DataManager mgr = DataManager.getInstance();
+			
+			if(mgr != null)
+				mgr.handleMessage(null, 8, request);
+		}
+	}
+	
+	@Override
+	public void onTilesCleared()
+	{
+		DataManager mgr = DataManager.getInstance();
+		mgr.invalidate(8);
+	}
+	
+	@Override
+	public void onTileUpdated(int target, int offset, TileItem tile){}
+
+	/**
+	 * When request is true, DataManager is asked for the data; otherwise it only prefetches.
+	 */
+	@Override
+	public void onTileComplete(int type, boolean request)
+	{
+		DataManager mgr = DataManager.getInstance();
+		
+		if(request)
+			mgr.requestData(type);
+		else
+			mgr.prefetch(type);
+	}
+}

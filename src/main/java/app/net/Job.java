@@ -1,0 +1,16 @@
+package app.net;
+
+import java.io.IOException;
+
+/**
+ * JobQueue orders jobs by getPriority and evicts them by getType.
+ */
+public interface Job {
+	public int getPriority();
+	public int getId();
+	public int getType();
+	public String getUrl();
+	public String getCookie();
+	public void writeTo(Object buffer, int offset, int size) throws IOException;
+	public void seek(long location);
+}

@@ -1,0 +1,26 @@
+package app.resources;
+
+import android.graphics.drawable.Drawable;
+
+import java.text.Collator;
+import java.util.Comparator;
+
+public class FileItem {
+
+    public String code;
+    public Drawable icon;
+    public String name;
+    public String title;
+    /**
+     * Orders items by name with a default-locale Collator, so the order follows locale rules
+     * rather than raw character codes.
+     */
+    public static final Comparator<FileItem> NAME_COMPARATOR = new Comparator<FileItem>() {
+        private final Collator   collator = Collator.getInstance();
+ 
+        @Override
+        public int compare(FileItem item1, FileItem item2) {
+            return collator.compare(item1.name, item2.name);
+        }
+    };
+}

@@ -1,0 +1,8 @@
+package app.resources;
+
+public final class LayoutIds2 {
+    /**
+     * Layout id kept as a fixed int constant and used as a plain integer.
+     */
+    public static final int LAYOUT_FOLDER_DIALOG = 2131492866;
+}

@@ -1,0 +1,37 @@
+package app.session;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.util.Log;
+
+public class AppUtil {
+	public static String userId;
+	public static String userPassword;
+	public static boolean debugEnabled;
+
+
+	private static String logTag = "SampleApp";
+
+	public static boolean isAutoLoginEnabled(Context context) {
+		SharedPreferences sf = context.getSharedPreferences("tocycle", 0);
+
+		return sf.getBoolean("autoLogin", false);
+	}
+
+	public static boolean isNetworkConnected(Context context) {
+		ConnectivityManager conn = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		boolean network = conn.getNetworkInfo(conn.TYPE_MOBILE).isConnectedOrConnecting();
+		boolean wifi = conn.getNetworkInfo(conn.TYPE_WIFI).isConnectedOrConnecting();
+
+		if (!network && !wifi) {
+			return false;
+		}
+
+		return true;
+	}
+
+	public static void logVerbose(String logContent) {
+		Log.v(logTag, logContent);
+	}
+}

@@ -1,0 +1,97 @@
+package callout;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import java.util.HashMap;
+
+import poi.OverlayItem;
+
+public abstract class DrawableProvider
+        implements OverlayItem.StyleProvider, CalloutOverlay.ResourceProvider, CalloutListPanel.ListStyleProvider {
+    protected final Context context;
+
+    /**
+     * Static, so the most recently constructed provider sets it for every caller of dpToPx and
+     * getDensity.
+     */
+    protected static float density;
+
+    private final HashMap<Integer, Drawable> resourceCache = new HashMap<>();
+    private final HashMap<Integer, Drawable> stateCache = new HashMap<>();
+
+    public DrawableProvider(Context context) {
+        this.context = context;
+        density = context.getResources().getDisplayMetrics().density;
+    }
+
+    public static float getDensity() {
+        return density;
+    }
+
+    public static int dpToPx(float dip) {
+        // Rounds half up for non-negative input: 11 dp at density 1.5 is 16.5 px, giving 17. The
+        // cast truncates negative values toward zero.
+        return (int) ((dip * density) + 0.5f);
+    }
+
+    @Override
+    public Drawable getDrawable(int index, int state, com.nhn.android.maps.f_2 item) {
+
+        final boolean selected = com.nhn.android.maps.f_2.r(state);
+        final int resId = resolveResId(index, selected);
+        Drawable ret = null;
+
+        // Drawables with a resource id above zero are loaded once and cached by id. Selection is
+        // not part of the key because resolveResId already receives it.
+        if (resId > 0) {
+            if (!resourceCache.containsKey(resId)) {
+                ret = context.getResources().getDrawable(resId);
+                if (ret != null) {
+                    resourceCache.put(resId, ret);
+                }
+            } else {
+                ret = resourceCache.get(resId);
+            }
+        } else {
+            if (!usesStateDrawable(index)) {
+                ret = createDrawable(index, selected, item);
+            } else {
+                // Packs index and selection into one key: index 3 gives 13 when selected and 12
+                // when not. Distinct pairs never share a key unless the multiplication overflows.
+                int generatedId = index * 4 + (selected ? 1 : 0);
+                if (!stateCache.containsKey(generatedId)) {
+                    ret = createDrawable(index, selected, item);
+                    if (ret != null) {
+                        stateCache.put(generatedId, ret);
+                    }
+                } else {
+                    ret = stateCache.get(generatedId);
+                }
+            }
+        }
+
+        if (ret != null) {
+            // Runs on cached drawables too, so one shared instance is adjusted again for every
+            // item that uses it.
+            applyDrawable(ret, index, item);
+        }
+
+        return ret;
+    }
+
+    protected abstract int resolveResId(int index, boolean selected);
+
+    protected abstract Drawable createDrawable(int index, boolean selected, com.nhn.android.maps.f_2 item);
+
+    @Override
+    public Drawable getDefaultDrawable(com.nhn.android.maps.f_2 item) {
+        return null;
+    }
+
+    protected boolean usesStateDrawable(int index) {
+        return true;
+    }
+
+    protected abstract void applyDrawable(Drawable ret, int index, com.nhn.android.maps.f_2 item);
+}

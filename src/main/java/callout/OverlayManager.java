@@ -1,0 +1,621 @@
+package callout;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import java.util.List;
+
+import com.nhn.android.maps.d_2;
+import com.nhn.android.maps.e_2;
+import com.nhn.android.maps.j_2;
+import geo.GeoPoint;
+import poi.OverlayItem;
+import poi.OverlayItemBuilder;
+import util.Guard;
+
+/**
+ * Manages the overlays of a map view and the callout (balloon) shown for a
+ * tapped item of a {@link PoiOverlay}.
+ *
+ * <p>Balloons come from a {@link BalloonFactory}, {@link ViewFactory}, or the
+ * bundled {@link CalloutOverlay}. Overlapping items are listed in a
+ * {@link CalloutListPanel}; a {@link ClickFilter} can keep that list from opening.
+ */
+
+public class OverlayManager {
+    private final Context context;
+    private final j_2 mapView;
+    /**
+     * The list obtained from the map view in the constructor; every insertion and removal in this
+     * class goes through it.
+     */
+    private final List<e_2> overlays;
+
+    private final boolean supportsCallout;
+    private final DrawableProvider resourceProvider;
+    
+    /**
+     * Opens the list panel for a tap on overlapping items. It pans the map so the panel's anchor
+     * point is centered, and it shows the panel only after the pan completes.
+     */
+    private final BalloonOpener balloonShower = new BalloonOpener() {
+        @Override
+        public void openBalloon(final ItemSource balloonProvider, final PoiOverlay controller,
+                final OverlayItem tappedItem) {
+            Rect markerBounds = controller.J(tappedItem);
+
+            balloon = new CalloutListPanel(mapView.getContext(), mapView,
+                    balloonProvider, resourceProvider, OverlayManager.this);
+
+            Point offset = mapView.getMapProjection().x(
+                    tappedItem.getGeoBounds(), null);
+            if (mapView.t()) {
+                mapView.y(offset);
+            }
+            
+            // Lifts the point by the part of the marker above its anchor. A 40 px tall marker with
+            // anchor 0.5 moves it 20 px up, and the cast truncates toward zero.
+            offset.y = (int) (offset.y - markerBounds.height() * tappedItem.getAnchorY());
+            offset.y -= balloon.getAnchorOffset();
+
+            if (mapView.t()) {
+                mapView.x(offset);
+            }
+            
+            GeoPoint toCenter = mapView.getMapProjection().q(offset.x, offset.y);
+            // Set before the pan starts. A hideBalloonAnimated call made during the pan then only
+            // clears this flag, so the callback finds it false and never shows the panel.
+            pendingCenter = true;
+
+            mapView.getMapController().p(toCenter, new Runnable() {
+                @Override
+                public void run() {
+                    if (pendingCenter) {
+                        pendingCenter = false;
+                        if (balloon != null) {
+                            balloon.show();
+                        }
+                    }
+                }
+            });
+        }
+    };
+    
+    private BalloonFactory balloonFactory;
+    private ViewFactory viewFactory;
+    private BalloonOpener balloonOpener;
+    
+    private boolean bounceEnabled;
+
+    /**
+     * Receives the tapped overlay and item, or a null item when nothing was hit. Balloons are
+     * rebuilt only for a hit item or for any tap on the overlay that holds the selection.
+     */
+    private final d_2.a_2 overlayTapListener = new d_2.a_2() {
+        @Override
+        public void a(final d_2 overlay, final com.nhn.android.maps.f_2 tappedItem) {
+            if (selectedItem == overlay || tappedItem != null) {
+                // Existing balloons go first. Whether one was actually detached decides, through
+                // updateBalloon, whether a repeated tap still counts as shown.
+                boolean hasBalloonRemoved = removeBalloons();
+                
+                if (balloon != null) {
+                    if (selectedItem == overlay && tappedItem != null) {
+                        selectedItem = null;
+                    }
+                    hideBalloon();
+                }
+                
+                // Items that are not OverlayItem always get a balloon. OverlayItems get one only
+                // when hasCallout() is true.
+                boolean needToCreateBalloon = tappedItem instanceof OverlayItem ? ((OverlayItem)tappedItem).hasCallout() : true;
+                boolean balloonWillBeShown = true;
+                
+                if (needToCreateBalloon && tappedItem != null) {
+                    balloonWillBeShown = updateBalloon(overlay, tappedItem, hasBalloonRemoved);
+                }
+
+                // The previous owner is kept so its selection is cleared only when the tap moved
+                // to another overlay.
+                PoiOverlay selectedBefore = selectedItem;
+                
+                // The tapped overlay stays selected while the list panel is open, even after a tap
+                // on empty map.
+                if (tappedItem != null || balloon != null) {
+                    selectedItem = (PoiOverlay) overlay;
+                } else {
+                    selectedItem = null;
+                }
+                
+                if (selectedBefore != null && selectedBefore != overlay) {
+                    selectedBefore.clearSelection();
+                }
+                
+                if (balloonWillBeShown) {
+                    if (overlay instanceof PoiOverlay) {
+                        ((PoiOverlay) overlay).notifyTapped((OverlayItem) tappedItem);
+                        // A tap on an item without a callout is still reported, and then its
+                        // selection is dropped at once.
+                        if (!needToCreateBalloon) {
+                            ((PoiOverlay) overlay).clearSelection();
+                        }
+                    }
+
+                    mapView.invalidate();
+                }
+            } else {
+                // In this branch tappedItem is always null, so a miss on an unselected overlay is
+                // reported as a null item.
+                if (overlay instanceof PoiOverlay) {
+                    ((PoiOverlay) overlay).notifyTapped((OverlayItem) tappedItem);
+                }
+            }
+        }
+    };
+    
+    private ClickFilter clickFilter;
+    private boolean filterRejected;
+    private TouchHelper touchHelper;
+
+    private BaseCalloutOverlay pendingBalloon;
+    private CalloutListPanel balloon;
+    private View balloonView;
+    
+    private boolean pendingCenter;
+    private PoiOverlay selectedItem;
+    private boolean legacyMode;
+    
+    private boolean customOverlayActive;
+    private boolean suppressCallout;
+    
+    /**
+     * Removes any callout while an item is dragged, and builds a new one at the drop position.
+     */
+    private final PoiOverlay.DragListener itemEventListener = new PoiOverlay.DragListener() {
+        @Override
+        public void onDragStart(final PoiOverlay overlay, final OverlayItem item) {
+            if (pendingBalloon != null) {
+                if (removeOverlay(pendingBalloon)) {
+                    mapView.postInvalidate();
+                }
+                
+                pendingBalloon = null;
+            }
+            
+            removeBalloonView();
+        }
+        
+        @Override
+        public void onDragEnd(final PoiOverlay overlay, final OverlayItem item) {
+            // A new balloon is built only if nothing was shown during the drag. The view factory
+            // is tried first, with the overlay balloon as fallback.
+            if ((pendingBalloon == null) && (balloonView == null) && (item != null)) {
+                Rect markerBounds = overlay.J(item);
+
+                if (!item.u()) {
+                    balloonView = createBalloonView(overlay, item, markerBounds);
+
+                    if (balloonView == null) {
+                        pendingBalloon = createBalloon(overlay, item, markerBounds);
+                    }
+                    
+                    mapView.postInvalidate();
+                }
+            }
+        }
+    };
+
+    private final BaseCalloutOverlay.OnCalloutClickListener balloonClickListener = new BaseCalloutOverlay.OnCalloutClickListener() {
+        @Override
+        public void onCalloutClick(final BaseCalloutOverlay overlay,
+                final e_2 itemOverlay, final com.nhn.android.maps.f_2 item) {
+            // A callout click without an item is treated as a programming error.
+            if (item == null) {
+                throw new IllegalArgumentException("NMapCalloutOverlay.OnClickListener should have a valid overlayItem.");
+            }
+
+            if (itemOverlay instanceof PoiOverlay) {
+                ((PoiOverlay) itemOverlay).notifyInfoTapped((OverlayItem) item);
+            }
+        }
+    };
+    
+    /**
+     * Shared by all managers. When true, addOverlay ignores duplicates and inserts by e() order.
+     * When false, new overlays go just below an open balloon overlay.
+     */
+    public static boolean keepSorted = true;
+    
+    public interface ClickFilter {
+        boolean accept(PoiOverlay selectedItem, OverlayItem tappedItem);
+    }
+    
+    public interface BalloonView {
+        void updatePosition(j_2 mapView, boolean shown, boolean bounceEnabled);
+        void setClickListener(BaseCalloutOverlay.OnCalloutClickListener listener);
+    }
+    
+    private interface BalloonOpener {
+        void openBalloon(ItemSource provider, PoiOverlay overlay, OverlayItem tappedItem);
+    }
+
+    public interface BalloonFactory {
+        BaseCalloutOverlay createBalloon(e_2 overlay, com.nhn.android.maps.f_2 item, Rect bounds);
+    }
+    
+    public interface ViewFactory {
+        View createView(e_2 overlay, com.nhn.android.maps.f_2 item, Rect bounds);
+    }
+    
+    /**
+     * Without TouchHelper support no opener is set and legacyMode is on, so the overlap list is
+     * never opened.
+     */
+    public OverlayManager(final Context context, final j_2 mapView, DrawableProvider resourceProvider) {
+        this.context = context;
+        this.mapView = mapView;
+        overlays = mapView.getOverlays();
+        pendingBalloon = null;
+        selectedItem = null;
+        this.resourceProvider = resourceProvider;
+        
+        bounceEnabled = false;
+        customOverlayActive = false;
+        suppressCallout = false;
+
+        supportsCallout = TouchHelper.isSupported(context);
+        
+        if (supportsCallout) {
+            touchHelper = new TouchHelper();
+            setBalloonOpener(balloonShower);
+        }
+        
+        legacyMode = !supportsCallout;
+    }
+    
+    /**
+     * A balloon factory takes precedence. The bundled CalloutOverlay is used only when neither
+     * factory is set, so a view factory alone yields no overlay balloon here. Returns null when
+     * nothing was built.
+     */
+    private BaseCalloutOverlay createBalloon(e_2 overlay, com.nhn.android.maps.f_2 forItem, Rect bounds) {
+        BaseCalloutOverlay balloon = null;
+        
+        if (balloonFactory != null) {
+            balloon = balloonFactory.createBalloon(overlay, forItem, bounds);
+        } else if (viewFactory == null) {
+            balloon = new CalloutOverlay(overlay, forItem, bounds, resourceProvider);
+        }
+        
+        if (balloon == null) {
+            return null;
+        }
+        
+        balloon.p(Integer.MAX_VALUE);
+        addOverlay(balloon);
+        balloon.setClickListener(balloonClickListener);
+        
+        return balloon;
+    }
+    
+    private View createBalloonView(e_2 overlay, com.nhn.android.maps.f_2 forItem, Rect bounds) {
+        View view = null;
+        
+        if (viewFactory != null) {
+            view = viewFactory.createView(overlay, forItem, bounds);
+        }
+        
+        if (view == null) {
+            return null;
+        }
+        
+        // A view that already has a parent is not added again. The click listener is wired only
+        // for views implementing BalloonView.
+        if (view.getParent() == null) {
+            mapView.addView(view);
+        }
+
+        if (view instanceof BalloonView) {
+            ((BalloonView) view).setClickListener(balloonClickListener);
+        }
+        
+        return view;
+    }
+    
+    private void clearBalloonOf(e_2 overlay) {
+        if (overlay instanceof PoiOverlay && ((PoiOverlay) overlay).M()) {
+            ((PoiOverlay) overlay).notifyDeselected();
+        }
+    }
+    
+    private void setBalloonOpener(BalloonOpener balloonOpener) {
+        this.balloonOpener = balloonOpener;
+    }
+    
+    /**
+     * Index of the first overlay with a greater e(), so equal values keep their insertion order.
+     * For values 1, 3, 3, 5, a new 3 gets index 3. Returns -1 when none is greater, and the caller
+     * then appends.
+     */
+    private int findInsertIndex(e_2 overlay) {
+        int count = overlays.size();
+
+        for (int i = 0; i < count; i++) {
+            e_2 balloonOverlay = overlays.get(i);
+
+            if (overlay.e() < balloonOverlay.e()) {
+                return i;
+            }
+        }
+        
+        return -1;
+    }
+    
+    private void registerListeners(final PoiOverlay overlay) {
+        overlay.S(overlayTapListener);
+        overlay.setDragListener(itemEventListener);
+    }
+    
+    /**
+     * Returns whether the tap counts as shown. A new balloon is built only when none is open and
+     * an item was hit.
+     */
+    private boolean updateBalloon(d_2 tappedOverlay, com.nhn.android.maps.f_2 tappedItem,
+            boolean shouldRepositionBalloonView) {
+        
+        if (pendingBalloon == null && balloonView == null && tappedItem != null) {
+            Rect markerBounds = tappedOverlay.J(tappedItem);
+            
+            // A map with zero width has not been laid out yet, so no balloon is placed.
+            if (!tappedItem.u() && mapView.getWidth() > 0) {
+                boolean isProgrammatic = false;
+                
+                if (supportsCallout && !mapView.t() && tappedOverlay instanceof PoiOverlay) {
+                    PoiOverlay poiOverlay = (PoiOverlay) tappedOverlay;
+                    OverlayItem poi = (OverlayItem) tappedItem;
+
+                    if (!poiOverlay.isProgrammatic()) {
+                        final int overlapCount = touchHelper.countOverlaps(overlays, poiOverlay, poi);
+
+                        // A count of one means only the tapped item, so the plain balloon path is
+                        // taken. With more, the list panel opens unless the filter refuses, and
+                        // the item is dropped so no single balloon is built.
+                        if (overlapCount > 1) {
+                            if (clickFilter == null || clickFilter.accept(poiOverlay, poi)) {
+                                balloonOpener.openBalloon(touchHelper.getItemSource(), poiOverlay, poi);
+                            } else {
+                                filterRejected = true;
+                            }
+                            
+                            isProgrammatic = true;
+                            tappedItem = null;
+                        }
+                    }
+                }
+                
+                if (isProgrammatic) {
+                    shouldRepositionBalloonView = true;
+                } else {
+                    // While a custom overlay is active no balloon is built. The map may center on
+                    // the item when bounce is on, and the tap counts as shown.
+                    if (!customOverlayActive) {
+                        balloonView = createBalloonView(tappedOverlay, tappedItem, markerBounds);
+
+                        if (balloonView == null) {
+                            pendingBalloon = createBalloon(tappedOverlay, tappedItem, markerBounds);
+                        }
+                    } else {
+                        if (tappedOverlay instanceof PoiOverlay) {
+                            PoiOverlay tappedPoiOverlay = (PoiOverlay) tappedOverlay;
+                            if (bounceEnabled && !tappedPoiOverlay.isProgrammatic()) {
+                                mapView.getMapController().o(tappedItem, true);
+                            }
+                        }
+                        return true;
+                    }
+                    
+                    // Programmatic selections are neither panned to nor animated.
+                    if ((tappedOverlay instanceof PoiOverlay) && !((PoiOverlay) tappedOverlay).isProgrammatic()) {
+                        if (pendingBalloon != null) {
+                            pendingBalloon.setAnimated(bounceEnabled);
+                            pendingBalloon.panMapToCallout(mapView, true);
+                        }
+                        
+                        if (balloonView != null) {
+                            if (balloonView instanceof BalloonView) {
+                                if (!mapView.t()) {
+                                    // The view stays hidden until the posted runnable positions it
+                                    // after layout, unless mapView.t() is true. The null check
+                                    // inside covers removal before the runnable runs.
+                                    balloonView.setVisibility(View.INVISIBLE);    
+                                }
+                                
+                                balloonView.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (balloonView != null) {
+                                            balloonView.setVisibility(View.VISIBLE);
+                                            ((BalloonView) balloonView).updatePosition(mapView,
+                                                    !mapView.t(), bounceEnabled);
+                                        }
+                                    }
+                                });
+                            }
+                        }
+                    }
+                }
+            }
+            
+            return true;
+        } else if (pendingBalloon != null || balloonView != null || tappedItem != null || !legacyMode) {
+            return shouldRepositionBalloonView;
+        }
+
+        return true;
+    }
+    
+    private void removeBalloonView() {
+        if (balloonView != null) {
+            if (balloonView.getParent() != null) {
+                mapView.removeView(balloonView);
+            }
+            
+            balloonView = null;
+        }
+    }
+    
+    /**
+     * Returns true only if something was detached: an overlay removed from the list, or a view
+     * that still had a parent. Both references are cleared either way.
+     */
+    private boolean removeBalloons() {
+        boolean removed = false;
+        
+        if (pendingBalloon != null) {
+            removed = removeOverlay(pendingBalloon);                
+            pendingBalloon = null;
+        }
+        
+        if (balloonView != null) {
+            if (balloonView.getParent() != null) {
+                mapView.removeView(balloonView);
+                removed = true;
+            }
+
+            balloonView = null;
+        }
+
+        return removed;
+    }
+    
+    public boolean contains(e_2 overlay) {
+        return overlays.indexOf(overlay) >= 0;
+    }
+    
+    public void dismissSelected() {
+        hideBalloon();
+        clearSelection();
+    }
+    
+    public void hideBalloon() {
+        hideBalloonAnimated(true);
+    }
+    
+    /**
+     * While a pan for the list panel is pending, the panel is kept and only its pending show is
+     * cancelled.
+     */
+    public void hideBalloonAnimated(boolean animated) {
+        if (balloon != null && !pendingCenter) {
+            // The field is cleared before hide() so anything triggered by hide() sees no open
+            // panel.
+            CalloutListPanel temp = balloon;
+            balloon = null;
+            temp.hide(animated);
+        }
+        
+        pendingCenter = false;
+    }
+    
+    @Deprecated
+    public void addOverlayAt(final e_2 overlay, final int index) {
+        // An index out of range appends instead of throwing.
+        if (index >= 0 && index < overlays.size()) {
+            overlays.add(index, overlay);
+        } else {
+            overlays.add(overlay);
+        }
+        
+        mapView.invalidate();
+    }
+    
+    public void refresh() {
+        mapView.invalidate();
+    }
+    
+    public boolean removeOverlay(e_2 overlay) {
+        if (overlay != null) {
+            // Removing the selected overlay closes its balloon first, so no selection points at a
+            // detached overlay.
+            if (selectedItem == overlay) {
+                dismissSelected();
+                selectedItem = null;
+            }
+            
+            clearBalloonOf(overlay);
+            return overlays.remove(overlay);
+        }
+        
+        return false;
+    }
+    
+    public void setBalloonFactory(BalloonFactory balloonFactory) {
+        this.balloonFactory = balloonFactory;
+    }
+    
+    public void addOverlay(e_2 overlay) {
+        // Overlays that Guard rejects are ignored without notice.
+        if (!Guard.isAllowed(overlay)) {
+            return;
+        }
+        
+        if (keepSorted) {
+            if (contains(overlay)) {
+                return;
+            }
+            
+            final int count = overlays.size();
+            int index = findInsertIndex(overlay);
+            
+            // When findInsertIndex returns -1, the overlay falls through and is appended.
+            if (index >= 0 && index < count) {
+                addOverlayAt(overlay, index);
+                return;
+            }
+        } else if (pendingBalloon != null) {
+            final int index = overlays.indexOf(pendingBalloon);
+            
+            if (index > -1) {
+                addOverlayAt(overlay, index);
+                return;
+            }
+        }
+        
+        overlays.add(overlay);
+        mapView.invalidate();
+    }
+    
+    public void addOverlayWithListeners(PoiOverlay overlay) {
+        addOverlay(overlay);
+        registerListeners(overlay);
+    }
+
+    public void clearSelection() {
+        if (selectedItem != null) {
+            removeBalloons();
+            PoiOverlay temp = selectedItem;
+            selectedItem = null;
+            temp.clearSelection();
+        }
+    }
+
+    public PoiOverlay createPoiOverlay(OverlayItemBuilder poiSource, Drawable defaultOverlayDrawable) {
+        // Passes 7000 on to createPoiOverlayAt.
+        return createPoiOverlayAt(poiSource, defaultOverlayDrawable, 7000);
+    }
+    
+    public PoiOverlay createPoiOverlayAt(OverlayItemBuilder poiSource,
+            Drawable defaultOverlayDrawable, int timeoutMillis) {
+        PoiOverlay overlay = new PoiOverlay(
+                poiSource, defaultOverlayDrawable, mapView.getMapController(), this
+        );
+
+        overlay.p(timeoutMillis);
+        addOverlayWithListeners(overlay);
+        
+        return overlay;
+    }
+}

@@ -1,0 +1,543 @@
+package callout;
+
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
+import android.view.animation.LinearInterpolator;
+
+import com.nhn.android.maps.c_2;
+import com.nhn.android.maps.d_2;
+import com.nhn.android.maps.j_2;
+import com.nhn.android.maps.r_2;
+import geo.GeoPoint;
+import geo.Tween;
+import poi.OverlayItem;
+import poi.OverlayItemBuilder;
+
+/**
+ * Item overlay fed by an OverlayItemBuilder. It adds selection, long press, drag of draggable
+ * items and listener callbacks to the base overlay.
+ */
+public class PoiOverlay extends d_2 {
+    private final OverlayItemBuilder itemSource;
+    private final c_2 controller;
+    private final OverlayManager overlayManager;
+
+    public interface EventListener {
+        void onItemTap(final PoiOverlay itemOverlay, final OverlayItem pressedItem);
+        void onItemInfoTap(final PoiOverlay itemOverlay, final OverlayItem pressedItem);
+    }
+
+    public interface SelectionListener {
+        void onSelected(final PoiOverlay itemOverlay, final OverlayItem selectedItem);
+    }
+
+    protected interface DragListener {
+        void onDragStart(final PoiOverlay itemOverlay, final OverlayItem selectedItem);
+        void onDragEnd(final PoiOverlay itemOverlay, final OverlayItem selectedItem);
+    }
+
+    public interface DeselectListener {
+        void onDeselected(final PoiOverlay item);
+    }
+
+    public interface TapFilter {
+        boolean onTap(final PoiOverlay overlay, final OverlayItem item, final MotionEvent event);
+    }
+    
+    /**
+     * Reused across touch events so a drag allocates nothing. balloonRect holds the marker rect at
+     * the last drag position.
+     */
+    private final Rect dirtyRect = new Rect();
+    
+    private final Rect balloonRect = new Rect();
+    private final Point projectedPoint = new Point();
+    private final Point dragPoint = new Point();
+    
+    private OverlayItem pinnedItem;
+    private OverlayItem draggedItem;
+    private OverlayItem pendingTapItem;
+    private MotionEvent pendingEvent;
+    
+    private DeselectListener deselectListener;
+    private EventListener eventListener;
+    private SelectionListener selectionListener2;
+    private DragListener dragListener;
+    private TapFilter tapInterceptor;
+    
+    /**
+     * OR of the flags of every item fetched through D(), cleared only by resetState. The bit with
+     * value 8 lets a press start a drag.
+     */
+    private int markerFlags;
+    
+    private Tween fadeAnimation;
+
+    private boolean autoPan;
+    
+    private boolean animating = false;
+    private boolean animatedIn = false;
+    private int downX;
+    private int downY;
+    private boolean programmatic;
+    
+    public boolean isProgrammatic() {
+        return programmatic;
+    }
+
+    /**
+     * Runs 250 ms after a down on a long-pressable item unless an up or a miss cancels it. The
+     * item stays pending after firing only while getVisibility() returns 0.
+     */
+    private final Runnable longPressRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (pendingTapItem != null) {
+                dispatchLongPress(pendingTapItem, pendingEvent);
+
+                if (pendingTapItem.getVisibility() != 0) {
+                    pendingTapItem = null;
+                }
+            }
+        }
+    };
+    
+    public PoiOverlay(OverlayItemBuilder overlayItemBuilder,
+            Drawable defaultMarker,
+            c_2 controller, OverlayManager overlayManager) {
+
+        super(defaultMarker);
+
+        // Only a marker with empty bounds is passed on; preset bounds are kept.
+        if (defaultMarker != null && defaultMarker.getBounds().isEmpty()) {
+            com.nhn.android.maps.f_2.d(defaultMarker);
+        }
+
+        if (overlayItemBuilder == null) {
+            throw new IllegalArgumentException(
+                    "NMapPOIdataOverlay cannot be created without instances of NMapPOIdata."
+            );
+        }
+
+        if (controller == null) {
+            throw new IllegalArgumentException(
+                    "NMapPOIdataOverlay cannot be created without instances of NMapController."
+            );
+        }
+
+        this.controller = controller;
+        this.overlayManager = overlayManager;
+        this.itemSource = overlayItemBuilder;
+        
+        this.autoPan = false;
+        this.eventListener = null;
+        
+        resetState();
+    }
+
+    /**
+     * Affects only the pinned item: its position follows the screen point and the selection
+     * listener is told.
+     */
+    private void moveDragged(int x, int y, j_2 mapView) {
+        if (pinnedItem != null) {
+            GeoPoint geoPoint = mapView.getMapProjection().q(x, y);
+
+            pinnedItem.setPixelBounds(geoPoint);
+            notifyMoved(pinnedItem);
+
+            mapView.postInvalidate();
+        }
+    }
+    private void cancelLongPress(j_2 mapView) {
+        if (pendingTapItem != null) {
+            pendingTapItem = null;
+            pendingEvent = null;
+            mapView.removeCallbacks(longPressRunnable);
+        }
+    }
+    
+    /**
+     * Records the item's screen point and its marker rect there before notifying the drag
+     * listener. A non-draggable or null target clears any drag.
+     */
+    private void beginDrag(j_2 mapView, OverlayItem dragTarget) {
+        if (dragTarget != null && dragTarget.isDraggable()) {
+            draggedItem = dragTarget;
+            mapView.getMapProjection().x(draggedItem.getGeoBounds(), projectedPoint);
+
+            computeBalloonRect(draggedItem, projectedPoint.x, projectedPoint.y, balloonRect);
+            dragPoint.set(projectedPoint.x, projectedPoint.y);
+
+            if (dragListener != null) {
+                dragListener.onDragStart(PoiOverlay.this, draggedItem);
+            }
+        } else {
+            draggedItem = null;
+        }
+    }
+
+    private void scheduleLongPress(j_2 mapView, OverlayItem pressed, MotionEvent event) {
+        if (pressed == null || !pressed.isLongPressable()) {
+            pendingTapItem = null;
+            pendingEvent = null;
+        } else {
+            pendingTapItem = pressed;
+            pendingEvent = event;
+            mapView.postDelayed(longPressRunnable, 250L);
+        }
+    }
+    
+    /**
+     * Moves the marker rect from J() to the screen point and grows it by 1 px on each side. J() of
+     * (-10,-20,10,0) at (100,200) gives (89,179,111,201).
+     */
+    private void computeBalloonRect(OverlayItem forItem, int x, int y, Rect out) {
+        out.set(J(forItem));
+        out.offset(x, y);
+        out.inset(-1, -1);
+    }
+    
+    private void resetState() {
+        markerFlags = 0;
+        pinnedItem = null;
+        draggedItem = null;
+
+        this.pendingTapItem = null;
+        this.pendingEvent = null;
+        
+        super.O();
+        super.R(-1);
+    }
+    
+    /**
+     * programmatic is true only while setPressIndex runs, so code reached from it can tell the
+     * selection did not come from a tap. A null item is ignored.
+     */
+    private void selectItem(OverlayItem item, int idx, final boolean panMap, boolean markProgrammatic) {
+        if (item != null) {
+        
+            if (overlayManager != null) {
+                overlayManager.hideBalloon();
+            }
+            programmatic = markProgrammatic;
+            setPressIndex(idx);
+            programmatic = false;
+
+            if (panMap) {
+                controller.o(item, autoPan);
+            }
+        }
+    }
+    
+    private void deselectCurrent() {
+        if (q > -1) {
+            setPressIndex(-1);
+        }
+    }
+    
+    /**
+     * An index with no item, including -1, clears the selection. A real item sets animating for
+     * Q().
+     */
+    private void setPressIndex(int index) {
+        OverlayItem newSelected = itemSource.getItem(index);
+
+        if (newSelected != null) {
+            super.P(newSelected);
+            animating = true;
+        } else {
+            R(-1);
+        }
+    }
+    
+    /**
+     * Every fetched item adds its flags to markerFlags, and a pinned item replaces pinnedItem.
+     */
+    @Override
+    protected com.nhn.android.maps.f_2 D(int index) {
+        OverlayItem it = itemSource.getItem(index);
+
+        if (it != null) {
+            markerFlags |= it.getMarkerFlags();
+        
+            if (it.isPinned()) {
+                pinnedItem = it;
+            }
+        }
+        
+        return it;
+    }
+    
+    @Override
+    protected void E(Canvas canvas, j_2 mapView, boolean shadow, Drawable itemDrawable,
+            com.nhn.android.maps.f_2 item) {
+        // The dragged item is drawn at the finger position, not at its stored position. When
+        // mapView.t() is true, the canvas is turned back by getRoateAngle() around that point and
+        // restored afterwards.
+        if (item == draggedItem) {
+            if (mapView.t()) {
+                canvas.save(Canvas.MATRIX_SAVE_FLAG);
+                Matrix matrix = canvas.getMatrix();
+                matrix.preRotate(-mapView.getRoateAngle(), dragPoint.x, dragPoint.y);
+                canvas.setMatrix(matrix);
+            }
+            com.nhn.android.maps.e_2.c(canvas, itemDrawable, dragPoint.x, dragPoint.y, shadow);
+            
+            if (mapView.t()) {
+                canvas.restore();
+            }
+        } else {
+            super.E(canvas, mapView, shadow, itemDrawable, item);
+        }
+    }
+
+    public OverlayItemBuilder getItemSource() {
+        return itemSource;
+    }
+    
+    public void reload() {
+        itemSource.reset();
+        resetState();
+    }
+
+    public void selectItemAt(int index, boolean panMap) {
+        selectItem(itemSource.getItem(index), index, panMap, true);
+    }
+    
+    public void selectItemByIdentifier(int identifier, boolean panMap) {
+        int index = itemSource.indexOf(identifier);
+        
+        if (index > -1) {
+            selectItemAt(index, panMap);
+        }
+    }
+    
+    public void setSelectionListener(SelectionListener selectionListener) {
+        this.selectionListener2 = selectionListener;
+    }
+
+    protected void setDragListener(DragListener dragListener) {
+        this.dragListener = dragListener;
+    }
+
+    public void setEventListener(EventListener listener) {
+        this.eventListener = listener;
+    }
+
+    @Override
+    protected boolean N(int itemIndex) {
+        // Tapping the item at index q again deselects it.
+        setPressIndex(q == itemIndex ? -1 : itemIndex);
+        return true;
+    }
+
+    @Override
+    protected void Q(Canvas canvas, j_2 mapView, long drawingTime, int screenX, int screenY) {
+        if (animating) {
+            if (animatedIn) {
+                if (r_2.c().d(canvas)) {
+                    animating = false;
+                } else {
+                    if (fadeAnimation == null) {
+                        fadeAnimation = new Tween(new LinearInterpolator(), 300);
+                        fadeAnimation.setRange(0.5f, 1.0f);
+                        fadeAnimation.start(true);
+                    }
+
+                    if (fadeAnimation.hasElapsed(drawingTime)) {
+                        animating = false;
+                        
+                        if (!fadeAnimation.isStopped()) {
+                            fadeAnimation.stop();
+                            fadeAnimation = null;
+                        }
+                    } else {
+                        float scale = fadeAnimation.getValueAt(drawingTime); 
+                        Matrix m = canvas.getMatrix();
+
+                        m.preScale(scale, scale, screenX, screenY);
+                        canvas.setMatrix(m);
+
+                        mapView.postInvalidate();
+                    }
+                }
+            } else {
+                animating = false;
+            }
+        }
+    }
+    
+    @Override
+    public int T() {
+        return itemSource.getCount();
+    }
+
+    public void panToIndex(int selectedIndex) {
+        // Any open list panel is closed before the controller is called.
+        if (overlayManager != null) {
+            overlayManager.hideBalloon();
+        }
+        
+        controller.I0(super.F(), selectedIndex);
+    }
+    
+    /**
+     * Only when the tap filter accepts the long press is the item given flag 8 and the map
+     * redrawn. After the item is fetched again, the next press can start a drag.
+     */
+    protected void dispatchLongPress(OverlayItem item, MotionEvent event) {
+        if (tapInterceptor != null && tapInterceptor.onTap(this, item, event)) {
+            item.setMarkerFlags(8);
+            overlayManager.refresh();
+        }
+    }
+    
+    protected void notifyMoved(OverlayItem itemMoved) {
+        if (selectionListener2 != null) {
+            selectionListener2.onSelected(PoiOverlay.this, itemMoved);
+        }
+    }
+
+    protected void notifyInfoTapped(OverlayItem itemTapped) {
+        if (eventListener != null) {
+            eventListener.onItemInfoTap(PoiOverlay.this, itemTapped);
+        }
+    }
+    
+    protected void notifyTapped(OverlayItem itemTapped) {
+        if (eventListener != null) {
+            eventListener.onItemTap(PoiOverlay.this, itemTapped);
+        }
+    }
+    
+    protected void notifyDeselected() {
+        if (deselectListener != null) {
+            deselectListener.onDeselected(PoiOverlay.this);
+        }
+    }
+    
+    @Override
+    public boolean m(MotionEvent event, j_2 mapView) {
+        // An active drag takes the event before the base handling runs.
+        if (handleDrag(event, mapView)) {
+            return true;
+        }
+
+        final int action = event.getAction();
+        final int x = (int) event.getX();
+        final int y = (int) event.getY();
+        final boolean ret = super.m(event, mapView);
+        if (ret) {
+            switch (action) {
+                case MotionEvent.ACTION_DOWN: {
+                    downX = x;
+                    downY = y;
+                    OverlayItem selected = (OverlayItem) super.K();
+
+                    // Schedule a long press action
+                    if (pendingTapItem == null) {
+                        if (selected != null && selected.isLongPressable()) {
+                            scheduleLongPress(mapView, selected, event);
+                        }
+                    } else {
+                        // A second down while a long press is pending cancels it instead of
+                        // scheduling a new one.
+                        cancelLongPress(mapView);
+                    }
+
+                    // The drag target is the item the base handling reports for this press.
+                    if ((markerFlags & 8) != 0) {
+                        beginDrag(mapView, (OverlayItem) super.K());
+                    }
+                    break;
+                }
+
+                case MotionEvent.ACTION_UP: {
+                    if (pendingTapItem != null) {
+                        cancelLongPress(mapView);
+                    }
+                    break;
+                }
+            }
+        } else {
+            // A press the base handling rejects also cancels a pending long press.
+            if (pendingTapItem != null) {
+                cancelLongPress(mapView);
+            }
+        }
+        return ret;
+    }
+
+    /**
+     * Returns true only for moves. Any other action ends the drag, stores the position and returns
+     * false, so the event still reaches normal handling.
+     */
+    private boolean handleDrag(MotionEvent event, j_2 mapView) {
+        if (draggedItem == null) {
+            return false;
+        }
+
+        final int action = event.getAction();
+        final int x = (int) event.getX();
+        final int y = (int) event.getY();
+
+        // Offset from the item's projected point by the finger travel since the down. Down at
+        // (100,200), item at (90,180) and finger at (130,260) give (120,240).
+        dragPoint.x = projectedPoint.x + (x - downX);
+        dragPoint.y = projectedPoint.y + (y - downY);
+
+        if (action == MotionEvent.ACTION_MOVE) {
+            // The union of the old and new rect is invalidated so the previous image is erased.
+            // When mapView.t() is true the whole view is redrawn instead.
+            dirtyRect.set(balloonRect);
+
+            computeBalloonRect(draggedItem, dragPoint.x, dragPoint.y, balloonRect);
+            dirtyRect.union(balloonRect);
+
+            if (mapView.t()) {
+                mapView.postInvalidate();
+            } else {
+                mapView.postInvalidate(dirtyRect.left, dirtyRect.top, dirtyRect.right, dirtyRect.bottom);
+            }
+
+            return true;
+        } else {
+            GeoPoint geoPoint = mapView.getMapProjection().q(dragPoint.x, dragPoint.y);
+            draggedItem.setPixelBounds(geoPoint);
+
+            // Notify listeners of the dragged item's new position
+
+            notifyMoved(draggedItem);
+            if (dragListener != null) {
+                dragListener.onDragEnd(PoiOverlay.this, draggedItem);
+            }
+            
+            draggedItem = null;
+        }
+
+        return false;
+    }
+
+    @Override
+    public boolean l(int x, int y, j_2 mapView) {
+        boolean aSuper = super.l(x, y, mapView);
+        // When the base does not handle the point, the pinned item is moved to it.
+        if (!aSuper) {
+            moveDragged(x, y, mapView);
+        }
+        return aSuper;
+    }
+
+    public void clearSelection() {
+        deselectCurrent();
+    }
+    
+    public EventListener getEventListener() {
+        return eventListener;
+    }
+}
