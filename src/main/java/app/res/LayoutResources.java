@@ -1,5 +1,7 @@
 package app.res;
 
+import res.R;
+
 public final class LayoutResources {
 
 	/**
@@ -9,4 +11,37 @@ public final class LayoutResources {
 	public static final int layoutTwo = 0x7f0c0004;
 	public static final int layoutThree = 0x7f0c0005;
 
+	public static final int activity_input_gongsa_detail = R.layout.activity_input_gongsa_detail;
+	public static final int activity_notify_ts = R.layout.activity_notify_ts;
+	public static final int activity_private_view = R.layout.activity_private_view;
+	public static final int activity_setting = R.layout.activity_setting;
+	public static final int c = R.menu.c;
+	public static final int emptyResultItem = R.layout.empty_result_item;
+	public static final int gongsaNameDialog = R.layout.gongsa_name_dialog;
+	public static final int inputGongsaTs = R.layout.input_gongsa_ts;
+	public static final int item_gongsi_detail = R.layout.item_gongsi_detail;
+	public static final int item_gongsi_detail_header = R.layout.item_gongsi_detail_header;
+	public static final int item_normal_empty = R.layout.item_normal_empty;
+	public static final int moreFooter = R.layout.more_footer;
+	public static final int notify_header = R.layout.notify_header;
+	public static final int notify_manager_list = R.layout.notify_manager_list;
+	public static final int notify_manager_noresult = R.layout.notify_manager_noresult;
+	public static final int optionMenu = R.menu.option_menu;
+	public static final int optionsMenu = R.menu.options_menu;
+	public static final int searchResultHeader = R.layout.search_result_header;
+	public static final int searchResultItem = R.layout.search_result_item;
+	public static final int tc_trade_list_empty = R.layout.tc_trade_list_empty;
+	public static final int tc_trade_modify_list = R.layout.tc_trade_modify_list;
+	public static final int tc_trade_modify_list_header = R.layout.tc_trade_modify_list_header;
+	public static final int tc_trade_modify_list_item = R.layout.tc_trade_modify_list_item;
+	public static final int tc_update_alarm = R.layout.tc_update_alarm;
+	public static final int tc_update_alarm_header = R.layout.tc_update_alarm_header;
+	public static final int tc_update_alarm_item = R.layout.tc_update_alarm_item;
+	public static final int toCycleMain = R.layout.to_cycle_main;
+	public static final int toCycleSearchResult = R.layout.to_cycle_search_result;
+	public static final int tradedetail = R.layout.tradedetail;
+	public static final int tradedetailelement = R.layout.tradedetailelement;
+	public static final int tradeetailheader = R.layout.tradeetailheader;
+	public static final int tradenoschedule = R.layout.tradenoschedule;
+	public static final int tradetailfooter = R.layout.tradetailfooter;
 }

@@ -1,0 +1,8 @@
+package app.res;
+
+import res.R;
+
+public final class MenuIds {
+
+    public static final int searchMenu = R.menu.search_menu;
+}

@@ -1,0 +1,8 @@
+package common;
+
+import net.fendelor.Android.CwsAlimi.R;
+
+public final class MenuIds {
+
+    public static final int main = R.menu.main;
+}
