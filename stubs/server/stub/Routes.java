@@ -10,5 +10,8 @@ final class Routes {
 
     static void registerAll() throws Exception {
         CheckRoutes.register();
+        ToCycleRoutes.register();
+        CwsRoutes.register();
+        MapRoutes.register();
     }
 }
