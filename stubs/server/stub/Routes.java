@@ -13,5 +13,6 @@ final class Routes {
         ToCycleRoutes.register();
         CwsRoutes.register();
         MapRoutes.register();
+        ImageRoutes.register();
     }
 }

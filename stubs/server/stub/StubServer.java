@@ -108,6 +108,12 @@ public final class StubServer {
     public static synchronized void start() throws Exception {
         reset();
         if (https != null) return;
+        // A test class with another Robolectric set-up loads this class again: the server that the
+        // earlier copy started is stopped, so the ports and the data are this copy's.
+        Object earlier = System.getProperties().get(StubServer.class.getName());
+        if (earlier instanceof HttpServer[]) {
+            for (HttpServer server : (HttpServer[]) earlier) server.stop(0);
+        }
         SSLContext ssl = SSLContext.getInstance("TLS");
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(System.getProperty("stub.keys", "target/stub-keys/server.p12"))) {
@@ -128,6 +134,7 @@ public final class StubServer {
             }));
             server.start();
         }
+        System.getProperties().put(StubServer.class.getName(), new HttpServer[] {https, http});
     }
 
     /** Reloads every area's seed data and the default settings. */

@@ -10,10 +10,10 @@ import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.animation.LinearInterpolator;
 
-import com.nhn.android.maps.NMapOverlay;
-import com.nhn.android.maps.NMapOverlayItem;
-import com.nhn.android.maps.NMapView;
-import com.nhn.android.maps.r_2;
+import com.nhn.android.maps.MapView;
+import com.nhn.android.maps.MultiTouchSupport;
+import com.nhn.android.maps.Overlay;
+import com.nhn.android.maps.OverlayItem;
 
 import geo.GeoPoint;
 import geo.Tween;
@@ -22,9 +22,9 @@ import geo.Tween;
  * Base for callout overlays. Handles per-item press and hover state bits, touch and tap dispatch,
  * the zoom-in animation and panning the map to fit the callout.
  */
-public abstract class BaseCalloutOverlay extends NMapOverlay {
+public abstract class BaseCalloutOverlay extends Overlay {
     public interface OnCalloutClickListener {
-        void onCalloutClick(BaseCalloutOverlay callout, NMapOverlay overlay, NMapOverlayItem overlayItem);
+        void onCalloutClick(BaseCalloutOverlay callout, Overlay overlay, OverlayItem overlayItem);
     }
 
     /**
@@ -44,20 +44,20 @@ public abstract class BaseCalloutOverlay extends NMapOverlay {
     private int pressedIndex;
     private int hoverIndex;
     /**
-     * Used as a bit set, not an index. m() owns bit 0x2 and n() owns bit 0x1, separate from the
-     * state bits.
+     * Used as a bit set, not an index. onTouchDown() owns bit 0x2 and onTouchUp() owns bit 0x1,
+     * separate from the state bits.
      */
     protected int selectedIndex;
     private Tween zoomAnimation;
-    protected NMapOverlay overlay;
-    protected NMapOverlayItem overlayItem;
+    protected Overlay overlay;
+    protected OverlayItem overlayItem;
     protected Rect anchorRect;
 
     protected OnCalloutClickListener clickListener;
 
     private boolean animated = false;
 
-    protected abstract Rect computeBounds(NMapView mapView);
+    protected abstract Rect computeBounds(MapView mapView);
 
     protected abstract Drawable getDrawable(int offset, int selected);
 
@@ -93,7 +93,7 @@ public abstract class BaseCalloutOverlay extends NMapOverlay {
         return true;
     }
 
-    public BaseCalloutOverlay(NMapOverlay overlay, NMapOverlayItem overlayItem, Rect rect) {
+    public BaseCalloutOverlay(Overlay overlay, OverlayItem overlayItem, Rect rect) {
         this.overlayItem = overlayItem;
         anchorRect = rect;
         selectedIndex = 0;
@@ -123,7 +123,7 @@ public abstract class BaseCalloutOverlay extends NMapOverlay {
      * Moves the mask bit from the old index to the new one, where -1 means none. A redraw is
      * requested only on change. The caller stores the returned index.
      */
-    private int updateState(int index, int itemIndex, int mask, NMapView mapView) {
+    private int updateState(int index, int itemIndex, int mask, MapView mapView) {
         if (index != itemIndex) {
             if (index != -1) {
                 itemStates[index] = (itemStates[index] & ~mask);
@@ -150,12 +150,12 @@ public abstract class BaseCalloutOverlay extends NMapOverlay {
     /**
      * Returns the shared tmpPoint, which the next call overwrites.
      */
-    private Point toMapPoint(int inX, int inY, NMapView mapView) {
+    private Point toMapPoint(int inX, int inY, MapView mapView) {
         if (mapView.t()) {
             tmpPoint.x = (inX - anchorPoint.x);
             tmpPoint.y = (inY - anchorPoint.y);
 
-            mapView.w(tmpPoint);
+            mapView.rotatePoint(tmpPoint);
 
             inX = tmpPoint.x + anchorPoint.x;
             inY = tmpPoint.y + anchorPoint.y;
@@ -169,13 +169,13 @@ public abstract class BaseCalloutOverlay extends NMapOverlay {
 
     /**
      * Keeps the size and moves the rect in place so its bottom centre lands on the point mapped by
-     * y(). The variables right and bottom first hold the new left and top.
+     * inverseTransformPoint(). The variables right and bottom first hold the new left and top.
      */
-    private Rect alignRectToPoint(NMapView mapView, Rect rect) {
+    private Rect alignRectToPoint(MapView mapView, Rect rect) {
         tmpPoint.x = rect.centerX();
         tmpPoint.y = rect.bottom;
 
-        mapView.y(tmpPoint);
+        mapView.inverseTransformPoint(tmpPoint);
 
         final int width = rect.width(), height = rect.height();
         int right = (rect.left = tmpPoint.x - width / 2);
@@ -186,21 +186,21 @@ public abstract class BaseCalloutOverlay extends NMapOverlay {
         return rect;
     }
 
-    private void setPressed(int index, NMapView mapView) {
+    private void setPressed(int index, MapView mapView) {
         if (itemStates != null) {
             pressedIndex = updateState(pressedIndex, index, 0x1, mapView);
         }
     }
 
-    private void updateHover(int offset, NMapView mapView) {
+    private void updateHover(int offset, MapView mapView) {
         if (itemStates != null) {
             hoverIndex = updateState(hoverIndex, offset, 0x2, mapView);
         }
     }
 
-    private void startZoom(NMapView mapView) {
+    private void startZoom(MapView mapView) {
         if (animationEnabled) {
-            if (!x0.Guard.isValid(zoomAnimation))
+            if (!util.Guard.isValid(zoomAnimation))
                 return;
 
             // Each start replays the scale from half size up to full size.
@@ -210,7 +210,7 @@ public abstract class BaseCalloutOverlay extends NMapOverlay {
         }
     }
 
-    protected void applyZoomAnimation(Canvas canvas, NMapView mapView, long now) {
+    protected void applyZoomAnimation(Canvas canvas, MapView mapView, long now) {
         if (mapView.t()) {
             final Matrix matrix = canvas.getMatrix();
 
@@ -222,12 +222,12 @@ public abstract class BaseCalloutOverlay extends NMapOverlay {
         }
 
         // When this check passes, no scaling is applied and zooming stays false.
-        if (animationEnabled && r_2.c().d(canvas)) {
+        if (animationEnabled && MultiTouchSupport.getInstance().isHardwareAccelerated(canvas)) {
             return;
         }
 
         if (animationEnabled) {
-            if (!x0.Guard.isValid(zoomAnimation))
+            if (!util.Guard.isValid(zoomAnimation))
                 return;
 
             // The frame in which the tween elapses stops it and still reports zooming. Later
@@ -253,7 +253,7 @@ public abstract class BaseCalloutOverlay extends NMapOverlay {
     }
 
     @Override
-    public boolean b(Canvas canvas, NMapView mapView, boolean shadow, long now) {
+    public boolean drawFrame(Canvas canvas, MapView mapView, boolean shadow, long now) {
         zooming = false;
 
         // Only the non-shadow pass draws. save and restore keep the rotation and scale from
@@ -269,10 +269,10 @@ public abstract class BaseCalloutOverlay extends NMapOverlay {
         return zooming;
     }
 
-    protected abstract void drawContent(Canvas canvas, NMapView mapView, boolean shadow, long now);
+    protected abstract void drawContent(Canvas canvas, MapView mapView, boolean shadow, long now);
 
     @Override
-    public boolean l(int x, int y, NMapView mapView) {
+    public boolean onTap(int x, int y, MapView mapView) {
         if (mapView.t()) {
             final Point point = toMapPoint(x, y, mapView);
             x = point.x;
@@ -282,7 +282,7 @@ public abstract class BaseCalloutOverlay extends NMapOverlay {
         return (hitTest(x, y) ? notifyClick(0) : false);
     }
 
-    private boolean handleTouch(boolean hoverFlag, int mask, MotionEvent event, NMapView mapView, int x, int y) {
+    private boolean handleTouch(boolean hoverFlag, int mask, MotionEvent event, MapView mapView, int x, int y) {
         final int action = event.getAction();
 
         final boolean actionDown = (action == 0x0);
@@ -297,7 +297,7 @@ public abstract class BaseCalloutOverlay extends NMapOverlay {
         final int hoverIndex = (hoverFlag ? index : -1);
 
         // 멀티 터치인 경우 처리 초기화
-        if (r_2.c().a(event) > 1) {
+        if (MultiTouchSupport.getInstance().getPointerCount(event) > 1) {
             setPressed(-1, mapView);
             index = -1;
             hit = 0;
@@ -343,13 +343,13 @@ public abstract class BaseCalloutOverlay extends NMapOverlay {
     }
 
     @Override
-    public boolean m(MotionEvent event, NMapView mapView) {
+    public boolean onTouchDown(MotionEvent event, MapView mapView) {
         return handleTouch(false, 0x2, event, mapView, (int)event.getX(), (int)event.getY());
     }
 
     @Override
-    public boolean n(MotionEvent event, NMapView mapView) {
-        // n() tests the map view centre instead of the event position and is the only path that
+    public boolean onTouchUp(MotionEvent event, MapView mapView) {
+        // This tests the map view centre instead of the event position and is the only path that
         // tracks hover.
         return handleTouch(true, 0x1, event, mapView, mapView.getWidth() / 2, mapView.getHeight() / 2);
     }
@@ -358,7 +358,7 @@ public abstract class BaseCalloutOverlay extends NMapOverlay {
      * Uses drawable bounds set during the last draw. The first containing item wins, and otherwise
      * a body hit maps to index 0.
      */
-    private int findTouchedIndex(int inX, int inY, NMapView mapView) {
+    private int findTouchedIndex(int inX, int inY, MapView mapView) {
         if (mapView.t()) {
             final Point point = toMapPoint(inX, inY, mapView);
             inX = point.x;
@@ -382,21 +382,21 @@ public abstract class BaseCalloutOverlay extends NMapOverlay {
         return (hitTest(inX, inY) ? 0 : -1);
     }
 
-    public void panMapToCallout(NMapView mapView, boolean smooth) {
+    public void panMapToCallout(MapView mapView, boolean smooth) {
         GeoPoint center;
 
         if (animated) {
-            center = overlayItem.m();
+            center = overlayItem.getPixelBounds();
 
             if (!smooth) {
-                mapView.getMapController().r0(center);
+                mapView.getMapController().setCenterKeepZoom(center);
 
             } else {
-                mapView.getMapController().q(center, true);
+                mapView.getMapController().setCenter(center, true);
             }
 
         } else {
-            final Rect mapRect = mapView.getMapController().H();
+            final Rect mapRect = mapView.getMapController().getVisibleRect();
             final Rect rect = computeBounds(mapView);
             final boolean rotate = mapView.t();
 
@@ -449,19 +449,19 @@ public abstract class BaseCalloutOverlay extends NMapOverlay {
                     tmpPoint.x = x;
                     tmpPoint.y = y;
 
-                    mapView.x(tmpPoint);
+                    mapView.transformPoint(tmpPoint);
 
                     x = tmpPoint.x;
                     y = tmpPoint.y;
                 }
 
-                center = mapView.getMapProjection().q(x, y);
+                center = mapView.getMapProjection().getGeoPoint(x, y);
 
                 if (!smooth) {
-                    mapView.getMapController().r0(center);
+                    mapView.getMapController().setCenterKeepZoom(center);
 
                 } else {
-                    mapView.getMapController().q(center, true);
+                    mapView.getMapController().setCenter(center, true);
                 }
             }
         }

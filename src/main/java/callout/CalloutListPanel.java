@@ -12,10 +12,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.nhn.android.maps.NMapController;
-import com.nhn.android.maps.NMapView;
+import com.nhn.android.maps.MapController;
+import com.nhn.android.maps.MapView;
 
-import u0.OverlayItem;
+import poi.OverlayItem;
 
 /**
  * Shows the callout items as a list view added on top of the map view.
@@ -104,8 +104,8 @@ public class CalloutListPanel {
         }
     }
 
-    private final NMapView mapView;
-    private final MapProjection itemSource;
+    private final MapView mapView;
+    private final ItemSource itemSource;
     private final ListStyleProvider styleProvider;
     private final OverlayManager dismissListener;
     private final LayoutInflater inflater;
@@ -113,8 +113,8 @@ public class CalloutListPanel {
     private View panelView;
     private int listHeight;
 
-    public CalloutListPanel(Context context, NMapView mapView,
-        MapProjection itemSource, ListStyleProvider styleProvider,
+    public CalloutListPanel(Context context, MapView mapView,
+        ItemSource itemSource, ListStyleProvider styleProvider,
         OverlayManager dismissListener) {
         this.mapView = mapView;
         this.itemSource = itemSource;
@@ -157,13 +157,13 @@ public class CalloutListPanel {
     }
 
     public int getAnchorOffset() {
-        NMapController controller = mapView.getMapController();
-        int y = controller.T();
+        MapController controller = mapView.getMapController();
+        int y = controller.getMapCenterY();
 
         if (mapView.t()) {
-            y -= controller.P().top;
-        } else if (controller.Y()) {
-            y = controller.Q();
+            y -= controller.getMapRect().top;
+        } else if (controller.isVisibleAreaReduced()) {
+            y = controller.getVisibleCenterY();
         }
 
         return listHeight - y;
@@ -229,15 +229,15 @@ public class CalloutListPanel {
 
         panelView = listView;
 
-        final Rect mapRect = mapView.getMapController().P();
-        // layoutList must leave NMapView.LayoutParams on the list. The cast and the height read
+        final Rect mapRect = mapView.getMapController().getMapRect();
+        // layoutList must leave MapView.LayoutParams on the list. The cast and the height read
         // below depend on it.
         styleProvider.layoutList(listView, itemSource.getItemCount(), mapRect.width(),
             mapRect.height());
 
-        final NMapView.LayoutParams params = 
-            (NMapView.LayoutParams)listView.getLayoutParams();
+        final MapView.LayoutParams params = 
+            (MapView.LayoutParams)listView.getLayoutParams();
 
-        listHeight = (params.d + params.height);
+        listHeight = (params.y + params.height);
     }
 }

@@ -8,9 +8,9 @@ import android.graphics.drawable.Drawable;
 import android.text.TextPaint;
 import android.text.TextUtils;
 
-import com.nhn.android.maps.NMapOverlay;
-import com.nhn.android.maps.NMapOverlayItem;
-import com.nhn.android.maps.NMapView;
+import com.nhn.android.maps.MapView;
+import com.nhn.android.maps.Overlay;
+import com.nhn.android.maps.OverlayItem;
 
 /**
  * Draws a callout body holding ellipsized item text, an optional frame drawable at the right edge
@@ -19,11 +19,11 @@ import com.nhn.android.maps.NMapView;
  */
 public class CalloutOverlay extends BaseCalloutOverlay {
 	public static interface ResourceProvider {
-		public Drawable[] getFrames(NMapOverlayItem item);
-		public Drawable[] getDefaultFrames(NMapOverlayItem item);
-		public Drawable getShadow(NMapOverlayItem item);
-		public int[] getColors(NMapOverlayItem item);
-		public String getTitle(NMapOverlayItem item);
+		public Drawable[] getFrames(OverlayItem item);
+		public Drawable[] getDefaultFrames(OverlayItem item);
+		public Drawable getShadow(OverlayItem item);
+		public int[] getColors(OverlayItem item);
+		public String getTitle(OverlayItem item);
 	}
 
 	private static final Typeface defaultTypeface = null;
@@ -61,7 +61,7 @@ public class CalloutOverlay extends BaseCalloutOverlay {
 
     private final Rect iconFrameBounds;
 
-	public CalloutOverlay(NMapOverlay overlay, NMapOverlayItem item, Rect markerRect, ResourceProvider resources) {
+	public CalloutOverlay(Overlay overlay, OverlayItem item, Rect markerRect, ResourceProvider resources) {
 		super(overlay, item, markerRect);
 		this.stateCount = 1;
 
@@ -84,7 +84,7 @@ public class CalloutOverlay extends BaseCalloutOverlay {
 		verticalOffset = DrawableProvider.dpToPx(0f);
 		titleGap = DrawableProvider.dpToPx(6.67f);
 
-		title = item.o();
+		title = item.getDescription();
 
 		textBaselineOffset = DrawableProvider.dpToPx(-2f);
 
@@ -151,20 +151,20 @@ public class CalloutOverlay extends BaseCalloutOverlay {
 
 		final int[] colors = this.colors;
 		// Fewer than four colors, or no item state, falls back to opaque white. Only the first
-		// matching state check picks the index, so s() wins over t() and r().
+		// matching state check picks the index, so isFocused() wins over isPressed() and isSelected().
 		if (colors == null || colors.length < 4) {
 			return 0xFFFFFFFF;
 		}
 
 		int index = 0;
 
-		if (NMapOverlayItem.s(state)) {
+		if (OverlayItem.isFocused(state)) {
 			index = 1;
 
-		} else if (NMapOverlayItem.t(state)) {
+		} else if (OverlayItem.isPressed(state)) {
 			index = 2;
 
-		} else if (NMapOverlayItem.r(state)) {
+		} else if (OverlayItem.isSelected(state)) {
 			index = 3;
 		}
 
@@ -186,13 +186,13 @@ public class CalloutOverlay extends BaseCalloutOverlay {
 		shadow.draw(canvas);
 	}
 
-	private void startZoom(NMapView mapView) {
+	private void startZoom(MapView mapView) {
 		// Refreshes anchorPoint from the item position before any layout uses it.
-		mapView.getMapProjection().x(overlayItem.n(), anchorPoint);
+		mapView.getMapProjection().toScreenPointFromMap(overlayItem.getGeoBounds(), anchorPoint);
 
-    	final int zoomLevel = mapView.getMapController().S();
+    	final int zoomLevel = mapView.getMapController().getMapWidth();
     	// The ellipsized text is cached and rebuilt only when none exists yet or when the value
-    	// read from S() changes.
+    	// read from getMapWidth() changes.
     	if (ellipsizedText == null || lastZoomLevel != zoomLevel) {
     		lastZoomLevel = zoomLevel;
 
@@ -216,7 +216,7 @@ public class CalloutOverlay extends BaseCalloutOverlay {
 	    	}
 
     		// 4) 외부 Text Ellipsize처리
-        	ellipsizedText = TextUtils.ellipsize(overlayItem.p(), textPaint,
+        	ellipsizedText = TextUtils.ellipsize(overlayItem.getTitle(), textPaint,
         		textSpace, TextUtils.TruncateAt.END).toString();
     	}
 
@@ -247,16 +247,16 @@ public class CalloutOverlay extends BaseCalloutOverlay {
 			this.bounds.inset(-bodyWidth, 0);
 		}
 
-		// The left edge sits at the anchor minus the body width times e(). A factor of 0.5 centres
+		// The left edge sits at the anchor minus the body width times getAnchorX(). A factor of 0.5 centres
 		// the body on the anchor.
-		float left = anchorPoint.x - (int)(this.bounds.width() * overlayItem.e());
-		float top = anchorPoint.y - (int)(anchorRect.height() * overlayItem.f()) - verticalOffset - tailHeight;
+		float left = anchorPoint.x - (int)(this.bounds.width() * overlayItem.getAnchorX());
+		float top = anchorPoint.y - (int)(anchorRect.height() * overlayItem.getAnchorY()) - verticalOffset - tailHeight;
 
 		this.bounds.set(left, top, left + this.bounds.width(), top + this.bounds.height());
     }
 
     @Override
-	protected Rect computeBounds(NMapView mapView) {
+	protected Rect computeBounds(MapView mapView) {
     	startZoom(mapView);
 
     	// tmpRect is returned directly, so the result stays valid only until the next write to
@@ -281,10 +281,10 @@ public class CalloutOverlay extends BaseCalloutOverlay {
 
 		int frameIndex = 0;
 
-		if (NMapOverlayItem.s(state)) {
+		if (OverlayItem.isFocused(state)) {
 			frameIndex = 1;
 
-		} else if (NMapOverlayItem.t(state) || NMapOverlayItem.r(state)) {
+		} else if (OverlayItem.isPressed(state) || OverlayItem.isSelected(state)) {
 			frameIndex = 2;
 		}
 
@@ -317,11 +317,11 @@ public class CalloutOverlay extends BaseCalloutOverlay {
 	protected boolean isTextChanged() {
 		// Compares references, not contents. It is true while no text is cached and for every
 		// truncated text, since truncation creates a new String.
-		return ellipsizedText != overlayItem.p();
+		return ellipsizedText != overlayItem.getTitle();
 	}
 
 	@Override
-	protected void drawContent(Canvas canvas, NMapView mapView, boolean shadow, long now) {
+	protected void drawContent(Canvas canvas, MapView mapView, boolean shadow, long now) {
 		// Must run first so anchorPoint, bounds and tmpRect are current before the animation
 		// matrix and layout use them.
 		startZoom(mapView);
@@ -356,7 +356,7 @@ public class CalloutOverlay extends BaseCalloutOverlay {
 
     		final Drawable drawable = getDrawable(0, super.getItemState(0));
     		// Returning here also skips the subtitle and the title.
-    		if (!x0.Guard.isValid(drawable)) {
+    		if (!util.Guard.isValid(drawable)) {
     			return;
     		}
 

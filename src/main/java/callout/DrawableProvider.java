@@ -36,9 +36,9 @@ public abstract class DrawableProvider
     }
 
     @Override
-    public Drawable getDrawable(int index, int state, com.nhn.android.maps.f_2 item) {
+    public Drawable getDrawable(int index, int state, com.nhn.android.maps.OverlayItem item) {
 
-        final boolean selected = com.nhn.android.maps.f_2.r(state);
+        final boolean selected = com.nhn.android.maps.OverlayItem.isSelected(state);
         final int resId = resolveResId(index, selected);
         Drawable ret = null;
 
@@ -82,10 +82,10 @@ public abstract class DrawableProvider
 
     protected abstract int resolveResId(int index, boolean selected);
 
-    protected abstract Drawable createDrawable(int index, boolean selected, com.nhn.android.maps.f_2 item);
+    protected abstract Drawable createDrawable(int index, boolean selected, com.nhn.android.maps.OverlayItem item);
 
     @Override
-    public Drawable getDefaultDrawable(com.nhn.android.maps.f_2 item) {
+    public Drawable getDefaultDrawable(com.nhn.android.maps.OverlayItem item) {
         return null;
     }
 
@@ -93,5 +93,5 @@ public abstract class DrawableProvider
         return true;
     }
 
-    protected abstract void applyDrawable(Drawable ret, int index, com.nhn.android.maps.f_2 item);
+    protected abstract void applyDrawable(Drawable ret, int index, com.nhn.android.maps.OverlayItem item);
 }

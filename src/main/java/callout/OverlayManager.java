@@ -8,9 +8,9 @@ import android.view.View;
 
 import java.util.List;
 
-import com.nhn.android.maps.d_2;
-import com.nhn.android.maps.e_2;
-import com.nhn.android.maps.j_2;
+import com.nhn.android.maps.ItemOverlay;
+import com.nhn.android.maps.MapView;
+import com.nhn.android.maps.Overlay;
 import geo.GeoPoint;
 import poi.OverlayItem;
 import poi.OverlayItemBuilder;
@@ -27,12 +27,12 @@ import util.Guard;
 
 public class OverlayManager {
     private final Context context;
-    private final j_2 mapView;
+    private final MapView mapView;
     /**
      * The list obtained from the map view in the constructor; every insertion and removal in this
      * class goes through it.
      */
-    private final List<e_2> overlays;
+    private final List<Overlay> overlays;
 
     private final boolean supportsCallout;
     private final DrawableProvider resourceProvider;
@@ -45,15 +45,15 @@ public class OverlayManager {
         @Override
         public void openBalloon(final ItemSource balloonProvider, final PoiOverlay controller,
                 final OverlayItem tappedItem) {
-            Rect markerBounds = controller.J(tappedItem);
+            Rect markerBounds = controller.getItemBounds(tappedItem);
 
             balloon = new CalloutListPanel(mapView.getContext(), mapView,
                     balloonProvider, resourceProvider, OverlayManager.this);
 
-            Point offset = mapView.getMapProjection().x(
+            Point offset = mapView.getMapProjection().toScreenPointFromMap(
                     tappedItem.getGeoBounds(), null);
             if (mapView.t()) {
-                mapView.y(offset);
+                mapView.inverseTransformPoint(offset);
             }
             
             // Lifts the point by the part of the marker above its anchor. A 40 px tall marker with
@@ -62,15 +62,15 @@ public class OverlayManager {
             offset.y -= balloon.getAnchorOffset();
 
             if (mapView.t()) {
-                mapView.x(offset);
+                mapView.transformPoint(offset);
             }
             
-            GeoPoint toCenter = mapView.getMapProjection().q(offset.x, offset.y);
+            GeoPoint toCenter = mapView.getMapProjection().getGeoPoint(offset.x, offset.y);
             // Set before the pan starts. A hideBalloonAnimated call made during the pan then only
             // clears this flag, so the callback finds it false and never shows the panel.
             pendingCenter = true;
 
-            mapView.getMapController().p(toCenter, new Runnable() {
+            mapView.getMapController().animateTo(toCenter, new Runnable() {
                 @Override
                 public void run() {
                     if (pendingCenter) {
@@ -94,9 +94,9 @@ public class OverlayManager {
      * Receives the tapped overlay and item, or a null item when nothing was hit. Balloons are
      * rebuilt only for a hit item or for any tap on the overlay that holds the selection.
      */
-    private final d_2.a_2 overlayTapListener = new d_2.a_2() {
+    private final ItemOverlay.ItemSelectionListener overlayTapListener = new ItemOverlay.ItemSelectionListener() {
         @Override
-        public void a(final d_2 overlay, final com.nhn.android.maps.f_2 tappedItem) {
+        public void onSelectionChanged(final ItemOverlay overlay, final com.nhn.android.maps.OverlayItem tappedItem) {
             if (selectedItem == overlay || tappedItem != null) {
                 // Existing balloons go first. Whether one was actually detached decides, through
                 // updateBalloon, whether a repeated tap still counts as shown.
@@ -193,9 +193,9 @@ public class OverlayManager {
             // A new balloon is built only if nothing was shown during the drag. The view factory
             // is tried first, with the overlay balloon as fallback.
             if ((pendingBalloon == null) && (balloonView == null) && (item != null)) {
-                Rect markerBounds = overlay.J(item);
+                Rect markerBounds = overlay.getItemBounds(item);
 
-                if (!item.u()) {
+                if (!item.isTitleEmpty()) {
                     balloonView = createBalloonView(overlay, item, markerBounds);
 
                     if (balloonView == null) {
@@ -211,7 +211,7 @@ public class OverlayManager {
     private final BaseCalloutOverlay.OnCalloutClickListener balloonClickListener = new BaseCalloutOverlay.OnCalloutClickListener() {
         @Override
         public void onCalloutClick(final BaseCalloutOverlay overlay,
-                final e_2 itemOverlay, final com.nhn.android.maps.f_2 item) {
+                final Overlay itemOverlay, final com.nhn.android.maps.OverlayItem item) {
             // A callout click without an item is treated as a programming error.
             if (item == null) {
                 throw new IllegalArgumentException("NMapCalloutOverlay.OnClickListener should have a valid overlayItem.");
@@ -224,8 +224,8 @@ public class OverlayManager {
     };
     
     /**
-     * Shared by all managers. When true, addOverlay ignores duplicates and inserts by e() order.
-     * When false, new overlays go just below an open balloon overlay.
+     * Shared by all managers. When true, addOverlay ignores duplicates and inserts by
+     * getTimeoutMillis() order. When false, new overlays go just below an open balloon overlay.
      */
     public static boolean keepSorted = true;
     
@@ -234,7 +234,7 @@ public class OverlayManager {
     }
     
     public interface BalloonView {
-        void updatePosition(j_2 mapView, boolean shown, boolean bounceEnabled);
+        void updatePosition(MapView mapView, boolean shown, boolean bounceEnabled);
         void setClickListener(BaseCalloutOverlay.OnCalloutClickListener listener);
     }
     
@@ -243,18 +243,18 @@ public class OverlayManager {
     }
 
     public interface BalloonFactory {
-        BaseCalloutOverlay createBalloon(e_2 overlay, com.nhn.android.maps.f_2 item, Rect bounds);
+        BaseCalloutOverlay createBalloon(Overlay overlay, com.nhn.android.maps.OverlayItem item, Rect bounds);
     }
     
     public interface ViewFactory {
-        View createView(e_2 overlay, com.nhn.android.maps.f_2 item, Rect bounds);
+        View createView(Overlay overlay, com.nhn.android.maps.OverlayItem item, Rect bounds);
     }
     
     /**
      * Without TouchHelper support no opener is set and legacyMode is on, so the overlap list is
      * never opened.
      */
-    public OverlayManager(final Context context, final j_2 mapView, DrawableProvider resourceProvider) {
+    public OverlayManager(final Context context, final MapView mapView, DrawableProvider resourceProvider) {
         this.context = context;
         this.mapView = mapView;
         overlays = mapView.getOverlays();
@@ -281,7 +281,7 @@ public class OverlayManager {
      * factory is set, so a view factory alone yields no overlay balloon here. Returns null when
      * nothing was built.
      */
-    private BaseCalloutOverlay createBalloon(e_2 overlay, com.nhn.android.maps.f_2 forItem, Rect bounds) {
+    private BaseCalloutOverlay createBalloon(Overlay overlay, com.nhn.android.maps.OverlayItem forItem, Rect bounds) {
         BaseCalloutOverlay balloon = null;
         
         if (balloonFactory != null) {
@@ -294,14 +294,14 @@ public class OverlayManager {
             return null;
         }
         
-        balloon.p(Integer.MAX_VALUE);
+        balloon.setTimeoutMillis(Integer.MAX_VALUE);
         addOverlay(balloon);
         balloon.setClickListener(balloonClickListener);
         
         return balloon;
     }
     
-    private View createBalloonView(e_2 overlay, com.nhn.android.maps.f_2 forItem, Rect bounds) {
+    private View createBalloonView(Overlay overlay, com.nhn.android.maps.OverlayItem forItem, Rect bounds) {
         View view = null;
         
         if (viewFactory != null) {
@@ -325,8 +325,8 @@ public class OverlayManager {
         return view;
     }
     
-    private void clearBalloonOf(e_2 overlay) {
-        if (overlay instanceof PoiOverlay && ((PoiOverlay) overlay).M()) {
+    private void clearBalloonOf(Overlay overlay) {
+        if (overlay instanceof PoiOverlay && ((PoiOverlay) overlay).isShowAll()) {
             ((PoiOverlay) overlay).notifyDeselected();
         }
     }
@@ -336,17 +336,17 @@ public class OverlayManager {
     }
     
     /**
-     * Index of the first overlay with a greater e(), so equal values keep their insertion order.
-     * For values 1, 3, 3, 5, a new 3 gets index 3. Returns -1 when none is greater, and the caller
-     * then appends.
+     * Index of the first overlay with a greater getTimeoutMillis(), so equal values keep their
+     * insertion order. For values 1, 3, 3, 5, a new 3 gets index 3. Returns -1 when none is
+     * greater, and the caller then appends.
      */
-    private int findInsertIndex(e_2 overlay) {
+    private int findInsertIndex(Overlay overlay) {
         int count = overlays.size();
 
         for (int i = 0; i < count; i++) {
-            e_2 balloonOverlay = overlays.get(i);
+            Overlay balloonOverlay = overlays.get(i);
 
-            if (overlay.e() < balloonOverlay.e()) {
+            if (overlay.getTimeoutMillis() < balloonOverlay.getTimeoutMillis()) {
                 return i;
             }
         }
@@ -355,7 +355,7 @@ public class OverlayManager {
     }
     
     private void registerListeners(final PoiOverlay overlay) {
-        overlay.S(overlayTapListener);
+        overlay.setSelectionListener(overlayTapListener);
         overlay.setDragListener(itemEventListener);
     }
     
@@ -363,14 +363,14 @@ public class OverlayManager {
      * Returns whether the tap counts as shown. A new balloon is built only when none is open and
      * an item was hit.
      */
-    private boolean updateBalloon(d_2 tappedOverlay, com.nhn.android.maps.f_2 tappedItem,
+    private boolean updateBalloon(ItemOverlay tappedOverlay, com.nhn.android.maps.OverlayItem tappedItem,
             boolean shouldRepositionBalloonView) {
         
         if (pendingBalloon == null && balloonView == null && tappedItem != null) {
-            Rect markerBounds = tappedOverlay.J(tappedItem);
+            Rect markerBounds = tappedOverlay.getItemBounds(tappedItem);
             
             // A map with zero width has not been laid out yet, so no balloon is placed.
-            if (!tappedItem.u() && mapView.getWidth() > 0) {
+            if (!tappedItem.isTitleEmpty() && mapView.getWidth() > 0) {
                 boolean isProgrammatic = false;
                 
                 if (supportsCallout && !mapView.t() && tappedOverlay instanceof PoiOverlay) {
@@ -411,7 +411,7 @@ public class OverlayManager {
                         if (tappedOverlay instanceof PoiOverlay) {
                             PoiOverlay tappedPoiOverlay = (PoiOverlay) tappedOverlay;
                             if (bounceEnabled && !tappedPoiOverlay.isProgrammatic()) {
-                                mapView.getMapController().o(tappedItem, true);
+                                mapView.getMapController().showOverlayItem(tappedItem, true);
                             }
                         }
                         return true;
@@ -491,7 +491,7 @@ public class OverlayManager {
         return removed;
     }
     
-    public boolean contains(e_2 overlay) {
+    public boolean contains(Overlay overlay) {
         return overlays.indexOf(overlay) >= 0;
     }
     
@@ -521,7 +521,7 @@ public class OverlayManager {
     }
     
     @Deprecated
-    public void addOverlayAt(final e_2 overlay, final int index) {
+    public void addOverlayAt(final Overlay overlay, final int index) {
         // An index out of range appends instead of throwing.
         if (index >= 0 && index < overlays.size()) {
             overlays.add(index, overlay);
@@ -536,7 +536,7 @@ public class OverlayManager {
         mapView.invalidate();
     }
     
-    public boolean removeOverlay(e_2 overlay) {
+    public boolean removeOverlay(Overlay overlay) {
         if (overlay != null) {
             // Removing the selected overlay closes its balloon first, so no selection points at a
             // detached overlay.
@@ -556,9 +556,9 @@ public class OverlayManager {
         this.balloonFactory = balloonFactory;
     }
     
-    public void addOverlay(e_2 overlay) {
+    public void addOverlay(Overlay overlay) {
         // Overlays that Guard rejects are ignored without notice.
-        if (!Guard.isAllowed(overlay)) {
+        if (!Guard.isValid(overlay)) {
             return;
         }
         
@@ -613,7 +613,7 @@ public class OverlayManager {
                 poiSource, defaultOverlayDrawable, mapView.getMapController(), this
         );
 
-        overlay.p(timeoutMillis);
+        overlay.setTimeoutMillis(timeoutMillis);
         addOverlayWithListeners(overlay);
         
         return overlay;

@@ -8,10 +8,10 @@ import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.animation.LinearInterpolator;
 
-import com.nhn.android.maps.c_2;
-import com.nhn.android.maps.d_2;
-import com.nhn.android.maps.j_2;
-import com.nhn.android.maps.r_2;
+import com.nhn.android.maps.ItemOverlay;
+import com.nhn.android.maps.MapController;
+import com.nhn.android.maps.MapView;
+import com.nhn.android.maps.MultiTouchSupport;
 import geo.GeoPoint;
 import geo.Tween;
 import poi.OverlayItem;
@@ -21,9 +21,9 @@ import poi.OverlayItemBuilder;
  * Item overlay fed by an OverlayItemBuilder. It adds selection, long press, drag of draggable
  * items and listener callbacks to the base overlay.
  */
-public class PoiOverlay extends d_2 {
+public class PoiOverlay extends ItemOverlay {
     private final OverlayItemBuilder itemSource;
-    private final c_2 controller;
+    private final MapController controller;
     private final OverlayManager overlayManager;
 
     public interface EventListener {
@@ -70,8 +70,8 @@ public class PoiOverlay extends d_2 {
     private TapFilter tapInterceptor;
     
     /**
-     * OR of the flags of every item fetched through D(), cleared only by resetState. The bit with
-     * value 8 lets a press start a drag.
+     * OR of the flags of every item fetched through createItem(), cleared only by resetState. The
+     * bit with value 8 lets a press start a drag.
      */
     private int markerFlags;
     
@@ -108,13 +108,13 @@ public class PoiOverlay extends d_2 {
     
     public PoiOverlay(OverlayItemBuilder overlayItemBuilder,
             Drawable defaultMarker,
-            c_2 controller, OverlayManager overlayManager) {
+            MapController controller, OverlayManager overlayManager) {
 
         super(defaultMarker);
 
         // Only a marker with empty bounds is passed on; preset bounds are kept.
         if (defaultMarker != null && defaultMarker.getBounds().isEmpty()) {
-            com.nhn.android.maps.f_2.d(defaultMarker);
+            com.nhn.android.maps.OverlayItem.alignDrawableAboveAnchor(defaultMarker);
         }
 
         if (overlayItemBuilder == null) {
@@ -143,9 +143,9 @@ public class PoiOverlay extends d_2 {
      * Affects only the pinned item: its position follows the screen point and the selection
      * listener is told.
      */
-    private void moveDragged(int x, int y, j_2 mapView) {
+    private void moveDragged(int x, int y, MapView mapView) {
         if (pinnedItem != null) {
-            GeoPoint geoPoint = mapView.getMapProjection().q(x, y);
+            GeoPoint geoPoint = mapView.getMapProjection().getGeoPoint(x, y);
 
             pinnedItem.setPixelBounds(geoPoint);
             notifyMoved(pinnedItem);
@@ -153,7 +153,7 @@ public class PoiOverlay extends d_2 {
             mapView.postInvalidate();
         }
     }
-    private void cancelLongPress(j_2 mapView) {
+    private void cancelLongPress(MapView mapView) {
         if (pendingTapItem != null) {
             pendingTapItem = null;
             pendingEvent = null;
@@ -165,10 +165,10 @@ public class PoiOverlay extends d_2 {
      * Records the item's screen point and its marker rect there before notifying the drag
      * listener. A non-draggable or null target clears any drag.
      */
-    private void beginDrag(j_2 mapView, OverlayItem dragTarget) {
+    private void beginDrag(MapView mapView, OverlayItem dragTarget) {
         if (dragTarget != null && dragTarget.isDraggable()) {
             draggedItem = dragTarget;
-            mapView.getMapProjection().x(draggedItem.getGeoBounds(), projectedPoint);
+            mapView.getMapProjection().toScreenPointFromMap(draggedItem.getGeoBounds(), projectedPoint);
 
             computeBalloonRect(draggedItem, projectedPoint.x, projectedPoint.y, balloonRect);
             dragPoint.set(projectedPoint.x, projectedPoint.y);
@@ -181,7 +181,7 @@ public class PoiOverlay extends d_2 {
         }
     }
 
-    private void scheduleLongPress(j_2 mapView, OverlayItem pressed, MotionEvent event) {
+    private void scheduleLongPress(MapView mapView, OverlayItem pressed, MotionEvent event) {
         if (pressed == null || !pressed.isLongPressable()) {
             pendingTapItem = null;
             pendingEvent = null;
@@ -193,11 +193,11 @@ public class PoiOverlay extends d_2 {
     }
     
     /**
-     * Moves the marker rect from J() to the screen point and grows it by 1 px on each side. J() of
-     * (-10,-20,10,0) at (100,200) gives (89,179,111,201).
+     * Moves the marker rect from getItemBounds() to the screen point and grows it by 1 px on each
+     * side. A rect of (-10,-20,10,0) at (100,200) gives (89,179,111,201).
      */
     private void computeBalloonRect(OverlayItem forItem, int x, int y, Rect out) {
-        out.set(J(forItem));
+        out.set(getItemBounds(forItem));
         out.offset(x, y);
         out.inset(-1, -1);
     }
@@ -210,8 +210,8 @@ public class PoiOverlay extends d_2 {
         this.pendingTapItem = null;
         this.pendingEvent = null;
         
-        super.O();
-        super.R(-1);
+        super.populateItems();
+        super.deselectItem(-1);
     }
     
     /**
@@ -229,29 +229,29 @@ public class PoiOverlay extends d_2 {
             programmatic = false;
 
             if (panMap) {
-                controller.o(item, autoPan);
+                controller.showOverlayItem(item, autoPan);
             }
         }
     }
     
     private void deselectCurrent() {
-        if (q > -1) {
+        if (selectedIndex > -1) {
             setPressIndex(-1);
         }
     }
     
     /**
      * An index with no item, including -1, clears the selection. A real item sets animating for
-     * Q().
+     * drawFocusHighlight().
      */
     private void setPressIndex(int index) {
         OverlayItem newSelected = itemSource.getItem(index);
 
         if (newSelected != null) {
-            super.P(newSelected);
+            super.setSelectedItem(newSelected);
             animating = true;
         } else {
-            R(-1);
+            deselectItem(-1);
         }
     }
     
@@ -259,7 +259,7 @@ public class PoiOverlay extends d_2 {
      * Every fetched item adds its flags to markerFlags, and a pinned item replaces pinnedItem.
      */
     @Override
-    protected com.nhn.android.maps.f_2 D(int index) {
+    protected com.nhn.android.maps.OverlayItem createItem(int index) {
         OverlayItem it = itemSource.getItem(index);
 
         if (it != null) {
@@ -274,8 +274,8 @@ public class PoiOverlay extends d_2 {
     }
     
     @Override
-    protected void E(Canvas canvas, j_2 mapView, boolean shadow, Drawable itemDrawable,
-            com.nhn.android.maps.f_2 item) {
+    protected void drawFocusedItem(Canvas canvas, MapView mapView, boolean shadow, Drawable itemDrawable,
+            com.nhn.android.maps.OverlayItem item) {
         // The dragged item is drawn at the finger position, not at its stored position. When
         // mapView.t() is true, the canvas is turned back by getRoateAngle() around that point and
         // restored afterwards.
@@ -286,13 +286,13 @@ public class PoiOverlay extends d_2 {
                 matrix.preRotate(-mapView.getRoateAngle(), dragPoint.x, dragPoint.y);
                 canvas.setMatrix(matrix);
             }
-            com.nhn.android.maps.e_2.c(canvas, itemDrawable, dragPoint.x, dragPoint.y, shadow);
+            com.nhn.android.maps.Overlay.drawDrawable(canvas, itemDrawable, dragPoint.x, dragPoint.y, shadow);
             
             if (mapView.t()) {
                 canvas.restore();
             }
         } else {
-            super.E(canvas, mapView, shadow, itemDrawable, item);
+            super.drawFocusedItem(canvas, mapView, shadow, itemDrawable, item);
         }
     }
 
@@ -330,17 +330,17 @@ public class PoiOverlay extends d_2 {
     }
 
     @Override
-    protected boolean N(int itemIndex) {
-        // Tapping the item at index q again deselects it.
-        setPressIndex(q == itemIndex ? -1 : itemIndex);
+    protected boolean onItemTapped(int itemIndex) {
+        // Tapping the selected item again deselects it.
+        setPressIndex(selectedIndex == itemIndex ? -1 : itemIndex);
         return true;
     }
 
     @Override
-    protected void Q(Canvas canvas, j_2 mapView, long drawingTime, int screenX, int screenY) {
+    protected void drawFocusHighlight(Canvas canvas, MapView mapView, long drawingTime, int screenX, int screenY) {
         if (animating) {
             if (animatedIn) {
-                if (r_2.c().d(canvas)) {
+                if (MultiTouchSupport.getInstance().isHardwareAccelerated(canvas)) {
                     animating = false;
                 } else {
                     if (fadeAnimation == null) {
@@ -373,7 +373,7 @@ public class PoiOverlay extends d_2 {
     }
     
     @Override
-    public int T() {
+    public int getItemCount() {
         return itemSource.getCount();
     }
 
@@ -383,7 +383,7 @@ public class PoiOverlay extends d_2 {
             overlayManager.hideBalloon();
         }
         
-        controller.I0(super.F(), selectedIndex);
+        controller.zoomToScreenRectAtLevel(super.getBoundingRect(), selectedIndex);
     }
     
     /**
@@ -422,7 +422,7 @@ public class PoiOverlay extends d_2 {
     }
     
     @Override
-    public boolean m(MotionEvent event, j_2 mapView) {
+    public boolean onTouchDown(MotionEvent event, MapView mapView) {
         // An active drag takes the event before the base handling runs.
         if (handleDrag(event, mapView)) {
             return true;
@@ -431,13 +431,13 @@ public class PoiOverlay extends d_2 {
         final int action = event.getAction();
         final int x = (int) event.getX();
         final int y = (int) event.getY();
-        final boolean ret = super.m(event, mapView);
+        final boolean ret = super.onTouchDown(event, mapView);
         if (ret) {
             switch (action) {
                 case MotionEvent.ACTION_DOWN: {
                     downX = x;
                     downY = y;
-                    OverlayItem selected = (OverlayItem) super.K();
+                    OverlayItem selected = (OverlayItem) super.getFocusedItem();
 
                     // Schedule a long press action
                     if (pendingTapItem == null) {
@@ -452,7 +452,7 @@ public class PoiOverlay extends d_2 {
 
                     // The drag target is the item the base handling reports for this press.
                     if ((markerFlags & 8) != 0) {
-                        beginDrag(mapView, (OverlayItem) super.K());
+                        beginDrag(mapView, (OverlayItem) super.getFocusedItem());
                     }
                     break;
                 }
@@ -477,7 +477,7 @@ public class PoiOverlay extends d_2 {
      * Returns true only for moves. Any other action ends the drag, stores the position and returns
      * false, so the event still reaches normal handling.
      */
-    private boolean handleDrag(MotionEvent event, j_2 mapView) {
+    private boolean handleDrag(MotionEvent event, MapView mapView) {
         if (draggedItem == null) {
             return false;
         }
@@ -507,7 +507,7 @@ public class PoiOverlay extends d_2 {
 
             return true;
         } else {
-            GeoPoint geoPoint = mapView.getMapProjection().q(dragPoint.x, dragPoint.y);
+            GeoPoint geoPoint = mapView.getMapProjection().getGeoPoint(dragPoint.x, dragPoint.y);
             draggedItem.setPixelBounds(geoPoint);
 
             // Notify listeners of the dragged item's new position
@@ -524,8 +524,8 @@ public class PoiOverlay extends d_2 {
     }
 
     @Override
-    public boolean l(int x, int y, j_2 mapView) {
-        boolean aSuper = super.l(x, y, mapView);
+    public boolean onTap(int x, int y, MapView mapView) {
+        boolean aSuper = super.onTap(x, y, mapView);
         // When the base does not handle the point, the pinned item is moved to it.
         if (!aSuper) {
             moveDragged(x, y, mapView);

@@ -4,5 +4,5 @@ import net.fendelor.Android.CwsAlimi.R;
 
 public final class MenuIds {
 
-    public static final int main = R.menu.main;
+    public static final int main = R.menu.layout_folder_dialog;
 }

@@ -119,6 +119,10 @@ public class GeoProjection {
         return 1;
     }
 
+    public static int maxZoom() {
+        return 16;
+    }
+
     public static Size getTileSize() {
         return tileSize;
     }

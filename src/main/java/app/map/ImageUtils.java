@@ -27,11 +27,11 @@ public class ImageUtils {
             HttpResponse response = HttpClientHolder.execute(getRequest);
             final StatusLine statusLine = response.getStatusLine();
             final int statusCode = statusLine.getStatusCode();
+            entity = response.getEntity();
             if (statusCode != HttpStatus.SC_OK) {
                 return null;
             }
 
-            entity = response.getEntity();
             InputStream inputStream = null;
             try {
                 inputStream = entity.getContent();

@@ -8,7 +8,7 @@ import android.util.Log;
 import java.net.URLEncoder;
 import java.util.Calendar;
 
-import com.nhn.android.maps.MapListenerHolder;
+import com.nhn.android.maps.NMapActivity;
 import com.nhn.android.maps.MapView;
 
 import app.net.ApiConfig;
@@ -22,12 +22,12 @@ import app.map.net.TileResult;
 import app.map.net.TileSourceFactory;
 import app.map.net.VersionData;
 
-import t0.ErrorInfo;
-import t0.GeoInfo;
-import t0.MapInfo;
-import t0.MapResult;
+import app.map.result.ErrorInfo;
+import app.map.result.GeoInfo;
+import app.map.result.MapInfo;
+import app.map.result.MapResult;
 
-import x0.Guard;
+import util.Guard;
 
 /**
  * Map Data를 획득하는 주체들을 담당한다.
@@ -131,7 +131,7 @@ public class MapDataProvider {
         DataManager.getInstance().requestData(2);
     }
     
-    private void notifyListener(GeoInfo object, ErrorInfo error, MapListenerHolder.MapCallback listener) {
+    private void notifyListener(GeoInfo object, ErrorInfo error, NMapActivity.MapCallback listener) {
         if (listener != null) 
             listener.onResult(object, error);
     }
@@ -213,7 +213,7 @@ public class MapDataProvider {
      * what 1 carries map info from requestMapInfo, and what 2 carries reverse geocode results. 0
      * is consumed silently, and other codes return false so the caller handles them.
      */
-    public boolean handleMessage(Message msg, Handler handler, MapView view, MapListenerHolder.MapCallback listener) {
+    public boolean handleMessage(Message msg, Handler handler, MapView view, NMapActivity.MapCallback listener) {
     
         switch (msg.what) {
         case 0:

@@ -186,7 +186,7 @@ public class MapEngine {
 	}
 
 	private String buildTileUrl(int pixelX, int pixelY, int zoom) {
-		TileIndex tileIndex = GeoProjection.fillTilePixelOrigin(new TileIndex(zoom, pixelX, pixelY, 0, 0));
+		TileIndex tileIndex = GeoProjection.tileIndexToGlobalPixel(new TileIndex(zoom, pixelX, pixelY, 0, 0));
 		return GeoProjection.computeTileIndex(tileIndex, this.session).url;
 	}
 
@@ -541,7 +541,7 @@ public class MapEngine {
 	}
 
 	public PixelPoint toZoomedPoint(PixelPoint point) {
-		return GeoProjection.snapPixelToZoom(point, this.zoom);
+		return GeoProjection.localPixelToGlobal(point, this.zoom);
 	}
 
 	public void reloadTileMode3(Tile tile) {
@@ -766,7 +766,7 @@ public class MapEngine {
 		state = tile.getState();
 		int tileZoom = tile.getZoom();
 		if (state == 2 && GeoProjection.checkLock(targetZoom, tileZoom)) {
-			TileIndex tileIndex1 = GeoProjection.fillTilePixelOrigin(new TileIndex(tileZoom, tile.getTileX(), tile.getTileY(), 0, 0));
+			TileIndex tileIndex1 = GeoProjection.tileIndexToGlobalPixel(new TileIndex(tileZoom, tile.getTileX(), tile.getTileY(), 0, 0));
 			tileIndex1.zoom = tileZoom - 1;
 			TileIndex tileIndex2 = GeoProjection.computeTileIndex(tileIndex1, null);
 			outPoint.pixelX = tileIndex2.offsetX;

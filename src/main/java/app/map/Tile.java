@@ -152,10 +152,10 @@ public class Tile {
 		this.tileX = x;
 		this.tileY = y;
 		this.stretched = stretched;
-		this.origin.pixelX = GeoProjection.tileXToPixel(x);
-		this.origin.pixelY = GeoProjection.tileYToPixel(y);
-		this.extent.setOrigin(this.origin);
-		this.extent.setSize(GeoProjection.getTileSize());
+		this.origin.pixelX = GeoProjection.tileToPixels(x);
+		this.origin.pixelY = GeoProjection.tilesToPixels(y);
+		this.extent.setOrigin(this.origin.pixelX, this.origin.pixelY);
+		this.extent.setSize(GeoProjection.getTileSize().width, GeoProjection.getTileSize().height);
 		this.state = 0;
 		this.bitmap = null;
 		this.backBitmap = null;

@@ -21,27 +21,27 @@ public class MixedRecord {
         this.content = content;
     }
 
-    public String getTitle() {
+    public String getGongsaName() {
         return this.title;
     }
 
-    public String getDate() {
+    public String getGongsaNum() {
         return this.date;
     }
 
-    public int getId() {
+    public int getNo() {
         return this.id;
     }
 
-    public String getWriter() {
+    public String getStage() {
         return this.writer;
     }
 
-    public int getCount() {
+    public int getStatus() {
         return this.count;
     }
 
-    public String getContent() {
+    public String getStep() {
         return this.content;
     }
 }

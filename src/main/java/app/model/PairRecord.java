@@ -20,15 +20,15 @@ public class PairRecord {
         this.read = read;
     }
 
-    public String getBody() {
+    public String getGongsaName() {
         return this.body;
     }
 
-    public String getTitle() {
+    public String getGongsaNum() {
         return this.title;
     }
 
-    public boolean isRead() {
+    public boolean isEmpty() {
         return this.read;
     }
 }

@@ -7,7 +7,7 @@ import android.os.Environment;
 
 import java.io.File;
 
-import x0.Guard;
+import util.Guard;
 
 /**
  * Keeps its database under the app's directory on external storage when that directory exists, and

@@ -13,7 +13,7 @@ public class DataManager {
     private static AdapterFactory factory;
     public static Context appContext;
     public JobWorker worker = null;
-    private Dispatcher dispatcher;
+    private ThreadPool dispatcher;
     private int dbCount;
     private DbAdapter[] adapters = null;
     private Provider dataSource;
@@ -97,7 +97,7 @@ public class DataManager {
     public DataManager() {
         this.worker = new JobWorker(this);
         this.worker.start();
-        this.dispatcher = new Dispatcher(2);
+        this.dispatcher = new ThreadPool(2);
         this.networkQueue = new JobQueue("NetworkQueue");
         this.dispatcher.start(this.networkQueue);
     }
@@ -263,7 +263,7 @@ public class DataManager {
         flush();
         stopDispatcher();
         closeAll();
-        this.worker.stop();
+        this.worker.quit();
         this.worker = null;
         this.networkQueue = null;
         this.dataQueue = null;

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import app.map.model.BaseResult;
+import app.map.result.ParseResult;
 import app.map.net.TileResult;
 
 import java.io.InputStream;
@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
  * Fetches one URL on the shared executor. It posts exactly one message with messageWhat, unless
  * cancelled.
  */
-abstract public class HttpAsyncTask<Result extends BaseResult> {
+abstract public class HttpAsyncTask<Result extends ParseResult> {
 	private Handler handler;
 	private int messageWhat;
 	private boolean cancelled;

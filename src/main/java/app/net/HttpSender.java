@@ -105,7 +105,7 @@ public class HttpSender {
 					fetch((String)msg.obj);
 				} else {
 					String[] params = (String[])msg.obj;
-					post(params[0], params[1]);
+					HttpSender.this.post(params[0], params[1]);
 				}
 			}
 		};

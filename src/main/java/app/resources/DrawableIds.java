@@ -5,11 +5,11 @@ import net.fendelor.Android.CwsAlimi.R;
 public final class DrawableIds {
 
     public static final int FOLDER_ICON = R.drawable.folder_icon;
-    public static final int actionBarDrawable = R.drawable.action_bar_drawable;
-    public static final int actionBarImage = R.drawable.action_bar_image;
-    public static final int actionBarLogo = R.drawable.action_bar_logo;
+    public static final int actionBarDrawable = R.drawable.ic_action_bar;
+    public static final int actionBarImage = R.drawable.ic_action_bar;
+    public static final int actionBarLogo = R.drawable.ic_action_bar;
     public static final int blankIcon = R.drawable.blank_icon;
-    public static final int emptyIcon = R.drawable.empty_icon;
+    public static final int emptyIcon = R.drawable.blank_icon;
     public static final int fileIcon = R.drawable.file_icon;
     public static final int folderIcon = R.drawable.folder_icon;
     public static final int folderUp = R.drawable.folder_up;

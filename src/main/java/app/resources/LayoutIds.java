@@ -8,6 +8,8 @@ public final class LayoutIds {
     public static final int FOLDER_ROW = R.layout.folder_row;
     public static final int activityList = R.layout.activity_list;
     public static final int activityListView = R.layout.activity_list_view;
+    public static final int activityCwsAdmin = R.layout.activity_cws_admin;
+    public static final int activitySetting = R.layout.activity_setting;
     public static final int activityWhMain = R.layout.activity_wh_main;
     public static final int activityWhSearch = R.layout.activity_wh_search;
     public static final int activity_login = R.layout.activity_login;

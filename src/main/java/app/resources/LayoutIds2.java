@@ -8,5 +8,5 @@ public final class LayoutIds2 {
      */
     public static final int LAYOUT_FOLDER_DIALOG = 2131492866;
 
-    public static final int optionsMenu = R.menu.options_menu;
+    public static final int optionsMenu = R.menu.layout_folder_dialog;
 }

@@ -13,9 +13,9 @@ import android.graphics.drawable.Drawable;
 
 import app.res.IdResources;
 import callout.BaseCalloutOverlay;
-import com.nhn.android.maps.e_2;
-import com.nhn.android.maps.f_2;
-import com.nhn.android.maps.j_2;
+import com.nhn.android.maps.MapView;
+import com.nhn.android.maps.Overlay;
+import com.nhn.android.maps.OverlayItem;
 
 /**
  * Callout that draws the item's text as one or more rows inside a nine-patch frame placed above
@@ -39,7 +39,7 @@ public class LabelOverlay extends BaseCalloutOverlay {
     private final Paint textPaint;
     private final Path arrowPath;
 
-    public LabelOverlay(final e_2 parent, final f_2 item, final Rect viewPort, Resources res) {
+    public LabelOverlay(final Overlay parent, final OverlayItem item, final Rect viewPort, Resources res) {
         super(parent, item, viewPort);
 
         backgroundPaint  = new Paint();
@@ -92,9 +92,9 @@ public class LabelOverlay extends BaseCalloutOverlay {
      * 10 to the height, plus 10. For example, 30 px text in 2 rows gives (30 + 10) * 2 + 10 = 90
      * px.
      */
-    private void layoutLabel(j_2 mapView) {
-        mapView.getMapProjection().x(overlayItem.n(), anchorPoint);
-        String text = overlayItem.p();
+    private void layoutLabel(MapView mapView) {
+        mapView.getMapProjection().toScreenPointFromMap(overlayItem.getGeoBounds(), anchorPoint);
+        String text = overlayItem.getTitle();
         String[] textRows = text.split(";");
         float max = 0;
         int index = 0;
@@ -117,7 +117,7 @@ public class LabelOverlay extends BaseCalloutOverlay {
         bounds.offset(offsetX, offsetY);
     }
     @Override
-    protected Rect computeBounds(j_2 mapView) {
+    protected Rect computeBounds(MapView mapView) {
         layoutLabel(mapView);
 
         tmpRect.set((int) bounds.left, (int) bounds.top, (int) bounds.right, (int) bounds.bottom);
@@ -128,14 +128,14 @@ public class LabelOverlay extends BaseCalloutOverlay {
     }
 
     @Override
-    protected void drawContent(Canvas canvas, final j_2 mapView, boolean shadow, long when) {
+    protected void drawContent(Canvas canvas, final MapView mapView, boolean shadow, long when) {
         layoutLabel(mapView);
 
         frame.draw(canvas, bounds);
         // Rows are spaced by one line height, because ascent is negative and -ascent + descent is
         // positive.
-        for (int i = 0; i < overlayItem.p().split(";").length; i++) {
-            canvas.drawText(overlayItem.p().split(";")[i], offsetX, offsetY + (-textPaint.ascent() + textPaint.descent()) * i, textPaint);
+        for (int i = 0; i < overlayItem.getTitle().split(";").length; i++) {
+            canvas.drawText(overlayItem.getTitle().split(";")[i], offsetX, offsetY + (-textPaint.ascent() + textPaint.descent()) * i, textPaint);
         }
     }
 

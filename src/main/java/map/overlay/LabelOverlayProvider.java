@@ -13,8 +13,7 @@ import android.widget.ListView;
 import app.res.IdResources;
 import app.res.StringResources;
 import callout.DrawableProvider;
-import marker.MarkerItem;
-import com.nhn.android.maps.f_2;
+import com.nhn.android.maps.OverlayItem;
 
 /**
  * Maps marker ids to drawable resources for the normal and selected states, and supplies callout
@@ -163,7 +162,7 @@ public class LabelOverlayProvider extends DrawableProvider {
                 new IconEntry(366, IdResources.marker_366, IdResources.marker_366),
                 new IconEntry(367, IdResources.marker_367, IdResources.marker_367),
                 new IconEntry(368, IdResources.marker_368, IdResources.marker_368),
-                new IconEntry(369, IdResources.marker_369, IdResources.marker_370),
+                new IconEntry(369, IdResources.marker_369, IdResources.marker_369),
                 new IconEntry(370, IdResources.marker_370, IdResources.marker_370),
                 new IconEntry(371, IdResources.marker_371, IdResources.marker_371),
                 new IconEntry(372, IdResources.marker_372, IdResources.marker_372),
@@ -229,34 +228,35 @@ public class LabelOverlayProvider extends DrawableProvider {
     }
 
     @Override
-    protected void applyDrawable(Drawable drawable, int id, f_2 item) {
-        // Ids in the MarkerRanges range take the f_2.c path and the pair (0.5, 0.5). Every other
-        // id takes f_2.d and (0.5, 1.0). The two branches differ only in these calls and values.
+    protected void applyDrawable(Drawable drawable, int id, OverlayItem item) {
+        // Ids in the MarkerRanges range take the centerDrawable path and the pair (0.5, 0.5). Every
+        // other id takes alignDrawableAboveAnchor and (0.5, 1.0). The two branches differ only in
+        // these calls and values.
         if (MarkerRanges.isMarkerType(id)) {
-            // Bounds go through f_2 only while the drawable has none, so a drawable that already
+            // Bounds are set only while the drawable has none, so a drawable that already
             // has non-empty bounds keeps them.
             if (drawable.getBounds().isEmpty()) {
-                f_2.c(drawable);
+                OverlayItem.centerDrawable(drawable);
             }
 
             // item may be null. In that case only the drawable is touched.
             if (item != null) {
-                item.v(0.5F, 0.5F);
+                item.setAnchor(0.5F, 0.5F);
             }
         } else {
             if (drawable.getBounds().isEmpty()) {
-                f_2.d(drawable);
+                OverlayItem.alignDrawableAboveAnchor(drawable);
             }
 
             if (item != null) {
-                item.v(0.5F, 1.0F);
+                item.setAnchor(0.5F, 1.0F);
             }
         }
 
     }
 
     @Override
-    protected Drawable createDrawable(int id, boolean selected, f_2 item) {
+    protected Drawable createDrawable(int id, boolean selected, OverlayItem item) {
         return null;
     }
 
@@ -281,20 +281,20 @@ public class LabelOverlayProvider extends DrawableProvider {
     }
 
     @Override
-    public void loadIcon(MarkerItem item, ImageView iconView) {
+    public void loadIcon(poi.OverlayItem item, ImageView iconView) {
     }
 
     @Override
-    public Drawable getShadow(f_2 item) {
+    public Drawable getShadow(OverlayItem item) {
         return null;
     }
 
     @Override
-    public Drawable[] getFrames(f_2 item) {
-        // Frames exist only for a MarkerItem that has an accessory with a positive type. Every
+    public Drawable[] getFrames(OverlayItem item) {
+        // Frames exist only for a POI item that has an accessory with a positive type. Every
         // other item gets null.
-        if (item instanceof MarkerItem) {
-            MarkerItem markerItem = (MarkerItem) item;
+        if (item instanceof poi.OverlayItem) {
+            poi.OverlayItem markerItem = (poi.OverlayItem) item;
             if (markerItem.hasAccessory() && markerItem.getAccessoryType() > 0) {
                 // The array always has length 3, in the order normal, pressed, selected. It is
                 // filled only for accessory type 259. Any other positive type returns three null
@@ -314,16 +314,16 @@ public class LabelOverlayProvider extends DrawableProvider {
     }
 
     @Override
-    public int[] getColors(f_2 item) {
+    public int[] getColors(OverlayItem item) {
         // Returns an empty array, never null, so callers can iterate it without a check.
         return new int[0];
     }
 
     @Override
-    public String getTitle(f_2 item) {
-        // A title is given only when the item is a MarkerItem with a callout button. Any other
+    public String getTitle(OverlayItem item) {
+        // A title is given only when the item is a POI item with a callout button. Any other
         // item, including null, yields null.
-        if (item instanceof MarkerItem && ((MarkerItem) item).hasCalloutButton()) {
+        if (item instanceof poi.OverlayItem && ((poi.OverlayItem) item).hasCalloutButton()) {
             return this.context.getResources().getString(StringResources.callout_button_text);
         }
 
@@ -331,10 +331,10 @@ public class LabelOverlayProvider extends DrawableProvider {
     }
 
     @Override
-    public Drawable[] getDefaultFrames(f_2 item) {
+    public Drawable[] getDefaultFrames(OverlayItem item) {
         // Uses the same condition as getTitle. It returns three drawables in the order normal,
         // pressed, selected, or null.
-        return item instanceof MarkerItem && ((MarkerItem) item).hasCalloutButton() ? new Drawable[]{
+        return item instanceof poi.OverlayItem && ((poi.OverlayItem) item).hasCalloutButton() ? new Drawable[]{
                 this.context.getResources().getDrawable(IdResources.callout_button_normal),
                 this.context.getResources().getDrawable(IdResources.callout_button_pressed),
                 this.context.getResources().getDrawable(IdResources.callout_button_selected)} : null;
@@ -355,10 +355,10 @@ public class LabelOverlayProvider extends DrawableProvider {
     }
 
     @Override
-    public Drawable getMarkerDrawable(int id, int state, f_2 item) {
+    public Drawable getDrawable(int id, int state, OverlayItem item) {
         // Ids 387 to 389 inclusive are wrapped in a LayerDrawable. Every other id returns the base
         // drawable unchanged.
-        Drawable d = super.getMarkerDrawable(id, state, item);
+        Drawable d = super.getDrawable(id, state, item);
         // inset these marker types inside a padded layer
         if (id >= 387 && id <= 389) {
             LayerDrawable ld = new LayerDrawable(new Drawable[]{d});
@@ -366,6 +366,7 @@ public class LabelOverlayProvider extends DrawableProvider {
             // 20 px larger in each dimension. For example, a 40x40 marker becomes 60x60 with the
             // art centred.
             ld.setLayerInset(0, 10, 10, 10, 10);
+            OverlayItem.alignDrawableAboveAnchor(ld);
             return ld;
         } else {
             return d;

@@ -3,7 +3,7 @@ package app.map.net;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import model.GeoInfo;
+import app.map.result.GeoInfo;
 
 /**
  * Builds a GeoInfo from a DOM response. An item element supplies the place fields; without one,

@@ -7,8 +7,8 @@ public class ElementParser<E> extends ResultHandler
 {
 	public static interface ElementHandler<E>
 	{
-		boolean accepts(E el, Attributes attrs);
-		void finish(E el, String text);
+		boolean onStart(E el, Attributes attrs);
+		void onText(E el, String text);
 	}
 	
 	TagStack listener;
@@ -77,7 +77,7 @@ public class ElementParser<E> extends ResultHandler
 			{
 				// text is created only in startDocument, so a document must have started before
 				// any element ends.
-				handler.finish(target, text.toString());
+				handler.onText(target, text.toString());
 			}
 			catch(Exception e)
 			{
@@ -124,7 +124,7 @@ public class ElementParser<E> extends ResultHandler
 		try
 		{
 			// Only text inside elements whose handler accepts them is collected.
-			collecting = handler.accepts(target, attributes);
+			collecting = handler.onStart(target, attributes);
 		}
 		catch(Exception e)
 		{

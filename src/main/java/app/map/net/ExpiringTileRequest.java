@@ -1,7 +1,7 @@
 package app.map.net;
 
 import app.net.NetSession;
-import app.util.Guard;
+import util.Guard;
 
 import java.util.Vector;
 

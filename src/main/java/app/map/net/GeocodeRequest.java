@@ -18,7 +18,7 @@ class GeocodeRequest extends MapRequest
 	private MapResult convertResult(MapInfo rawResult)
 	{
 		MapResult result = new MapResult();
-		VersionData version = rawResult.version;
+		VersionData version = rawResult.versionData;
 		
 		if(version.prepare())
 		{

@@ -4,7 +4,7 @@ import app.map.TileItem;
 import app.net.ApiConfig;
 import app.net.DataManager;
 import app.net.GzipInputStream;
-import app.util.Guard;
+import util.Guard;
 
 import java.io.IOException;
 

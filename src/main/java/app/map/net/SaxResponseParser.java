@@ -31,6 +31,8 @@ public class SaxResponseParser {
     public Object parse() {
         ResultHandler handler = null;
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        // Element names are matched by local name, which a parser fills in only when namespace aware.
+        spf.setNamespaceAware(true);
 
         try {
             SAXParser sp = spf.newSAXParser();

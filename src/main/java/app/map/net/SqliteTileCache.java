@@ -10,7 +10,7 @@ import java.io.File;
 import app.net.DbAdapter;
 import app.net.GzipInputStream;
 import app.net.StorageUtils;
-import model.TileData;
+import app.map.result.TileData;
 
 /**
  * Caches map tiles in SQLite, one row per uid. Each row keeps the whole received buffer, plus the

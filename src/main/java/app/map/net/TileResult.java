@@ -21,7 +21,7 @@ public class TileResult
 	{
 		ErrorInfo error = result.error;
 		
-		this.type = error.type;
+		this.type = error.code;
 		this.message = error.message;
 	}
 }

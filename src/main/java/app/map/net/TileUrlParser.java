@@ -29,7 +29,7 @@ public class TileUrlParser extends MapView
 			for(int i = 0; i <= last; i++)
 			{
 				Element urlNode = (Element) urlNodes.item(i);
-				String url = readUrl(urlNode);
+				String url = getText(urlNode);
 				
 				if(url != null)
 				{

@@ -32,7 +32,7 @@ public class VersionData {
         ArrayList<String> urls = new ArrayList(this.hosts.size());
 
         for(int i = 0; i < this.hosts.size(); ++i) {
-            urls.add("http://" + (String)this.hosts.get(i) + url + "/" + this.lastVersion);
+            urls.add("http://" + (String)this.hosts.get(i) + url + "/" + this.lastVersion + "/");
         }
 
         return urls;

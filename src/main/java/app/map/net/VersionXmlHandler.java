@@ -9,8 +9,8 @@ import java.util.Map;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
-import model.ErrorInfo;
-import model.MapInfo;
+import app.map.result.ErrorInfo;
+import app.map.result.MapInfo;
 
 /**
  * SAX handler that fills a MapInfo from the version response. Element names map to VersionTag

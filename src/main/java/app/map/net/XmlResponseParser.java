@@ -10,7 +10,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 
-import model.ErrorInfo;
+import app.map.result.ErrorInfo;
 
 public class XmlResponseParser {
     private final InputStream input;

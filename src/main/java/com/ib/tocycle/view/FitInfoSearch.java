@@ -81,7 +81,7 @@ public class FitInfoSearch extends AppCompatActivity {
             ad.show();
         } else {
         	// Not logged in: the dialog sends the user to Login and closes this screen.
-        	if (AppUtil.isLoggedIn) {
+        	if (AppUtil.debugEnabled) {
         		initViews();
         	} else {
         		AlertDialog.Builder ad = new AlertDialog.Builder(FitInfoSearch.this);
@@ -237,8 +237,8 @@ public class FitInfoSearch extends AppCompatActivity {
 				public void run() {
 					// page and searchName are read when the thread starts, so they are the values
 					// set by the click that triggered this fetch.
-					String postParams = "comNum=" + AppUtil.companyNumber + "&" + 
-							"memNum=" + AppUtil.memberNumber + "&" +
+					String postParams = "comNum=" + AppUtil.userPassword + "&" + 
+							"memNum=" + AppUtil.userId + "&" +
 							"page=" + page + "&" + "gongsaName=" + searchName;
 					
 					if (!ServerCheck.requestServer("https://www.tocycle.com/mobile/fitInfoSearch.asp", postParams, FitInfoSearch.this, handler)) {

@@ -20,14 +20,12 @@ import callout.OverlayManager;
 import callout.PoiOverlay;
 
 import com.nhn.android.maps.NMapActivity;
-import com.nhn.android.maps.NMapOverlay;
-import com.nhn.android.maps.NMapOverlayItem;
-import com.nhn.android.maps.NMapView;
+import com.nhn.android.maps.Overlay;
 
 import geo.GeoPoint;
 
-import item.OverlayItem;
-import item.OverlayItemBuilder;
+import poi.OverlayItem;
+import poi.OverlayItemBuilder;
 import map.overlay.LabelOverlay;
 import map.overlay.LabelOverlayProvider;
 
@@ -41,7 +39,7 @@ import java.util.HashMap;
 public class MapView extends NMapActivity {
 	private ArrayList<SiteInfo> sites;
 	private RelativeLayout mapContainer;
-	private NMapView mapView;
+	private com.nhn.android.maps.MapView mapView;
 	private OverlayManager overlayManager;
 	private LabelOverlayProvider iconSource = null;
 	private HashMap<String, Integer> iconIds = new HashMap<String, Integer>();
@@ -67,11 +65,9 @@ public class MapView extends NMapActivity {
 				key = "all";
 				break;
 			}
-			// Type 4 does not return early, so the stage and colour suffixes below are still
-			// appended to it.
 			case 4 : {
 				key = "gongsajang3";
-				break;
+				return key;
 			}
 			// Type 5 depends only on isg and returns at once. An isg outside 4-6 leaves the key
 			// empty.
@@ -137,7 +133,7 @@ public class MapView extends NMapActivity {
 		mapContainer = (RelativeLayout) findViewById(R.id.lay_container_map);
 		
 		//지도뷰 세팅
-		mapView = new NMapView(this);
+		mapView = new com.nhn.android.maps.MapView(this);
 		mapView.setNcpClientId("YOUR_NCP_CLIENT_ID");
 		
 		//지도뷰 컨테이너에 추가
@@ -223,11 +219,11 @@ public class MapView extends NMapActivity {
 		public void onItemInfoTap(PoiOverlay overlay, OverlayItem item) {
 			try{
 				intent = new Intent(MapView.this, FitInfoResultDetail.class);
-				// addSiteMarkers numbers items from 1, so getIndex() - 1 is the position in sites.
-				intent.putExtra("gongsaName", sites.get(item.getIndex() - 1).getName());
-				intent.putExtra("gongsaNum", sites.get(item.getIndex() - 1).getNumber());
-				intent.putExtra("stage", sites.get(item.getIndex() - 1).getStage());
-				intent.putExtra("step", sites.get(item.getIndex() - 1).getStep());
+				// addSiteMarkers numbers items from 1, so getId() - 1 is the position in sites.
+				intent.putExtra("gongsaName", sites.get(item.getId() - 1).getName());
+				intent.putExtra("gongsaNum", sites.get(item.getId() - 1).getNumber());
+				intent.putExtra("stage", sites.get(item.getId() - 1).getStage());
+				intent.putExtra("step", sites.get(item.getId() - 1).getStep());
 				intent.putExtra("tsNum", "");
 				intent.putExtra("visible", true);
 				MapView.this.startActivity(intent);
@@ -254,7 +250,7 @@ public class MapView extends NMapActivity {
 		
 		//OverlayItemBuilder 생성
 		OverlayItemBuilder itemBuilder = new OverlayItemBuilder(itemCount, iconSource);
-		itemBuilder.reserve(itemCount);
+		itemBuilder.beginItems(itemCount);
 		
 		//마커 데이터 입력
 		for (int i = 0; i < itemCount; i++) {
@@ -270,11 +266,11 @@ public class MapView extends NMapActivity {
 			int iconId = iconIds.get(buildIconKey(type, stage, colorCode, kind, 0));
 			// The title has the form name;company:tsNum(address). The index i + 1 is what
 			// onItemInfoTap maps back to sites.
-			OverlayItem item = itemBuilder.createItem(null, site.getName() + ";" + site.getCompany() + ":" + site.getTsNum() + "(" + site.getAddress() + ")", iconId, i + 1);
-			item.setMarkerVisible(true);
+			OverlayItem item = itemBuilder.addItem(null, site.getName() + ";" + site.getCompany() + ":" + site.getTsNum() + "(" + site.getAddress() + ")", iconId, i + 1);
+			item.setInfoEnabled(true);
 			// GeoPoint takes longitude first, then latitude. Both strings must parse as doubles.
-			item.setGeoPoint(new GeoPoint(Double.parseDouble(site.getLongitude()), Double.parseDouble(site.getLatitude())));
-			itemBuilder.finishItem();
+			item.setPoint(new GeoPoint(Double.parseDouble(site.getLongitude()), Double.parseDouble(site.getLatitude())));
+			itemBuilder.endItems();
 		}
 		
 		//PoiOverlay 추가
@@ -287,7 +283,7 @@ public class MapView extends NMapActivity {
 		// Every balloon opened on a marker is drawn by LabelOverlay.
 		overlayManager.setBalloonFactory(new OverlayManager.BalloonFactory() {
 			@Override
-			public BaseCalloutOverlay createBalloon(NMapOverlay overlay, NMapOverlayItem overlayItem, Rect bounds) {
+			public BaseCalloutOverlay createBalloon(Overlay overlay, com.nhn.android.maps.OverlayItem overlayItem, Rect bounds) {
 				return new LabelOverlay(overlay, overlayItem, bounds, getResources());
 			}
 		});

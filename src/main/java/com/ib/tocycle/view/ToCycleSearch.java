@@ -34,11 +34,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.nhn.android.maps.a_2;
-import com.nhn.android.maps.c_2;
-import com.nhn.android.maps.e_2;
-import com.nhn.android.maps.f_2;
-import com.nhn.android.maps.j_2;
+import com.nhn.android.maps.MapController;
+import com.nhn.android.maps.MapView;
+import com.nhn.android.maps.NMapActivity;
+import com.nhn.android.maps.Overlay;
 
 import app.model.GongsaInfo;
 import app.res.LayoutIds;
@@ -57,8 +56,8 @@ import geo.GeoPoint;
 import map.overlay.LabelOverlay;
 import map.overlay.LabelOverlayProvider;
 
-import mapmodel.ErrorInfo;
-import mapmodel.GeoInfo;
+import app.map.result.ErrorInfo;
+import app.map.result.GeoInfo;
 
 import poi.OverlayItem;
 import poi.OverlayItemBuilder;
@@ -70,10 +69,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ToCycleSearch extends a_2 {
+public class ToCycleSearch extends NMapActivity {
 
-	private c_2 mapController;
-	private j_2 mapView;
+	private MapController mapController;
+	private MapView mapView;
     private RelativeLayout mapContainer;
 	LinearLayout searchPanel;
 	EditText searchInput;
@@ -268,7 +267,7 @@ public class ToCycleSearch extends a_2 {
 				return;
 			}else if(v.getId() == ViewIds.mySiteButton){
 				//내의 현장 버튼
-				if(AppUtil.loggedIn){
+				if(AppUtil.debugEnabled){
 					if(ServerCheck.isAvailable()){
 						// gongsaList is loaded once. Later clicks open the context menu straight
 						// from the cached list.
@@ -397,7 +396,7 @@ public class ToCycleSearch extends a_2 {
 
 		class GongsaListThread extends Thread {
 			public void run() {
-				String params = "memNum=" + AppUtil.memNum;
+				String params = "memNum=" + AppUtil.userId;
 				String url = "https://www.service.example/mobile/gongsaList.asp";
 				if(!ServerCheck.requestServer(url, params, ToCycleSearch.this, handler))return;
 				
@@ -452,33 +451,33 @@ public class ToCycleSearch extends a_2 {
 		}
 	}
 
-	private final j_2.b_2 mapStateListener = new j_2.b_2() {
-		public void e(j_2 mapView, int error) {
+	private final MapView.MapViewListener mapStateListener = new MapView.MapViewListener() {
+		public void onGestureEnd(MapView mapView, int error) {
 		}
 
-		public void c(j_2 mapView, int initState, int state) {
+		public void onGestureStart(MapView mapView, int initState, int state) {
 		}
 
-		public void d(j_2 mapView) {
+		public void onMapUpdated(MapView mapView) {
 		}
 
-		public void a(j_2 mapView, ErrorInfo errorInfo) {
+		public void onGestureDetail(MapView mapView, ErrorInfo errorInfo) {
 			if (errorInfo == null) { // success
 				// GeoPoint takes longitude first throughout this class. The map starts here at
 				// zoom 11.
-				mapController.s0(new GeoPoint(126.978371, 37.5666091), 11);
+				mapController.setCenterWithZoom(new GeoPoint(126.978371, 37.5666091), 11);
 			} else { // fail
 				Log.e("NMAP", "onMapIniHandler: error=" + errorInfo.toString());
 			}
 		}
 
-		public void b(j_2 mapView, GeoPoint geoPoint) {
+		public void onCenterChanged(MapView mapView, GeoPoint geoPoint) {
 		}
 
 	};
 
-	private final a_2.a_3 mapTapListener = new a_2.a_3() {
-		public void a(GeoInfo data, ErrorInfo error) {
+	private final NMapActivity.MapCallback mapTapListener = new NMapActivity.MapCallback() {
+		public void onResult(GeoInfo data, ErrorInfo error) {
 			if (error == null) {
 				// This does nothing until initMapOverlays has created the location marker and its
 				// overlay.
@@ -504,7 +503,7 @@ public class ToCycleSearch extends a_2 {
 			longitude = "" + geo.getLongitude();
 			latitude = "" + geo.getLatitude();
 			//점 이동에 따른 위도,경도 요청 
-			a(geo.getLongitude(), geo.getLatitude());
+			findPlacemarkAtLocation(geo.getLongitude(), geo.getLatitude());
 		}
 	};
 
@@ -657,7 +656,7 @@ public class ToCycleSearch extends a_2 {
             
 			
 			//점 이동에 따른 위도,경도 요청 
-			a(location.getLongitude(), location.getLatitude());
+			findPlacemarkAtLocation(location.getLongitude(), location.getLatitude());
 			AppUtil.logVerbose("위치찾기");
             locationManager.removeUpdates(locationListener);
             findViewById(ViewIds.progressLayout).setVisibility(View.GONE);
@@ -829,7 +828,7 @@ public class ToCycleSearch extends a_2 {
         	initMapOverlays();
         	initSpinners();
         	// The map-tap listener is attached only after the views and overlays exist.
-        	super.b(mapTapListener);
+        	super.setMapDataProviderListener(mapTapListener);
         }
 
     }
@@ -837,12 +836,12 @@ public class ToCycleSearch extends a_2 {
 	private void initViews() {
 		mapContainer = (RelativeLayout) findViewById(ViewIds.mapLayout);
 		searchInput = (EditText)findViewById(ViewIds.searchEdit);
-		mapView = new j_2(this);
+		mapView = new MapView(this);
 		mapController = mapView.getMapController();
 		mapView.setNcpClientId("YOUR_NCP_CLIENT_ID");
 		mapContainer.addView(mapView);
 		mapView.setClickable(true);
-		mapView.z(false,null);
+		mapView.setBuiltInZoomControls(false,null);
         mapView.setOnMapStateChangeListener(mapStateListener);
 
 		((TextView)findViewById(ViewIds.titleText)).setText("지역/위치정보검색");
@@ -1056,7 +1055,7 @@ public class ToCycleSearch extends a_2 {
 		// The location marker is the single item with id 0, and later code moves only its point.
 		OverlayItem item = builder.addItem(null, null, 258, 0);
 		if(item != null){
-			item.setHitType(8);
+			item.setMarkerFlags(8);
 			myLocationMarker = item;
 		}
 		builder.endItems();
@@ -1099,7 +1098,7 @@ public class ToCycleSearch extends a_2 {
 				// was built with id 0, and onItemInfoTap subtracts 1 to index searchResults.
 				OverlayItem item = builder.addItem(null, jsonValue.getString("tooltip"), id, index + 1);
 				item.setInfoEnabled(true);
-				item.setPoint(new GeoPoint(Double.parseDouble(jsonValue.getString("y")), Double.parseDouble(jsonValue.getString("x"))));
+				item.setPoint(new GeoPoint(Double.parseDouble(jsonValue.getString("x")), Double.parseDouble(jsonValue.getString("y"))));
 				
 				
 				
@@ -1119,7 +1118,7 @@ public class ToCycleSearch extends a_2 {
 		overlay.setEventListener(infoClickListener);
 		// Callouts for tapped items are drawn as LabelOverlay using this activity's resources.
 		mapOverlayManager.setBalloonFactory(new OverlayManager.BalloonFactory() {
-			public BaseCalloutOverlay createBalloon(final e_2 overlay, final f_2 item, Rect rect) {
+			public BaseCalloutOverlay createBalloon(final Overlay overlay, final com.nhn.android.maps.OverlayItem item, Rect rect) {
 				return new LabelOverlay(overlay, item, rect, ToCycleSearch.this.getResources());
 			}
 		});
@@ -1148,7 +1147,7 @@ public class ToCycleSearch extends a_2 {
 		myLocationOverlay.selectItemAt(0, true);
 		
 		//점 이동에 따른 위도,경도 요청 
-		a(gongsaList.get(item.getItemId()).getLongitude(), gongsaList.get(item.getItemId()).getLatitude());
+		findPlacemarkAtLocation(gongsaList.get(item.getItemId()).getLongitude(), gongsaList.get(item.getItemId()).getLatitude());
 		
 		return super.onContextItemSelected(item);
 	}

@@ -71,7 +71,7 @@ public class ToCycleSearchResult extends Activity {
                     detailIntent.putExtra("stage", resultItems.get(i - 1).getStage());
                     detailIntent.putExtra("step", resultItems.get(i - 1).getStep());
                     detailIntent.putExtra("tsNum", resultItems.get(i - 1).getTsNum());
-                    detailIntent.putExtra("visible", false);
+                    detailIntent.putExtra("visible", isDetailVisible());
                     startActivity(detailIntent);
                 }else{
                     Toast.makeText(ToCycleSearchResult.this, "다른 요청작업 중입니다. 작업이 끝난 후 다시 시도하시기 바랍니다.", Toast.LENGTH_SHORT).show();
@@ -101,10 +101,10 @@ public class ToCycleSearchResult extends Activity {
             progressBar.setVisibility(View.VISIBLE);
             new Thread(){
                 public void run() {
-                    String requestUrl = "https://www.soilshare.example/mobile/tsResult.asp";
+                    String requestUrl = getRequestUrl();
                     // Every search value is URL-encoded; page is appended as a plain int, for
                     // example "&page=2".
-                    String params = "x=" + encodeParam(searchX) + "&y=" + encodeParam(searchY) + "&inoutPlan=" + encodeParam(inoutPlan) + "&tsGubun=" + encodeParam(tsGubun) + "&distance=" + encodeParam(distance) + "&page=" + pageNum;
+                    String params = getRequestParams() + "&page=" + pageNum;
                     if(!ServerCheck.requestServer(requestUrl,params,ToCycleSearchResult.this,handler)) return;
 
                     resultArray = ServerCheck.getResponseArray();
@@ -217,7 +217,23 @@ public class ToCycleSearchResult extends Activity {
         listView.setAdapter(resultAdapter);
     }
 
-    private static String encodeParam(String value) {
+    /**
+     * FitInfoResult, DuplicateGongsa and UpdateAlarmDetail list sites the same way from their own
+     * request.
+     */
+    String getRequestUrl() {
+        return "https://www.soilshare.example/mobile/tsResult.asp";
+    }
+
+    String getRequestParams() {
+        return "x=" + encodeParam(searchX) + "&y=" + encodeParam(searchY) + "&inoutPlan=" + encodeParam(inoutPlan) + "&tsGubun=" + encodeParam(tsGubun) + "&distance=" + encodeParam(distance);
+    }
+
+    boolean isDetailVisible() {
+        return false;
+    }
+
+    static String encodeParam(String value) {
         try {
             return URLEncoder.encode(String.valueOf(value), "UTF-8");
         } catch (UnsupportedEncodingException e) {

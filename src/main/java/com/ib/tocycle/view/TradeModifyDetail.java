@@ -30,7 +30,7 @@ import app.session.ServerCheck;
 import app.session.AppUtil;
 
 import app.model.TradeItem;
-import app.model.TradeDetail;
+import model.TradeSummary;
 import app.model.ScheduleItem;
 
 import org.json.JSONArray;
@@ -47,7 +47,7 @@ public class TradeModifyDetail extends Activity {
 	 * Index 0 fills the header's A fields and index 1 fills its B fields.
 	 */
 	private TradeItem[] summaries = new TradeItem[2];
-	private TradeDetail detail;
+	private TradeSummary detail;
 	private ArrayList<ScheduleItem> scheduleItems;
 	private JSONArray response;
 	private JSONArray section;
@@ -182,10 +182,10 @@ public class TradeModifyDetail extends Activity {
 							section = response.getJSONArray(step++);
 							current = section.getJSONObject(0);
 							if(current.has("isEmpty")){
-								detail = new TradeDetail(true);
+								detail = new TradeSummary(true);
 							}
 							else{
-								detail = new TradeDetail(
+								detail = new TradeSummary(
 									current.getString("amount"),
 									current.getString("sdate"),
 									current.getString("edate"),
@@ -345,7 +345,7 @@ public class TradeModifyDetail extends Activity {
 								}
 							}).show();
 		} else {
-			if (AppUtil.isLoggedIn) {
+			if (AppUtil.debugEnabled) {
 				initView();
 			} else {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);

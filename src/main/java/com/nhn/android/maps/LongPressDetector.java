@@ -120,4 +120,8 @@ public class LongPressDetector {
       return this.longPressed;
    }
 
+   public boolean isDoubleTapped() {
+      return this.doubleTapped;
+   }
+
 }

@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import app.map.MapEngine;
+import geo.Flags;
 import geo.GeoPoint;
 import geo.PixelPoint;
 import util.Guard;
@@ -542,7 +543,7 @@ public class MapController {
 	 * 
 	 * @return boolean
 	 */
-	protected boolean isVisibleAreaReduced() {
+	public boolean isVisibleAreaReduced() {
 		// A visible rect with zero width or height counts as not reduced, so the full map is used.
 		return (visibleRect.width() > 0 && visibleRect.height() > 0)
 				&& ((visibleRect.height() != mapRect.height()) || (visibleRect.width() != mapRect
@@ -805,6 +806,41 @@ public class MapController {
 	public void resetViewport() {
 		mapState.clearAll();
 		animator.onTilesChanged(true);
+	}
+
+	/**
+	 * 지도 타일 서버 URL 을 설정합니다. 바뀌면 받아 둔 타일을 버리고 새 서버에서 다시 받습니다.
+	 */
+	public void setTileUrls256(String[] urls) {
+		if (mapState.getSession().setUrls(0, urls)) {
+			resetViewport();
+		}
+	}
+
+	public void setTileUrls512(String[] urls) {
+		mapState.getSession().setUrls(7, urls);
+	}
+
+	/**
+	 * 레이어 타일 서버 URL 을 설정합니다. 하나라도 바뀌면 true 를 리턴합니다.
+	 */
+	public boolean setLayerUrls(String[] vectorBuildingUrls, String[] bikeStreetUrls, String[] overlayStreetUrls,
+			String[] rtsUrls, String[] overlayPoiUrls, String[] overlayBicycleUrls) {
+		Flags session = mapState.getSession();
+		boolean changed = session.setUrls(4, vectorBuildingUrls);
+		changed |= session.setUrls(1, bikeStreetUrls);
+		changed |= session.setUrls(2, overlayStreetUrls);
+		changed |= session.setUrls(3, rtsUrls);
+		changed |= session.setUrls(6, overlayPoiUrls);
+		changed |= session.setUrls(5, overlayBicycleUrls);
+		return changed;
+	}
+
+	/**
+	 * 레이어가 바뀐 뒤 타일을 다시 받습니다.
+	 */
+	public void refreshLayers() {
+		resetViewport();
 	}
 
 	// ------------

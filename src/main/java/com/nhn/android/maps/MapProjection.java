@@ -68,7 +68,7 @@ public class MapProjection {
 
 		PixelPoint topLeft = toViewPoint(GeoProjection.tileIndexToPixel(tileIndex));
 
-		double latAtDistance = GeoProjection.findLatitudeForDistance(geoPoint.longitude, geoPoint.latitude,
+		double latAtDistance = GeoProjection.longitudeAtDistance(geoPoint.longitude, geoPoint.latitude,
 				meters);
 		PixelPoint mapPoint = GeoProjection.geoToPixel(new GeoPoint(latAtDistance, geoPoint.latitude));
 		tileIndex.setFromPixel(actualZoom, mapPoint.pixelX, mapPoint.pixelY);

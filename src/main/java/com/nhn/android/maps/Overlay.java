@@ -77,6 +77,18 @@ public abstract class Overlay {
 		return visible;
 	}
 
+	/**
+	 * Only a shown overlay that draws map labels goes into the zoom snapshot (ZoomAnimation); the
+	 * others are drawn live over it.
+	 */
+	public boolean isHidden() {
+		return false;
+	}
+
+	public boolean isShowLabel() {
+		return false;
+	}
+
 	public boolean onKeyDown(int keyCode, KeyEvent keyEvent, MapView mapView) {
 		return false;
 	}

@@ -53,7 +53,7 @@ public class PanAnimator {
     * at once without animating.
     */
    private boolean isWithinDistance(GeoPoint a, GeoPoint b) {
-      double distance = GeoProjection.geoDistance(a, b);
+      double distance = GeoProjection.distanceBetween(a, b);
       MapProjection projection = this.mapView.getMapProjection();
       float screenRadius = projection.getScreenRadius(a, (float)distance);
       return screenRadius <= 2.0F;

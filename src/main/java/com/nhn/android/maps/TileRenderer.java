@@ -49,7 +49,7 @@ final class TileRenderer extends BaseRenderer
    */
   private PixelRect drawTileAt(int x, int y, Canvas canvas)
   {
-    return renderTile(this.model.getTileAt(x, y, true), canvas);
+    return renderTile(this.model.getOrCreateTile(x, y, true), canvas);
   }
 
   // Returns the visible part of the tile, or null when nothing of it was drawn.
@@ -396,7 +396,7 @@ final class TileRenderer extends BaseRenderer
     for (int x = visibleMin.pixelX; x <= visibleMax.pixelX; x++)
       for (int y = visibleMin.pixelY; y <= visibleMax.pixelY; y++)
       {
-        Tile tile = this.model.getTileAt(x, y, false);
+        Tile tile = this.model.getOrCreateTile(x, y, false);
         // True while any visible tile is in state eight.
         if ((tile != null) && (tile.isStateEight()))
           return true;

@@ -2,7 +2,7 @@ package com.nhn.android.maps;
 
 import android.view.MotionEvent;
 import app.map.MapEngine;
-import error.ErrorInfo;
+import app.map.result.ErrorInfo;
 import geo.GeoPoint;
 import geo.GeoProjection;
 
@@ -80,11 +80,11 @@ final class TouchHandler {
       this.touchInterceptor = null;
    }
 
-   protected void candidateDrag() {
+   protected void markLongPressPending() {
       this.longPressPending = true;
    }
 
-   protected void notifyGestureEnd(int state) {
+   protected void dispatchTouchEnd(int state) {
       if(this.gestureListener != null) {
          this.gestureListener.onGestureEnd(this.mapView, state);
       }
@@ -114,7 +114,7 @@ final class TouchHandler {
 
    }
 
-   protected void notifyScroll(MotionEvent start, MotionEvent end) {
+   protected void dispatchScroll(MotionEvent start, MotionEvent end) {
       if(this.touchListener != null) {
          this.touchListener.onScroll(this.mapView, start, end);
       }
@@ -145,13 +145,13 @@ final class TouchHandler {
    }
 
    /**
-    * The flag is cleared before postCandidateEvent, so that call takes the distance branch instead
+    * The flag is cleared before notifyDragIfMoved, so that call takes the distance branch instead
     * of the plain onMapUpdated branch.
     */
-   protected void candidateClick() {
+   protected void clearLongPressPending() {
       if(this.longPressPending) {
          this.longPressPending = false;
-         this.postCandidateEvent();
+         this.notifyDragIfMoved();
       }
 
    }
@@ -175,7 +175,7 @@ final class TouchHandler {
     * center is farther than the zoom threshold from downPoint, which is then moved to the new
     * center; smaller moves fire onMapUpdated only when the center changed since the last report.
     */
-   protected void postCandidateEvent() {
+   protected void notifyDragIfMoved() {
       if(this.longPressPending) {
          if(null != this.gestureListener) {
             this.gestureListener.onMapUpdated(this.mapView);
@@ -183,7 +183,7 @@ final class TouchHandler {
       } else if(null != this.gestureListener) {
          int level = this.mapModel.getZoom();
          GeoPoint geopoint = this.mapModel.getCenterGeo();
-         float distance = GeoProjection.chordLength(this.downPoint.longitude, this.downPoint.latitude, geopoint.longitude, geopoint.latitude);
+         float distance = (float) GeoProjection.distance(this.downPoint.longitude, this.downPoint.latitude, geopoint.longitude, geopoint.latitude);
          float maxDistance = this.zoomThreshold(level);
          if(distance > maxDistance) {
             this.downPoint.longitude = geopoint.longitude;

@@ -606,6 +606,23 @@ public class ListActivity extends AppCompatActivity
 			new SpinnerLoadTask().execute();
 		}
 		
+		// A choice in the second filter, and the fresh second list that a first-filter choice loads,
+		// reloads the list from page 1 with both selections.
+		((Spinner) this.findViewById(ViewIds.gubun2Spinner)).setOnItemSelectedListener(new OnItemSelectedListener()
+		{
+			@Override
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
+			{
+				new PrefsStore(getApplicationContext()).putInt("THIS_PAGE", 1);
+				new ListLoadTask().execute();
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> arg0)
+			{
+			}
+		});
+
 		// Every time this screen is created it starts at page 1, whatever page was saved before.
 		appPref.putInt("THIS_PAGE", 1);
 		new ListLoadTask().execute();

@@ -227,8 +227,8 @@ public class ListViewActivity extends AppCompatActivity {
         if (userGubun.equals("EP")) {
             epLayout = (LinearLayout) findViewById(ViewIds.epLayout);
             otherLayout = (LinearLayout) findViewById(ViewIds.otherLayout);
-            epLayout.setVisibility(View.GONE);
-            otherLayout.setVisibility(View.VISIBLE);
+            epLayout.setVisibility(View.VISIBLE);
+            otherLayout.setVisibility(View.GONE);
         }
 
         LoadListTask loadListTask = new LoadListTask();

@@ -1,0 +1,31 @@
+package com.ib.tocycle.view;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import app.res.IdResources;
+import app.session.AppUtil;
+
+/**
+ * Paged list of the soil items of one of the member's sites whose data is not updated, opened
+ * from UpdateAlarm. A row opens FitInfoResultDetail for that item.
+ */
+public class UpdateAlarmDetail extends ToCycleSearchResult {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ((TextView) findViewById(IdResources.titleText)).setText("미갱신 알림 - " + getIntent().getStringExtra("gongsaName"));
+    }
+
+    @Override
+    String getRequestUrl() {
+        return "https://www.service.example/mobile/updateAlarmDetail.asp";
+    }
+
+    @Override
+    String getRequestParams() {
+        return "memNum=" + encodeParam(AppUtil.userId)
+                + "&gongsaNum=" + encodeParam(getIntent().getStringExtra("gongsaNum"));
+    }
+}
