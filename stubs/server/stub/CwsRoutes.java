@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in server (see StubServer): the CwsAlimi server (alimiWeb.aspx, alimiWeb2.aspx, the admin web page).
+ * Part of the stand-in server (see StubServer): the CwsAlimi server (alimiWeb.aspx, the admin web page; alimiWeb2.aspx is CwsFileRoutes).
  * alimiWeb.aspx answers LOGIN, SETTING, LIST, LIST_GUBUN and LIST_VIEW over the users, construction items and filter
  * codes in stubs/seed/cws-*.json; cwsAdmin.aspx is the admin web page the app shows in its WebView.
  */
@@ -114,7 +114,7 @@ public final class CwsRoutes {
         return StubServer.Response.text(html.append("</ul></body></html>").toString());
     }
 
-    private static JSONObject session(StubServer.Request request) throws Exception {
+    static JSONObject session(StubServer.Request request) throws Exception {
         for (int i = 0; i < users.length(); i++) {
             JSONObject u = users.getJSONObject(i);
             if (u.getString("USER_GUBUN").equals(request.get("USER_GUBUN")) && String.valueOf(u.getInt("USER_NUM")).equals(request.get("USER_NUM"))

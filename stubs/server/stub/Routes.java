@@ -11,7 +11,13 @@ final class Routes {
     static void registerAll() throws Exception {
         CheckRoutes.register();
         ToCycleRoutes.register();
+        FitRoutes.register();
+        InputRoutes.register();
+        NotifyRoutes.register();
+        TradeRoutes.register();
+        SearchRoutes.register();
         CwsRoutes.register();
+        CwsFileRoutes.register();
         MapRoutes.register();
         ImageRoutes.register();
     }

@@ -100,6 +100,7 @@ public final class StubServer {
     private StubServer() {
     }
 
+    /** A path ending in "/*" takes every path below it that has no route of its own. */
     public static void route(String path, Route route) {
         ROUTES.put(path, route);
     }
@@ -152,6 +153,8 @@ public final class StubServer {
             Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
                     exchange.getRequestURI().getRawQuery(), body, exchange.getRequestHeaders().getFirst("Content-Type"));
             Route route = ROUTES.get(request.path);
+            for (int slash = request.path.lastIndexOf('/'); route == null && slash >= 0; slash = request.path.lastIndexOf('/', slash - 1))
+                route = ROUTES.get(request.path.substring(0, slash + 1) + "*");
             response = route == null ? Response.notFound() : route.handle(request);
         } catch (Exception e) {
             e.printStackTrace();

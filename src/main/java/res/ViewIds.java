@@ -9,11 +9,11 @@ public final class ViewIds {
     public static final int itemStatus = R.id.itemStatus;
     public static final int loadMoreButton = R.id.loadMoreButton;
     public static final int loadingProgress = R.id.loadingProgress;
-    public static final int menuFifth = R.id.menuFifth;
-    public static final int menuFirst = R.id.menuFirst;
-    public static final int menuFourth = R.id.menuFourth;
-    public static final int menuSecond = R.id.menuSecond;
-    public static final int menuThird = R.id.menuThird;
+    public static final int menuFifth = R.id.actionTocycleSet;
+    public static final int menuFirst = R.id.actionHome;
+    public static final int menuFourth = R.id.actionNotice;
+    public static final int menuSecond = R.id.actionLogout;
+    public static final int menuThird = R.id.actionLicencelist;
     public static final int searchButton = R.id.searchButton;
     public static final int searchInput = R.id.searchInput;
     public static final int titleText = R.id.titleText;

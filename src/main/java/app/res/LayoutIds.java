@@ -51,10 +51,10 @@ public final class LayoutIds {
     public static final int listHeader = R.layout.list_header;
     public static final int listView = R.id.listView;
     public static final int m = R.layout.m;
-    public static final int menu_home = R.id.menu_home;
-    public static final int menu_login = R.id.menu_login;
-    public static final int menu_notice = R.id.menu_notice;
-    public static final int menu_setting = R.id.menu_setting;
+    public static final int menu_home = R.id.menu2_home;
+    public static final int menu_login = R.id.menu2_login;
+    public static final int menu_notice = R.id.menu2_notice;
+    public static final int menu_setting = R.id.menu2_configuration;
     public static final int notice = R.layout.notice;
     public static final int noticeRow = R.layout.notice_row;
     public static final int notifyRegist = R.layout.notify_regist;

@@ -15,7 +15,7 @@ public final class LayoutResources {
 	public static final int activity_notify_ts = R.layout.activity_notify_ts;
 	public static final int activity_private_view = R.layout.activity_private_view;
 	public static final int activity_setting = R.layout.activity_setting;
-	public static final int c = R.menu.c;
+	public static final int c = R.menu.main_menu;
 	public static final int emptyResultItem = R.layout.empty_result_item;
 	public static final int gongsaNameDialog = R.layout.gongsa_name_dialog;
 	public static final int inputGongsaTs = R.layout.input_gongsa_ts;
@@ -26,8 +26,8 @@ public final class LayoutResources {
 	public static final int notify_header = R.layout.notify_header;
 	public static final int notify_manager_list = R.layout.notify_manager_list;
 	public static final int notify_manager_noresult = R.layout.notify_manager_noresult;
-	public static final int optionMenu = R.menu.option_menu;
-	public static final int optionsMenu = R.menu.options_menu;
+	public static final int optionMenu = R.menu.activity_two;
+	public static final int optionsMenu = R.menu.activity_two;
 	public static final int searchResultHeader = R.layout.search_result_header;
 	public static final int searchResultItem = R.layout.search_result_item;
 	public static final int tc_trade_list_empty = R.layout.tc_trade_list_empty;

@@ -6,6 +6,7 @@ public final class LayoutIds {
 
     public static final int FOLDER_POPUP = R.layout.folder_popup;
     public static final int FOLDER_ROW = R.layout.folder_row;
+    public static final int NOTICE_DIALOG = R.layout.notice_dialog;
     public static final int activityList = R.layout.activity_list;
     public static final int activityListView = R.layout.activity_list_view;
     public static final int activityCwsAdmin = R.layout.activity_cws_admin;

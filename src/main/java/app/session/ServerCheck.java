@@ -102,9 +102,10 @@ public class ServerCheck {
                 AppUtil.logVerbose("responseContent - " + responseContent);
 
                 // 점검 사용 여부
-                String stateVal = getResponseObject().getString("state");
+                String stateVal = new JSONObject(responseContent).getString("state");
                 if (stateVal.equals("1")) {
                     showMaintenanceDialog(context, handler);
+                    available = true;
                     return false;
                 }
             }
@@ -190,7 +191,11 @@ public class ServerCheck {
         } catch (IOException e) {
             System.out.println("IOException occured");
         } catch (Exception e) {
-            Toast.makeText(context, "네트워크 오류입니다. 네트워크 상태를 확인하시고 다시 시도해 주세요.", Toast.LENGTH_SHORT).show();
+            handler.post(new Runnable() {
+                public void run() {
+                    Toast.makeText(context, "네트워크 오류입니다. 네트워크 상태를 확인하시고 다시 시도해 주세요.", Toast.LENGTH_SHORT).show();
+                }
+            });
         } finally {
             available = true;
             responseContent = responseBuilder.toString();

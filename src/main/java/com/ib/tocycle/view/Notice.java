@@ -136,6 +136,7 @@ public class Notice extends Activity
 									currentNotice = noticeArray.getJSONObject(i);
 									notices.add(new NoticeItem(currentNotice.getString("title"), currentNotice.getString("content"), currentNotice.getString("writeDate")));
 								}
+							}
 								// The adapter is built and attached through the handler because
 								// the list view may only be touched on the UI thread.
 								handler.post(new Runnable(){
@@ -145,7 +146,6 @@ public class Notice extends Activity
 										listView.setAdapter(adapter);
 									}
 								});
-							}
 						}
 						else
 							handler.post(new Runnable(){
@@ -162,7 +162,7 @@ public class Notice extends Activity
 					handler.post(new Runnable(){
 						@Override
 						public void run() {
-							// 목록이 비었거나 오류가 나면 어댑터가 아직 없다.
+							// 오류가 나면 어댑터가 아직 없다.
 							if(adapter != null)
 								adapter.notifyDataSetChanged();
 							progressBar.setVisibility(ProgressBar.GONE);

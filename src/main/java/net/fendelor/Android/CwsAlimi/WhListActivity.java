@@ -263,7 +263,7 @@ public class WhListActivity extends AppCompatActivity {
 	private void takePhoto() {
 
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		String mediaPath = getExternalFilesDir(null).getPath() + "temp_camera.jpg";
+		String mediaPath = getExternalFilesDir(null).getPath() + "/temp_camera.jpg";
 		File mediaFile = new File(mediaPath);
 		imageUri = FileProvider.getUriForFile(WhListActivity.this, "com.example.siteapp.fileprovider", mediaFile);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
@@ -608,7 +608,7 @@ public class WhListActivity extends AppCompatActivity {
 			case REQUEST_CAMERA:
 				// Must build exactly the same path as takePhoto, because the camera wrote the
 				// picture to that file.
-				String mediaPath = getExternalFilesDir(null).getPath() + "temp_camera.jpg";
+				String mediaPath = getExternalFilesDir(null).getPath() + "/temp_camera.jpg";
 				imagePath=mediaPath;
 				break;
 			case REQUEST_GALLERY:
@@ -733,6 +733,7 @@ public class WhListActivity extends AppCompatActivity {
 		orgName.setText(prefsStore.getString("USER_ORG_NAME", "기관명"));
 
 		listMode = prefsStore.getString("WH_LIST_GUBUN", "1");
+		if (listMode.equals("1")) prefsStore.putString("WH_FOLDER_SEQ", "0");
 		final String infoText = "";
 		upButton = (ImageButton) this.findViewById(ViewIds.upButton);
 		final TextView infoLabel2 = (TextView) this.findViewById(ViewIds.infoLabel);

@@ -195,8 +195,6 @@ public class WhListViewActivity extends AppCompatActivity {
 			// the catch below turns into an empty result.
 			InputStream in = fetchDownloadStream("https://api.example/mobile/alimiWeb2.aspx");
 
-			// The FieldPhotos folder is not created here. If it is missing, FileOutputStream
-			// throws and no file is saved.
 			File pictureFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath() + "/FieldPhotos/" + fileName);
 			OutputStream out = new FileOutputStream(pictureFile);
 			copyStream(in, out);
