@@ -69,8 +69,7 @@ public final class CwsFileRoutes {
         String name = request.get("FOLDER_NAME");
         List<JSONObject> chosen = new ArrayList<>();
         for (String seq : request.get("WH_FILE_SEQ").split(",")) {
-            JSONObject item = owned(owner, seq);
-            if (!seq.isEmpty()) chosen.add(item);
+            if (!seq.isEmpty()) chosen.add(owned(owner, seq));
         }
         switch (request.get("GUBUN")) {
             case "FILE_LIST":
@@ -85,6 +84,7 @@ public final class CwsFileRoutes {
                 }
                 return json(new JSONObject().put("cntInfo", folders.length()).put("list", folders));
             case "UPLOAD":
+                // The photo (part doc, under its file name) goes into WH_FOLDER_SEQ, "0" being the root, as for MOVE.
                 if (doc == null || !isFolder(owner, folder)) return json(fail);
                 JSONObject upload = add(owner, "2", request.get("doc"), folder);
                 Files.write(bytes(upload.getString("SEQ")).toPath(), doc);

@@ -1,9 +1,9 @@
 /*
  * Part of the stand-in server (see StubServer): the map servers, which can't be had.
  * - Map info (https://naveropenapi.apigw.ntruss.com/map-mobile/v1-onetile/mapInfo, or the key-less
- *   /__extservice__/map/visMapInfo.xml): the tile host, tile paths and version, from the settings
- *   mapTileHost, mapTileVersion and mapTilePath (an error reply without a key).
- * - Tiles (plain HTTP on the tile host, {path}/{version}/{zz}/{x/1024}-{y/1024}/{x/64}-{y/64}/{x}-{y}.png):
+ *   /__extservice__/map/visMapInfo.xml): the tile host and version from the settings mapTileHost
+ *   and mapTileVersion, and the tile paths under /tiles (an error reply without a key).
+ * - Tiles (plain HTTP on the tile host, /tiles/{version}/{zz}/{x/1024}-{y/1024}/{x/64}-{y/64}/{x}-{y}.png):
  *   a renderer is not rebuilt; each tile of the grid (zoom 1..16, 4x3 tiles at zoom 1, doubling
  *   per level) is a plain PNG tinted by its zoom with a darker edge; 404 outside the grid.
  * - Reverse geocode (/map-reversegeocode/v2/gc-mobile or /__extservice__/map/searchCoordToAddr.xml,
@@ -18,6 +18,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -36,7 +37,8 @@ public final class MapRoutes {
     /** Tile requests served since the last reset, by path. */
     public static final Map<String, Integer> TILE_HITS = new ConcurrentHashMap<>();
 
-    private static final Pattern TILE = Pattern.compile("/(\\d+)/(\\d\\d)/(\\d{5})-(\\d{5})/(\\d{5})-(\\d{5})/(\\d{5})-(\\d{5})\\.png");
+    private static final String TILES = "/tiles";
+    private static final Pattern TILE = Pattern.compile(TILES + "/(\\d+)/(\\d\\d)/(\\d{5})-(\\d{5})/(\\d{5})-(\\d{5})/(\\d{5})-(\\d{5})\\.png");
     private static final String STARTED = new SimpleDateFormat("yyyyMMddHHmm").format(new Date());
     private static final List<String[]> places = new ArrayList<>();
 
@@ -45,7 +47,6 @@ public final class MapRoutes {
 
     static void register() throws Exception {
         StubServer.SETTINGS.put("mapTileHost", "maps.tile-host.example");
-        StubServer.SETTINGS.put("mapTilePath", "/tiles");
         StubServer.SETTINGS.put("mapTileVersion", "1");
         StubServer.SETTINGS.put("mapTrafficVersion", "1");
         TILE_HITS.clear();
@@ -55,7 +56,7 @@ public final class MapRoutes {
         }
         StubServer.route("/map-mobile/v1-onetile/mapInfo", MapRoutes::mapInfo);
         StubServer.route("/__extservice__/map/visMapInfo.xml", MapRoutes::mapInfo);
-        StubServer.route(StubServer.SETTINGS.get("mapTilePath") + "/*", MapRoutes::tile);
+        StubServer.route(TILES + "/*", MapRoutes::tile);
         StubServer.route("/map-reversegeocode/v2/gc-mobile", MapRoutes::reverseGeocode);
         StubServer.route("/__extservice__/map/searchCoordToAddr.xml", MapRoutes::reverseGeocode);
         StubServer.route("/rts/wms", request -> "GetLastVersion".equals(request.get("request"))
@@ -66,7 +67,7 @@ public final class MapRoutes {
 
     private static StubServer.Response xml(String body) {
         return new StubServer.Response(200, "text/xml; charset=utf-8",
-                ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><result>" + body + "</result>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><result>" + body + "</result>").getBytes(StandardCharsets.UTF_8));
     }
 
     private static StubServer.Response error(int code, String message) {
@@ -77,16 +78,14 @@ public final class MapRoutes {
         String key = request.get("X-NCP-APIGW-API-KEY-ID");
         if (!"getVersion".equals(request.get("request"))) return error(100, "Invalid request");
         if (key.isEmpty() || key.equals("null")) return error(200, "Authentication Failed");
-        String path = StubServer.SETTINGS.get("mapTilePath");
         return xml("<host>" + StubServer.SETTINGS.get("mapTileHost") + "</host>"
-                + "<path_256>" + path + "</path_256><path_512>" + path + "/512</path_512>"
-                + "<path_legacy_256>" + path + "/legacy</path_legacy_256>"
+                + "<path_256>" + TILES + "</path_256><path_512>" + TILES + "/512</path_512>"
+                + "<path_legacy_256>" + TILES + "/legacy</path_legacy_256>"
                 + "<last_version>" + StubServer.SETTINGS.get("mapTileVersion") + "</last_version>");
     }
 
     private static StubServer.Response tile(StubServer.Request request) throws Exception {
-        String path = request.path.substring(StubServer.SETTINGS.get("mapTilePath").length());
-        Matcher m = TILE.matcher(path);
+        Matcher m = TILE.matcher(request.path);
         if (!m.matches() || !m.group(1).equals(StubServer.SETTINGS.get("mapTileVersion"))) return StubServer.Response.notFound();
         int zoom = Integer.parseInt(m.group(2)), x = Integer.parseInt(m.group(7)), y = Integer.parseInt(m.group(8));
         if (zoom < 1 || zoom > 16 || x >= 4 << (zoom - 1) || y >= 3 << (zoom - 1)

@@ -6,11 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,18 +26,28 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import app.map.MapEngine;
+import app.map.net.RequestDispatcher;
+import app.map.net.SqliteTileCache;
+import app.map.net.TileSourceFactory;
 import app.map.result.ErrorInfo;
 import app.map.result.GeoInfo;
 import app.model.SiteInfo;
-import app.session.AppUtil;
+import app.net.ApiConfig;
+import app.net.DataManager;
+import com.ib.tocycle.ToCycle;
 import com.ib.tocycle.view.FitInfoResultDetail;
+import com.ib.tocycle.view.Login;
 import com.ib.tocycle.view.MapView;
 import com.nhn.android.maps.MapController;
 import geo.GeoPoint;
@@ -49,6 +63,7 @@ public class MapViewTest {
     private static final GeoPoint CITY_HALL = new GeoPoint(126.978374, 37.5670135);
     private static final GeoPoint GWANGHWAMUN = new GeoPoint(126.976882, 37.5759879);
 
+    private ActivityController<MapView> opened;
     private MapView screen;
     private com.nhn.android.maps.MapView map;
     private final Bitmap frame = Bitmap.createBitmap(480, 739, Bitmap.Config.ARGB_8888);
@@ -58,16 +73,29 @@ public class MapViewTest {
         StubServer.start();
         // The map engine keeps its tiles in memory for every map view: start from none.
         MapEngine.getInstance().clearAll();
-        AppUtil.debugEnabled = true;
-        ArrayList<SiteInfo> sites = new ArrayList<>(Arrays.asList(
-                new SiteInfo("시청현장", "1001", "5", "2", "1", "1", "0", "가건설", "TS1", "서울 중구", "126.978374", "37.5670135"),
-                new SiteInfo("광화문현장", "1002", "2", "1", "3", "2", "4", "나건설", "TS2", "서울 종로구", "126.976882", "37.5759879")));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapView.class).putParcelableArrayListExtra("data", sites);
-        screen = Robolectric.buildActivity(MapView.class, intent).setup().get();
+        // The menu the login opens is not needed here.
+        shadowOf(ToCycle.logIn("tocycle01", "tc1234", false)).getNextStartedActivity();
+        opened = start();
+        screen = opened.get();
         View root = screen.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
         map = (com.nhn.android.maps.MapView) ((ViewGroup) screen.findViewById(res.R.id.lay_container_map)).getChildAt(0);
+    }
+
+    /** The screen with two sites: one with an earth-fill marker (category 1), one aggregate yard (category 5, kind 4). */
+    private static ActivityController<MapView> start() {
+        ArrayList<SiteInfo> sites = new ArrayList<>(Arrays.asList(
+                new SiteInfo("시청현장", "1001", "5", "2", "1", "1", "0", "가건설", "TS1", "서울 중구", "126.978374", "37.5670135"),
+                new SiteInfo("광화문골재장", "1002", "2", "1", "5", "0", "4", "나건설", "TS2", "서울 종로구", "126.976882", "37.5759879")));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapView.class).putParcelableArrayListExtra("data", sites);
+        return Robolectric.buildActivity(MapView.class, intent).setup();
+    }
+
+    @After
+    public void close() {
+        opened.pause().stop().destroy();
+        ToCycle.loggedOut();
     }
 
     /** Draws the map frame after frame, 16 ms apart, until the condition holds. */
@@ -79,8 +107,12 @@ public class MapViewTest {
         });
     }
 
-    /** The frame shows the stand-in's tiles of this zoom level (face or edge) all over. */
+    /** The frame shows the stand-in's tiles of this zoom level (face or edge), and no blank tile is left. */
     private boolean showsTiles(int zoom) {
+        int blank = BitmapFactory.decodeResource(screen.getResources(), res.R.drawable.map_blank_tile).getPixel(5, 5);
+        int[] pixels = new int[480 * 739];
+        frame.getPixels(pixels, 0, 480, 0, 0, 480, 739);
+        if (Arrays.stream(pixels).anyMatch(c -> c == blank)) return false;
         for (int[] p : new int[][] {{100, 100}, {240, 369}, {400, 650}}) {
             int pixel = frame.getPixel(p[0], p[1]);
             if (Arrays.stream(MapRoutes.tileColors(zoom)).noneMatch(c -> c == pixel)) return false;
@@ -210,6 +242,29 @@ public class MapViewTest {
     }
 
     @Test
+    public void aMapStateListenerSetAfterTheClientIdHearsTheMapIsReady() {
+        tilesShown();
+        // The map data is cached by now; the listener still hears of it.
+        com.nhn.android.maps.MapView second = new com.nhn.android.maps.MapView(screen);
+        second.setNcpClientId("YOUR_NCP_CLIENT_ID");
+        ErrorInfo[] heard = {new ErrorInfo()};
+        second.setOnMapStateChangeListener(new com.nhn.android.maps.MapView.MapViewListener() {
+            public void onGestureDetail(com.nhn.android.maps.MapView view, ErrorInfo error) {
+                heard[0] = error;
+            }
+            public void onCenterChanged(com.nhn.android.maps.MapView view, GeoPoint center) {
+            }
+            public void onGestureStart(com.nhn.android.maps.MapView view, int kind, int phase) {
+            }
+            public void onMapUpdated(com.nhn.android.maps.MapView view) {
+            }
+            public void onGestureEnd(com.nhn.android.maps.MapView view, int zoomLevel) {
+            }
+        });
+        Ui.waitFor(() -> heard[0] == null);
+    }
+
+    @Test
     public void reverseGeocodingGivesTheNearestAddress() {
         Object[] result = new Object[2];
         screen.setMapDataProviderListener((GeoInfo info, ErrorInfo error) -> {
@@ -222,5 +277,31 @@ public class MapViewTest {
         assertNull(result[1]);
         assertEquals("서울특별시 강남구 역삼동", info.province + " " + info.city + " " + info.dong);
         assertEquals(127.036596, info.longitude, 1e-6);
+    }
+
+    @Test
+    public void downloadedTilesAreKeptInTheTileCache() {
+        // MapDataProvider leaves the cache off (its hasOverlay is never set); the data manager's
+        // public calls turn it on: the tile databases, and ApiConfig.debug.
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 1000, 1000);
+        DataManager.getInstance().init(screen, RequestDispatcher.getInstance(), TileSourceFactory.getInstance(), false);
+        ApiConfig.setDebug(true);
+        tilesShown();
+        SqliteTileCache cache = (SqliteTileCache) DataManager.getInstance().getAdapter(0);
+        Ui.waitFor(() -> DatabaseUtils.queryNumEntries(cache.db, "MapTile") == MapRoutes.TILE_HITS.size());
+        // Without the tiles in memory, the map draws them again from the cache, not the stand-in.
+        MapEngine.getInstance().clearAll();
+        tilesShown();
+        assertTrue(MapRoutes.TILE_HITS.values().stream().allMatch(n -> n == 1));
+    }
+
+    @Test
+    public void withoutLoginTheScreenLeadsToLogin() {
+        ToCycle.loggedOut();
+        MapView other = start().get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.waitFor(other::isFinishing);
+        assertEquals(Login.class.getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(other.isFinishing());
     }
 }

@@ -293,7 +293,7 @@ public final class DrawableResources {
 	public static final int kindDetailText = R.id.kindDetailText;
 	public static final int kindSpinner = R.id.kindSpinner;
 	public static final int listView = R.id.listView;
-	public static final int loadingProgress = R.id.loadingProgress;
+	public static final int loadingProgress = R.id.progressBar;
 	public static final int masterText = R.id.masterText;
 	public static final int menuHome = R.id.menu2_home;
 	public static final int menuLogin = R.id.menu2_login;
@@ -304,6 +304,7 @@ public final class DrawableResources {
 	public static final int noticeContent = R.id.noticeContent;
 	public static final int noticeList = R.id.noticeList;
 	public static final int noticeTitle = R.id.noticeTitle;
+	public static final int phoneCheck = R.id.phoneCheck;
 	public static final int phoneFirst = R.id.phoneFirst;
 	public static final int phoneLast = R.id.phoneLast;
 	public static final int phoneMiddle = R.id.phoneMiddle;

@@ -16,12 +16,12 @@ public final class LayoutResources {
 	public static final int activity_private_view = R.layout.activity_private_view;
 	public static final int activity_setting = R.layout.activity_setting;
 	public static final int c = R.menu.main_menu;
-	public static final int emptyResultItem = R.layout.empty_result_item;
+	public static final int emptyResultItem = R.layout.empty_row;
 	public static final int gongsaNameDialog = R.layout.gongsa_name_dialog;
 	public static final int inputGongsaTs = R.layout.input_gongsa_ts;
 	public static final int item_gongsi_detail = R.layout.item_gongsi_detail;
 	public static final int item_gongsi_detail_header = R.layout.item_gongsi_detail_header;
-	public static final int item_normal_empty = R.layout.item_normal_empty;
+	public static final int item_normal_empty = R.layout.fragment_nodata;
 	public static final int moreFooter = R.layout.more_footer;
 	public static final int notify_header = R.layout.notify_header;
 	public static final int notify_manager_list = R.layout.notify_manager_list;
@@ -39,9 +39,9 @@ public final class LayoutResources {
 	public static final int tc_update_alarm_item = R.layout.tc_update_alarm_item;
 	public static final int toCycleMain = R.layout.to_cycle_main;
 	public static final int toCycleSearchResult = R.layout.to_cycle_search_result;
-	public static final int tradedetail = R.layout.tradedetail;
-	public static final int tradedetailelement = R.layout.tradedetailelement;
-	public static final int tradeetailheader = R.layout.tradeetailheader;
-	public static final int tradenoschedule = R.layout.tradenoschedule;
+	public static final int tradedetail = R.layout.trade_detail;
+	public static final int tradedetailelement = R.layout.schedule_row;
+	public static final int tradeetailheader = R.layout.trade_detail_header;
+	public static final int tradenoschedule = R.layout.schedule_empty_row;
 	public static final int tradetailfooter = R.layout.tradetailfooter;
 }

@@ -232,6 +232,7 @@ public class FitInfoResultDetail extends Activity {
 					if (!success)
 						return;
 					resultArray = ServerCheck.getResponseArray();
+					final ArrayList<StringRecord> rows = new ArrayList<StringRecord>(); // handed to items on the main thread
 
 					try {
 						if (resultArray == null) {
@@ -282,11 +283,11 @@ public class FitInfoResultDetail extends Activity {
 							// placeholder record is added instead, and getView gives it the
 							// empty-row layout through isSelected().
 							if (current.has("isEmpty"))
-								items.add(new StringRecord(true));
+								rows.add(new StringRecord(true));
 							else {
 								for (int i = 1; i < resultArray.length(); i++) {
 									current = resultArray.getJSONObject(i);
-									items.add(new StringRecord(current
+									rows.add(new StringRecord(current
 											.getString("tsClass"), current
 											.getString("tsKind"), current
 											.getString("tsDetail"), current
@@ -305,6 +306,7 @@ public class FitInfoResultDetail extends Activity {
 						
 						@Override
 						public void run() {
+							items.addAll(rows);
 							adapter.notifyDataSetChanged();
 							progressBar.setVisibility(View.GONE);
 						}

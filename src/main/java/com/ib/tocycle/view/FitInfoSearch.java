@@ -216,7 +216,7 @@ public class FitInfoSearch extends AppCompatActivity {
 		Button loadMoreButton = (Button) footerView.findViewById(ViewIds.loadMoreButton);
 		loadMoreButton.setOnClickListener(clickListener);
 		
-		Button search = (Button) findViewById(ViewIds.searchButton);
+		Button search = (Button) headerView.findViewById(ViewIds.searchButton);
 		search.setOnClickListener(clickListener);
 		
 	}
@@ -248,6 +248,7 @@ public class FitInfoSearch extends AppCompatActivity {
 					// jsonResult and jsonItem are fields written on this worker thread and read
 					// later in the posted runnables.
 					jsonResult = ServerCheck.getResponseArray();
+					final ArrayList<MixedRecord> rows = new ArrayList<MixedRecord>(); // handed to items on the main thread
 					
 					try {
 						if (jsonResult == null) {
@@ -281,7 +282,7 @@ public class FitInfoSearch extends AppCompatActivity {
 							// codes. getView then shows it with no number and no status badge.
 							if(jsonItem.getString("isEmpty").equals("1")) {
 								items.retainAll(items);
-								items.add(new MixedRecord(0
+								rows.add(new MixedRecord(0
 										, "데이터가 없습니다."
 										, 0
 										, ""
@@ -293,7 +294,7 @@ public class FitInfoSearch extends AppCompatActivity {
 								for (int i = 1; i < jsonResult.length(); i++) {
 									jsonItem = jsonResult.getJSONObject(i);
 
-									items.add(new MixedRecord(jsonItem.getInt("no")
+									rows.add(new MixedRecord(jsonItem.getInt("no")
 											, jsonItem.getString("gongsaName")
 											, jsonItem.getInt("status")
 											, jsonItem.getString("gongsaNum")
@@ -324,6 +325,7 @@ public class FitInfoSearch extends AppCompatActivity {
 					// refreshes and the spinner hides in either case.
 					handler.post(new Runnable() {
 						public void run() {
+							items.addAll(rows);
 							adapter.notifyDataSetChanged();
 							progressBar.setVisibility(View.GONE);
 						}
@@ -369,8 +371,8 @@ public class FitInfoSearch extends AppCompatActivity {
 
 		@Override
 		public void onItemClick(AdapterView<?> listView, View view, int position, long id) {
-			// position 0 is the search bar header; ignore clicks outside the data rows
-			if (position < 1 || position > items.size()) {
+			// position 0 is the search bar header; ignore clicks outside the data rows and on the "no data" row
+			if (position < 1 || position > items.size() || items.get(position-1).getGongsaNum().equals("")) {
 				return;
 			}
 			if (ServerCheck.isAvailable()) {

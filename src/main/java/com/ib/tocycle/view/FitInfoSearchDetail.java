@@ -197,6 +197,7 @@ public class FitInfoSearchDetail extends Activity {
                     }
 
                     responseArray = ServerCheck.getResponseArray();
+                    final ArrayList<Callback> rows = new ArrayList<>(); // handed to fitRows on the main thread
 
                     try {
                         if (responseArray == null) {
@@ -213,13 +214,13 @@ public class FitInfoSearchDetail extends Activity {
                             // the empty item.
                             if (jsonObj.has("isEmpty")) {
                                 fitRows.retainAll(fitRows);
-                                fitRows.add(new Callback("0", "0", "0", "0", "0"));
+                                rows.add(new Callback("0", "0", "0", "0", "0"));
                             } else {
                                 // Each element must carry all five keys. A missing key throws
                                 // JSONException, and only the rows added before it are kept.
                                 for (int i = 0; i < responseArray.length(); i++) {
                                     jsonObj = responseArray.getJSONObject(i);
-                                    fitRows.add(new Callback(jsonObj.getString("tsNum"),
+                                    rows.add(new Callback(jsonObj.getString("tsNum"),
                                             jsonObj.getString("tsClass"),
                                             jsonObj.getString("tsKind"),
                                             jsonObj.getString("inoutClass"),
@@ -235,6 +236,7 @@ public class FitInfoSearchDetail extends Activity {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            fitRows.addAll(rows);
                             adapter.notifyDataSetChanged();
                             progressBar.setVisibility(View.GONE);
                         }

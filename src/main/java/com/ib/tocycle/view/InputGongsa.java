@@ -103,6 +103,7 @@ public class InputGongsa extends d_2{
                 page = 1;
                 // A new search starts over: rows emptied and page reset to 1 before reloading.
                 items.removeAll(items);
+                adapter.notifyDataSetChanged();
                 // The footer is dropped so it comes back only if the new result reports more
                 // pages.
                 if (listView.getFooterViewsCount() > 0) {
@@ -129,6 +130,7 @@ public class InputGongsa extends d_2{
             new Thread(){
                 @Override
                 public void run(){
+                    final ArrayList<DetailRecord> rows = new ArrayList<DetailRecord>();
                     // page, searchName and stage are read when the thread runs, not when loadList
                     // is called.
                     String data = "comNum=" + AppUtil.userPassword+"&memNum="+AppUtil.userId+"&page="+page+"&gongsaName="+searchName+"&stage="+stage;
@@ -173,7 +175,7 @@ public class InputGongsa extends d_2{
 
                             // An empty result adds a single placeholder row instead of records.
                             if (currentItem.getString("isEmpty").equals("1")) {
-                                items.add(new DetailRecord(0, "데이터가 없습니다.", 0, "", 0, 0, 0, 0));
+                                rows.add(new DetailRecord(0, "데이터가 없습니다.", 0, "0", 0, 0, 0, 0));
                             } else {
                                 // Starts at 1 to skip the summary object at index 0.
                                 for (int i = 1; i < response.length(); i = i + 1) {
@@ -181,7 +183,7 @@ public class InputGongsa extends d_2{
                                     // Constructor order is no, gongsaName, status, gongsaNum,
                                     // stage, step, sato, sungto; getView reads them back through
                                     // getLevel, getLabel, getLeft, getTop, getWidth and getHeight.
-                                    items.add(new DetailRecord(currentItem.getInt("no"), currentItem.getString("gongsaName"), currentItem.getInt("status"), currentItem.getString("gongsaNum"), currentItem.getInt("stage"),currentItem.getInt("step"),currentItem.getInt("sato"), currentItem.getInt("sungto")));
+                                    rows.add(new DetailRecord(currentItem.getInt("no"), currentItem.getString("gongsaName"), currentItem.getInt("status"), currentItem.getString("gongsaNum"), currentItem.getInt("stage"),currentItem.getInt("step"),currentItem.getInt("sato"), currentItem.getInt("sungto")));
                                 }
                                 handler.post(new Runnable() {
                                     @Override
@@ -200,12 +202,13 @@ public class InputGongsa extends d_2{
                     } catch (JSONException e2) {
                         e2.printStackTrace();
                     }
-                    // Posted after the try block, so the adapter is refreshed and the progress bar
-                    // hidden even when the response is null or a JSONException cut the parsing
-                    // short.
+                    // Posted after the try block, so the rows are added (on the UI thread), the adapter
+                    // refreshed and the progress bar hidden even when the response is null or a
+                    // JSONException cut the parsing short.
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            items.addAll(rows);
                             adapter.notifyDataSetChanged();
                             progressBar.setVisibility(View.GONE);
                         }
@@ -235,8 +238,8 @@ public class InputGongsa extends d_2{
         footerView = (LinearLayout) View.inflate(this, LayoutIds.footer_read_more, null);
         progressBar = (ProgressBar) findViewById(IdResources.progress);
         // loadList runs before the adapter exists, but its UI updates are posted to the main
-        // thread and can only run after initViews returns, so adapter is assigned by then. Rows
-        // added meanwhile go into the same items list the adapter is given.
+        // thread and can only run after initViews returns, so adapter is assigned by then. The rows
+        // are added there to the same items list the adapter is given.
         loadList();
         adapter = new GongsaAdapter(InputGongsa.this
                 ,items);
@@ -465,8 +468,9 @@ public class InputGongsa extends d_2{
         AppUtil.logVerbose("OnResume");
         // The first resume follows onCreate, which already loaded the list, so only later resumes
         // clear and reload.
-        if(resumed) {
+        if(resumed && items != null) {
             items.clear();
+            adapter.notifyDataSetChanged();
             loadList();
         }
         else

@@ -125,7 +125,7 @@ public class InputGongsaDetail extends Activity {
 								currentJson = gongsaInfo.getJSONObject(1);
 								
 								// An "isEmpty" key in element 1 means there are no rows. One
-								// ItemRecord(true) is added, and no tab is chosen.
+								// ItemRecord(true) is added, and the rank-2 tab is shown empty.
 								if(currentJson.has("isEmpty")) {
 									
 									gongsaItems.add(new ItemRecord(true));
@@ -147,6 +147,7 @@ public class InputGongsaDetail extends Activity {
 												currentJson.getString("tsStatus")
 										));
 									}
+								}
 									
 									uiHandler.post(new Runnable() {
 										
@@ -177,7 +178,6 @@ public class InputGongsaDetail extends Activity {
 											listView.setAdapter(adapter);
 										}
 									});
-								}
 							}
 
 						}catch(JSONException e) {
@@ -189,7 +189,8 @@ public class InputGongsaDetail extends Activity {
 							
 							@Override
 							public void run() {
-								adapter.notifyDataSetChanged();
+								if(adapter != null)
+									adapter.notifyDataSetChanged();
 								progressBar.setVisibility(View.GONE);
 							}
 						});
@@ -204,6 +205,7 @@ public class InputGongsaDetail extends Activity {
 						}
 											
 						currentJson = ServerCheck.getResponseObject();
+						if(currentJson == null) currentJson = new JSONObject();
 
 						if(currentJson.has("isError")) {
 							

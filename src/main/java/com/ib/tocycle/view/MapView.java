@@ -263,7 +263,8 @@ public class MapView extends NMapActivity {
 			int kind = site.getKind().equals("")?0:Integer.parseInt(site.getKind());
 			
 			//아이콘 인덱스 산출
-			int iconId = iconIds.get(buildIconKey(type, stage, colorCode, kind, 0));
+			// A category 5 site takes its sub-kind (isg: 4 golzae, 5 satozang, 6 tochizang) from kind.
+			int iconId = iconIds.get(buildIconKey(type, stage, colorCode, kind, kind));
 			// The title has the form name;company:tsNum(address). The index i + 1 is what
 			// onItemInfoTap maps back to sites.
 			OverlayItem item = itemBuilder.addItem(null, site.getName() + ";" + site.getCompany() + ":" + site.getTsNum() + "(" + site.getAddress() + ")", iconId, i + 1);

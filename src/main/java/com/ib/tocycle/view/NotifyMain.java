@@ -52,8 +52,6 @@ public class NotifyMain extends AppCompatActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Window features must be requested before setContentView.
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(LayoutIds.m);
 	}
 
@@ -140,8 +138,7 @@ public class NotifyMain extends AppCompatActivity {
 	}
 
 	private final AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
-		// Kept across clicks; it starts at 0, which never equals a handled position because those
-		// are above 0.
+		// Row of the item this click deselects, or -1 when none was selected.
 		int lastPosition;
 
 		@Override
@@ -154,6 +151,7 @@ public class NotifyMain extends AppCompatActivity {
 					if (notifyItems.get(0).isEmpty() == true) {
 
 					} else {
+						lastPosition = -1;
 						for (int i = 0; i < notifyItems.size(); i++) {
 							if (notifyItems.get(i).isSelected() == true) {
 								// Item i sits on row i + 1 because of the header; highlight
@@ -173,10 +171,6 @@ public class NotifyMain extends AppCompatActivity {
 							selectedIndex = position - 1;
 						} else {
 							selectedIndex = -1;
-							// Resetting to -1 lets the next click on the same row select it again,
-							// because the loop only updates lastPosition when some item was
-							// selected.
-							lastPosition = -1;
 						}
 
 					}
@@ -283,12 +277,13 @@ public class NotifyMain extends AppCompatActivity {
 		}
 
 		public void clearHighlight(int position) {
-			// "#00000000" is fully transparent.
-			listView.getChildAt(position).findViewById(DrawableResources.q0).setBackgroundColor(Color.parseColor("#00000000"));
+			// "#00000000" is fully transparent. A row scrolled out of view is redrawn by getView.
+			View row = listView.getChildAt(position - listView.getFirstVisiblePosition());
+			if (row != null) row.findViewById(DrawableResources.q0).setBackgroundColor(Color.parseColor("#00000000"));
 		}
 
 		public void setHighlight(int position) {
-			listView.getChildAt(position).findViewById(DrawableResources.q0).setBackgroundColor(Color.rgb(249, 144, 0));
+			listView.getChildAt(position - listView.getFirstVisiblePosition()).findViewById(DrawableResources.q0).setBackgroundColor(Color.rgb(249, 144, 0));
 		}
 
 		@Override
@@ -369,6 +364,8 @@ public class NotifyMain extends AppCompatActivity {
 		// the lock.
 		if (ServerCheck.isAvailable()) {
 			progressBar.setVisibility(View.VISIBLE);
+			// A reload drops the selection: its index would point into the old list.
+			if (type == 0) selectedIndex = -1;
 			Thread thread = new Thread() {
 
 				@Override
@@ -382,6 +379,7 @@ public class NotifyMain extends AppCompatActivity {
 						if (!(ServerCheck.requestServer(requestUrl, query, NotifyMain.this, handler))) return;
 
 						jsonArray = ServerCheck.getResponseArray();
+						final ArrayList<NotifyItem> rows = new ArrayList<NotifyItem>(); // replaces notifyItems on the main thread
 
 						try {
 							if (jsonArray != null) {
@@ -404,20 +402,26 @@ public class NotifyMain extends AppCompatActivity {
 								// An "isEmpty" key replaces the list with one placeholder item,
 								// which getView and onItemClick both check for.
 								if (jsonObject.has("isEmpty")) {
-									// The adapter holds this same list instance, so the change
-									// shows once notifyDataSetChanged runs in the final post.
-									notifyItems.removeAll(notifyItems);
-									notifyItems.add(new NotifyItem(true));
+									rows.add(new NotifyItem(true));
 								}
 								else {
-									notifyItems.removeAll(notifyItems);
 									// the first element only carries the total count
 									for (int i=1; i < jsonArray.length(); i++) {
 										jsonObject = jsonArray.getJSONObject(i);
-										notifyItems.add(new NotifyItem(jsonObject.getString("gongsaNum"), jsonObject.getString("stage"), jsonObject.getString("step"), jsonObject.getString("seq"),
+										rows.add(new NotifyItem(jsonObject.getString("gongsaNum"), jsonObject.getString("stage"), jsonObject.getString("step"), jsonObject.getString("seq"),
 												jsonObject.getString("gongsaName"), jsonObject.getString("tsKind"), jsonObject.getString("kindDetail"), jsonObject.getString("date"), jsonObject.getString("plan"), jsonObject.getString("notifyDate"), jsonObject.getString("status")));
 									}
 								}
+								// The adapter holds the notifyItems instance, so the change shows
+								// once notifyDataSetChanged runs in the final post.
+								handler.post(new Runnable() {
+
+									@Override
+									public void run() {
+										notifyItems.removeAll(notifyItems);
+										notifyItems.addAll(rows);
+									}
+								});
 							} else {
 								handler.post(new Runnable() {
 
@@ -458,9 +462,15 @@ public class NotifyMain extends AppCompatActivity {
 								});
 							}
 							else {
-								// After a delete the list is reloaded by a new load request from
-								// this worker thread.
-								requestNotify(0);
+								// After a delete the list is reloaded by a new load request on
+								// the main thread.
+								handler.post(new Runnable() {
+
+									@Override
+									public void run() {
+										requestNotify(0);
+									}
+								});
 							}
 						}
 					}

@@ -255,6 +255,7 @@ public class NotifyRegist extends Activity {
                 new Thread(){
                     @Override
                     public void run(){
+                        final ArrayList<UserRecord> rows = new ArrayList<UserRecord>(); // handed to items on the main thread
                         if (mode == 0) {
                             // If requestServer returns false, the thread ends here. The final post
                             // that refreshes the list and hides the progress bar is then never
@@ -323,14 +324,14 @@ public class NotifyRegist extends Activity {
                                     // An empty result adds a single placeholder record instead of
                                     // any project rows.
                                     if(jsonItem.has("isEmpty")) {
-                                        items.add(new UserRecord(true));
+                                        rows.add(new UserRecord(true));
                                     } else {
                                         for (int i = 1; i < jsonArray.length(); i++) {
                                             jsonItem = jsonArray.getJSONObject(i);
                                             // New records are appended to the existing list. Each
                                             // "more" page therefore adds to the earlier pages
                                             // rather than replacing them.
-                                            items.add(new UserRecord(jsonItem.getString("gongsaNum"),
+                                            rows.add(new UserRecord(jsonItem.getString("gongsaNum"),
                                                     jsonItem.getString("stage"),jsonItem.getString("step"),
                                                     jsonItem.getString("gongsaName"), jsonItem.getString("status"),
                                                     jsonItem.getString("seq")));
@@ -381,6 +382,7 @@ public class NotifyRegist extends Activity {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                items.addAll(rows);
                                 adapter.notifyDataSetChanged();
                                 progressBar.setVisibility(View.GONE);
                             }

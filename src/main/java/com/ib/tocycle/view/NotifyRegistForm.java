@@ -146,8 +146,8 @@ public class NotifyRegistForm extends Activity{
 	
 	private final OnCheckedChangeListener checkListener = new OnCheckedChangeListener(){
 
-		// Only the email box is tracked. Checking adds 1 and unchecking subtracts 1, so 0 goes to
-		// 1 and 2 goes to 3.
+		// The email box counts 1 and the phone box 2: checking adds, unchecking subtracts, so both
+		// make 3.
 		public void onCheckedChanged(CompoundButton button, boolean isChecked) {
 			if( button.getId() == DrawableResources.emailCheck){
 				if( button.isChecked() ){
@@ -160,6 +160,14 @@ public class NotifyRegistForm extends Activity{
 					emailDialog.show();
 				} else
 					checkState--;
+			} else if( button.getId() == DrawableResources.phoneCheck){
+				if( button.isChecked() ){
+					checkState += 2;
+					if( phoneView.getParent() != null)
+						((ViewGroup)phoneView.getParent()).removeView(phoneView);
+					phoneDialog.show();
+				} else
+					checkState -= 2;
 			}
 		}
 	};
@@ -249,6 +257,7 @@ public class NotifyRegistForm extends Activity{
 			startRegistration(0);
 		else {
 			((CheckBox)findViewById(DrawableResources.emailCheck)).setOnCheckedChangeListener(checkListener);
+			((CheckBox)findViewById(DrawableResources.phoneCheck)).setOnCheckedChangeListener(checkListener);
 			// Only a new registration starts with today as the start date. Edit mode gets its
 			// dates from the load request started just above.
 			startDate = Calendar.getInstance();
@@ -316,11 +325,14 @@ public class NotifyRegistForm extends Activity{
 			((EditText)phoneView.findViewById(DrawableResources.phoneLast)).setText(phone.split("-")[2]);
 		}
 		
-		// The listener is attached only after the checkbox is set from loaded data. Otherwise
-		// setChecked would bump checkState a second time and pop the email dialog.
+		// The listener is attached only after the checkboxes are set from loaded data. Otherwise
+		// setChecked would bump checkState a second time and pop the dialogs.
 		if( checkState == 1 || checkState == 3 )
 			((CheckBox)findViewById(DrawableResources.emailCheck)).setChecked(true);
+		if( checkState >= 2 )
+			((CheckBox)findViewById(DrawableResources.phoneCheck)).setChecked(true);
 		((CheckBox)findViewById(DrawableResources.emailCheck)).setOnCheckedChangeListener(checkListener);
+		((CheckBox)findViewById(DrawableResources.phoneCheck)).setOnCheckedChangeListener(checkListener);
 	}
 	
 	@Override
@@ -607,7 +619,7 @@ public class NotifyRegistForm extends Activity{
 						+owner.startYear+String.format("%02d",owner.startMonth)+String.format("%02d",owner.startDay)
 						+"&edate="+owner.endYear+String.format("%02d",owner.endMonth)+String.format("%02d",owner.endDay)
 						+"&check="+owner.checkState+"&email="+owner.email
-						+"&phone="+"&tsNum="+owner.tsNumJoined+"&seq="+owner.seq;
+						+"&phone="+owner.phone+"&tsNum="+owner.tsNumJoined+"&seq="+owner.seq;
 				if( !ServerCheck.requestServer("https://www.soil-notify.example/mobile/notifyRegister.asp", 
 						body, NotifyRegistForm.this, handler) )
 					return;
@@ -634,8 +646,10 @@ public class NotifyRegistForm extends Activity{
 							handler.post(new OpenNotifyMainRunnable(this));
 						}
 							
-					} else
+					} else {
 						registerInfo = new RegistInfo(true);
+						handler.post(new ShowErrorRunnable(this));
+					}
 				}
 			} catch (JSONException e) {
 				System.out.println("JSONE IOException occured");

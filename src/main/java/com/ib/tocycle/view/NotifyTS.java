@@ -73,6 +73,7 @@ public class NotifyTS extends Activity {
                     // A null array means the server gave no usable answer. The user gets a toast
                     // and items stays empty.
                     tsArray = ServerCheck.getResponseArray();
+                    final ArrayList<OrderRecord> rows = new ArrayList<OrderRecord>(); // handed to items on the main thread
                     try {
                         if(tsArray == null){
                             handler.post(new Runnable() {
@@ -89,12 +90,12 @@ public class NotifyTS extends Activity {
                             tsObject = tsArray.getJSONObject(0);
                             // The single OrderRecord(true) stands for "no result". The adapter
                             // draws any row whose isLocked is true with the no-result layout.
-                            if(tsObject.has("isEmpty")) items.add(new OrderRecord(true)); // 조회 결과가 없음
+                            if(tsObject.has("isEmpty")) rows.add(new OrderRecord(true)); // 조회 결과가 없음
                             else {
                                 // 조회 결과가 있음
                                 for(int i=0; i<tsArray.length(); i++) {
                                     tsObject = tsArray.getJSONObject(i);
-                                    items.add(new OrderRecord(tsObject.getString("tsNum"), tsObject.getString("tsClass"),
+                                    rows.add(new OrderRecord(tsObject.getString("tsNum"), tsObject.getString("tsClass"),
                                             tsObject.getString("tsKind"), tsObject.getString("kindDetail"), tsObject.getString("amount"),
                                             tsObject.getString("statusName"),tsObject.getString("status")));
                                 }
@@ -111,6 +112,7 @@ public class NotifyTS extends Activity {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            items.addAll(rows);
                             adapter.notifyDataSetChanged();
                             progressBar.setVisibility(View.GONE);
                         }
@@ -200,9 +202,10 @@ public class NotifyTS extends Activity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if(ServerCheck.isAvailable()) {
                 // 헤더를 제외한 항목의 토석 체크 on/off
-                if (position > 0 && !items.get(position - 1).isLocked()) {
+                if (position > 0 && !items.get(position - 1).isLocked() && !items.get(position - 1).getSeventh().equals("C")) {
                     // position - 1 turns the list position back into an index in items. Position 0
-                    // is the header. Locked rows, such as the no-result row, never toggle.
+                    // is the header. Locked rows, such as the no-result row, and rows without a
+                    // checkbox (status "C") never toggle.
                     items.get(position - 1).setVisible(!items.get(position - 1).isVisible());
                     CheckBox checkBox = (CheckBox) view.findViewById(LayoutIds.check);
                     checkBox.setChecked(items.get(position - 1).isVisible());
@@ -328,8 +331,8 @@ public class NotifyTS extends Activity {
                 // checkbox receives no clicks.
                 if(!items.get(position).getSeventh().equals("C")) {      // 상태가 "C"가 아닐경우
                     view.findViewById(LayoutIds.check).setVisibility(view.VISIBLE);    // 체크박스 visible
-                    if(items.get(position).isVisible()) view.findViewById(LayoutIds.check).setSelected(true);
-                    else view.findViewById(LayoutIds.check).setSelected(false);
+                    if(items.get(position).isVisible()) ((CheckBox) view.findViewById(LayoutIds.check)).setChecked(true);
+                    else ((CheckBox) view.findViewById(LayoutIds.check)).setChecked(false);
                     // The tag stores this row's index in items. The header is not counted here,
                     // unlike in onItemClick. The click listener reads the index back from the tag,
                     // so a recycled checkbox toggles the record it currently shows.

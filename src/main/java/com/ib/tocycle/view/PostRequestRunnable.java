@@ -2,7 +2,7 @@ package com.ib.tocycle.view;
 
 /**
  * The final step of every request that got a reply. It fills the form after a load unless tsInfo
- * is empty, then hides the progress bar.
+ * is missing (no usable reply) or empty, then hides the progress bar.
  */
 class PostRequestRunnable implements Runnable {
     final RequestThread thread;
@@ -13,7 +13,7 @@ class PostRequestRunnable implements Runnable {
 
     public void run() {
         if (this.thread.type == 0) {
-            if (!this.thread.activity.tsInfo.isEmpty()) {
+            if (this.thread.activity.tsInfo != null && !this.thread.activity.tsInfo.isEmpty()) {
                 this.thread.activity.refreshDisplay();
             }
         }

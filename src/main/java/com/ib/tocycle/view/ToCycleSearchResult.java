@@ -108,6 +108,7 @@ public class ToCycleSearchResult extends Activity {
                     if(!ServerCheck.requestServer(requestUrl,params,ToCycleSearchResult.this,handler)) return;
 
                     resultArray = ServerCheck.getResponseArray();
+                    final ArrayList<ResultItem> rows = new ArrayList<>(); // handed to resultItems on the main thread
                     try{
                         if (resultArray == null) {
                             handler.post(new Runnable() {
@@ -148,12 +149,12 @@ public class ToCycleSearchResult extends Activity {
                             // An empty result adds one marker item, which getView draws with the
                             // empty-result layout.
                             if(currentItem.has("isEmpty")) {
-                                resultItems.add(new ResultItem(true));
+                                rows.add(new ResultItem(true));
                             }else{
                                 // Starts at 1 to skip the summary element.
                                 for(int i=1;i<resultArray.length();i++) {
                                     currentItem = resultArray.getJSONObject(i);
-                                    resultItems.add(
+                                    rows.add(
                                             new ResultItem(
                                                     currentItem.getString("gongsaName"),
                                                     currentItem.getString("tsClass"),
@@ -178,6 +179,7 @@ public class ToCycleSearchResult extends Activity {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            resultItems.addAll(rows);
                             resultAdapter.notifyDataSetChanged();
                             progressBar.setVisibility(View.GONE);
                         }

@@ -138,7 +138,13 @@ public class TradeDetail extends Activity {
 						    	if(currentObject.has("isEmpty")) {
 						    		// An empty schedule becomes one placeholder row, which the
 						    		// adapter draws with the empty-row layout.
-						    		items.add(new ScheduleItem(true));
+						    		handler.post(new Runnable() {
+						    			@Override
+						    			public void run() {
+						    				items.add(new ScheduleItem(true));
+						    				bindDetailViews();
+						    			}
+						    		});
 						    	} else {
 
 						    		// Posted only after tradeItems and summary are assigned above,

@@ -91,8 +91,8 @@ public class TradeList extends Activity {
 	};
 	
 	/**
-	 * The download runs on a worker thread that fills the shared trades list. The adapter only
-	 * learns of the change through the runnable posted at the end.
+	 * The download runs on a worker thread. Its rows reach the shared trades list, and the adapter
+	 * learns of the change, only through the runnable posted at the end.
 	 */
 	private synchronized void loadTrades() {
 
@@ -114,6 +114,7 @@ public class TradeList extends Activity {
 					}
 
 					tradeArray = ServerCheck.getResponseArray();
+					final ArrayList<TradeItem2> rows = new ArrayList<TradeItem2>();
 					
 					try {
 							
@@ -151,14 +152,14 @@ public class TradeList extends Activity {
 
 								// A single placeholder item makes the adapter show no_data_view
 								// instead of an empty list.
-								trades.add(new TradeItem2(true));
+								rows.add(new TradeItem2(true));
 
 							} else {
 
 								for (int i = 1; i < tradeArray.length(); i++) {
 
 									currentTrade = tradeArray.getJSONObject(i);
-									trades.add(new TradeItem2(currentTrade.getString("tradeNum"), currentTrade.getString("tradeStep"),
+									rows.add(new TradeItem2(currentTrade.getString("tradeNum"), currentTrade.getString("tradeStep"),
 											currentTrade.getString("messageNum"),
 											currentTrade.getString("gongsaName"), currentTrade.getString("applyDate"),
 											currentTrade.getString("amount"), currentTrade.getString("reqSeq"),
@@ -180,6 +181,7 @@ public class TradeList extends Activity {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							trades.addAll(rows);
 							adapter.notifyDataSetChanged();
 							progressBar.setVisibility(View.GONE);
 						}
@@ -197,7 +199,7 @@ public class TradeList extends Activity {
 
 		Intent intent = getIntent();
 		
-		// The adapter is given this same list instance, so rows added by the worker appear after
+		// The adapter is given this same list instance, so rows added by the closing post appear after
 		// notifyDataSetChanged.
 		trades = new ArrayList<TradeItem2>();
 

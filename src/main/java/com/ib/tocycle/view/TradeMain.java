@@ -58,6 +58,7 @@ public class TradeMain extends AppCompatActivity {
 					// If "sendCount" or "receiveCount" is missing, a toast is posted and the
 					// counts keep their previous values. The UI update below still runs.
 					countJson = ServerCheck.getResponseObject();
+					if (countJson == null) countJson = new JSONObject();
 					
 					try {
 						sendCount = Integer.parseInt(countJson.getString("sendCount"));

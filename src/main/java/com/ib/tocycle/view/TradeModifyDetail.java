@@ -81,6 +81,8 @@ public class TradeModifyDetail extends Activity {
 					}
 					
 					response = ServerCheck.getResponseArray();
+					// The schedule rows reach scheduleItems, which the adapter reads, in the closing post.
+					final ArrayList<ScheduleItem> rows = new ArrayList<ScheduleItem>();
 					
 					try {
 						if(response==null){
@@ -167,12 +169,12 @@ public class TradeModifyDetail extends Activity {
 							if(current.has("isEmpty")){
 								// A single placeholder row lets the adapter show its "no schedule"
 								// layout instead of an empty list.
-								scheduleItems.add(new ScheduleItem(true));
+								rows.add(new ScheduleItem(true));
 							}
 							else{
 								for(int i=0; i<section.length(); i++){
 									current = section.getJSONObject(i);
-									scheduleItems.add(new ScheduleItem(
+									rows.add(new ScheduleItem(
 										current.getString("date"), 
 										current.getString("sato"), 
 										current.getString("sungto")));
@@ -272,6 +274,7 @@ public class TradeModifyDetail extends Activity {
 					// parse error. It refreshes the list and hides the progress bar.
 					handler.post(new Runnable() {
 						public void run() {
+							scheduleItems.addAll(rows);
 							adapter.notifyDataSetChanged();
 							progressBar.setVisibility(View.GONE);
 						}
@@ -312,7 +315,7 @@ public class TradeModifyDetail extends Activity {
 		// main thread after initView returns, so the adapter is always assigned first.
 		fetchDetails(); //서버에서 데이터 받아오기
 		
-		// The adapter wraps the same scheduleItems list the worker fills. New rows appear once
+		// The adapter wraps the same scheduleItems list the closing post fills. New rows appear once
 		// notifyDataSetChanged is called.
 		adapter = new TradeAdapter(this, scheduleItems);
 		listView.setAdapter(adapter);

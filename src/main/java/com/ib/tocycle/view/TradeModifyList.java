@@ -75,6 +75,7 @@ public class TradeModifyList extends Activity {
 					}
 
 					responseArray = ServerCheck.getResponseArray();
+					final ArrayList<TradeItem3> rows = new ArrayList<TradeItem3>();
 
 					try {
 						// A null response still falls through to the refresh at the end, which
@@ -108,14 +109,14 @@ public class TradeModifyList extends Activity {
 							// An empty result becomes one placeholder item. The adapter draws it
 							// with the empty layout and the click listener ignores it.
 							if(currentItem.has("isEmpty")) {
-								tradeList.add(new TradeItem3(true));
+								rows.add(new TradeItem3(true));
 							}
 							else {
 								// entry 0 only carries the summary, records start at index 1
 								for(int i = 1; i < responseArray.length(); i++) {
 									currentItem = (JSONObject) responseArray.getJSONObject(i);
 
-									tradeList.add(new TradeItem3(
+									rows.add(new TradeItem3(
 											currentItem.getString("tradeNum"),
 											currentItem.getString("tradeStep"),
 											currentItem.getString("messageNum"),
@@ -138,6 +139,7 @@ public class TradeModifyList extends Activity {
 					// progress bar is always hidden on that path.
 					handler.post(new Runnable() {
 						public void run() {
+							tradeList.addAll(rows);
 							adapter.notifyDataSetChanged();
 							progressBar.setVisibility(View.GONE);
 						}

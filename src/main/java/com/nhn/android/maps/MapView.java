@@ -138,13 +138,20 @@ public class MapView extends ViewGroup {
 	}
 
 	/**
-	 * Loads the map data (tile servers) with this client id.
+	 * Loads the map data (tile servers) with this client id. The load starts on the next turn of
+	 * the main thread, so a map state listener set right after this call hears the result even
+	 * when the map data is cached.
 	 */
-	public void setNcpClientId(String clientId) {
+	public void setNcpClientId(final String clientId) {
 		if (activity == null) {
 			throw new IllegalStateException("NMapView should be created in NMapActivity.");
 		}
-		MapDataProvider.getInstance().loadData(clientId, activity.getMapHandler(), this, false);
+		activity.getMapHandler().post(new Runnable() {
+			@Override
+			public void run() {
+				MapDataProvider.getInstance().loadData(clientId, activity.getMapHandler(), MapView.this, false);
+			}
+		});
 	}
 
 	/**

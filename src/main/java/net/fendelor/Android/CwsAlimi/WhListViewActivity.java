@@ -196,6 +196,7 @@ public class WhListViewActivity extends AppCompatActivity {
 			InputStream in = fetchDownloadStream("https://api.example/mobile/alimiWeb2.aspx");
 
 			File pictureFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath() + "/FieldPhotos/" + fileName);
+			pictureFile.getParentFile().mkdirs();
 			OutputStream out = new FileOutputStream(pictureFile);
 			copyStream(in, out);
 			out.close();

@@ -314,7 +314,7 @@ public class CwsStorageTest {
         return Files.readAllBytes(new File("stubs/seed", name).toPath());
     }
 
-    static String text(android.app.Activity screen, int id) {
+    static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }
