@@ -108,12 +108,12 @@ public final class StubServer {
     /** Starts the server once per class loader, with every area's routes and freshly loaded seed data. */
     public static synchronized void start() throws Exception {
         reset();
-        if (https != null) return;
-        // A test class with another Robolectric set-up loads this class again: the server that the
-        // earlier copy started is stopped, so the ports and the data are this copy's.
-        Object earlier = System.getProperties().get(StubServer.class.getName());
-        if (earlier instanceof HttpServer[]) {
-            for (HttpServer server : (HttpServer[]) earlier) server.stop(0);
+        // A test class with another Robolectric set-up loads this class again: whichever copy starts
+        // last stops the running server, so the ports and the data are its own.
+        Object running = System.getProperties().get(StubServer.class.getName());
+        if (running instanceof HttpServer[]) {
+            if (((HttpServer[]) running)[0] == https) return;
+            for (HttpServer server : (HttpServer[]) running) server.stop(0);
         }
         SSLContext ssl = SSLContext.getInstance("TLS");
         KeyStore keys = KeyStore.getInstance("PKCS12");

@@ -4,5 +4,5 @@ import res.R;
 
 public final class MenuIds {
 
-    public static final int searchMenu = R.menu.search_menu;
+    public static final int searchMenu = R.menu.activity_two;
 }

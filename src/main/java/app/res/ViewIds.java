@@ -14,10 +14,10 @@ public final class ViewIds {
     public static final int helpLayout = R.id.helpLayout;
     public static final int inoutPlanSpinner = R.id.inoutPlanSpinner;
     public static final int mapLayout = R.id.mapLayout;
-    public static final int menuLogin = R.id.menuLogin;
-    public static final int menuMain = R.id.menuMain;
-    public static final int menuNotice = R.id.menuNotice;
-    public static final int menuSetting = R.id.menuSetting;
+    public static final int menuLogin = R.id.menu2_login;
+    public static final int menuMain = R.id.menu2_home;
+    public static final int menuNotice = R.id.menu2_notice;
+    public static final int menuSetting = R.id.menu2_configuration;
     public static final int mySiteButton = R.id.mySiteButton;
     public static final int progressLayout = R.id.progressLayout;
     public static final int resultListButton = R.id.resultListButton;

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -196,7 +197,7 @@ public class FitInfoTest {
     /** Ticks soil items 1 and 3 (once), sets plan to "any" and the distance, and searches: the started intent or null. */
     private static Intent sites(FitInfoSearchDetail detail, String distance) {
         ListView list = detail.findViewById(DrawableResources.fitListView);
-        if (!((android.widget.CheckBox) row(list, 1).findViewById(DrawableResources.checkBox)).isChecked()) {
+        if (!((CheckBox) row(list, 1).findViewById(DrawableResources.checkBox)).isChecked()) {
             click(list, 1);
             click(list, 3);
         }

@@ -1,10 +1,8 @@
 package com.ib.tocycle.view;
 
-import android.content.Intent;
-
 /**
- * Paged list of the sites that share the map marker of one site (tsClass 4). A row opens
- * FitInfoResultDetail with the visible flag this screen was given.
+ * Paged list of the soil items of the sites that share the map marker of one site (tsClass 4),
+ * opened from ToCycleSearch with that site's gongsaNum. A row opens FitInfoResultDetail.
  */
 public class DuplicateGongsa extends ToCycleSearchResult {
 
@@ -15,14 +13,6 @@ public class DuplicateGongsa extends ToCycleSearchResult {
 
     @Override
     String getRequestParams() {
-        Intent intent = getIntent();
-        return "gongsaNum=" + encodeParam(intent.getStringExtra("gongsaNum"))
-                + "&stage=" + encodeParam(intent.getStringExtra("stage"))
-                + "&step=" + encodeParam(intent.getStringExtra("step"));
-    }
-
-    @Override
-    boolean isDetailVisible() {
-        return getIntent().getBooleanExtra("visible", false);
+        return "gongsaNum=" + encodeParam(getIntent().getStringExtra("gongsaNum"));
     }
 }

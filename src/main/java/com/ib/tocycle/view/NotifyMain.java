@@ -13,7 +13,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
@@ -412,14 +411,15 @@ public class NotifyMain extends AppCompatActivity {
 												jsonObject.getString("gongsaName"), jsonObject.getString("tsKind"), jsonObject.getString("kindDetail"), jsonObject.getString("date"), jsonObject.getString("plan"), jsonObject.getString("notifyDate"), jsonObject.getString("status")));
 									}
 								}
-								// The adapter holds the notifyItems instance, so the change shows
-								// once notifyDataSetChanged runs in the final post.
+								// The adapter holds the notifyItems instance, so it is told of the
+								// change in the same main-thread step.
 								handler.post(new Runnable() {
 
 									@Override
 									public void run() {
 										notifyItems.removeAll(notifyItems);
 										notifyItems.addAll(rows);
+										adapter.notifyDataSetChanged();
 									}
 								});
 							} else {

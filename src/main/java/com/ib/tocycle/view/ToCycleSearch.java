@@ -1089,9 +1089,9 @@ public class ToCycleSearch extends NMapActivity {
 				int satoKind = jsonValue.getString("satoKind").equals("") ? 0 : Integer.parseInt(jsonValue.getString("satoKind"));
 				int sungtoKind = jsonValue.getString("sungtoKind").equals("") ? 0 : Integer.parseInt(jsonValue.getString("sungtoKind"));
 				int comClass = jsonValue.getString("comClass").equals("") ? 0 : Integer.parseInt(jsonValue.getString("comClass"));
-				// Every key getMarkerKey builds must be one that fillMarkerIds stored, because get
-				// returns null for an unknown key. Example: tsClass 2, stage 1, satoKind 3,
-				// sungtoKind 0 gives "sato2_yb", which maps to 283.
+				// A key fillMarkerIds did not store gives null, and the site is skipped like one with
+				// bad JSON. Example: tsClass 2, stage 1, satoKind 3, sungtoKind 0 gives "sato2_yb",
+				// which maps to 283.
 				int id = markerIdMap.get(getMarkerKey(tsClass, stage, satoKind, sungtoKind, comClass)).intValue();
 				
 				// The last argument becomes the item id, and it starts at 1. The location marker
@@ -1102,11 +1102,11 @@ public class ToCycleSearch extends NMapActivity {
 				
 				
 				
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
-    		builder.endItems();
     	}
+		builder.endItems();
 		
 		PoiOverlay overlay = mapOverlayManager.createPoiOverlay(builder, null);
 		if(overlay != null) {
@@ -1185,7 +1185,7 @@ public class ToCycleSearch extends NMapActivity {
 	protected void onStop() {
 		super.onStop();
 		// Location updates stop whenever the activity is no longer visible.
-		locationManager.removeUpdates(locationListener);
+		if(locationManager != null) locationManager.removeUpdates(locationListener);
 	}
 	
 }

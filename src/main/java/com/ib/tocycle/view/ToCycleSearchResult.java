@@ -126,12 +126,13 @@ public class ToCycleSearchResult extends Activity {
                                         showTotalCount(resultArray.getJSONObject(0).getString("totalCount"));
                                         try {
                                             // "last" = "0" means more pages follow, so the footer
-                                            // with the More button is added, and the count check
-                                            // keeps it from being added twice. "1" removes it. Any
-                                            // other value leaves the footer as it is.
+                                            // with the More button is added (not as a list item:
+                                            // only its button reacts), and the count check keeps it
+                                            // from being added twice. "1" removes it. Any other
+                                            // value leaves the footer as it is.
                                             if (resultArray.getJSONObject(0).getString("last").equals("0")) {
                                                 if (listView.getFooterViewsCount() < 1) {
-                                                    listView.addFooterView(footerView);
+                                                    listView.addFooterView(footerView, null, false);
                                                 }
                                             } else if (resultArray.getJSONObject(0).getString("last").equals("1")) {
                                                 if (listView.getFooterViewsCount() > 0) {

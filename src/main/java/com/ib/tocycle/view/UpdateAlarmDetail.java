@@ -4,11 +4,10 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import app.res.IdResources;
-import app.session.AppUtil;
 
 /**
- * Paged list of the soil items of one of the member's sites whose data is not updated, opened
- * from UpdateAlarm. A row opens FitInfoResultDetail for that item.
+ * Paged list of the soil items not updated in one of the member's sites, opened from UpdateAlarm
+ * with the site's gongsaNum and gongsaName. A row opens FitInfoResultDetail for that item.
  */
 public class UpdateAlarmDetail extends ToCycleSearchResult {
 
@@ -25,7 +24,6 @@ public class UpdateAlarmDetail extends ToCycleSearchResult {
 
     @Override
     String getRequestParams() {
-        return "memNum=" + encodeParam(AppUtil.userId)
-                + "&gongsaNum=" + encodeParam(getIntent().getStringExtra("gongsaNum"));
+        return "gongsaNum=" + encodeParam(getIntent().getStringExtra("gongsaNum"));
     }
 }
