@@ -29,9 +29,6 @@ import org.json.JSONObject;
 final class FitRoutes {
 
     private static final int[] SCHEDULE_MONTHS = {6, 3, 1, 12};
-    private static final String[][] PLANS = {
-            {"미정", "토취장 반입", "타현장 반입", "동일사업 타 공구 반입", "민간사업자 반입"},
-            {"미정", "사토장(임시적치장)에 적치", "타현장 반출", "동일사업 타 공구 반출", "민간사업자 반출"}};
 
     private FitRoutes() {
     }
@@ -57,8 +54,8 @@ final class FitRoutes {
         JSONArray items = project == null ? new JSONArray() : project.getJSONArray("ts");
         for (int i = 0; i < items.length(); i++) {
             JSONObject ts = items.getJSONObject(i);
-            rows.add(new JSONObject().put("tsNum", ts.getString("tsNum")).put("tsClass", tsClass(ts))
-                    .put("tsKind", ts.getString("tsKind")).put("inoutClass", plan(ts)).put("amount", amount(ts)));
+            rows.add(new JSONObject().put("tsNum", ts.getString("tsNum")).put("tsClass", ToCycleData.tsClass(ts))
+                    .put("tsKind", ts.getString("tsKind")).put("inoutClass", ToCycleData.plan(ts)).put("amount", amount(ts)));
         }
         return ToCycleData.json(ToCycleData.rowsOrEmpty(rows));
     }
@@ -79,8 +76,8 @@ final class FitRoutes {
                     if (sameKind && !ts.getString("tsKind").equals(mine.getString("tsKind"))) continue;
                     if (openPlan && ts.getInt("inoutPlan") > 1) continue;
                     if (schedule < SCHEDULE_MONTHS.length && !near(ts, mine, SCHEDULE_MONTHS[schedule])) continue;
-                    rows.add(new JSONObject().put("gongsaName", site.getString("gongsaName")).put("tsClass", tsClass(ts))
-                            .put("tsKind", ts.getString("tsKind")).put("used", plan(ts)).put("amount", amount(ts))
+                    rows.add(new JSONObject().put("gongsaName", site.getString("gongsaName")).put("tsClass", ToCycleData.tsClass(ts))
+                            .put("tsKind", ts.getString("tsKind")).put("used", ToCycleData.plan(ts)).put("amount", amount(ts))
                             .put("date", period(ts)).put("gongsaNum", site.getString("gongsaNum"))
                             .put("stage", site.getString("stage")).put("step", site.getString("step"))
                             .put("tsNum", ts.getString("tsNum")));
@@ -101,7 +98,7 @@ final class FitRoutes {
         }
         JSONArray reply = new JSONArray().put(head);
         for (JSONObject ts : items(site, request.get("tsNum"))) {
-            reply.put(new JSONObject().put("tsClass", tsClass(ts)).put("tsKind", ts.getString("tsKind"))
+            reply.put(new JSONObject().put("tsClass", ToCycleData.tsClass(ts)).put("tsKind", ts.getString("tsKind"))
                     .put("tsDetail", ts.getString("tsDetail")).put("amount", amount(ts)).put("tsDate", period(ts)));
         }
         if (reply.length() == 1) head.put("isEmpty", "1");
@@ -119,14 +116,7 @@ final class FitRoutes {
         return found;
     }
 
-    private static String tsClass(JSONObject ts) throws Exception {
-        return ts.getInt("tsClass") == 1 ? "순성토" : "사토";
-    }
 
-    /** The in/out plan as InputGongsaTS words it: inbound for fill (1), outbound for surplus (2). */
-    private static String plan(JSONObject ts) throws Exception {
-        return PLANS[ts.getInt("tsClass") - 1][ts.getInt("inoutPlan")];
-    }
 
     private static String amount(JSONObject ts) throws Exception {
         return ts.getString("amount") + "㎥";

@@ -23,11 +23,6 @@ import org.json.JSONObject;
 
 final class InputRoutes {
 
-    /** The plan codes "0".."4" in the form's words: [0] 순성토 (반입), [1] 사토 (반출). */
-    private static final String[][] PLANS = {
-            {"미정", "토취장 반입", "타현장 반입", "동일사업 타 공구 반입", "민간사업자 반입"},
-            {"미정", "사토장(임시적치장)에 적치", "타현장 반출", "동일사업 타 공구 반출", "민간사업자 반출"}};
-
     /** The fields a save writes, as the form sends them and as the item keeps them. */
     private static final String[][] SAVED = {{"inoutPlan", "inoutPlan"}, {"satojang", "satojang"},
             {"tempSDate", "tempSDate"}, {"tempEDate", "tempEDate"}, {"planning", "planning"}, {"gongsaName", "planName"},
@@ -68,7 +63,7 @@ final class InputRoutes {
             JSONObject item = ts.getJSONObject(i);
             reply.put(new JSONObject().put("tsNum", item.get("tsNum")).put("tsClass", item.get("tsClass"))
                     .put("tsKind", item.get("tsKind")).put("tsDetail", item.get("tsDetail")).put("amount", item.get("amount"))
-                    .put("inoutClass", PLANS[item.getInt("tsClass") - 1][item.getInt("inoutPlan")])
+                    .put("inoutClass", ToCycleData.plan(item))
                     .put("tsStatus", item.getString("complete").equals("1") ? "완료" : "진행중"));
         }
         return ToCycleData.json(ts.length() == 0 ? reply.put(new JSONObject().put("isEmpty", "1")) : reply);

@@ -134,7 +134,7 @@ final class NotifyRoutes {
         for (int i = 0; i < items.length(); i++) {
             JSONObject ts = items.getJSONObject(i);
             boolean complete = ts.getString("complete").equals("1");
-            rows.add(new JSONObject().put("tsNum", ts.getString("tsNum")).put("tsClass", ts.getInt("tsClass") == 1 ? "순성토" : "사토")
+            rows.add(new JSONObject().put("tsNum", ts.getString("tsNum")).put("tsClass", ToCycleData.tsClass(ts))
                     .put("tsKind", ts.getString("tsKind")).put("kindDetail", ts.getString("tsDetail")).put("amount", ts.getString("amount"))
                     .put("statusName", complete ? "완료" : "진행중").put("status", complete ? "C" : "P"));
         }

@@ -39,10 +39,6 @@ import org.json.JSONObject;
 
 final class SearchRoutes {
 
-    private static final String[][] PLANS = {
-            {"미정", "토취장 반입", "타현장 반입", "동일사업 타 공구 반입", "민간사업자 반입"},
-            {"미정", "사토장(임시적치장)에 적치", "타현장 반출", "동일사업 타 공구 반출", "민간사업자 반출"}};
-
     private static final List<String[]> places = new ArrayList<>();
     private static final List<JSONObject> companies = new ArrayList<>();
     private static final List<JSONObject> privates = new ArrayList<>();
@@ -200,8 +196,8 @@ final class SearchRoutes {
     private static JSONObject row(JSONObject site, JSONObject ts) throws Exception {
         DateTimeFormatter in = DateTimeFormatter.BASIC_ISO_DATE;
         return new JSONObject().put("gongsaName", site.getString("gongsaName"))
-                .put("tsClass", ts.getInt("tsClass") == 1 ? "순성토" : "사토").put("tsKind", ts.getString("tsKind"))
-                .put("used", PLANS[ts.getInt("tsClass") - 1][ts.getInt("inoutPlan")]).put("amount", ts.getString("amount") + "㎥")
+                .put("tsClass", ToCycleData.tsClass(ts)).put("tsKind", ts.getString("tsKind"))
+                .put("used", ToCycleData.plan(ts)).put("amount", ts.getString("amount") + "㎥")
                 .put("date", LocalDate.parse(ts.getString("inoutSDate"), in) + "~" + LocalDate.parse(ts.getString("inoutEDate"), in))
                 .put("gongsaNum", site.getString("gongsaNum")).put("stage", site.getString("stage"))
                 .put("step", site.getString("step")).put("tsNum", ts.getString("tsNum"));

@@ -96,4 +96,18 @@ public final class ToCycleData {
         for (int i = from; i < to; i++) reply.put(new JSONObject(rows.get(i).toString()).put("no", i + 1));
         return reply;
     }
+
+    private static final String[][] PLANS = {
+            {"미정", "토취장 반입", "타현장 반입", "동일사업 타 공구 반입", "민간사업자 반입"},
+            {"미정", "사토장(임시적치장)에 적치", "타현장 반출", "동일사업 타 공구 반출", "민간사업자 반출"}};
+
+    /** A soil item's in/out plan as InputGongsaTS words it: inbound for fill (tsClass 1), outbound for surplus (2). */
+    static String plan(JSONObject ts) throws Exception {
+        return PLANS[ts.getInt("tsClass") - 1][ts.getInt("inoutPlan")];
+    }
+
+    /** A soil item's class as the screens show it. */
+    static String tsClass(JSONObject ts) throws Exception {
+        return ts.getInt("tsClass") == 1 ? "순성토" : "사토";
+    }
 }

@@ -130,16 +130,10 @@ final class TradeRoutes {
                 .put("tsKind", ts.getString("tsKind") + "(" + ts.getString("tsDetail") + ")")
                 .put("amount", String.valueOf(ts.get("amount")))
                 .put("date", day(ts.getString("inoutSDate")) + "~" + day(ts.getString("inoutEDate")))
-                .put("plan", plan(ts.getInt("tsClass"), ts.getString("inoutPlan")))
+                .put("plan", ToCycleData.plan(ts))
                 .put("distance", distance).put("price", side.getString("price")).put("damdang", damdang);
     }
 
-    /** The in/out plan as InputGongsaTS words it: inbound (tsClass 1) or outbound. */
-    private static String plan(int tsClass, String inoutPlan) {
-        String[] in = {"미정", "토취장 반입", "타현장 반입", "동일사업 타 공구 반입", "민간사업자 반입"};
-        String[] out = {"미정", "사토장(임시적치장)에 적치", "타현장 반출", "동일사업 타 공구 반출", "민간사업자 반출"};
-        return (tsClass == 1 ? in : out)[Integer.parseInt(inoutPlan)];
-    }
 
     /** yyyyMMdd as yyyy.MM.dd. */
     private static String day(String date) {
