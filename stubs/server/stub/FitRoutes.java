@@ -10,7 +10,10 @@
  *   (a site still 미정 or going to a 사토장/토취장, or any), distance (km from the project's x/y) and page →
  *   the soil items of the other disclosed projects (status above 1) that trade with a chosen item (the
  *   opposite tsClass): {"gongsaName","tsClass","tsKind","used" (the plan),"amount","date" (the in/out
- *   period),"gongsaNum","stage","step","tsNum"}, paged after [0] {"totalCount","last"} (+"isEmpty" when none).
+ *   period),"gongsaNum","stage","step","tsNum"}, paged after [0] {"totalCount","last"} (+"isEmpty" when none);
+ *   each row also carries its site's map marker (MapView's SiteInfo): "category" (1 순성토, 2 사토, 3 both, over
+ *   the site's matching items), "colorCode" / "kind" (the kind bits of its 사토 / 순성토 items, as tsSearch.asp's
+ *   satoKind / sungtoKind), "company" (시공사), "address", "longitude", "latitude".
  * - fitInfoResultDetail.asp (FitInfoResultDetail): gongsaNum, tsNum ("" = all, else a comma list) → [0] the
  *   site {"gongsaName","addr","balju","sigong","gamri","design"} (+"isEmpty" when no rows), then its soil
  *   rows {"tsClass","tsKind","tsDetail","amount","tsDate"}.
@@ -70,19 +73,29 @@ final class FitRoutes {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject site : ToCycleData.projects) {
             if (site == own || site.getInt("status") < 2 || km(own, site) > distance) continue;
+            List<JSONObject> found = new ArrayList<>();
+            int[] kinds = new int[3];
             for (JSONObject ts : items(site, "")) {
                 for (JSONObject mine : chosen) {
                     if (ts.getInt("tsClass") == mine.getInt("tsClass")) continue;
                     if (sameKind && !ts.getString("tsKind").equals(mine.getString("tsKind"))) continue;
                     if (openPlan && ts.getInt("inoutPlan") > 1) continue;
                     if (schedule < SCHEDULE_MONTHS.length && !near(ts, mine, SCHEDULE_MONTHS[schedule])) continue;
-                    rows.add(new JSONObject().put("gongsaName", site.getString("gongsaName")).put("tsClass", ToCycleData.tsClass(ts))
-                            .put("tsKind", ts.getString("tsKind")).put("used", ToCycleData.plan(ts)).put("amount", amount(ts))
-                            .put("date", period(ts)).put("gongsaNum", site.getString("gongsaNum"))
-                            .put("stage", site.getString("stage")).put("step", site.getString("step"))
-                            .put("tsNum", ts.getString("tsNum")));
+                    found.add(ts);
+                    kinds[ts.getInt("tsClass")] |= SearchRoutes.kind(ts.getString("tsKind"));
                     break;
                 }
+            }
+            for (JSONObject ts : found) {
+                rows.add(new JSONObject().put("gongsaName", site.getString("gongsaName")).put("tsClass", ToCycleData.tsClass(ts))
+                        .put("tsKind", ts.getString("tsKind")).put("used", ToCycleData.plan(ts)).put("amount", amount(ts))
+                        .put("date", period(ts)).put("gongsaNum", site.getString("gongsaNum"))
+                        .put("stage", site.getString("stage")).put("step", site.getString("step"))
+                        .put("tsNum", ts.getString("tsNum"))
+                        .put("category", String.valueOf((kinds[1] != 0 ? 1 : 0) + (kinds[2] != 0 ? 2 : 0)))
+                        .put("colorCode", String.valueOf(kinds[2])).put("kind", String.valueOf(kinds[1]))
+                        .put("company", site.getString("sigong")).put("address", site.getString("addr"))
+                        .put("longitude", site.getString("x")).put("latitude", site.getString("y")));
             }
         }
         JSONArray reply = ToCycleData.page(rows, request.get("page"));

@@ -119,7 +119,7 @@ final class SearchRoutes {
     }
 
     /** The kind bit of a soil item: 1 토사, 2 a rock (암), 4 혼합토 and the rest. */
-    private static int kind(String tsKind) {
+    static int kind(String tsKind) {
         return tsKind.equals("토사") ? 1 : tsKind.contains("암") ? 2 : 4;
     }
 

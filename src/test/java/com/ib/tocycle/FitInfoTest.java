@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import com.ib.tocycle.view.FitInfoResultDetail;
 import com.ib.tocycle.view.FitInfoSearch;
 import com.ib.tocycle.view.FitInfoSearchDetail;
 import com.ib.tocycle.view.Login;
+import com.ib.tocycle.view.MapView;
 import com.ib.tocycle.view.ToCycleMain;
 
 import org.junit.Before;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.res.DrawableResources;
 import app.res.IdResources;
+import callout.PoiOverlay;
 import res.ViewIds;
 import stub.StubServer;
 import testing.AppRunner;
@@ -151,6 +154,22 @@ public class FitInfoTest {
         assertEquals("데이터가 없습니다.", ((TextView) row(list, 1)).getText().toString());
         click(list, 1);
         assertNull(shadowOf(none).getNextStartedActivity());
+    }
+
+    @Test
+    public void theMapButtonShowsOneMarkerPerListedSiteWhoseCalloutOpensIt() {
+        FitInfoResult result = loaded(Robolectric.buildActivity(FitInfoResult.class, sites(conditions(1), "30")).setup().get(), IdResources.loadingProgress);
+        result.findViewById(res.R.id.mapButton).performClick();
+        MapView map = ToCycle.next(result, MapView.class);
+        PoiOverlay markers = (PoiOverlay) ((com.nhn.android.maps.MapView) ((ViewGroup) map.findViewById(res.R.id.lay_container_map))
+                .getChildAt(0)).getOverlays().stream().filter(o -> o instanceof PoiOverlay).findFirst().get();
+        assertEquals(2, markers.getItemCount());
+        assertEquals("삼송 연결도로 공사;한빛건설(주):1(경기도 고양시 덕양구 삼송동 300)", markers.getItemSource().getItem(0).getTitle());
+        markers.getEventListener().onItemInfoTap(markers, markers.getItemSource().getItem(1));
+        Intent site = shadowOf(map).getNextStartedActivity();
+        assertEquals(FitInfoResultDetail.class.getName(), site.getComponent().getClassName());
+        assertEquals("인천 송도 물류단지 부지조성", site.getStringExtra("gongsaName"));
+        assertEquals("", site.getStringExtra("tsNum"));
     }
 
     @Test

@@ -169,6 +169,7 @@ public class ToCycleSearchResult extends Activity {
                                                     currentItem.getString("tsNum")
                                             )
                                     );
+                                    readRow(currentItem);
                                 }
                             }
                         }
@@ -234,6 +235,10 @@ public class ToCycleSearchResult extends Activity {
 
     boolean isDetailVisible() {
         return false;
+    }
+
+    /** Called on the worker thread for each result row, after it is added. */
+    void readRow(JSONObject row) throws JSONException {
     }
 
     static String encodeParam(String value) {
