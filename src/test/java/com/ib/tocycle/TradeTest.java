@@ -13,6 +13,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.ib.tocycle.view.Launcher;
+import com.ib.tocycle.view.LicenceList;
 import com.ib.tocycle.view.Login;
 import com.ib.tocycle.view.Notice;
 import com.ib.tocycle.view.Setting;
@@ -26,6 +27,7 @@ import com.ib.tocycle.view.TradeModifyList;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 
 import app.res.IdResources;
 import res.R;
@@ -149,6 +151,16 @@ public class TradeTest {
                 assertEquals(targets[i].getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
             }
         }
+    }
+
+    @Test
+    public void theRestartMenusLicenceListListsTheLibrariesWithTheirLicences() {
+        TradeMain trade = tradeMain("tocycle01", "tc1234");
+        trade.onOptionsItemSelected(menu(trade).getItem(2));
+        Launcher launcher = Robolectric.buildActivity(Launcher.class, shadowOf(trade).getNextStartedActivity()).setup().get();
+        ListView licences = ToCycle.next(launcher, LicenceList.class).getListView();
+        assertEquals(5, licences.getAdapter().getCount());
+        assertEquals("Apache HttpClient 4.5.14\nApache License 2.0", licences.getAdapter().getItem(0));
     }
 
     /** TradeMain from the main menu's trade button, logged in, with its counts loaded. */

@@ -8,8 +8,8 @@ import app.session.AppUtil;
 
 /**
  * Launch activity. A plain launch opens ToCycleMain with "init" set, so auto-login can run. The
- * restart menus come back here with "globalRestart": 1 home, 2 logout, 3 licence list (no such
- * screen, so home), 4 notice, 5 settings.
+ * restart menus come back here with "globalRestart": 1 home, 2 logout, 3 licence list, 4 notice,
+ * 5 settings.
  */
 public class Launcher extends Activity {
 
@@ -26,6 +26,8 @@ public class Launcher extends Activity {
             AppUtil.userId = "";
             AppUtil.userPassword = "";
             next = new Intent(this, Login.class);
+        } else if (code.equals("3")) {
+            next = new Intent(this, LicenceList.class);
         } else if (code.equals("4")) {
             next = new Intent(this, Notice.class);
         } else if (code.equals("5")) {

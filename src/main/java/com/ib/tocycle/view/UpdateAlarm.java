@@ -51,8 +51,9 @@ public class UpdateAlarm extends AppCompatActivity {
 	private AlarmListAdapter adapter;
 
 	/**
-	 * Fetches the records on a worker thread into alarmList. The lock covers only the availability
-	 * check and the thread start. When ServerCheck.isAvailable() is false, only a toast is shown.
+	 * Fetches the records on a worker thread and adds them to alarmList on the UI thread. The lock
+	 * covers only the availability check and the thread start. When ServerCheck.isAvailable() is
+	 * false, only a toast is shown.
 	 */
 	private synchronized void loadAlarms() {
 		if(ServerCheck.isAvailable()) {
@@ -60,6 +61,7 @@ public class UpdateAlarm extends AppCompatActivity {
 
 			new Thread() {
 				public void run() {
+					final ArrayList<PairRecord> rows = new ArrayList<PairRecord>();
 					String urlAddr = "https://www.service.example/mobile/updateAlarm.asp";
 
 					String urlParameters = "memNum=" + AppUtil.userId;
@@ -102,27 +104,28 @@ public class UpdateAlarm extends AppCompatActivity {
 							// An empty result becomes a single placeholder, drawn with the empty
 							// layout and ignored on click.
 							if(currentItem.has("isEmpty")) {
-								alarmList.add(new PairRecord(true));
+								rows.add(new PairRecord(true));
 							}
 							else {
 								// entry 0 only carries the summary, records start at index 1
 								for(int i = 1; i < responseArray.length(); i++) {
 									currentItem = (JSONObject) responseArray.getJSONObject(i);
 
-									alarmList.add(new PairRecord(
+									rows.add(new PairRecord(
 											currentItem.getString("gongsaNum"),
 											currentItem.getString("gongsaName")));
 								}
 							}
 						}
 					} catch (JSONException e) {
-						// Records parsed before the failure stay in alarmList, and the refresh
-						// below still runs.
+						// Records parsed before the failure are still added to alarmList by the
+						// refresh below.
 						System.out.println("JSONE IOException occured");
 					}
 
 					handler.post(new Runnable() {
 						public void run() {
+							alarmList.addAll(rows);
 							adapter.notifyDataSetChanged();
 							progressBar.setVisibility(View.GONE);
 						}
