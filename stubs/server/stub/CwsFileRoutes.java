@@ -182,7 +182,7 @@ public final class CwsFileRoutes {
 
     /**
      * Reads a multipart/form-data body into the request's fields (text parts by name; the file part's file name under
-     * its own name) and returns the bytes of the part named doc, or null.
+     * its own name; both in UTF-8) and returns the bytes of the part named doc, or null.
      */
     private static byte[] multipart(StubServer.Request request) {
         Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(request.contentType);
@@ -195,7 +195,7 @@ public final class CwsFileRoutes {
             if (split < 0 || !name.find() || name.start() > split) continue;
             byte[] value = part.substring(split + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
             if (name.group(3) != null) {
-                request.params.put(name.group(1), name.group(3));
+                request.params.put(name.group(1), new String(name.group(3).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
                 if (name.group(1).equals("doc")) doc = value;
             } else {
                 request.params.put(name.group(1), new String(value, StandardCharsets.UTF_8));

@@ -44,6 +44,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,6 +60,7 @@ import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
@@ -628,6 +630,9 @@ public class WhListActivity extends AppCompatActivity {
 
 	@Override
 	public boolean onContextItemSelected(MenuItem menuItem) {
+		// Each order reloads the list, whose rows come back unticked, so the selection goes too.
+		selection="";
+		updateButtons();
 		switch (menuItem.getItemId()) {
 			// Menu item ids 0 to 3 match those added in onCreateContextMenu and map to
 			// SEARCH_ORDER "1" to "4".
@@ -1178,7 +1183,8 @@ public class WhListActivity extends AppCompatActivity {
 			// imagePath was set in onActivityResult before this task started.
 			File file = new File(imagePath);
 
-			MultipartEntity multipartContent = new MultipartEntity();
+			// Browser-compatible mode writes the file name in UTF-8, as the user's file has it.
+			MultipartEntity multipartContent = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, null, Charset.forName("UTF-8"));
 			multipartContent.addPart("doc", new FileBody(file, "image/jpeg"));
 			multipartContent.addPart("INIT", new StringBody("ALIMI"));
 			multipartContent.addPart("GUBUN", new StringBody("UPLOAD"));

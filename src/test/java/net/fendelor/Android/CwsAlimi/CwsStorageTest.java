@@ -192,24 +192,32 @@ public class CwsStorageTest {
         Intent gallery = pick(folder, 1);
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
         ContentValues photo = new ContentValues();
-        photo.put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_0412.jpg");
+        photo.put(MediaStore.Images.Media.DISPLAY_NAME, "균열_0927.jpg");
         Uri picked = folder.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo);
         try (OutputStream out = folder.getContentResolver().openOutputStream(picked)) {
             out.write(seed("cws-files-3.jpg"));
         }
         shadowOf(folder).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
         waitRows(folder, "5204", "5105", "5104");
-        assertTrue(name(folder, 0).startsWith("IMG_0412"));
+        assertTrue(name(folder, 0).startsWith("균열_0927"));
+        Cws.click(folder, ViewIds.searchButton);
+        WhSearchActivity form = Cws.next(folder, WhSearchActivity.class);
+        ((EditText) form.findViewById(ViewIds.keyword)).setText("균열");
+        Cws.click(form, ViewIds.searchButton);
+        waitRows(Cws.next(form, WhListActivity.class), "5204");
     }
 
     @Test
-    public void sortButtonOrdersByShotDateAndNameBothWays() {
+    public void sortButtonOrdersByShotDateAndNameBothWaysAndDropsTheSelection() {
         WhListActivity list = storage();
+        check(list, 2);
+        assertEquals(View.VISIBLE, list.findViewById(ViewIds.renameButton).getVisibility());
         String[][] orders = {ROOT, {"5001", "5002", "5102", "5103", "5101"}, {"5001", "5002", "5103", "5101", "5102"}, {"5002", "5001", "5102", "5101", "5103"}};
         for (int item : new int[] {3, 2, 1, 0}) {
             Cws.click(list, ViewIds.sortButton);
             shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
             waitRows(list, orders[item]);
+            assertEquals(View.GONE, list.findViewById(ViewIds.renameButton).getVisibility());
         }
     }
 
