@@ -790,8 +790,10 @@ public class MapEngine {
 		}
 		int key = Tile.computeKey(zoom, tileX, tileY, this.session.isStretched() && !isTargeting());
 		Tile tile = this.mTiles.get(Integer.valueOf(key));
-		// forceNew replaces only tiles in state 8. Any other cached tile is returned as is.
-		if (forceNew && tile != null && tile.isStateEight()) {
+		// forceNew replaces tiles in state 8, and tiles parked in state 1 once nothing suspends
+		// loading, since reloadStaleTiles requested only those on screen then. Any other cached
+		// tile is returned as is.
+		if (forceNew && tile != null && (tile.isStateEight() || (tile.isStateOne() && this.suspendCount == 0))) {
 			discardTile(tile);
 			tile = null;
 		}

@@ -130,7 +130,7 @@ public class InputGongsaTest {
         form.findViewById(DrawableResources.saveButton).performClick();
         Ui.waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
         assertEquals("저장되었습니다.", ShadowToast.getTextOfLatestToast());
-        ToCycle.next(form, InputGongsa.class);
+        loaded(ToCycle.next(form, InputGongsa.class), IdResources.progress);
         InputGongsaTS again = Robolectric.buildActivity(InputGongsaTS.class, form.getIntent()).setup().get();
         loaded(again, DrawableResources.progressBar);
         assertEquals("동일사업 타 공구 반출", text(again, DrawableResources.inoutPlanText));

@@ -15,6 +15,7 @@ import android.widget.PopupMenu;
 import com.ib.tocycle.view.FitInfoSearch;
 import com.ib.tocycle.view.InputGongsa;
 import com.ib.tocycle.view.Launcher;
+import com.ib.tocycle.view.LicenceList;
 import com.ib.tocycle.view.Login;
 import com.ib.tocycle.view.Notice;
 import com.ib.tocycle.view.NotifyMain;
@@ -65,7 +66,7 @@ public class MainMenuTest {
     @Test
     public void eachRestartItemReachesItsScreenThroughTheLauncher() {
         ToCycle.logIn("tocycle01", "tc1234", false);
-        Class<?>[] screens = {ToCycleMain.class, Login.class, ToCycleMain.class, Notice.class, Setting.class};
+        Class<?>[] screens = {ToCycleMain.class, Login.class, LicenceList.class, Notice.class, Setting.class};
         String[] words = {"메인", "로그아웃", "라이선스 목록", "공지사항", "설정"};
         for (int i = 0; i < screens.length; i++) {
             ToCycleMain main = ToCycle.launch("1", ToCycleMain.class);

@@ -2,6 +2,7 @@ package com.ib.tocycle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,8 +11,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -231,6 +234,29 @@ public class SearchTest {
     }
 
     @Test
+    public void afterALocationFixTheWholeMapInViewFillsWithTiles() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        open();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLongitude(127.036);
+        here.setLatitude(37.501);
+        shadowOf(search.getSystemService(LocationManager.class)).simulateLocation(here);
+        Ui.waitFor(() -> text(ViewIds.searchEdit).equals("서울특별시 강남구 역삼동"));
+        onScreen(marker());
+        // Hiding the search panel brings tiles into view that the map passed by while it moved.
+        click(ViewIds.toggleButton);
+        int blank = BitmapFactory.decodeResource(search.getResources(), res.R.drawable.map_blank_tile).getPixel(5, 5);
+        Bitmap frame = Bitmap.createBitmap(map().getWidth(), map().getHeight(), Bitmap.Config.ARGB_8888);
+        int[] pixels = new int[frame.getWidth() * frame.getHeight()];
+        Ui.waitFor(() -> {
+            map().draw(new Canvas(frame));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            frame.getPixels(pixels, 0, frame.getWidth(), 0, 0, frame.getWidth(), frame.getHeight());
+            return Arrays.stream(pixels).noneMatch(c -> c == blank);
+        });
+    }
+
+    @Test
     public void draggingTheLocationMarkerPutsItsAddressInTheSearchBox() {
         open();
         pick("중앙동", 0);
@@ -310,6 +336,22 @@ public class SearchTest {
         ListView rows = shared.findViewById(IdResources.resultList);
         assertEquals("(2건)", texts(shared, IdResources.totalCountText));
         assertEquals("부산역 광장 정비공사 부산역 지하보도 신설공사", row(rows, 1, IdResources.gongsaNameText) + " " + row(rows, 2, IdResources.gongsaNameText));
+    }
+
+    @Test
+    public void aSiteSearchShowsEveryFoundSiteOnTheMap() {
+        // From Ansan, 17 to 40 km off: 반입 암 within 30 km finds one site, all within 20 km two, within 40 km six.
+        for (int[] found : new int[][] {{1, 2, 4, 1}, {-1, -1, 3, 2}, {-1, -1, 5, 6}}) {
+            if (opened != null) close();
+            searchSites(1, found[0], found[1], found[2]);
+            assertEquals(found[3], overlay(true).getItemCount());
+            for (int i = 0; i < found[3]; i++) {
+                Point site = onScreen(overlay(true).getItemSource().getItem(i).getPoint());
+                assertTrue(found[3] + " sites: " + site, new Rect(0, 0, map().getWidth(), map().getHeight()).contains(site.x, site.y));
+                // A single site is in the middle.
+                if (found[3] == 1) assertEquals(0, Math.hypot(site.x - map().getWidth() / 2.0, site.y - map().getHeight() / 2.0), 1);
+            }
+        }
     }
 
     @Test

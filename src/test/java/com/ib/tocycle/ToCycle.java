@@ -58,6 +58,8 @@ public final class ToCycle {
         ((EditText) login.findViewById(R.id.login_pwd)).setText(password);
         ((CheckBox) login.findViewById(R.id.login_autologin)).setChecked(auto);
         ShadowToast.reset();
+        // Screens an earlier login started are dropped, so only this login's outcome is waited for.
+        shadowOf(login).clearNextStartedActivities();
         login.findViewById(R.id.login_confirm).performClick();
         Ui.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
         return login;

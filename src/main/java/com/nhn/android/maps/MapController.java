@@ -1011,6 +1011,8 @@ public class MapController {
 	 * @param j
 	 */
 	public void setPixelCenterAndZoom(int pixelPoint, int i, int j) {
+		// A running pan is ended at its target first, or its later frames would move the map away.
+		overlayManager.cancelAnimation(true);
 		int oldZoom = mapState.getZoom();
 		mapState.setZoom(pixelPoint, i, j);
 		syncProjectionOffset();
