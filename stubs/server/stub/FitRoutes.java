@@ -92,7 +92,7 @@ final class FitRoutes {
                         .put("date", period(ts)).put("gongsaNum", site.getString("gongsaNum"))
                         .put("stage", site.getString("stage")).put("step", site.getString("step"))
                         .put("tsNum", ts.getString("tsNum"))
-                        .put("category", String.valueOf((kinds[1] != 0 ? 1 : 0) + (kinds[2] != 0 ? 2 : 0)))
+                        .put("category", String.valueOf(SearchRoutes.tsClass(kinds)))
                         .put("colorCode", String.valueOf(kinds[2])).put("kind", String.valueOf(kinds[1]))
                         .put("company", site.getString("sigong")).put("address", site.getString("addr"))
                         .put("longitude", site.getString("x")).put("latitude", site.getString("y")));

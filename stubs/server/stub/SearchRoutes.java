@@ -123,6 +123,11 @@ final class SearchRoutes {
         return tsKind.equals("토사") ? 1 : tsKind.contains("암") ? 2 : 4;
     }
 
+    /** A site's marker class from its items' kind bits by tsClass: 1 순성토 only, 2 사토 only, 3 both. */
+    static int tsClass(int[] kinds) {
+        return (kinds[1] != 0 ? 1 : 0) + (kinds[2] != 0 ? 2 : 0);
+    }
+
     private static StubServer.Response markers(StubServer.Request request) throws Exception {
         double x = Double.parseDouble(request.get("x")), y = Double.parseDouble(request.get("y"));
         Map<String, List<JSONObject>> spots = new LinkedHashMap<>();
@@ -135,7 +140,7 @@ final class SearchRoutes {
             JSONObject site = spot.get(0);
             int[] kinds = new int[3];
             for (JSONObject ts : found.get(site)) kinds[ts.getInt("tsClass")] |= kind(ts.getString("tsKind"));
-            int tsClass = spot.size() > 1 ? 4 : (kinds[1] != 0 ? 1 : 0) + (kinds[2] != 0 ? 2 : 0);
+            int tsClass = spot.size() > 1 ? 4 : tsClass(kinds);
             markers.add(marker(site, tsClass, spot.size() > 1 ? "" : site.getString("stage"), site.getString("step"),
                     kinds[2], kinds[1], 0, spot.size() > 1 ? site.getString("gongsaName") + " 외 " + (spot.size() - 1) + "곳" : site.getString("gongsaName")));
         }

@@ -72,8 +72,7 @@ public class FitInfoResult extends ToCycleSearchResult {
     /** A site's rows carry the same marker values; its first row is kept. */
     @Override
     void readRow(JSONObject row) throws JSONException {
-        if (sites.containsKey(row.getString("gongsaNum"))) return;
-        sites.put(row.getString("gongsaNum"), new SiteInfo(row.getString("gongsaName"), row.getString("gongsaNum"),
+        sites.putIfAbsent(row.getString("gongsaNum"), new SiteInfo(row.getString("gongsaName"), row.getString("gongsaNum"),
                 row.getString("stage"), row.getString("step"), row.getString("category"), row.getString("colorCode"),
                 row.getString("kind"), row.getString("company"), row.getString("tsNum"), row.getString("address"),
                 row.getString("longitude"), row.getString("latitude")));
