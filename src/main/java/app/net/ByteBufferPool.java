@@ -38,10 +38,10 @@ public class ByteBufferPool {
      * Returns null if interrupted while waiting. The buffer is cleared here, so callers get
      * position 0 and a full limit.
      */
-    public ByteBuffer acquire() {
-        if (buffers.size() == 0) {
+    public synchronized ByteBuffer acquire() {
+        while (buffers.size() == 0) {
             try {
-            	buffers.wait();
+            	wait();
             } catch (InterruptedException e) {
                 Log.e("BufferPool", "poolArray can't wait~");
                 return null;
@@ -55,8 +55,9 @@ public class ByteBufferPool {
     /**
      * The buffer is stored as is. Clearing happens in acquire.
      */
-    public void release(ByteBuffer bb) {
+    public synchronized void release(ByteBuffer bb) {
         buffers.add(bb);
+        notify();
     }
 	
 }

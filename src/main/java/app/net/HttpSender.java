@@ -129,10 +129,6 @@ public class HttpSender {
 			Log.e("HttpSender", e.getMessage(), e);
 		} catch (IOException e) {
 			Log.e("HttpSender", e.getMessage(), e);
-		} finally {
-			if (connection != null) {
-				connection.disconnect();
-			}
 		}
 		
 		return null;

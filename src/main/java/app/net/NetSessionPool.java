@@ -25,10 +25,10 @@ public class NetSessionPool {
 	/**
 	 * Sessions come out in FIFO order. Returns null if interrupted while waiting.
 	 */
-	public NetSession acquire() {
-		if (sessions.size() == 0) {
+	public synchronized NetSession acquire() {
+		while (sessions.size() == 0) {
 			try {
-				sessions.wait();
+				wait();
 			} catch (InterruptedException e) {
 				Log.e("NwSessionPool", "poolArray can't wait~");
 				return null;
@@ -40,7 +40,8 @@ public class NetSessionPool {
 	/**
 	 * The session is stored as is, and reset is not called here.
 	 */
-	public void release(NetSession session) {
+	public synchronized void release(NetSession session) {
 		sessions.add(session);
+		notify();
 	}
 }

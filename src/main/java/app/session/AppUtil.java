@@ -21,8 +21,8 @@ public class AppUtil {
 
 	public static boolean isNetworkConnected(Context context) {
 		ConnectivityManager conn = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		boolean network = conn.getNetworkInfo(conn.TYPE_MOBILE).isConnectedOrConnecting();
-		boolean wifi = conn.getNetworkInfo(conn.TYPE_WIFI).isConnectedOrConnecting();
+		boolean network = conn.getNetworkInfo(conn.TYPE_MOBILE) != null && conn.getNetworkInfo(conn.TYPE_MOBILE).isConnectedOrConnecting();
+		boolean wifi = conn.getNetworkInfo(conn.TYPE_WIFI) != null && conn.getNetworkInfo(conn.TYPE_WIFI).isConnectedOrConnecting();
 
 		if (!network && !wifi) {
 			return false;

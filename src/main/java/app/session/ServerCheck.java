@@ -79,8 +79,7 @@ public class ServerCheck {
 
                 os = connection.getOutputStream();
 
-                // 요청 파라메터 전달
-                os.write(postBody.getBytes());
+                // 점검 요청에는 요청 파라메터를 싣지 않는다 (평문 HTTP)
                 os.flush();
 
                 if (connection.getResponseCode() == HttpsURLConnection.HTTP_OK) {

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 
@@ -15,6 +18,8 @@ import com.ib.tocycle.view.ToCycleMain;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import app.res.IdResources;
@@ -75,5 +80,16 @@ public class LoginTest {
         assertEquals("501", AppUtil.userPassword);
         Ui.waitFor(() -> main.findViewById(IdResources.loadingProgress).getVisibility() == View.GONE);
         assertEquals("로그인 되었습니다.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aDeviceWithWifiAndNoMobileDataLogsIn() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Login login = ToCycle.logIn("tocycle02", "tc5678", false);
+        assertEquals("로그인 되었습니다.", ShadowToast.getTextOfLatestToast());
+        ToCycle.next(login, ToCycleMain.class);
     }
 }

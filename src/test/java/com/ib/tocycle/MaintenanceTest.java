@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.widget.ListView;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import com.ib.tocycle.view.Notice;
 
 import org.junit.Before;
@@ -54,5 +57,17 @@ public class MaintenanceTest {
         Notice notice = ToCycle.launch("4", Notice.class);
         Ui.waitFor(() -> ((ListView) notice.findViewById(DrawableResources.noticeList)).getAdapter() != null);
         assertEquals(3, ((ListView) notice.findViewById(DrawableResources.noticeList)).getAdapter().getCount());
+    }
+
+    @Test
+    public void theCheckCarriesNoneOfTheRequestsFields() {
+        List<String> checkBodies = new CopyOnWriteArrayList<>();
+        StubServer.route("/mobile/serverCheck.asp", request -> {
+            checkBodies.add(new String(request.body));
+            return StubServer.Response.text("{\"state\":\"0\"}");
+        });
+        ToCycle.logIn("tocycle02", "tc5678", false);
+        assertTrue(app.session.AppUtil.debugEnabled);
+        assertEquals(List.of(""), checkBodies);
     }
 }
