@@ -1,6 +1,6 @@
 /*
- * Stand-in for the support library's ActionBar under the shrunk member names the code calls: v sets
- * the title and q the icon of the platform's action bar.
+ * Stand-in for the support library's ActionBar: setTitle sets the title and setIcon the icon of the
+ * platform's action bar; v and q do the same under the shrunk member names that some code still calls.
  */
 package android.support.v7.app;
 
@@ -12,6 +12,14 @@ public class ActionBar {
 
     ActionBar(android.app.ActionBar bar) {
         this.bar = bar;
+    }
+
+    public void setTitle(CharSequence title) {
+        bar.setTitle(title);
+    }
+
+    public void setIcon(Drawable icon) {
+        bar.setIcon(icon);
     }
 
     public void v(CharSequence title) {
