@@ -57,8 +57,8 @@ public class NotifyMain extends AppCompatActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
-		actionBar.v("토석정보공유시스템");
-		actionBar.q(getResources().getDrawable(IdResources.S1));
+		actionBar.setTitle("토석정보공유시스템");
+		actionBar.setIcon(getResources().getDrawable(IdResources.S1));
 		getMenuInflater().inflate(LayoutResources.c, menu);
 		return true;
     }

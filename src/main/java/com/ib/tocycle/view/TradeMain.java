@@ -199,8 +199,8 @@ public class TradeMain extends AppCompatActivity {
 
 		ActionBar mActionBar
 				= getSupportActionBar();
-		mActionBar.v("토석정보공유시스템");
-		mActionBar.q(getResources().getDrawable(R.drawable.main_logo_small));
+		mActionBar.setTitle("토석정보공유시스템");
+		mActionBar.setIcon(getResources().getDrawable(R.drawable.main_logo_small));
 
 		getMenuInflater().inflate(R.menu.main_menu, menu);
 		return true;

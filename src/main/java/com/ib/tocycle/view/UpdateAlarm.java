@@ -212,8 +212,8 @@ public class UpdateAlarm extends AppCompatActivity {
 	
 	public boolean onCreateOptionsMenu(Menu menu) {
 		android.support.v7.app.ActionBar mActionBar = getSupportActionBar();
-		mActionBar.v("토석정보공유시스템");
-		mActionBar.q(getResources().getDrawable(DrawableResources.action_bar_drawable));
+		mActionBar.setTitle("토석정보공유시스템");
+		mActionBar.setIcon(getResources().getDrawable(DrawableResources.action_bar_drawable));
 		
 		MenuInflater mi = getMenuInflater(); 
 		mi.inflate(MenuResources.home_menu, menu);
