@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import app.res.IdResources;
 import res.R;
@@ -50,6 +51,14 @@ public class TradeTest {
         TradeMain trade = tradeMain("tocycle01", "tc1234");
         assertEquals("2건의 발신목록이 있습니다.", text(trade, R.id.tvSendTrade));
         assertEquals("1건의 수신목록이 있습니다.", text(trade, R.id.tvReceiveTrade));
+    }
+
+    @Test
+    public void countsThatAreNotNumbersShowTheToastAndHideTheProgressBar() {
+        StubServer.route("/mobile/tradeCount.asp", request -> StubServer.Response.text("{\"sendCount\":\"\",\"receiveCount\":\"1\"}"));
+        TradeMain trade = tradeMain("tocycle01", "tc1234");
+        assertEquals("네트워크를 확인하세요.", ShadowToast.getTextOfLatestToast());
+        assertEquals("발신목록이 없습니다.", text(trade, R.id.tvSendTrade));
     }
 
     @Test

@@ -55,15 +55,15 @@ public class TradeMain extends AppCompatActivity {
 						return;
 					}
 
-					// If "sendCount" or "receiveCount" is missing, a toast is posted and the
-					// counts keep their previous values. The UI update below still runs.
+					// If "sendCount" or "receiveCount" is missing or not a number, a toast is posted
+					// and the counts keep their previous values. The UI update below still runs.
 					countJson = ServerCheck.getResponseObject();
 					if (countJson == null) countJson = new JSONObject();
 					
 					try {
 						sendCount = Integer.parseInt(countJson.getString("sendCount"));
 						receiveCount = Integer.parseInt(countJson.getString("receiveCount"));
-					} catch (JSONException e) {
+					} catch (JSONException | NumberFormatException e) {
 
 						handler.post(new Runnable() {
 							@Override
