@@ -233,8 +233,8 @@ public class NotifyRegist extends Activity {
         public void onClick(View v) {
             if (v.getId() == DrawableResources.moreButton) {
                 // page is increased before loadPage reads it into the query, so the first tap on
-                // more requests page 2.
-                page++;
+                // more requests page 2. A tap refused while another request runs keeps the page.
+                if (ServerCheck.isAvailable()) page++;
                 loadPage(0);
             }
         }
