@@ -24,6 +24,8 @@ import com.ib.tocycle.view.Login;
 import com.ib.tocycle.view.MapView;
 import com.ib.tocycle.view.ToCycleMain;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.res.DrawableResources;
 import app.res.IdResources;
+import app.session.ServerCheck;
 import callout.PoiOverlay;
 import res.ViewIds;
 import stub.StubServer;
@@ -72,6 +75,32 @@ public class FitInfoTest {
         assertEquals("3", detail.getStringExtra("stage"));
         assertEquals("1", detail.getStringExtra("step"));
         assertEquals("미사 택지조성 2공구", detail.getStringExtra("gongsaName"));
+    }
+
+    @Test
+    public void loadMoreAndSearchTappedWhileAnotherRequestRunsChangeNothing() {
+        FitInfoSearch search = projects("tocycle01", "tc1234");
+        ListView list = search.findViewById(ViewIds.fitInfoList);
+        CountDownLatch held = holdRequests();
+        FitInfoSearchDetail detail;
+        try {
+            // A project's soil items are still loading when load-more and a search are tapped.
+            click(list, 1);
+            detail = ToCycle.next(search, FitInfoSearchDetail.class);
+            Ui.waitFor(() -> !ServerCheck.isAvailable());
+            row(list, 6).findViewById(ViewIds.loadMoreButton).performClick();
+            ((EditText) search.findViewById(ViewIds.searchInput)).setText("미사");
+            search.findViewById(ViewIds.searchButton).performClick();
+            assertEquals("다른 요청작업 중입니다. 작업이 끝난 후 다시 시도하시기 바랍니다.", ShadowToast.getTextOfLatestToast());
+        } finally {
+            held.countDown();
+        }
+        loaded(detail, DrawableResources.progressBar);
+        assertEquals(1 + 5 + 1, list.getAdapter().getCount());
+        row(list, 6).findViewById(ViewIds.loadMoreButton).performClick();
+        loaded(search, ViewIds.loadingProgress);
+        assertEquals(1 + 6, list.getAdapter().getCount());
+        assertEquals("삼송 연결도로 공사", text(row(list, 6), ViewIds.itemName));
     }
 
     @Test
@@ -224,6 +253,16 @@ public class FitInfoTest {
         ((EditText) detail.findViewById(DrawableResources.distanceInput)).setText(distance);
         detail.findViewById(DrawableResources.searchButton).performClick();
         return shadowOf(detail).getNextStartedActivity();
+    }
+
+    /** Holds every request at the stand-in's server check until the latch is counted down. */
+    static CountDownLatch holdRequests() {
+        CountDownLatch held = new CountDownLatch(1);
+        StubServer.route("/mobile/serverCheck.asp", request -> {
+            held.await();
+            return StubServer.Response.text("{\"state\":\"0\"}");
+        });
+        return held;
     }
 
     private static <T extends Activity> T loaded(T screen, int progress) {

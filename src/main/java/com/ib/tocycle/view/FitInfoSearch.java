@@ -50,7 +50,7 @@ public class FitInfoSearch extends AppCompatActivity {
 	private ListView listView;
 	private LinearLayout footerView;
 	/**
-	 * Page numbers start at 1; a new search resets to 1 and load-more increments.
+	 * Page numbers start at 1; a new search resets to 1 and each page that arrives increments.
 	 */
 	private int page = 1;
 	private Handler handler;
@@ -326,6 +326,7 @@ public class FitInfoSearch extends AppCompatActivity {
 					handler.post(new Runnable() {
 						public void run() {
 							items.addAll(rows);
+							if (jsonResult != null) page++;
 							adapter.notifyDataSetChanged();
 							progressBar.setVisibility(View.GONE);
 						}
@@ -340,9 +341,14 @@ public class FitInfoSearch extends AppCompatActivity {
 	private final View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// Load-more keeps the existing rows and appends the next page.
+			// While another request runs nothing changes: the rows, page and search stay as they are.
+			if (!ServerCheck.isAvailable()) {
+				Toast.makeText(FitInfoSearch.this, "다른 요청작업 중입니다. 작업이 끝난 후 다시 시도하시기 바랍니다.", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			if (v.getId() == ViewIds.loadMoreButton) {
-				page++;
+				// Load-more keeps the existing rows and appends the next page: page already names it,
+				// since each page that arrives raises it.
 			}else if (v.getId() == ViewIds.searchButton) {
 				EditText inputSearch = (EditText) findViewById(ViewIds.searchInput);
 				searchName = inputSearch.getText().toString();
@@ -350,6 +356,7 @@ public class FitInfoSearch extends AppCompatActivity {
 				// old list instead of being appended.
 				page = 1;
 				items.removeAll(items);
+				adapter.notifyDataSetChanged();
 				if( listView.getFooterViewsCount() > 0 ) {
 				listView.removeFooterView(footerView);
 				}
