@@ -47,6 +47,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,6 +65,7 @@ import app.res.DrawableResources;
 import app.res.IdResources;
 import app.res.LayoutIds;
 import app.res.ViewIds;
+import app.session.ServerCheck;
 import callout.PoiOverlay;
 import com.nhn.android.maps.MapView;
 import geo.GeoPoint;
@@ -388,6 +390,31 @@ public class SearchTest {
         list = loaded(ToCycle.next(search, ToCycleSearchResult.class), IdResources.loadingProgress);
         rows = list.findViewById(IdResources.resultList);
         assertEquals("(0건) 데이터가 없습니다.", texts(list, IdResources.totalCountText) + " " + ((TextView) rows.getAdapter().getView(1, null, rows)).getText());
+    }
+
+    @Test
+    public void moreTappedWhileAnotherRequestRunsSkipsNoPage() {
+        searchSites(0, -1, -1, -1);
+        click(ViewIds.resultListButton);
+        ToCycleSearchResult list = loaded(ToCycle.next(search, ToCycleSearchResult.class), IdResources.loadingProgress);
+        ListView rows = list.findViewById(IdResources.resultList);
+        CountDownLatch held = FitInfoTest.holdRequests();
+        FitInfoResultDetail site;
+        try {
+            // A site's detail is still loading when More is tapped.
+            rows.performItemClick(null, 1, 1);
+            site = ToCycle.next(list, FitInfoResultDetail.class);
+            Ui.waitFor(() -> !ServerCheck.isAvailable());
+            rows.getAdapter().getView(6, null, rows).findViewById(IdResources.moreButton).performClick();
+            assertEquals("다른 요청작업 중입니다. 작업이 끝난 후 다시 시도하시기 바랍니다.", ShadowToast.getTextOfLatestToast());
+        } finally {
+            held.countDown();
+        }
+        loaded(site, DrawableResources.progressBar);
+        rows.getAdapter().getView(6, null, rows).findViewById(IdResources.moreButton).performClick();
+        loaded(list, IdResources.loadingProgress);
+        assertEquals(1 + 6, rows.getAdapter().getCount());
+        assertEquals("초량 배수지 확장공사", row(rows, 6, IdResources.gongsaNameText));
     }
 
     @Test

@@ -44,7 +44,8 @@ import org.json.JSONObject;
 public class ToCycleSearchResult extends Activity {
 
     /**
-     * Pages are 1-based. The first request sends page=1.
+     * Pages are 1-based. The first request sends page=1, and each page that arrives raises it to
+     * the next one.
      */
     private int pageNum = 1;
     private ArrayList<ResultItem> resultItems;
@@ -84,9 +85,8 @@ public class ToCycleSearchResult extends Activity {
         @Override
         public void onClick(View view) {
             if(view.getId() == IdResources.moreButton) {
-                // The page is raised before fetching, so after two More clicks the request carries
-                // page=3.
-                pageNum++;
+                // The page is raised only once a page has arrived (see loadPage), so a click while
+                // busy or a failed fetch skips no page.
                 loadPage();
             }
         }
@@ -182,6 +182,7 @@ public class ToCycleSearchResult extends Activity {
                         @Override
                         public void run() {
                             resultItems.addAll(rows);
+                            if (resultArray != null) pageNum++;
                             resultAdapter.notifyDataSetChanged();
                             progressBar.setVisibility(View.GONE);
                         }
