@@ -615,7 +615,7 @@ public class ToCycleSearch extends NMapActivity {
 				if(!ServerCheck.requestServer(url, params, ToCycleSearch.this, handler))return;
 				
 				// If the response is null or lacks x or y, longitude and latitude keep their
-				// previous values.
+				// previous values; with none yet, the marker is neither moved nor selected.
 				addressJson = ServerCheck.getResponseObject();
 				if(addressJson != null){
 					try {
@@ -626,13 +626,14 @@ public class ToCycleSearch extends NMapActivity {
 					}
 				}
 				
-				myLocationMarker.setPoint(new GeoPoint(Double.parseDouble(longitude), Double.parseDouble(latitude)));
-				
 				handler.post(new ApplyCoordsRunnable());
 			}
 			class ApplyCoordsRunnable implements Runnable  {
 				public void run() {
-					myLocationOverlay.selectItemAt(0, true);
+					if(longitude != null && latitude != null){
+						myLocationMarker.setPoint(new GeoPoint(Double.parseDouble(longitude), Double.parseDouble(latitude)));
+						myLocationOverlay.selectItemAt(0, true);
+					}
 					findViewById(ViewIds.progressLayout).setVisibility(View.GONE);
 				}
 			}
