@@ -17,6 +17,8 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
@@ -58,6 +60,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import app.map.MapEngine;
@@ -415,6 +418,23 @@ public class SearchTest {
         loaded(list, IdResources.loadingProgress);
         assertEquals(1 + 6, rows.getAdapter().getCount());
         assertEquals("초량 배수지 확장공사", row(rows, 6, IdResources.gongsaNameText));
+    }
+
+    @Test
+    public void withoutANetworkTheScreenLeadsBackToTheMenuAndStopsCleanly() {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            shadowOf(connectivity).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
+        }
+        opened = Robolectric.buildActivity(ToCycleSearch.class).setup();
+        search = opened.get();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("네트워크에 연결되어 있지 않습니다.네트워크 연결후 다시 시도해 주세요.", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
+        assertEquals(ToCycleMain.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+        close();
+        opened = null;
     }
 
     @Test
