@@ -3,6 +3,7 @@ package map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +15,13 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.StateSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +42,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
+import app.map.MapDataProvider;
 import app.map.MapEngine;
+import app.map.Tile;
 import app.map.net.RequestDispatcher;
 import app.map.net.SqliteTileCache;
 import app.map.net.TileSourceFactory;
@@ -45,12 +53,16 @@ import app.map.result.GeoInfo;
 import app.model.SiteInfo;
 import app.net.ApiConfig;
 import app.net.DataManager;
+import callout.PoiOverlay;
 import com.ib.tocycle.ToCycle;
 import com.ib.tocycle.view.FitInfoResultDetail;
 import com.ib.tocycle.view.Login;
 import com.ib.tocycle.view.MapView;
 import com.nhn.android.maps.MapController;
+import com.nhn.android.maps.OverlayItem;
+import com.nhn.android.maps.TrafficVersionManager;
 import geo.GeoPoint;
+import geo.PixelPoint;
 import map.overlay.LabelOverlay;
 import stub.MapRoutes;
 import stub.StubServer;
@@ -262,6 +274,96 @@ public class MapViewTest {
             }
         });
         Ui.waitFor(() -> heard[0] == null);
+    }
+
+    @Test
+    public void aViewLoadedWithTheOverlayHandlerFlagHearsTheMapIsReady() {
+        tilesShown();
+        // The map data is cached by now; a view loaded with the overlay handler flag still hears of it.
+        com.nhn.android.maps.MapView second = new com.nhn.android.maps.MapView(screen);
+        ErrorInfo[] heard = {new ErrorInfo()};
+        second.setOnMapStateChangeListener(new com.nhn.android.maps.MapView.MapViewListener() {
+            public void onGestureDetail(com.nhn.android.maps.MapView view, ErrorInfo error) {
+                heard[0] = error;
+            }
+            public void onCenterChanged(com.nhn.android.maps.MapView view, GeoPoint center) {
+            }
+            public void onGestureStart(com.nhn.android.maps.MapView view, int kind, int phase) {
+            }
+            public void onMapUpdated(com.nhn.android.maps.MapView view) {
+            }
+            public void onGestureEnd(com.nhn.android.maps.MapView view, int zoomLevel) {
+            }
+        });
+        MapDataProvider.getInstance().loadData("YOUR_NCP_CLIENT_ID", new Handler(Looper.getMainLooper()), second, true);
+        Ui.waitFor(() -> heard[0] == null);
+    }
+
+    @Test
+    public void aTileAskedForAtAnotherZoomIsMadeAndFoundAtThatZoom() {
+        int zoom = tilesShown();
+        MapEngine engine = MapEngine.getInstance();
+        PixelPoint corner = engine.getVisibleMin();
+        Tile tile = engine.getOrCreateTile(corner.pixelX, corner.pixelY, zoom - 1, false);
+        assertEquals(zoom - 1, tile.getZoom());
+        assertSame(tile, engine.getOrCreateTile(corner.pixelX, corner.pixelY, zoom - 1, false));
+    }
+
+    @Test
+    public void aClearedSelectionLeavesNoItemMarkedSelected() {
+        tilesShown();
+        PoiOverlay shown = (PoiOverlay) map.getOverlays().stream().filter(o -> o instanceof PoiOverlay).findFirst().get();
+        class Pois extends PoiOverlay {
+            Pois() {
+                super(shown.getItemSource(), null, map.getMapController(), null);
+            }
+            void clearWithNoItem() {
+                setSelectedItem(null);
+            }
+            void deselect(int index) {
+                deselectItem(index);
+            }
+            int selected() {
+                return selectedIndex;
+            }
+        }
+        Pois pois = new Pois();
+        pois.selectItemAt(0, false);
+        assertEquals(0, pois.selected());
+        pois.clearWithNoItem();
+        assertNull(pois.getSelectedItem());
+        assertEquals(-1, pois.selected());
+
+        pois.selectItemAt(1, false);
+        pois.deselect(1);
+        assertNull(pois.getSelectedItem());
+        assertEquals(-1, pois.selected());
+
+        // A selected item (state bit 4) has its marker drawn in the selected state.
+        Drawable marker = new ColorDrawable();
+        OverlayItem.setDrawableState(marker, 4);
+        assertTrue(StateSet.stateSetMatches(new int[] {android.R.attr.state_selected, -android.R.attr.state_focused}, marker.getState()));
+    }
+
+    @Test
+    public void theTrafficVersionIsAskedAgainAfterAnEmptyReply() {
+        int[] asked = {0};
+        StubServer.route("/rts/wms", request -> ++asked[0] == 1 ? StubServer.Response.text("")
+                : StubServer.Response.text(new JSONObject().put("version", "7").put("updateDate", "20260101").toString()));
+        boolean[] changed = {false};
+        TrafficVersionManager.TrafficListener listener = () -> changed[0] = true;
+        TrafficVersionManager.getInstance().start(listener);
+        try {
+            Ui.waitFor(() -> asked[0] == 1);
+            // The failed fetch is retried within 90 s (60 s, plus 30 s after a failure).
+            Ui.waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                return changed[0];
+            });
+            assertEquals(2, asked[0]);
+        } finally {
+            TrafficVersionManager.getInstance().removeListener(listener);
+        }
     }
 
     @Test

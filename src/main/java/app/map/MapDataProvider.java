@@ -280,7 +280,7 @@ public class MapDataProvider {
             initAuth(3, buildUserAgent(context, packageName));
         }
         else {
-            applyResult(cachedResult, h, view, updateOverlyHandler);
+            applyResult(cachedResult, h, view, false);
             
             // 12시간이 지나지 않았으면 다시 요청하지 않는다.
             if (lastUpdateTime <= 0 || (Calendar.getInstance().getTime()

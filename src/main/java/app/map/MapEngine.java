@@ -191,11 +191,11 @@ public class MapEngine {
 	}
 
 	/**
-	 * Builds the key from this.zoom and the same stretched rule used in getOrCreateTile, so later
-	 * lookups find it.
+	 * Builds the key from the given zoom and the same stretched rule used in getOrCreateTile, so
+	 * later lookups find it.
 	 */
-	private Tile createTile(int pixelX, int pixelY) {
-		Tile tile = new Tile(this.zoom, pixelX, pixelY, this.session.isStretched() && !isTargeting());
+	private Tile createTile(int pixelX, int pixelY, int zoom) {
+		Tile tile = new Tile(zoom, pixelX, pixelY, this.session.isStretched() && !isTargeting());
 		// While suspended, the tile is cached in state 1 with no request. reloadStaleTiles
 		// requests it once the suspension ends.
 		if (this.suspendCount == 0) {
@@ -205,7 +205,7 @@ public class MapEngine {
 			if (overlap <= 0) {
 				return null;
 			}
-			String url = buildTileUrl(pixelX, pixelY, this.zoom);
+			String url = buildTileUrl(pixelX, pixelY, zoom);
 			tile.setState(2);
 			this.mTiles.put(tile.getKey(), tile);
 			requestTile(tile.getKey(), url, overlap);
@@ -798,7 +798,7 @@ public class MapEngine {
 			tile = null;
 		}
 		if (tile == null) {
-			return createTile(tileX, tileY);
+			return createTile(tileX, tileY, zoom);
 		}
 		boolean lowMemory = Tile.isLowMemory();
 		if (lowMemory) {

@@ -230,7 +230,7 @@ public abstract class ItemOverlay extends Overlay {
 
 	protected void setSelectedItem(OverlayItem selected) {
 		if (selected == null) {
-			changeSelection(selectedIndex, null);
+			changeSelection(-1, null);
 		} else {
 			int i = 0;
 			for (OverlayItem item : items) {
@@ -532,7 +532,7 @@ public abstract class ItemOverlay extends Overlay {
 	}
 
 	protected void deselectItem(int index) {
-		changeSelection(index, null);
+		changeSelection(-1, null);
 	}
 
 	/**

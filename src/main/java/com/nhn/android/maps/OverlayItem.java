@@ -12,17 +12,18 @@ import geo.PixelPoint;
 public class OverlayItem {
 
 	/**
-	 * The row index is a 3-bit state value, so it must be 0..7. A negative attribute means that
+	 * The row index is a 3-bit state value, so it must be 0..7: bit 1 focused, 2 pressed, 4
+	 * selected, as isFocused, isPressed and isSelected read it. A negative attribute means that
 	 * state must be absent.
 	 */
 	private static final int[][] STATE_SETS = { 
 		{ -android.R.attr.state_focused, -android.R.attr.state_selected, -android.R.attr.state_pressed }, // not-focus, not-selected, not-pressed
-		{ -android.R.attr.state_focused, -android.R.attr.state_selected,  android.R.attr.state_pressed }, // not-focus, not-selected, pressed
-		{ -android.R.attr.state_focused,  android.R.attr.state_selected, -android.R.attr.state_pressed }, // not-focus, selected, not-pressed
-		{ -android.R.attr.state_focused,  android.R.attr.state_selected,  android.R.attr.state_pressed }, // not-focus, selected, pressed
 		{  android.R.attr.state_focused, -android.R.attr.state_selected, -android.R.attr.state_pressed }, // focus, not-selected, not-pressed
+		{ -android.R.attr.state_focused, -android.R.attr.state_selected,  android.R.attr.state_pressed }, // not-focus, not-selected, pressed
 		{  android.R.attr.state_focused, -android.R.attr.state_selected,  android.R.attr.state_pressed }, // focus, not-selected, pressed
+		{ -android.R.attr.state_focused,  android.R.attr.state_selected, -android.R.attr.state_pressed }, // not-focus, selected, not-pressed
 		{  android.R.attr.state_focused,  android.R.attr.state_selected, -android.R.attr.state_pressed }, // focus, selected, not-pressed
+		{ -android.R.attr.state_focused,  android.R.attr.state_selected,  android.R.attr.state_pressed }, // not-focus, selected, pressed
 		{  android.R.attr.state_focused,  android.R.attr.state_selected,  android.R.attr.state_pressed }, // focus, selected, pressed
 	};
 

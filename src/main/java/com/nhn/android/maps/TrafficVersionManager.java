@@ -220,6 +220,9 @@ public class TrafficVersionManager implements Handler.Callback {
 						json.getString("updateDate");
 
 						Message.obtain(handler, 0, strVersion).sendToTarget();
+					} else {
+						// An empty body is a failed fetch.
+						Message.obtain(handler, 0, null).sendToTarget();
 					}
 				} catch (Exception e) {
 					// fetch fail
