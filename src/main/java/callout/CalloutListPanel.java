@@ -62,8 +62,8 @@ public class CalloutListPanel {
                 view = inflater.inflate(styleProvider.getItemLayoutId(), null);
 
                 holder = new ViewHolder();
-                holder.titleView = (TextView)view.findViewById(styleProvider.getSubtitleId());
-                holder.subtitleView = (TextView)view.findViewById(styleProvider.getTitleId());
+                holder.titleView = (TextView)view.findViewById(styleProvider.getTitleId());
+                holder.subtitleView = (TextView)view.findViewById(styleProvider.getSubtitleId());
                 holder.iconView = (ImageView)view.findViewById(styleProvider.getIconId());
                 holder.markerView = (ImageView)view.findViewById(styleProvider.getMarkerId());
 
@@ -83,6 +83,8 @@ public class CalloutListPanel {
                     final String subtitle = item.getSubtitle();
                     if (!TextUtils.isEmpty(subtitle)) {
                         holder.subtitleView.setText(subtitle);
+                    } else {
+                        holder.subtitleView.setText("");
                     }
 
                     // The marker is hidden on the last row only.
