@@ -210,9 +210,9 @@ public class MapController {
 	 * 
 	 */
 	protected boolean isTouchActive() {
-		// Only x above 0 counts as touching, so the -1 written by resetTouchState reads as no
-		// touch.
-		return this.lastPoint.pixelX > 0;
+		// Any x from 0 up counts as touching, so only the -1 written by resetTouchState reads as
+		// no touch.
+		return this.lastPoint.pixelX >= 0;
 	}
 
 	/**
@@ -255,7 +255,7 @@ public class MapController {
 	/** 현재 지도 이동 관련 애니메이션을 멈춥니다. */
 	protected void stopAnimation() {
 		if (overlayManager != null) {
-			overlayManager.startPending();
+			overlayManager.cancelAnimation(false);
 		}
 	}
 
