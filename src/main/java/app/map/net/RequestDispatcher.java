@@ -22,9 +22,9 @@ public class RequestDispatcher implements JobHandler
 	}
 
 	/**
-	 * Serves a tile from the local cache. Width picks the adapter: 0, 1, or adapter 2 for both 2
-	 * and 5. Height is the key. Returns true only when cached data was found and passed to the
-	 * tile with flag 1030.
+	 * Serves a tile from the local cache. Width picks the adapter: 0, 1, 2, or adapter 4 for 5,
+	 * where RouteRequest stores them. Height is the key. Returns true only when cached data was
+	 * found and passed to the tile with flag 1030.
 	 */
 	private boolean dispatchTile(Job data)
 	{
@@ -52,7 +52,7 @@ public class RequestDispatcher implements JobHandler
 				tile.getWidth() == 5)
 			{
 				mgr = DataManager.getInstance();
-				cache = (SqliteTileCache) mgr.getAdapter(2);
+				cache = (SqliteTileCache) mgr.getAdapter(tile.getWidth() == 5 ? 4 : 2);
 			}
 
 			if(cache != null)
