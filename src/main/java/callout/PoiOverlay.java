@@ -187,7 +187,7 @@ public class PoiOverlay extends ItemOverlay {
             pendingEvent = null;
         } else {
             pendingTapItem = pressed;
-            pendingEvent = event;
+            pendingEvent = MotionEvent.obtain(event);
             mapView.postDelayed(longPressRunnable, 250L);
         }
     }

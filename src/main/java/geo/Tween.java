@@ -63,9 +63,8 @@ public class Tween {
     }
 
     public float getValueAt(long currentTime) {
-        // 100 ms into 250 gives alpha 0.4. A zero duration gives infinity, clamped to 1, after the
-        // start, but NaN exactly at the start, which neither clamp catches.
-        float alpha = (currentTime - startTime) * 1f / durationMillis;
+        // 100 ms into 250 gives alpha 0.4. A zero duration gives the end value at once.
+        float alpha = (durationMillis == 0) ? 1f : (currentTime - startTime) * 1f / durationMillis;
         if (alpha > 1f) {//clamp to 1
             alpha = 1f;
         } else if (alpha < 0f) {//clamp to 0

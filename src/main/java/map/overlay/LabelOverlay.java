@@ -105,7 +105,7 @@ public class LabelOverlay extends BaseCalloutOverlay {
             }
         }
 
-        textPaint.getTextBounds(text, 0, textRows[index].trim().length(), tmpRect);
+        textPaint.getTextBounds(textRows[index].trim(), 0, textRows[index].trim().length(), tmpRect);
         tmpRect.bottom = (int)(tmpRect.top + (textPaint.getTextSize()+10)*textRows.length+10);
         tmpRect.right = (int) (tmpRect.left + max);
         bounds.set(tmpRect);
