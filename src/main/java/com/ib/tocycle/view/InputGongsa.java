@@ -50,7 +50,7 @@ public class InputGongsa extends d_2{
     private ProgressBar progressBar;
 
     /**
-     * Pages start at 1; the read-more button increments and a search resets it.
+     * Pages start at 1; the read-more button increments and a search or a later resume resets it.
      */
     private int page = 1;
     private boolean initialized = false;
@@ -94,8 +94,10 @@ public class InputGongsa extends d_2{
         public void onClick(View view) {
             if(view.getId() == IdResources.btn_read_more) {
                 // The next page is appended to the existing rows, because items is not cleared on
-                // this path.
-                page += 1;
+                // this path. The page advances only when loadList below can start the request.
+                if(ServerCheck.isAvailable()) {
+                    page += 1;
+                }
             }
             else if(view.getId() == IdResources.button01) {
                 EditText edText = (EditText) findViewById(IdResources.search);
@@ -133,7 +135,7 @@ public class InputGongsa extends d_2{
                     final ArrayList<DetailRecord> rows = new ArrayList<DetailRecord>();
                     // page, searchName and stage are read when the thread runs, not when loadList
                     // is called.
-                    String data = "comNum=" + AppUtil.userPassword+"&memNum="+AppUtil.userId+"&page="+page+"&gongsaName="+searchName+"&stage="+stage;
+                    String data = "comNum=" + AppUtil.userPassword+"&memNum="+AppUtil.userId+"&page="+page+"&gongsaName="+ToCycleSearchResult.encodeParam(searchName)+"&stage="+stage;
                     // A failed request ends the thread here, before any of the posts below run.
                     if(!ServerCheck.requestServer("https://www.server.example/mobile/InputGongsa.asp",data,InputGongsa.this,handler)) {
                         return ;
@@ -467,9 +469,10 @@ public class InputGongsa extends d_2{
         super.onResume();
         AppUtil.logVerbose("OnResume");
         // The first resume follows onCreate, which already loaded the list, so only later resumes
-        // clear and reload.
+        // clear and reload, from the first page.
         if(resumed && items != null) {
             items.clear();
+            page = 1;
             adapter.notifyDataSetChanged();
             loadList();
         }
