@@ -226,8 +226,9 @@ public class InputGongsaDetail extends Activity {
 								public void run() {
 									try {
 										// The message uses the status of the last loaded list,
-										// read before the reload below.
-										if(gongsaInfo.getJSONObject(0).getInt("status") > 1)
+										// read before the reload below; with no list loaded it
+										// reads as a first publication.
+										if(gongsaInfo != null && gongsaInfo.getJSONObject(0).getInt("status") > 1)
 											Toast.makeText(InputGongsaDetail.this, "차수가 추가되었습니다.", Toast.LENGTH_SHORT).show();
 										else
 											Toast.makeText(InputGongsaDetail.this, "공시되었습니다.", Toast.LENGTH_SHORT).show();
@@ -236,7 +237,7 @@ public class InputGongsaDetail extends Activity {
 										
 										// Status "4" moves on to the next step, so the reload asks
 										// for step+1.
-										if(status.equals("4"))
+										if("4".equals(status))
 											step = (Integer.parseInt(step) + 1) + "";
 										
 										loadList(0);
