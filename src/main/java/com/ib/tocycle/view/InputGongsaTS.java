@@ -171,7 +171,11 @@ public class InputGongsaTS extends Activity{
 			}
 			else if(v.getId() == DrawableResources.resetButton) {
 				// Clears the visible texts, then reloads every value from tsInfo. Unsaved edits
-				// are discarded, and only fields with stored values reappear.
+				// are discarded, and only fields with stored values reappear. Before tsInfo has
+				// been loaded there is nothing to reset to, so the tap does nothing.
+				if(tsInfo == null) {
+					return;
+				}
 				clearFields();
 				refreshDisplay();
 			}
@@ -685,9 +689,9 @@ public class InputGongsaTS extends Activity{
 				findViewById(DrawableResources.satojangSelect).setVisibility(View.VISIBLE);
 				//적치기간 설정
 				if(!tsClass.equals("1")) { 
-					// For outbound items satojang must be non-null here. It comes from tsInfo or
-					// from the site type menu.
-					if(satojang.equals("2")) {
+					// satojang comes from tsInfo or from the site type menu, and is still null
+					// when neither has set it.
+					if("2".equals(satojang)) {
 						findViewById(DrawableResources.tempStartSelect).setVisibility(View.VISIBLE);
 						findViewById(DrawableResources.tempEndSelect).setVisibility(View.VISIBLE);
 						findViewById(DrawableResources.tempStartLabel).setVisibility(View.VISIBLE);
@@ -855,10 +859,10 @@ public class InputGongsaTS extends Activity{
 	public boolean onContextItemSelected(MenuItem item) {
 		if(menuMode==0) {			
 			// For inbound items, item 1 is refused unless the stored plan is already "1". The
-			// check reads tsInfo, not the edited inoutPlan.
+			// check reads tsInfo, not the edited inoutPlan; before tsInfo is loaded it is refused.
 			if(tsClass.equals("1")) {	//순성토 메뉴선택
 				//저장된 반입계획이 토취장 반입이 아니면 토취장 반입으로 설정할 수 없다.
-				if(!tsInfo.getInoutPlan().equals("1")) {
+				if(tsInfo == null || !tsInfo.getInoutPlan().equals("1")) {
 					if(item.getItemId() == 1) {
 						menuNoticeDialog = new AlertDialog.Builder(this);
 						menuNoticeDialog.setTitle("안내").setMessage("모바일환경에서 토취장 반입으로 반입계획을 설정할 수 없습니다.")
