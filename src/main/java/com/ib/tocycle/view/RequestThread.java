@@ -41,17 +41,17 @@ class RequestThread extends Thread {
             sb2.append("&stage=").append(this.activity.stage);
             sb2.append("&step=").append(this.activity.step);
             sb2.append("&tsNum=").append(this.activity.tsNum);
-            // Every field is appended as is. A null field becomes the text "null", because
-            // StringBuilder.append writes it that way.
-            sb2.append("&tsClass=").append(this.activity.tsClass);
-            sb2.append("&inoutPlan=").append(this.activity.inoutPlan);
-            sb2.append("&satojang=").append(this.activity.satojang);
-            sb2.append("&tempSDate=").append(this.activity.tempStartDate);
-            sb2.append("&tempEDate=").append(this.activity.tempEndDate);
-            sb2.append("&planning=").append(this.activity.planning);
-            sb2.append("&gongsaName=").append(this.activity.gongsaName);
-            sb2.append("&inoutSDate=").append(this.activity.inoutStartDate);
-            sb2.append("&inoutEDate=").append(this.activity.inoutEndDate);
+            // The form's fields are URL-encoded. A null field becomes the text "null", because
+            // encodeParam writes it that way.
+            sb2.append("&tsClass=").append(ToCycleSearchResult.encodeParam(this.activity.tsClass));
+            sb2.append("&inoutPlan=").append(ToCycleSearchResult.encodeParam(this.activity.inoutPlan));
+            sb2.append("&satojang=").append(ToCycleSearchResult.encodeParam(this.activity.satojang));
+            sb2.append("&tempSDate=").append(ToCycleSearchResult.encodeParam(this.activity.tempStartDate));
+            sb2.append("&tempEDate=").append(ToCycleSearchResult.encodeParam(this.activity.tempEndDate));
+            sb2.append("&planning=").append(ToCycleSearchResult.encodeParam(this.activity.planning));
+            sb2.append("&gongsaName=").append(ToCycleSearchResult.encodeParam(this.activity.gongsaName));
+            sb2.append("&inoutSDate=").append(ToCycleSearchResult.encodeParam(this.activity.inoutStartDate));
+            sb2.append("&inoutEDate=").append(ToCycleSearchResult.encodeParam(this.activity.inoutEndDate));
             sb2.append("&complete=").append(this.activity.complete);
             if (!ServerCheck.requestServer(urlString2, sb2.toString(),
                     this.activity, this.activity.handler)) {
