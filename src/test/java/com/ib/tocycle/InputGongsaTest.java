@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,17 +22,22 @@ import com.ib.tocycle.view.InputGongsaTS;
 import com.ib.tocycle.view.ToCycleMain;
 
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import app.res.DrawableResources;
 import app.res.IdResources;
+import app.session.ServerCheck;
 import stub.StubServer;
 import testing.AppRunner;
 import testing.Ui;
@@ -146,6 +154,119 @@ public class InputGongsaTest {
         Ui.waitFor(() -> "저장에 실패했습니다.".equals(ShadowToast.getTextOfLatestToast()));
         loaded(form, DrawableResources.progressBar);
         assertNull(shadowOf(form).getNextStartedActivity());
+    }
+
+    @Test
+    public void aReturnReloadsTheFirstPageAndAReadMoreRefusedWhileBusyKeepsThePage() {
+        ToCycleMain main = ToCycle.next(ToCycle.logIn("tocycle01", "tc1234", false), ToCycleMain.class);
+        main.findViewById(IdResources.inputGongsaButton).performClick();
+        ActivityController<InputGongsa> controller = Robolectric.buildActivity(InputGongsa.class, shadowOf(main).getNextStartedActivity()).setup();
+        InputGongsa list = controller.get();
+        loaded(list, IdResources.progress);
+        View more = row(list, IdResources.listview, 6).findViewById(IdResources.btn_read_more);
+        more.performClick();
+        loaded(list, IdResources.progress);
+        controller.pause().stop().restart().start().resume();
+        loaded(list, IdResources.progress);
+        assertEquals(7, rows(list, IdResources.listview));
+        assertEquals("마곡지구 도로 확장공사", text(row(list, IdResources.listview, 1), IdResources.list_city_name));
+        CountDownLatch latch = held();
+        try {
+            controller.pause().stop().restart().start().resume();
+            Ui.waitFor(() -> !ServerCheck.isAvailable());
+            more.performClick();
+        } finally {
+            latch.countDown();
+        }
+        loaded(list, IdResources.progress);
+        more.performClick();
+        loaded(list, IdResources.progress);
+        assertEquals("삼송 연결도로 공사", text(row(list, IdResources.listview, 6), IdResources.list_city_name));
+    }
+
+    @Test
+    public void withoutANetworkTheListScreenSurvivesAReturn() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            shadowOf(connectivity).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
+        }
+        ActivityController<InputGongsa> controller = Robolectric.buildActivity(InputGongsa.class).setup();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.waitFor(() -> shadowOf(controller.get()).peekNextStartedActivity() != null);
+        assertEquals(ToCycleMain.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().restart().start().resume();
+    }
+
+    @Test
+    public void aPublishAfterAFailedLoadIsConfirmed() {
+        InputGongsa list = projects();
+        StubServer.route("/mobile/InputGongsaDetail.asp", request -> StubServer.Response.text("error"));
+        InputGongsaDetail draft = open(list, 3);
+        assertEquals("알수 없는 장애가 발생하였습니다.", ShadowToast.getTextOfLatestToast());
+        draft.findViewById(IdResources.btn_detail_submit).performClick();
+        Ui.waitFor(() -> ShadowToast.showedToast("공시되었습니다."));
+        loaded(draft, IdResources.pb_refresh);
+    }
+
+    @Test
+    public void aReloadThatFindsNoItemsEmptiesTheList() {
+        InputGongsaDetail draft = open(projects(), 3);
+        assertEquals("사토 목록(1)", text(draft, IdResources.tv_tstab_first) + text(draft, IdResources.tv_tstab_second));
+        StubServer.route("/mobile/InputGongsaDetail.asp", request -> StubServer.Response.text(
+                "[{\"balju\":\"서울특별시\",\"status\":2,\"gongsaName\":\"공사\"},{\"isEmpty\":\"1\"}]"));
+        draft.findViewById(IdResources.btn_detail_submit).performClick();
+        Ui.waitFor(() -> ShadowToast.showedToast("공시되었습니다."));
+        loaded(draft, IdResources.pb_refresh);
+        assertEquals("사토 목록(0)", text(draft, IdResources.tv_tstab_first) + text(draft, IdResources.tv_tstab_second));
+        assertEquals("데이터가 없습니다.", ((TextView) row(draft, IdResources.lv_ts, 1)).getText().toString());
+    }
+
+    @Test
+    public void aFormStillLoadingIgnoresResetAndTakesAnOutboundPlan() {
+        InputGongsaDetail detail = open(projects(), 1);
+        tap(detail, IdResources.lv_ts, 1);
+        CountDownLatch latch = held();
+        InputGongsaTS form;
+        try {
+            form = ToCycle.next(detail, InputGongsaTS.class);
+            form.findViewById(DrawableResources.resetButton).performClick();
+            form.findViewById(DrawableResources.inoutPlanSelect).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            assertEquals(View.VISIBLE, form.findViewById(DrawableResources.satojangSelect).getVisibility());
+            assertEquals(View.GONE, form.findViewById(DrawableResources.tempStartSelect).getVisibility());
+        } finally {
+            latch.countDown();
+        }
+        loaded(form, DrawableResources.progressBar);
+        assertEquals("타현장 반출", text(form, DrawableResources.inoutPlanText));
+    }
+
+    @Test
+    public void aNameWithAnAmpersandIsSavedWhole() {
+        InputGongsaTS form = item(1, 1);
+        form.findViewById(DrawableResources.gongsaNameSelect).performClick();
+        AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) name.findViewById(DrawableResources.gongsaNameText)).setText("미사 택지조성 1&2공구");
+        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.waitFor(() -> !name.isShowing());
+        int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
+        pick(form, DrawableResources.inoutStartSelect, year, 0, 10);
+        pick(form, DrawableResources.inoutEndSelect, year, 5, 30);
+        form.findViewById(DrawableResources.saveButton).performClick();
+        Ui.waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+        InputGongsaTS again = Robolectric.buildActivity(InputGongsaTS.class, form.getIntent()).setup().get();
+        loaded(again, DrawableResources.progressBar);
+        assertEquals("미사 택지조성 1&2공구", text(again, DrawableResources.gongsaNameText));
+    }
+
+    /** Holds every request at the server check until the latch is counted down. */
+    private static CountDownLatch held() {
+        CountDownLatch latch = new CountDownLatch(1);
+        StubServer.route("/mobile/serverCheck.asp", request -> {
+            latch.await();
+            return StubServer.Response.text("{\"state\":\"0\"}");
+        });
+        return latch;
     }
 
     /** InputGongsa from the main menu's input button, logged in as tocycle01 (six projects), its first page loaded. */
