@@ -954,8 +954,8 @@ public class WhListActivity extends AppCompatActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		ActionBar ab = getSupportActionBar();
-		ab.v("공사정보 관리");
-		ab.q(this.getResources().getDrawable(DrawableIds.actionBarImage));
+		ab.setTitle("공사정보 관리");
+		ab.setIcon(this.getResources().getDrawable(DrawableIds.actionBarImage));
 		getMenuInflater().inflate(MenuIds.main, menu);
 		return true;
 	}

@@ -560,8 +560,8 @@ public class WhListViewActivity extends AppCompatActivity {
 		getMenuInflater().inflate(LayoutIds2.optionsMenu, menu);
 		
 		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
-		actionBar.v("공사정보 관리");
-		actionBar.q(getResources().getDrawable(DrawableIds.actionBarDrawable));
+		actionBar.setTitle("공사정보 관리");
+		actionBar.setIcon(getResources().getDrawable(DrawableIds.actionBarDrawable));
 		
 		return true;
 	}
