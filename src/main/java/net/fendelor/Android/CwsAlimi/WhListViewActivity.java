@@ -456,7 +456,10 @@ public class WhListViewActivity extends AppCompatActivity {
 				options.inSampleSize = 4;
 				Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
 				
-				imageView.setImageBitmap(rotateBitmap(bitmap, rotation));
+				// Decoding gives null when the photo's load failed, and then there is nothing to turn.
+				if (bitmap != null) {
+					imageView.setImageBitmap(rotateBitmap(bitmap, rotation));
+				}
 				break;
 			case 12:
 				// The popup flag and file sequence are stored before the dialog opens: "2" for
