@@ -210,6 +210,9 @@ public class WhListActivity extends AppCompatActivity {
 
 
 			holder.checkBox.setVisibility(View.VISIBLE);
+			// A recycled row keeps the box of the item it showed before, so the box is set from this
+			// item's entry (code and type) in the selection.
+			holder.checkBox.setChecked(("!@#" + selection).contains("!@#" + listItem.code + "#@!" + listItem.title + "#@!"));
 			// The listener is reassigned on every bind so it uses this row's holder.
 			holder.checkBox.setOnClickListener(new OnClickListener() {
 				@Override

@@ -2,6 +2,7 @@ package net.fendelor.Android.CwsAlimi;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -84,6 +85,22 @@ public class CwsStorageTest {
         check(list, 3);
         assertEquals(View.GONE, list.findViewById(ViewIds.downloadButton).getVisibility());
         assertEquals(View.VISIBLE, list.findViewById(ViewIds.expandButton).getVisibility());
+    }
+
+    @Test
+    public void aTickedRowScrolledOutOfSightLeavesTheRowShownInItsPlaceUnticked() {
+        WhListActivity list = storage();
+        check(list, 0);
+        ListView view = list.findViewById(ViewIds.fileList);
+        Ui.waitFor(() -> !view.isLayoutRequested());
+        int row = view.getChildAt(0).getHeight();
+        view.scrollListBy(row + 1);
+        Ui.waitFor(() -> view.getFirstVisiblePosition() == 1);
+        assertFalse(box(view, 4).isChecked());
+        view.scrollListBy(-(row + 1));
+        Ui.waitFor(() -> view.getFirstVisiblePosition() == 0);
+        assertTrue(box(view, 0).isChecked());
+        assertFalse(box(view, 3).isChecked());
     }
 
     @Test
@@ -295,6 +312,11 @@ public class CwsStorageTest {
         ListView view = list.findViewById(ViewIds.fileList);
         Ui.waitFor(() -> view.getChildCount() > position);
         ((CheckBox) view.getChildAt(position).findViewById(ViewIds.itemCheck)).performClick();
+    }
+
+    /** The check box of the row at this position of the list, which must be in sight. */
+    static CheckBox box(ListView view, int position) {
+        return (CheckBox) view.getChildAt(position - view.getFirstVisiblePosition()).findViewById(ViewIds.itemCheck);
     }
 
     static String name(WhListActivity list, int position) {
