@@ -428,7 +428,8 @@ public class WhListActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Runs on the AsyncTask worker thread. It returns "Success" or "", and never returns "Error".
+	 * Runs on the AsyncTask worker thread. It returns "Success", or "Error" when the request or the
+	 * file fails.
 	 */
 	public String downloadFile() {
 		StringBuffer strBuff = new StringBuffer();
@@ -446,7 +447,7 @@ public class WhListActivity extends AppCompatActivity {
 			}
 			OutputStream outputStream = new FileOutputStream(sendFile);
 			// If postDownload returned null, this throws NullPointerException. That is caught
-			// below and the method returns "".
+			// below and the method returns "Error".
 			copyStream(response,outputStream);
 			outputStream.close();
 			// Asks the media scanner to index the new file so it shows up in gallery apps.
@@ -458,8 +459,10 @@ public class WhListActivity extends AppCompatActivity {
 
 		} catch (IOException e) {
 			System.out.println("예외 발생");
+			strBuff.append("Error");
 		} catch (NullPointerException e) {
 			System.out.println("예외 발생");
+			strBuff.append("Error");
 		}
 
 		return strBuff.toString();
@@ -532,10 +535,13 @@ public class WhListActivity extends AppCompatActivity {
 			}
 		} catch (JSONException e) {
 			System.out.println("예외 발생");
+			strBuff.append("Error");
 		} catch (UnsupportedEncodingException e) {
 			System.out.println("예외 발생");
+			strBuff.append("Error");
 		} catch (NullPointerException e) {
 			System.out.println("예외 발생");
+			strBuff.append("Error");
 		}
 
 		return strBuff.toString();
@@ -1221,8 +1227,8 @@ public class WhListActivity extends AppCompatActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			progressDialog.dismiss();
-			// "Error" and a result containing "Success" each show a toast. An empty result shows
-			// none.
+			// "Error" (also for a failed request or a reply that is not JSON) and a result
+			// containing "Success" each show a toast.
 			if (result.equals("Error")) {
 				Toast.makeText(getApplicationContext(), "오류가 발생 했습니다.", Toast.LENGTH_LONG).show();
 			} else if (result.contains("Success")) {
@@ -1262,7 +1268,7 @@ public class WhListActivity extends AppCompatActivity {
 				}
 			}
 			// Downloads run one at a time. Each task starts the next one until the queue is empty,
-			// and this happens even when the current result was empty or "Error".
+			// and this happens even when the current result was "Error".
 			if (!downloadQueue.equals("") && !downloadQueue.equals("!@#")) {
 				new DownloadTask().execute();
 			}

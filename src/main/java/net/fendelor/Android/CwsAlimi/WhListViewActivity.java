@@ -115,8 +115,8 @@ public class WhListViewActivity extends AppCompatActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			progressDialog.dismiss();
-			// The result is never null, because the helpers always return a buffer's contents, at
-			// worst an empty string.
+			// The result is never null, because the helpers always return a buffer's contents:
+			// "Success", or "Error" when the request, the reply or the file fails.
 			if (result.equals("Error")) {
 				Toast.makeText(getApplicationContext(), "오류가 발생 했습니다.",Toast.LENGTH_LONG).show();
 			} else if (result.contains("Success")) {
@@ -181,6 +181,7 @@ public class WhListViewActivity extends AppCompatActivity {
 			}
  		} catch (JSONException | UnsupportedEncodingException | NullPointerException e) {
 			System.out.println("예외 발생");
+			sb.append("Error");
 		}
 
 		return sb.toString();
@@ -192,7 +193,7 @@ public class WhListViewActivity extends AppCompatActivity {
 
 		try {
 			// A failed request returns null. copyStream then throws a NullPointerException, which
-			// the catch below turns into an empty result.
+			// the catch below turns into an "Error" result.
 			InputStream in = fetchDownloadStream("https://api.example/mobile/alimiWeb2.aspx");
 
 			File pictureFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath() + "/FieldPhotos/" + fileName);
@@ -212,6 +213,7 @@ public class WhListViewActivity extends AppCompatActivity {
 			sb.append("Success");
 		} catch (IOException | NullPointerException e) {
 			System.out.println("예외 발생");
+			sb.append("Error");
 		}
 		
 		return sb.toString();
@@ -265,6 +267,7 @@ public class WhListViewActivity extends AppCompatActivity {
 			sb.append("Success");
 		} catch (IOException | NullPointerException e) {
 			System.out.println("예외 발생");
+			sb.append("Error");
 		}
 		
 		return sb.toString();

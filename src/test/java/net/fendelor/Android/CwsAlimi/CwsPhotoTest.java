@@ -2,6 +2,8 @@ package net.fendelor.Android.CwsAlimi;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +55,37 @@ public class CwsPhotoTest {
         Ui.waitFor(() -> "다운로드가 완료 되었습니다.".equals(ShadowToast.getTextOfLatestToast()));
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "FieldPhotos/기초 타설.jpg");
         assertArrayEquals(CwsStorageTest.seed("cws-files-1.jpg"), Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void withoutAConnectionThePhotoSaysItFailedToLoad() {
+        WhListActivity list = CwsStorageTest.storage();
+        CwsStorageTest.connectionLost();
+        ShadowToast.reset();
+        list.<ListView>findViewById(ViewIds.fileList).performItemClick(null, 2, 2);
+        WhListViewActivity viewer = Cws.next(list, WhListViewActivity.class);
+        Ui.waitFor(() -> "오류가 발생 했습니다.".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(((ImageView) viewer.findViewById(ViewIds.image)).getDrawable());
+    }
+
+    @Test
+    public void downloadWithoutAConnectionSaysItFailed() {
+        WhListViewActivity viewer = viewer(CwsStorageTest.storage(), 2);
+        CwsStorageTest.connectionLost();
+        ShadowToast.reset();
+        Cws.click(viewer, ViewIds.downloadButton);
+        Ui.waitFor(() -> "오류가 발생 했습니다.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void deleteWithoutAConnectionSaysItFailedAndKeepsThePhotoOpen() {
+        WhListViewActivity viewer = viewer(CwsStorageTest.storage(), 2);
+        CwsStorageTest.connectionLost();
+        ShadowToast.reset();
+        Cws.click(viewer, ViewIds.deleteButton);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.waitFor(() -> "오류가 발생 했습니다.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(viewer.isFinishing());
     }
 
     @Test

@@ -40,6 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import app.resources.FolderItem;
 import app.resources.NoticeDialog;
 import app.resources.ViewIds;
@@ -114,6 +116,21 @@ public class CwsStorageTest {
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "SitePhotos");
         assertArrayEquals(seed("cws-files-1.jpg"), Files.readAllBytes(new File(saved, "기초 타설.jpg").toPath()));
         assertArrayEquals(seed("cws-files-3.jpg"), Files.readAllBytes(new File(saved, "거푸집 설치.jpg").toPath()));
+    }
+
+    @Test
+    public void downloadAndDeleteWithoutAConnectionSayTheyFailed() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        WhListActivity list = storage();
+        check(list, 2);
+        connectionLost();
+        ShadowToast.reset();
+        Cws.click(list, ViewIds.downloadButton);
+        Ui.waitFor(() -> "오류가 발생 했습니다.".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        Cws.click(list, ViewIds.deleteButton);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.waitFor(() -> "오류가 발생 했습니다.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -317,6 +334,11 @@ public class CwsStorageTest {
     /** The check box of the row at this position of the list, which must be in sight. */
     static CheckBox box(ListView view, int position) {
         return (CheckBox) view.getChildAt(position - view.getFirstVisiblePosition()).findViewById(ViewIds.itemCheck);
+    }
+
+    /** Takes the stand-in server off the network, as a lost connection does; the next test's start brings it back. */
+    static void connectionLost() {
+        for (HttpServer server : (HttpServer[]) System.getProperties().remove(StubServer.class.getName())) server.stop(0);
     }
 
     static String name(WhListActivity list, int position) {
