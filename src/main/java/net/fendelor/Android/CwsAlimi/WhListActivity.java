@@ -445,9 +445,12 @@ public class WhListActivity extends AppCompatActivity {
 			if (!sendFile.getCanonicalPath().startsWith(baseDir.getCanonicalPath() + File.separator)) {
 				throw new IOException("Invalid file name");
 			}
+			// If postDownload returned null, no file is opened, so an earlier copy stays whole.
+			// That is caught below and the method returns "Error".
+			if (response == null) {
+				throw new IOException("No response");
+			}
 			OutputStream outputStream = new FileOutputStream(sendFile);
-			// If postDownload returned null, this throws NullPointerException. That is caught
-			// below and the method returns "Error".
 			copyStream(response,outputStream);
 			outputStream.close();
 			// Asks the media scanner to index the new file so it shows up in gallery apps.

@@ -192,9 +192,12 @@ public class WhListViewActivity extends AppCompatActivity {
 		StringBuffer sb = new StringBuffer();
 
 		try {
-			// A failed request returns null. copyStream then throws a NullPointerException, which
-			// the catch below turns into an "Error" result.
+			// A failed request returns null. Then no file is opened, so an earlier copy of the photo
+			// stays whole, and the catch below turns it into an "Error" result.
 			InputStream in = fetchDownloadStream("https://api.example/mobile/alimiWeb2.aspx");
+			if (in == null) {
+				throw new IOException("No response");
+			}
 
 			File pictureFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath() + "/FieldPhotos/" + fileName);
 			pictureFile.getParentFile().mkdirs();

@@ -69,12 +69,16 @@ public class CwsPhotoTest {
     }
 
     @Test
-    public void downloadWithoutAConnectionSaysItFailed() {
+    public void downloadWithoutAConnectionSaysItFailedAndLeavesTheCopySavedBefore() throws Exception {
         WhListViewActivity viewer = viewer(CwsStorageTest.storage(), 2);
+        Cws.click(viewer, ViewIds.downloadButton);
+        Ui.waitFor(() -> "다운로드가 완료 되었습니다.".equals(ShadowToast.getTextOfLatestToast()));
         CwsStorageTest.connectionLost();
         ShadowToast.reset();
         Cws.click(viewer, ViewIds.downloadButton);
         Ui.waitFor(() -> "오류가 발생 했습니다.".equals(ShadowToast.getTextOfLatestToast()));
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "FieldPhotos/기초 타설.jpg");
+        assertArrayEquals(CwsStorageTest.seed("cws-files-1.jpg"), Files.readAllBytes(saved.toPath()));
     }
 
     @Test

@@ -119,14 +119,18 @@ public class CwsStorageTest {
     }
 
     @Test
-    public void downloadAndDeleteWithoutAConnectionSayTheyFailed() {
+    public void downloadAndDeleteWithoutAConnectionSayTheyFailedAndTheCopySavedBeforeStays() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         WhListActivity list = storage();
         check(list, 2);
+        Cws.click(list, ViewIds.downloadButton);
+        Ui.waitFor(() -> "다운로드가 완료 되었습니다.".equals(ShadowToast.getTextOfLatestToast()));
         connectionLost();
         ShadowToast.reset();
         Cws.click(list, ViewIds.downloadButton);
         Ui.waitFor(() -> "오류가 발생 했습니다.".equals(ShadowToast.getTextOfLatestToast()));
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "SitePhotos/기초 타설.jpg");
+        assertArrayEquals(seed("cws-files-1.jpg"), Files.readAllBytes(saved.toPath()));
         ShadowToast.reset();
         Cws.click(list, ViewIds.deleteButton);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
