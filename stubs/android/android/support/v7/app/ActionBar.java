@@ -1,6 +1,6 @@
 /*
  * Stand-in for the support library's ActionBar: setTitle sets the title and setIcon the icon of the
- * platform's action bar; v and q do the same under the shrunk member names that some code still calls.
+ * platform's action bar.
  */
 package android.support.v7.app;
 
@@ -19,14 +19,6 @@ public class ActionBar {
     }
 
     public void setIcon(Drawable icon) {
-        bar.setIcon(icon);
-    }
-
-    public void v(CharSequence title) {
-        bar.setTitle(title);
-    }
-
-    public void q(Drawable icon) {
         bar.setIcon(icon);
     }
 }

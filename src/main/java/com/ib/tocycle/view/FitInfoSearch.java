@@ -105,11 +105,11 @@ public class FitInfoSearch extends AppCompatActivity {
   		// retrieve actionbar
   		ActionBar actionBar = getSupportActionBar();
 
-  		actionBar.v("토석정보공유시스템");
+  		actionBar.setTitle("토석정보공유시스템");
 
   		android.graphics.drawable.Drawable backIcon = getResources().getDrawable(
   					DrawableResources.ic_back);
-  		actionBar.q(backIcon);
+  		actionBar.setIcon(backIcon);
 
   		MenuInflater menuInflater = getMenuInflater();
   		menuInflater.inflate(MenuResources.main_menu, menu);

@@ -409,8 +409,8 @@ public class InputGongsa extends d_2{
     public boolean onCreateOptionsMenu(Menu menu) {
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.v("토석정보공유시스템");
-        actionBar.q(getResources().getDrawable(DrawableIds.action_bar_icon));
+        actionBar.setTitle("토석정보공유시스템");
+        actionBar.setIcon(getResources().getDrawable(DrawableIds.action_bar_icon));
 
         getMenuInflater().inflate(LayoutResources.layoutThree, menu);
         return true;

@@ -227,9 +227,9 @@ public class ToCycleMain extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.v("토석정보공유시스템");
+        actionBar.setTitle("토석정보공유시스템");
         Drawable menu_icon = getResources().getDrawable(DrawableResources.actionBarIcon);
-        actionBar.q(menu_icon);
+        actionBar.setIcon(menu_icon);
         getMenuInflater().inflate(MenuResources.mainMenu, menu);
         return true;
     }

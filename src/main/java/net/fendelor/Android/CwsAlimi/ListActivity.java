@@ -631,9 +631,9 @@ public class ListActivity extends AppCompatActivity
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		getSupportActionBar().v("공사정보 관리");
+		getSupportActionBar().setTitle("공사정보 관리");
 		 
-		getSupportActionBar().q(getResources().getDrawable(DrawableIds.actionBarLogo));
+		getSupportActionBar().setIcon(getResources().getDrawable(DrawableIds.actionBarLogo));
 		
 		getMenuInflater().inflate(LayoutIds2.LAYOUT_FOLDER_DIALOG, menu);
 		return true;

@@ -237,8 +237,8 @@ public class ListViewActivity extends AppCompatActivity {
 
     public boolean onCreateOptionsMenu(Menu menu) {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.v("공사정보 관리");
-        actionBar.q(this.getResources().getDrawable(DrawableIds.actionBarDrawable));
+        actionBar.setTitle("공사정보 관리");
+        actionBar.setIcon(this.getResources().getDrawable(DrawableIds.actionBarDrawable));
         MenuInflater menuInflater = getMenuInflater();
         menuInflater.inflate(LayoutIds2.optionsMenu, menu);
 

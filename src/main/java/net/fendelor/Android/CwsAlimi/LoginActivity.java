@@ -370,8 +370,8 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         final ActionBar action = getSupportActionBar();
-        action.v("공사정보 관리");
-        action.q(getResources().getDrawable(DrawableIds.ic_action_bar));
+        action.setTitle("공사정보 관리");
+        action.setIcon(getResources().getDrawable(DrawableIds.ic_action_bar));
 
         getMenuInflater().inflate(MenuIds.menu_main, menu);
         return true;

@@ -138,8 +138,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.v("공사정보 관리");
-        actionBar.q(getResources().getDrawable(DrawableIds.ic_action_bar));
+        actionBar.setTitle("공사정보 관리");
+        actionBar.setIcon(getResources().getDrawable(DrawableIds.ic_action_bar));
 
         getMenuInflater().inflate(MenuIds.menu_main, menu);
         return true;

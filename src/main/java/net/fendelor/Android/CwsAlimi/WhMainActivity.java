@@ -112,8 +112,8 @@ public class WhMainActivity extends AppCompatActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		
 		android.support.v7.app.ActionBar ab = getSupportActionBar();
-		ab.v("\uacf5\uc0ac\uc815\ubcf4 \uad00\ub9ac");
-		ab.q(getResources().getDrawable(DrawableIds.actionBarDrawable));
+		ab.setTitle("\uacf5\uc0ac\uc815\ubcf4 \uad00\ub9ac");
+		ab.setIcon(getResources().getDrawable(DrawableIds.actionBarDrawable));
 		
 		MenuInflater mi = getMenuInflater();
 		mi.inflate(LayoutIds2.LAYOUT_FOLDER_DIALOG, menu);
