@@ -274,27 +274,8 @@ public class MapViewTest {
             }
         });
         Ui.waitFor(() -> heard[0] == null);
-    }
-
-    @Test
-    public void aViewLoadedWithTheOverlayHandlerFlagHearsTheMapIsReady() {
-        tilesShown();
-        // The map data is cached by now; a view loaded with the overlay handler flag still hears of it.
-        com.nhn.android.maps.MapView second = new com.nhn.android.maps.MapView(screen);
-        ErrorInfo[] heard = {new ErrorInfo()};
-        second.setOnMapStateChangeListener(new com.nhn.android.maps.MapView.MapViewListener() {
-            public void onGestureDetail(com.nhn.android.maps.MapView view, ErrorInfo error) {
-                heard[0] = error;
-            }
-            public void onCenterChanged(com.nhn.android.maps.MapView view, GeoPoint center) {
-            }
-            public void onGestureStart(com.nhn.android.maps.MapView view, int kind, int phase) {
-            }
-            public void onMapUpdated(com.nhn.android.maps.MapView view) {
-            }
-            public void onGestureEnd(com.nhn.android.maps.MapView view, int zoomLevel) {
-            }
-        });
+        // Loaded again with the overlay handler flag, it hears of it once more.
+        heard[0] = new ErrorInfo();
         MapDataProvider.getInstance().loadData("YOUR_NCP_CLIENT_ID", new Handler(Looper.getMainLooper()), second, true);
         Ui.waitFor(() -> heard[0] == null);
     }

@@ -129,7 +129,7 @@ public class InputGongsaTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
         form.findViewById(DrawableResources.gongsaNameSelect).performClick();
         AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) name.findViewById(DrawableResources.gongsaNameText)).setText("마곡지구 2공구");
+        ((EditText) name.findViewById(DrawableResources.gongsaNameText)).setText("마곡지구 1&2공구");
         name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Ui.waitFor(() -> !name.isShowing());
         int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
@@ -142,7 +142,7 @@ public class InputGongsaTest {
         InputGongsaTS again = Robolectric.buildActivity(InputGongsaTS.class, form.getIntent()).setup().get();
         loaded(again, DrawableResources.progressBar);
         assertEquals("동일사업 타 공구 반출", text(again, DrawableResources.inoutPlanText));
-        assertEquals("타공구명 마곡지구 2공구", text(again, DrawableResources.gongsaNameTitle) + " " + text(again, DrawableResources.gongsaNameText));
+        assertEquals("타공구명 마곡지구 1&2공구", text(again, DrawableResources.gongsaNameTitle) + " " + text(again, DrawableResources.gongsaNameText));
         assertEquals(year + "-1-10 " + year + "-6-30", text(again, DrawableResources.inoutStartText) + " " + text(again, DrawableResources.inoutEndText));
     }
 
@@ -239,24 +239,6 @@ public class InputGongsaTest {
         }
         loaded(form, DrawableResources.progressBar);
         assertEquals("타현장 반출", text(form, DrawableResources.inoutPlanText));
-    }
-
-    @Test
-    public void aNameWithAnAmpersandIsSavedWhole() {
-        InputGongsaTS form = item(1, 1);
-        form.findViewById(DrawableResources.gongsaNameSelect).performClick();
-        AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) name.findViewById(DrawableResources.gongsaNameText)).setText("미사 택지조성 1&2공구");
-        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Ui.waitFor(() -> !name.isShowing());
-        int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
-        pick(form, DrawableResources.inoutStartSelect, year, 0, 10);
-        pick(form, DrawableResources.inoutEndSelect, year, 5, 30);
-        form.findViewById(DrawableResources.saveButton).performClick();
-        Ui.waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
-        InputGongsaTS again = Robolectric.buildActivity(InputGongsaTS.class, form.getIntent()).setup().get();
-        loaded(again, DrawableResources.progressBar);
-        assertEquals("미사 택지조성 1&2공구", text(again, DrawableResources.gongsaNameText));
     }
 
     /** Holds every request at the server check until the latch is counted down. */
