@@ -3,6 +3,7 @@ package app.session;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.util.Log;
 
 public class AppUtil {
@@ -21,8 +22,10 @@ public class AppUtil {
 
 	public static boolean isNetworkConnected(Context context) {
 		ConnectivityManager conn = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		boolean network = conn.getNetworkInfo(conn.TYPE_MOBILE) != null && conn.getNetworkInfo(conn.TYPE_MOBILE).isConnectedOrConnecting();
-		boolean wifi = conn.getNetworkInfo(conn.TYPE_WIFI) != null && conn.getNetworkInfo(conn.TYPE_WIFI).isConnectedOrConnecting();
+		NetworkInfo mobileInfo = conn.getNetworkInfo(conn.TYPE_MOBILE);
+		NetworkInfo wifiInfo = conn.getNetworkInfo(conn.TYPE_WIFI);
+		boolean network = mobileInfo != null && mobileInfo.isConnectedOrConnecting();
+		boolean wifi = wifiInfo != null && wifiInfo.isConnectedOrConnecting();
 
 		if (!network && !wifi) {
 			return false;
