@@ -81,7 +81,7 @@ public class FitInfoTest {
     public void loadMoreAndSearchTappedWhileAnotherRequestRunsChangeNothing() {
         FitInfoSearch search = projects("tocycle01", "tc1234");
         ListView list = search.findViewById(ViewIds.fitInfoList);
-        CountDownLatch held = holdRequests();
+        CountDownLatch held = ToCycle.holdRequests();
         FitInfoSearchDetail detail;
         try {
             // A project's soil items are still loading when load-more and a search are tapped.
@@ -253,16 +253,6 @@ public class FitInfoTest {
         ((EditText) detail.findViewById(DrawableResources.distanceInput)).setText(distance);
         detail.findViewById(DrawableResources.searchButton).performClick();
         return shadowOf(detail).getNextStartedActivity();
-    }
-
-    /** Holds every request at the stand-in's server check until the latch is counted down. */
-    static CountDownLatch holdRequests() {
-        CountDownLatch held = new CountDownLatch(1);
-        StubServer.route("/mobile/serverCheck.asp", request -> {
-            held.await();
-            return StubServer.Response.text("{\"state\":\"0\"}");
-        });
-        return held;
     }
 
     private static <T extends Activity> T loaded(T screen, int progress) {

@@ -170,7 +170,7 @@ public class InputGongsaTest {
         loaded(list, IdResources.progress);
         assertEquals(7, rows(list, IdResources.listview));
         assertEquals("마곡지구 도로 확장공사", text(row(list, IdResources.listview, 1), IdResources.list_city_name));
-        CountDownLatch latch = held();
+        CountDownLatch latch = ToCycle.holdRequests();
         try {
             controller.pause().stop().restart().start().resume();
             Ui.waitFor(() -> !ServerCheck.isAvailable());
@@ -225,7 +225,7 @@ public class InputGongsaTest {
     public void aFormStillLoadingIgnoresResetAndTakesAnOutboundPlan() {
         InputGongsaDetail detail = open(projects(), 1);
         tap(detail, IdResources.lv_ts, 1);
-        CountDownLatch latch = held();
+        CountDownLatch latch = ToCycle.holdRequests();
         InputGongsaTS form;
         try {
             form = ToCycle.next(detail, InputGongsaTS.class);
@@ -239,16 +239,6 @@ public class InputGongsaTest {
         }
         loaded(form, DrawableResources.progressBar);
         assertEquals("타현장 반출", text(form, DrawableResources.inoutPlanText));
-    }
-
-    /** Holds every request at the server check until the latch is counted down. */
-    private static CountDownLatch held() {
-        CountDownLatch latch = new CountDownLatch(1);
-        StubServer.route("/mobile/serverCheck.asp", request -> {
-            latch.await();
-            return StubServer.Response.text("{\"state\":\"0\"}");
-        });
-        return latch;
     }
 
     /** InputGongsa from the main menu's input button, logged in as tocycle01 (six projects), its first page loaded. */

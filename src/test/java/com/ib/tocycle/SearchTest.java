@@ -401,7 +401,7 @@ public class SearchTest {
         click(ViewIds.resultListButton);
         ToCycleSearchResult list = loaded(ToCycle.next(search, ToCycleSearchResult.class), IdResources.loadingProgress);
         ListView rows = list.findViewById(IdResources.resultList);
-        CountDownLatch held = FitInfoTest.holdRequests();
+        CountDownLatch held = ToCycle.holdRequests();
         FitInfoResultDetail site;
         try {
             // A site's detail is still loading when More is tapped.

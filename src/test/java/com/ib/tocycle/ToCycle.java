@@ -9,6 +9,8 @@ import android.content.SharedPreferences;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import java.util.concurrent.CountDownLatch;
+
 import com.ib.tocycle.view.Launcher;
 import com.ib.tocycle.view.Login;
 
@@ -18,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.session.AppUtil;
 import res.R;
+import stub.StubServer;
 import testing.Ui;
 
 /** Steps the ToCycle tests share: the launcher, the screens it opens and a login, as a user does them. */
@@ -63,5 +66,15 @@ public final class ToCycle {
         login.findViewById(R.id.login_confirm).performClick();
         Ui.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
         return login;
+    }
+
+    /** Holds every request at the stand-in's server check until the latch is counted down. */
+    public static CountDownLatch holdRequests() {
+        CountDownLatch held = new CountDownLatch(1);
+        StubServer.route("/mobile/serverCheck.asp", request -> {
+            held.await();
+            return StubServer.Response.text("{\"state\":\"0\"}");
+        });
+        return held;
     }
 }
