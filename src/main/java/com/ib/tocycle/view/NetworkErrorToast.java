@@ -13,6 +13,6 @@ class NetworkErrorToast implements Runnable {
     }
 
     public void run() {
-        Toast.makeText(this.thread.activity, "알수 없는 장애가 발생하였습니다.", 0).show();
+        Toast.makeText(this.thread.activity, "알수 없는 장애가 발생하였습니다.", Toast.LENGTH_SHORT).show();
     }
 }

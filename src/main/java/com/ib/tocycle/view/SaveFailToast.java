@@ -13,6 +13,6 @@ class SaveFailToast implements Runnable {
     }
 
     public void run() {
-        Toast.makeText(this.thread.activity, "저장에 실패했습니다.", 0).show();
+        Toast.makeText(this.thread.activity, "저장에 실패했습니다.", Toast.LENGTH_SHORT).show();
     }
 }

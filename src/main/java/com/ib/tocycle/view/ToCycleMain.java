@@ -108,8 +108,7 @@ public class ToCycleMain extends AppCompatActivity {
         handler = new Handler();
         loadingLayout = (LinearLayout) findViewById(IdResources.loadingProgress);
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences prefs = getSharedPreferences("tocycle",0);
+        SharedPreferences prefs = getSharedPreferences("tocycle",MODE_PRIVATE);
         memberId = prefs.getString("id","");
         memberPwd = prefs.getString("pwd","");
 

@@ -683,7 +683,7 @@ public class ToCycleSearch extends NMapActivity {
 		public void onFinish() {
 			// On API 23 and later, without fine location permission, the timeout does nothing: the
 			// updates are not removed and there is no provider fallback.
-			if (Build.VERSION.SDK_INT >= 23 &&
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
 				android.support.v4.content.b_2.a(ToCycleSearch.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 	            return;
 	        }
@@ -1022,7 +1022,7 @@ public class ToCycleSearch extends NMapActivity {
 	}
 
 	public void startLocationUpdates(String mode) {
-		if (Build.VERSION.SDK_INT >= 23 &&
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
 				android.support.v4.content.b_2.a(ToCycleSearch.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			return;
 		}
