@@ -94,7 +94,7 @@ public class FitInfoResultDetail extends Activity {
 											ToCycleMain.class);
 									// CLEAR_TOP returns to an existing main screen and finishes
 									// the activities above it, including this one.
-									intent.addFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+									intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 									startActivity(intent);
 								}
 							});
@@ -134,7 +134,7 @@ public class FitInfoResultDetail extends Activity {
 		else if (itId == DrawableResources.menuSetting)
 			intent = new Intent(this, Setting.class);
 
-		intent.addFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 		return super.onOptionsItemSelected(item);
 	}
@@ -203,7 +203,7 @@ public class FitInfoResultDetail extends Activity {
 
 			Intent intent = new Intent(FitInfoResultDetail.this,
 					FitInfoSearch.class);
-			intent.addFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 		}
 	};
