@@ -204,8 +204,8 @@ public class ToCycleSearch extends NMapActivity {
 					// Each request starts only when ServerCheck.isAvailable() is true. Otherwise
 					// the user gets the busy message and nothing is sent.
 					if(ServerCheck.isAvailable()){
-						Thread trafficSearchThread = new TrafficSearchThread();
-						trafficSearchThread.start();
+						Thread siteSearchThread = new SiteSearchThread();
+						siteSearchThread.start();
 					}else{
 						Toast.makeText(ToCycleSearch.this, "다른 요청작업 중입니다. 작업이 끝난 후 다시 시도하시기 바랍니다.", Toast.LENGTH_SHORT).show();
 					}
@@ -288,12 +288,12 @@ public class ToCycleSearch extends NMapActivity {
 					}
 				}else{
 					//로그인 페이지 이동
-					AlertDialog.Builder rtb = new AlertDialog.Builder(ToCycleSearch.this);
-					rtb.setTitle("안내")
+					AlertDialog.Builder builder = new AlertDialog.Builder(ToCycleSearch.this);
+					builder.setTitle("안내")
 					.setMessage("로그인 후에 이용 가능합니다.\n로그인 하시겠습니까?")
 					.setPositiveButton("확인", new LoginDialogClickListener() )
 					.setNegativeButton("취소", null);
-					rtb.show();
+					builder.show();
 					return;
 				}
 
@@ -368,7 +368,7 @@ public class ToCycleSearch extends NMapActivity {
 			}
 		}
 
-		class TrafficSearchThread extends Thread {
+		class SiteSearchThread extends Thread {
 			public void run() {
 				String params = "x="+ longitude +"&y="+ latitude +"&inoutPlan="
 				+ inoutPlan +"&tsGubun="+ tsGubun +"&distance="+ distance;
@@ -378,9 +378,9 @@ public class ToCycleSearch extends NMapActivity {
 				if(ServerCheck.getResponseArray() == null) Log.d("STATE", "DataManager.getJsonArray() null!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 				if(resultArray == null) Log.d("STATE", "jsonArray null!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 				resultArray = ServerCheck.getResponseArray();
-				handler.post(new TrafficResultRunnable());
+				handler.post(new SiteResultRunnable());
 			}
-			class TrafficResultRunnable implements Runnable  {
+			class SiteResultRunnable implements Runnable  {
 				public void run() {
 			            
 					if(resultArray != null){
@@ -560,8 +560,8 @@ public class ToCycleSearch extends NMapActivity {
 			final View v;
 			// Reuses convertView when the list offers one and inflates only otherwise.
 			if (convertView == null) {
-				LayoutInflater vi = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				v = vi.inflate(LayoutIds.addressItem, null);
+				LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				v = inflater.inflate(LayoutIds.addressItem, null);
 			}else{
 				v = convertView;
 			}
@@ -812,8 +812,8 @@ public class ToCycleSearch extends NMapActivity {
         // The map, handler and location setup run only when a network is connected. Otherwise a
         // dialog leads back to ToCycleMain.
         if(!AppUtil.isNetworkConnected(this)){
-			final AlertDialog.Builder rtb = new AlertDialog.Builder(this);
-			rtb.setTitle("안내")
+			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle("안내")
 			   .setMessage("네트워크에 연결되어 있지 않습니다.네트워크 연결후 다시 시도해 주세요.")
 			   .setPositiveButton("확인", new DialogInterface.OnClickListener() {
 						@Override
@@ -823,7 +823,7 @@ public class ToCycleSearch extends NMapActivity {
 							startActivity(main);
 						}
 					} );
-			rtb.show();
+			builder.show();
         }else{
         	initViews();
         	initMapOverlays();
@@ -947,17 +947,17 @@ public class ToCycleSearch extends NMapActivity {
 			} else {
 				typeString = "all";
 			}
-			// Each run of 7 ids shares one kk. An odd kk adds "2", which matches getMarkerKey
+			// Each run of 7 ids shares one runIndex. An odd runIndex adds "2", which matches getMarkerKey
 			// adding "2" when stage is below 3. So ids 0-6 are "sungto_*" and ids 7-13 are
 			// "sungto2_*".
-			int kk = id / 7;
-			if (kk  % 2 == 1) {
+			int runIndex = id / 7;
+			if (runIndex  % 2 == 1) {
 				typeString = typeString + "2";
 			}
 			if (id >= 28)
 			{
 				// Only the "all" range (ids 28-125) carries two colour suffixes. Each block of 14
-				// picks the first suffix, and id % 7 picks the second. Example: id 35 has kk 5,
+				// picks the first suffix, and id % 7 picks the second. Example: id 35 has runIndex 5,
 				// (35-28)/14 = 0 and 35 % 7 = 0, so it is "all2_y_y" and maps to 295.
 				switch ((id - 28) / 14)
 				{
