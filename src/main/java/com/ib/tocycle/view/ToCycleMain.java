@@ -280,7 +280,7 @@ public class ToCycleMain extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Intent test = null;
+        Intent restartIntent = null;
 
         int id = item.getItemId();
         // Each restart option finishes this screen and relaunches the app's launch activity with
@@ -288,40 +288,40 @@ public class ToCycleMain extends AppCompatActivity {
         // "globalRestart". Any other item goes to the superclass.
         if (id == IdResources.restartOption1) {
             finish();
-            test = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
-            test.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            test.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            test.putExtra("globalRestart", "1");
+            restartIntent = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
+            restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            restartIntent.putExtra("globalRestart", "1");
 
         } else  if (id == IdResources.restartOption2) {
             finish();
-            test = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
-            test.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            test.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            test.putExtra("globalRestart", "2");
+            restartIntent = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
+            restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            restartIntent.putExtra("globalRestart", "2");
         } else if (id == IdResources.restartOption3) {
             finish();
-            test = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
-            test.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            test.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            test.putExtra("globalRestart", "3");
+            restartIntent = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
+            restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            restartIntent.putExtra("globalRestart", "3");
 
         } else if (id == IdResources.restartOption4) {
             finish();
-            test = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
-            test.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            test.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            test.putExtra("globalRestart", "4");
+            restartIntent = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
+            restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            restartIntent.putExtra("globalRestart", "4");
         } else if (id == IdResources.restartOption5) {
             finish();
-            test = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
-            test.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            test.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            test.putExtra("globalRestart", "5");
+            restartIntent = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
+            restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            restartIntent.putExtra("globalRestart", "5");
         } else {
             return super.onOptionsItemSelected(item);
         }
-        startActivity(test);
+        startActivity(restartIntent);
         return true;
     }
 }

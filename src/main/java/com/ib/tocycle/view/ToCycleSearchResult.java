@@ -62,16 +62,16 @@ public class ToCycleSearchResult extends Activity {
         Intent detailIntent;
 
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-            // Position 0 is the header view, so list position i maps to resultItems index i - 1.
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+            // Position 0 is the header view, so list position maps to resultItems index position - 1.
             // When index 0 holds the empty-result marker, clicks do nothing.
-            if(i > 0 && !resultItems.get(0).isEmpty()) {
+            if(position > 0 && !resultItems.get(0).isEmpty()) {
                 if(ServerCheck.isAvailable()){
                     detailIntent = new Intent(ToCycleSearchResult.this, FitInfoResultDetail.class);
-                    detailIntent.putExtra("gongsaNum", resultItems.get(i - 1).getGongsaNum());
-                    detailIntent.putExtra("stage", resultItems.get(i - 1).getStage());
-                    detailIntent.putExtra("step", resultItems.get(i - 1).getStep());
-                    detailIntent.putExtra("tsNum", resultItems.get(i - 1).getTsNum());
+                    detailIntent.putExtra("gongsaNum", resultItems.get(position - 1).getGongsaNum());
+                    detailIntent.putExtra("stage", resultItems.get(position - 1).getStage());
+                    detailIntent.putExtra("step", resultItems.get(position - 1).getStep());
+                    detailIntent.putExtra("tsNum", resultItems.get(position - 1).getTsNum());
                     detailIntent.putExtra("visible", isDetailVisible());
                     startActivity(detailIntent);
                 }else{
@@ -266,18 +266,18 @@ public class ToCycleSearchResult extends Activity {
         // When offline, only the dialog is shown and initViews never runs. OK returns to
         // ToCycleMain and clears the screens above it.
         if(!AppUtil.isNetworkConnected(this)){
-            AlertDialog.Builder ad_menu = new AlertDialog.Builder(this);
-            ad_menu.setTitle("안내")
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle("안내")
                     .setMessage("네트워크에 연결되어 있지 않습니다.네트워크 연결후 다시 시도해 주세요.")
                     .setPositiveButton("확인", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Intent test = new Intent(ToCycleSearchResult.this, ToCycleMain.class);
-                            test.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(test);
+                            Intent intent = new Intent(ToCycleSearchResult.this, ToCycleMain.class);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(intent);
                         }
                     });
-            ad_menu.show();
+            builder.show();
         }else{
             initViews();
         }
@@ -291,22 +291,22 @@ public class ToCycleSearchResult extends Activity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Intent test = null;
+        Intent intent = null;
 
         int id = item.getItemId();
         if (id == IdResources.menuHome) {
-            test = new Intent(this, ToCycleMain.class);
+            intent = new Intent(this, ToCycleMain.class);
         } else  if (id == IdResources.menuLogin) {
-            test = new Intent(this, Login.class);
+            intent = new Intent(this, Login.class);
         } else if (id == IdResources.menuNotice) {
-            test = new Intent(this, Notice.class);
+            intent = new Intent(this, Notice.class);
         } else if (id == IdResources.menuSetting) {
-            test = new Intent(this, Setting.class);
+            intent = new Intent(this, Setting.class);
         }
         // CLEAR_TOP brings an existing instance of the target forward and closes the screens above
         // it.
-        test.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(test);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
         return super.onOptionsItemSelected(item);
     }
 
