@@ -45,11 +45,11 @@ public class MapView extends NMapActivity {
 	private HashMap<String, Integer> iconIds = new HashMap<String, Integer>();
 	
 	/**
-	 * Builds the icon key for a site. Types 1-3 get "2" when gongsaJang is below 3, then one
-	 * suffix each for isy and isb (1 "_y" through 7 "_ybr"; other values add nothing). Example:
-	 * type 3, gongsaJang 5, isy 1, isb 2 gives "all_y_b".
+	 * Builds the icon key for a site. Types 1-3 get "2" when stage is below 3, then one suffix
+	 * each for satoKind and sungtoKind (1 "_y" through 7 "_ybr"; other values add nothing).
+	 * Example: type 3, stage 5, satoKind 1, sungtoKind 2 gives "all_y_b".
 	 */
-	private String buildIconKey(int type, int gongsaJang, int isy, int isb, int isg) {
+	private String buildIconKey(int type, int stage, int satoKind, int sungtoKind, int comClass) {
 		String key = "";
 		
 		switch (type) {
@@ -69,10 +69,10 @@ public class MapView extends NMapActivity {
 				key = "gongsajang3";
 				return key;
 			}
-			// Type 5 depends only on isg and returns at once. An isg outside 4-6 leaves the key
+			// Type 5 depends only on comClass and returns at once. A comClass outside 4-6 leaves the key
 			// empty.
 			case 5 : {
-				switch(isg) {
+				switch(comClass) {
 					case 4 : {
 						key = "golzae";
 						break;
@@ -96,10 +96,10 @@ public class MapView extends NMapActivity {
 			}
 		}
 		
-		if(gongsaJang < 3)
+		if(stage < 3)
 			key += "2";
 		
-		switch(isy) {
+		switch(satoKind) {
 			case 1 : key += "_y"; break;
 			case 2 : key += "_b"; break;
 			case 3 : key += "_yb"; break;
@@ -109,7 +109,7 @@ public class MapView extends NMapActivity {
 			case 7 : key += "_ybr"; break;
 		}
 		
-		switch(isb) {
+		switch(sungtoKind) {
 			case 1 : key += "_y"; break;
 			case 2 : key += "_b"; break;
 			case 3 : key += "_yb"; break;
@@ -263,7 +263,7 @@ public class MapView extends NMapActivity {
 			int kind = site.getKind().equals("")?0:Integer.parseInt(site.getKind());
 			
 			//아이콘 인덱스 산출
-			// A category 5 site takes its sub-kind (isg: 4 golzae, 5 satozang, 6 tochizang) from kind.
+			// A category 5 site takes its sub-kind (comClass: 4 golzae, 5 satozang, 6 tochizang) from kind.
 			int iconId = iconIds.get(buildIconKey(type, stage, colorCode, kind, kind));
 			// The title has the form name;company:tsNum(address). The index i + 1 is what
 			// onItemInfoTap maps back to sites.
