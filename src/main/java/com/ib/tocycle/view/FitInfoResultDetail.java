@@ -329,19 +329,19 @@ public class FitInfoResultDetail extends Activity {
 	private void showDetailHeader(String gongsaName, String addr, String balju,
 			String sigong, String gamri, String design) {
 
-		TextView title2 = (TextView) this
+		TextView stageTitle = (TextView) this
 				.findViewById(DrawableResources.stageText);
 
 		// Requires a non-null stage from the Intent. Values other than "1" to "4" leave the stage
 		// title unchanged.
 		if (stage.equals("1"))
-			title2.setText("기본설계 단계");
+			stageTitle.setText("기본설계 단계");
 		else if (stage.equals("2"))
-			title2.setText("실시설계 단계");
+			stageTitle.setText("실시설계 단계");
 		else if (stage.equals("3"))
-			title2.setText("시공 단계");
+			stageTitle.setText("시공 단계");
 		else if (stage.equals("4"))
-			title2.setText("준공 단계");
+			stageTitle.setText("준공 단계");
 
 		((TextView) this.findViewById(DrawableResources.gongsaNameText))
 				.setText(gongsaName);
@@ -372,8 +372,8 @@ public class FitInfoResultDetail extends Activity {
 		 * Shares the activity's list rather than copying it. Records added by loadDetails appear
 		 * once notifyDataSetChanged is called.
 		 */
-		public DetailAdapter(Context context, ArrayList<StringRecord> r) {
-			items = r;
+		public DetailAdapter(Context context, ArrayList<StringRecord> records) {
+			items = records;
 			inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
@@ -410,23 +410,23 @@ public class FitInfoResultDetail extends Activity {
 							parent, false);
 				view = convertView;
 
-				TextView gongsaView = (TextView) view
+				TextView tsClassView = (TextView) view
 						.findViewById(DrawableResources.itemNameText);
 				// Shows the name with the code below it, e.g. "Name\n(Code)".
-				gongsaView.setText(items.get(position).getName() + "\n" + "("
+				tsClassView.setText(items.get(position).getName() + "\n" + "("
 						+ items.get(position).getCode() + ")");
 
-				TextView telView = (TextView) view
+				TextView tsDetailView = (TextView) view
 						.findViewById(DrawableResources.itemPhoneText);
-				telView.setText(items.get(position).getPhone());
+				tsDetailView.setText(items.get(position).getPhone());
 
-				TextView addrView = (TextView) view
+				TextView amountView = (TextView) view
 						.findViewById(DrawableResources.itemAddrText);
-				addrView.setText(items.get(position).getAddress());
+				amountView.setText(items.get(position).getAddress());
 
-				TextView memoView = (TextView) view
+				TextView dateView = (TextView) view
 						.findViewById(DrawableResources.itemMemoText);
-				memoView.setText(items.get(position).getMemo());
+				dateView.setText(items.get(position).getMemo());
 			}
 
 			return view;

@@ -68,34 +68,34 @@ public class FitInfoSearch extends AppCompatActivity {
         // Without a network connection initViews never runs, so the list, adapter and handler stay
         // null in that case.
         if (!AppUtil.isNetworkConnected(FitInfoSearch.this)) {
-        	AlertDialog.Builder ad = new AlertDialog.Builder(FitInfoSearch.this);
-            ad.setTitle("안내").setMessage("네트워크에 연결되어 있지 않습니다."+"네트워크 연결후 다시 시도해 주세요.")
+        	AlertDialog.Builder builder = new AlertDialog.Builder(FitInfoSearch.this);
+            builder.setTitle("안내").setMessage("네트워크에 연결되어 있지 않습니다."+"네트워크 연결후 다시 시도해 주세요.")
             	.setPositiveButton("확인", new DialogInterface.OnClickListener() {
             		@Override
-              		public void onClick(DialogInterface arg0, int arg1) {
+              		public void onClick(DialogInterface dialog, int which) {
             			Intent intent = new Intent(FitInfoSearch.this, ToCycleMain.class);
             			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             			FitInfoSearch.this.startActivity(intent);
             		}
             	});
-            ad.show();
+            builder.show();
         } else {
         	// Not logged in: the dialog sends the user to Login and closes this screen.
         	if (AppUtil.debugEnabled) {
         		initViews();
         	} else {
-        		AlertDialog.Builder ad = new AlertDialog.Builder(FitInfoSearch.this);
-                ad.setTitle("안내").setMessage("로그인 후 이용가능한 메뉴입니다.")
+        		AlertDialog.Builder builder = new AlertDialog.Builder(FitInfoSearch.this);
+                builder.setTitle("안내").setMessage("로그인 후 이용가능한 메뉴입니다.")
                 	.setPositiveButton("확인", new DialogInterface.OnClickListener() {
                 		@Override
-                  		public void onClick(DialogInterface arg0, int arg1) {
+                  		public void onClick(DialogInterface dialog, int which) {
                 			Intent intent = new Intent(FitInfoSearch.this, Login.class);
                 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 			FitInfoSearch.this.startActivity(intent);
                 			FitInfoSearch.this.finish();
                 		}
                 	});
-                ad.show(); 
+                builder.show(); 
         	}
         }
     }
@@ -117,8 +117,8 @@ public class FitInfoSearch extends AppCompatActivity {
   	}
 
   	@Override
-  	public boolean onOptionsItemSelected(MenuItem openMenu) {
-  		int itemId = openMenu.getItemId();
+  	public boolean onOptionsItemSelected(MenuItem item) {
+  		int itemId = item.getItemId();
   		Intent intent;
   		
   		
@@ -180,7 +180,7 @@ public class FitInfoSearch extends AppCompatActivity {
 
   		}
 
-  		return super.onOptionsItemSelected(openMenu);
+  		return super.onOptionsItemSelected(item);
   	}
 	
 	/**
@@ -403,8 +403,8 @@ public class FitInfoSearch extends AppCompatActivity {
 	 * For example, "12" is shown as "(12건)".
 	 */
 	private void showTotalCount(String totalCount) {
-        TextView cnt = (TextView) findViewById(ViewIds.totalCountText);
-        cnt.setText("(" +totalCount+"건" + ")");
+        TextView totalCountView = (TextView) findViewById(ViewIds.totalCountText);
+        totalCountView.setText("(" +totalCount+"건" + ")");
     }
 	
 	/**

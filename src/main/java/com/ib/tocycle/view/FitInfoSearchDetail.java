@@ -57,7 +57,7 @@ public class FitInfoSearchDetail extends Activity {
     private String step;
 
     private JSONArray responseArray;
-    private JSONObject jsonObj;
+    private JSONObject currentRow;
 
     private Handler handler;
 
@@ -80,9 +80,9 @@ public class FitInfoSearchDetail extends Activity {
                         .setPositiveButton("확인", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                Intent i = new Intent(FitInfoSearchDetail.this, Login.class);
-                                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                startActivity(i);
+                                Intent intent = new Intent(FitInfoSearchDetail.this, Login.class);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                startActivity(intent);
                                 finish();
                             }
                         });
@@ -98,9 +98,9 @@ public class FitInfoSearchDetail extends Activity {
                     .setPositiveButton("확인", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Intent i = new Intent(FitInfoSearchDetail.this, ToCycleMain.class);
-                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(i);
+                            Intent intent = new Intent(FitInfoSearchDetail.this, ToCycleMain.class);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(intent);
                         }
                     });
             alertDialog.show();
@@ -185,7 +185,7 @@ public class FitInfoSearchDetail extends Activity {
         if (ServerCheck.isAvailable()) {
             progressBar.setVisibility(View.VISIBLE);
 
-            Thread t = new Thread() {
+            Thread thread = new Thread() {
                 @Override
                 public void run() {
                     String url = "https://www.service.example/mobile/fitinfotsinfo.asp";
@@ -208,23 +208,23 @@ public class FitInfoSearchDetail extends Activity {
                                 }
                             });
                         } else {
-                            jsonObj = responseArray.getJSONObject(0);
+                            currentRow = responseArray.getJSONObject(0);
                             // A first object carrying "isEmpty" means there are no rows. A single
                             // placeholder with every field "0" is added, and getView renders it as
                             // the empty item.
-                            if (jsonObj.has("isEmpty")) {
+                            if (currentRow.has("isEmpty")) {
                                 fitRows.retainAll(fitRows);
                                 rows.add(new Callback("0", "0", "0", "0", "0"));
                             } else {
                                 // Each element must carry all five keys. A missing key throws
                                 // JSONException, and only the rows added before it are kept.
                                 for (int i = 0; i < responseArray.length(); i++) {
-                                    jsonObj = responseArray.getJSONObject(i);
-                                    rows.add(new Callback(jsonObj.getString("tsNum"),
-                                            jsonObj.getString("tsClass"),
-                                            jsonObj.getString("tsKind"),
-                                            jsonObj.getString("inoutClass"),
-                                            jsonObj.getString("amount")));
+                                    currentRow = responseArray.getJSONObject(i);
+                                    rows.add(new Callback(currentRow.getString("tsNum"),
+                                            currentRow.getString("tsClass"),
+                                            currentRow.getString("tsKind"),
+                                            currentRow.getString("inoutClass"),
+                                            currentRow.getString("amount")));
                                 }
                             }
                         }
@@ -243,7 +243,7 @@ public class FitInfoSearchDetail extends Activity {
                     });
                 }
             };
-            t.start();
+            thread.start();
         } else {
             Toast.makeText(this, "다른 요청작업 중입니다. 작업이 끝난 후 다시 시도하시기 바랍니다.", Toast.LENGTH_SHORT).show();
         }
@@ -285,16 +285,16 @@ public class FitInfoSearchDetail extends Activity {
                 int kindSelected = ((Spinner) findViewById(DrawableResources.kindSpinner)).getSelectedItemPosition();
                 int planSelected = ((Spinner) findViewById(DrawableResources.planSpinner)).getSelectedItemPosition();
 
-                Intent i = new Intent(FitInfoSearchDetail.this, FitInfoResult.class);
-                i.putExtra("gongsaNum", gongsaNum);
-                i.putExtra("stage", stage);
-                i.putExtra("step", step);
-                i.putExtra("tsNum", tsNums);
-                i.putExtra("schedule", scheduleSelected);
-                i.putExtra("kind", kindSelected);
-                i.putExtra("plan", planSelected);
-                i.putExtra("distance", distance);
-                startActivity(i);
+                Intent intent = new Intent(FitInfoSearchDetail.this, FitInfoResult.class);
+                intent.putExtra("gongsaNum", gongsaNum);
+                intent.putExtra("stage", stage);
+                intent.putExtra("step", step);
+                intent.putExtra("tsNum", tsNums);
+                intent.putExtra("schedule", scheduleSelected);
+                intent.putExtra("kind", kindSelected);
+                intent.putExtra("plan", planSelected);
+                intent.putExtra("distance", distance);
+                startActivity(intent);
             }
         }
     };
@@ -375,22 +375,22 @@ public class FitInfoSearchDetail extends Activity {
      */
     private void initSpinners() {
         Spinner schedule = (Spinner) findViewById(DrawableResources.scheduleSpinner);
-        ArrayAdapter<CharSequence> scadapter = ArrayAdapter.createFromResource(this, ArrayResources.scheduleArray,
+        ArrayAdapter<CharSequence> scheduleAdapter = ArrayAdapter.createFromResource(this, ArrayResources.scheduleArray,
                 android.R.layout.simple_spinner_item);
-        scadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        schedule.setAdapter(scadapter);
+        scheduleAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        schedule.setAdapter(scheduleAdapter);
 
         Spinner kind = (Spinner) findViewById(DrawableResources.kindSpinner);
-        ArrayAdapter<CharSequence> kadapter = ArrayAdapter.createFromResource(this, ArrayResources.kindArray,
+        ArrayAdapter<CharSequence> kindAdapter = ArrayAdapter.createFromResource(this, ArrayResources.kindArray,
                 android.R.layout.simple_spinner_item);
-        kadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        kind.setAdapter(kadapter);
+        kindAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        kind.setAdapter(kindAdapter);
 
         Spinner plan = (Spinner) findViewById(DrawableResources.planSpinner);
-        ArrayAdapter<CharSequence> padapter = ArrayAdapter.createFromResource(this, ArrayResources.planArray,
+        ArrayAdapter<CharSequence> planAdapter = ArrayAdapter.createFromResource(this, ArrayResources.planArray,
                 android.R.layout.simple_spinner_item);
-        padapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        plan.setAdapter(padapter);
+        planAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        plan.setAdapter(planAdapter);
     }
 
     @Override
@@ -403,20 +403,20 @@ public class FitInfoSearchDetail extends Activity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        Intent i = null;
+        Intent intent = null;
         if (id == DrawableResources.menuHome) {
-            i = new Intent(this, ToCycleMain.class);
+            intent = new Intent(this, ToCycleMain.class);
         } else if (id == DrawableResources.menuLogin) {
-            i = new Intent(this, Login.class);
+            intent = new Intent(this, Login.class);
         } else if (id == DrawableResources.menuNotice) {
-            i = new Intent(this, Notice.class);
+            intent = new Intent(this, Notice.class);
         } else if (id == DrawableResources.menuSetting) {
-            i = new Intent(this, Setting.class);
+            intent = new Intent(this, Setting.class);
         }
         // Each menu item opens its screen with CLEAR_TOP, so an instance already in the task is
         // reused and the activities above it are dropped.
-        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(i);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
 
         return super.onOptionsItemSelected(item);
     }
