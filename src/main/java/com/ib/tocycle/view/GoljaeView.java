@@ -58,9 +58,9 @@ public class GoljaeView extends Activity {
                     .setPositiveButton("확인", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Intent i = new Intent(GoljaeView.this, ToCycleMain.class);
-                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(i);
+                            Intent intent = new Intent(GoljaeView.this, ToCycleMain.class);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(intent);
                         }
                     });
             alertDialog.show();
@@ -92,7 +92,7 @@ public class GoljaeView extends Activity {
 
             progressBar.setVisibility(View.VISIBLE);
 
-            Thread t = new Thread() {
+            Thread thread = new Thread() {
                 @Override
                 public void run() {
                     String url = "https://www.service.example/mobile/comInfo.asp";
@@ -141,7 +141,7 @@ public class GoljaeView extends Activity {
                     });
                 }
             };
-            t.start();
+            thread.start();
         } else {
             Toast.makeText(GoljaeView.this, "다른 요청작업 중입니다. 작업이 끝난 후 다시 시도하시기 바랍니다.", Toast.LENGTH_SHORT).show();
         }
@@ -170,20 +170,20 @@ public class GoljaeView extends Activity {
 
         int id = item.getItemId();
 
-        Intent i = null;
+        Intent intent = null;
         if (id == DrawableResources.menuHome) {
-            i = new Intent(this, ToCycleMain.class);
+            intent = new Intent(this, ToCycleMain.class);
         } else if (id == DrawableResources.menuLogin) {
-            i = new Intent(this, Login.class);
+            intent = new Intent(this, Login.class);
         } else if (id == DrawableResources.menuNotice) {
-            i = new Intent(this, Notice.class);
+            intent = new Intent(this, Notice.class);
         } else if (id == DrawableResources.menuSetting) {
-            i = new Intent(this, Setting.class);
+            intent = new Intent(this, Setting.class);
         }
         // Each menu item opens its screen with CLEAR_TOP, so an instance already in the task is
         // reused and the activities above it are dropped.
-        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(i);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
 
         return super.onOptionsItemSelected(item);
     }

@@ -63,8 +63,8 @@ public class Notice extends Activity
 		// screen.
 		if(!AppUtil.isNetworkConnected(this)) {
 			// 네트워크에 연결되어 있지 않음을 알린다.
-			AlertDialog.Builder al = new AlertDialog.Builder(this);
-			al.setTitle("안내")
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle("안내")
 			.setMessage("네트워크에 연결되어 있지 않습니다.네트워크 연결후 다시 시도해 주세요.")
 			.setPositiveButton("확인", new DialogInterface.OnClickListener() {
 				@Override
@@ -74,7 +74,7 @@ public class Notice extends Activity
     			    startActivity(intent);
 				}
 			});
-			al.show();
+			builder.show();
 			
 		} else {
 			setupViews();
