@@ -1009,7 +1009,7 @@ public class ToCycleSearch extends NMapActivity {
 
 			// The 126 generated keys take ids 260 to 385. The fixed keys below continue from 386
 			// to 391, so the two ranges must not overlap.
-			markerIdMap.put(typeString, Integer.valueOf(260 + id));
+			markerIdMap.put(typeString, 260 + id);
 			id++;
 		}
 		markerIdMap.put("gongsajang3", 386);
@@ -1093,7 +1093,7 @@ public class ToCycleSearch extends NMapActivity {
 				// A key fillMarkerIds did not store gives null, and the site is skipped like one with
 				// bad JSON. Example: tsClass 2, stage 1, satoKind 3, sungtoKind 0 gives "sato2_yb",
 				// which maps to 283.
-				int id = markerIdMap.get(getMarkerKey(tsClass, stage, satoKind, sungtoKind, comClass)).intValue();
+				int id = markerIdMap.get(getMarkerKey(tsClass, stage, satoKind, sungtoKind, comClass));
 				
 				// The last argument becomes the item id, and it starts at 1. The location marker
 				// was built with id 0, and onItemInfoTap subtracts 1 to index searchResults.
