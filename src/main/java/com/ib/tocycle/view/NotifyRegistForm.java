@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.ContextMenu.ContextMenuInfo;
 import android.view.Menu;
@@ -119,10 +120,9 @@ public class NotifyRegistForm extends Activity{
 					if( !startDate.before(endDate))
 						Toast.makeText(NotifyRegistForm.this, "시작일을 종료일 이전으로 설정해주세요.", Toast.LENGTH_SHORT).show();
 					else {
-						// Ninety-six thousand four hundred ms times a thousand is one day, so this
-						// is whole days with the remainder dropped. A 186-day span passes and 187
+						// Whole days with the remainder dropped. A 186-day span passes and 187
 						// is refused; 186 days is the cap behind the six-month message.
-						if( ((endDate.getTimeInMillis() - startDate.getTimeInMillis())/86400000) > 186)
+						if( ((endDate.getTimeInMillis() - startDate.getTimeInMillis())/DateUtils.DAY_IN_MILLIS) > 186)
 							Toast.makeText(NotifyRegistForm.this, "알림기간은 6개월을 초과할 수 없습니다. 다시 입력해주세요.", Toast.LENGTH_SHORT).show();
 						else if( checkState <= 0 )
 							Toast.makeText(NotifyRegistForm.this, "알림방법을 선택해 주세요.", Toast.LENGTH_SHORT).show();
@@ -567,7 +567,7 @@ public class NotifyRegistForm extends Activity{
 				if( !startDate.before(endDate))
 					Toast.makeText(NotifyRegistForm.this, "시작일을 종료일 이전으로 설정해주세요", Toast.LENGTH_SHORT).show();
 				else {
-					if( ((endDate.getTimeInMillis() - startDate.getTimeInMillis())/86400000) > 186)
+					if( ((endDate.getTimeInMillis() - startDate.getTimeInMillis())/DateUtils.DAY_IN_MILLIS) > 186)
 						Toast.makeText(NotifyRegistForm.this, "알림기간은 6개월을 초과할 수 없습니다. 다시 입력해주세요.", Toast.LENGTH_SHORT).show();
 				}
 			}

@@ -330,7 +330,7 @@ public class NotifyTS extends Activity {
                 // The checkbox appears only when the seventh field is not "C". An INVISIBLE
                 // checkbox receives no clicks.
                 if(!items.get(position).getSeventh().equals("C")) {      // 상태가 "C"가 아닐경우
-                    view.findViewById(LayoutIds.check).setVisibility(view.VISIBLE);    // 체크박스 visible
+                    view.findViewById(LayoutIds.check).setVisibility(View.VISIBLE);    // 체크박스 visible
                     if(items.get(position).isVisible()) ((CheckBox) view.findViewById(LayoutIds.check)).setChecked(true);
                     else ((CheckBox) view.findViewById(LayoutIds.check)).setChecked(false);
                     // The tag stores this row's index in items. The header is not counted here,
@@ -338,7 +338,7 @@ public class NotifyTS extends Activity {
                     // so a recycled checkbox toggles the record it currently shows.
                     view.findViewById(LayoutIds.check).setTag(position);
                 }
-                else view.findViewById(LayoutIds.check).setVisibility(view.INVISIBLE);    //체크박스 invisible
+                else view.findViewById(LayoutIds.check).setVisibility(View.INVISIBLE);    //체크박스 invisible
 
                 // 체크박스 선택 변경 리스너
                 view.findViewById(LayoutIds.check).setOnClickListener(new View.OnClickListener() {

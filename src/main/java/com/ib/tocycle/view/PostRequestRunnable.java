@@ -1,5 +1,7 @@
 package com.ib.tocycle.view;
 
+import android.view.View;
+
 /**
  * The final step of every request that got a reply. It fills the form after a load unless tsInfo
  * is missing (no usable reply) or empty, then hides the progress bar.
@@ -17,6 +19,6 @@ class PostRequestRunnable implements Runnable {
                 this.thread.activity.refreshDisplay();
             }
         }
-        this.thread.activity.progressBar.setVisibility(8);
+        this.thread.activity.progressBar.setVisibility(View.GONE);
     }
 }

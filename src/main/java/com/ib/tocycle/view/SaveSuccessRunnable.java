@@ -15,9 +15,9 @@ class SaveSuccessRunnable implements Runnable {
     }
 
     public void run() {
-        Toast.makeText(this.thread.activity, "저장되었습니다.", 0).show();
+        Toast.makeText(this.thread.activity, "저장되었습니다.", Toast.LENGTH_SHORT).show();
         Intent intent = new Intent(this.thread.activity, InputGongsa.class);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.thread.activity.startActivity(intent);
     }
 }

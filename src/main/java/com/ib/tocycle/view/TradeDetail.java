@@ -367,8 +367,7 @@ public class TradeDetail extends Activity {
 		
 		public DetailAdapter(Context context, ArrayList<ScheduleItem> items) {
 			this.items = items;
-			// "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-			inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+			inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 		
 		@Override
