@@ -481,8 +481,8 @@ public class NotifyMain extends AppCompatActivity {
 
 						@Override
 						public void run() {
-							((NotifyAdapter)adapter).notifyDataSetChanged();
-							(progressBar).setVisibility(View.GONE);
+							adapter.notifyDataSetChanged();
+							progressBar.setVisibility(View.GONE);
 						}
 					});
 				}

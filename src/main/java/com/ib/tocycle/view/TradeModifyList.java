@@ -91,7 +91,7 @@ public class TradeModifyList extends Activity {
 						else {
 							// Entry 0 is the summary. It carries totalCount and, for an empty
 							// result, an isEmpty key.
-							currentItem = (JSONObject) responseArray.getJSONObject(0);
+							currentItem = responseArray.getJSONObject(0);
 
 							handler.post(new Runnable() {
 								public void run() {
@@ -114,7 +114,7 @@ public class TradeModifyList extends Activity {
 							else {
 								// entry 0 only carries the summary, records start at index 1
 								for(int i = 1; i < responseArray.length(); i++) {
-									currentItem = (JSONObject) responseArray.getJSONObject(i);
+									currentItem = responseArray.getJSONObject(i);
 
 									rows.add(new TradeItem3(
 											currentItem.getString("tradeNum"),

@@ -87,7 +87,7 @@ public class UpdateAlarm extends AppCompatActivity {
 						else {
 							// Entry 0 is the summary, holding totalCount and, for an empty result,
 							// an isEmpty key.
-							currentItem = (JSONObject) responseArray.getJSONObject(0);
+							currentItem = responseArray.getJSONObject(0);
 
 							handler.post(new Runnable() {
 								public void run() {
@@ -109,7 +109,7 @@ public class UpdateAlarm extends AppCompatActivity {
 							else {
 								// entry 0 only carries the summary, records start at index 1
 								for(int i = 1; i < responseArray.length(); i++) {
-									currentItem = (JSONObject) responseArray.getJSONObject(i);
+									currentItem = responseArray.getJSONObject(i);
 
 									rows.add(new PairRecord(
 											currentItem.getString("gongsaNum"),
