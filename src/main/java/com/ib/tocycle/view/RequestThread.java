@@ -13,10 +13,10 @@ class RequestThread extends Thread {
     final InputGongsaTS activity;
     final int type;
 
-    RequestThread(InputGongsaTS ac, int t) {
+    RequestThread(InputGongsaTS activity, int type) {
         super();
-        this.activity = ac;
-        this.type = t;
+        this.activity = activity;
+        this.type = type;
     }
 
     public void run() {
@@ -34,26 +34,26 @@ class RequestThread extends Thread {
                 return;
             }
         } else if (this.type == 1) {
-            String urlString2 = "https://www.service.example/mobile/inputGongsaMo.asp";
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("type=").append(this.type);
-            sb2.append("&gongsaNum=").append(this.activity.gongsaNum);
-            sb2.append("&stage=").append(this.activity.stage);
-            sb2.append("&step=").append(this.activity.step);
-            sb2.append("&tsNum=").append(this.activity.tsNum);
+            String urlString = "https://www.service.example/mobile/inputGongsaMo.asp";
+            StringBuilder sb = new StringBuilder();
+            sb.append("type=").append(this.type);
+            sb.append("&gongsaNum=").append(this.activity.gongsaNum);
+            sb.append("&stage=").append(this.activity.stage);
+            sb.append("&step=").append(this.activity.step);
+            sb.append("&tsNum=").append(this.activity.tsNum);
             // The form's fields are URL-encoded. A null field becomes the text "null", because
             // encodeParam writes it that way.
-            sb2.append("&tsClass=").append(ToCycleSearchResult.encodeParam(this.activity.tsClass));
-            sb2.append("&inoutPlan=").append(ToCycleSearchResult.encodeParam(this.activity.inoutPlan));
-            sb2.append("&satojang=").append(ToCycleSearchResult.encodeParam(this.activity.satojang));
-            sb2.append("&tempSDate=").append(ToCycleSearchResult.encodeParam(this.activity.tempStartDate));
-            sb2.append("&tempEDate=").append(ToCycleSearchResult.encodeParam(this.activity.tempEndDate));
-            sb2.append("&planning=").append(ToCycleSearchResult.encodeParam(this.activity.planning));
-            sb2.append("&gongsaName=").append(ToCycleSearchResult.encodeParam(this.activity.gongsaName));
-            sb2.append("&inoutSDate=").append(ToCycleSearchResult.encodeParam(this.activity.inoutStartDate));
-            sb2.append("&inoutEDate=").append(ToCycleSearchResult.encodeParam(this.activity.inoutEndDate));
-            sb2.append("&complete=").append(this.activity.complete);
-            if (!ServerCheck.requestServer(urlString2, sb2.toString(),
+            sb.append("&tsClass=").append(ToCycleSearchResult.encodeParam(this.activity.tsClass));
+            sb.append("&inoutPlan=").append(ToCycleSearchResult.encodeParam(this.activity.inoutPlan));
+            sb.append("&satojang=").append(ToCycleSearchResult.encodeParam(this.activity.satojang));
+            sb.append("&tempSDate=").append(ToCycleSearchResult.encodeParam(this.activity.tempStartDate));
+            sb.append("&tempEDate=").append(ToCycleSearchResult.encodeParam(this.activity.tempEndDate));
+            sb.append("&planning=").append(ToCycleSearchResult.encodeParam(this.activity.planning));
+            sb.append("&gongsaName=").append(ToCycleSearchResult.encodeParam(this.activity.gongsaName));
+            sb.append("&inoutSDate=").append(ToCycleSearchResult.encodeParam(this.activity.inoutStartDate));
+            sb.append("&inoutEDate=").append(ToCycleSearchResult.encodeParam(this.activity.inoutEndDate));
+            sb.append("&complete=").append(this.activity.complete);
+            if (!ServerCheck.requestServer(urlString, sb.toString(),
                     this.activity, this.activity.handler)) {
                 return;
             }
