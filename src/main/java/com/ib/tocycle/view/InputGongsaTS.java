@@ -127,10 +127,10 @@ public class InputGongsaTS extends Activity{
 	Handler handler;
 	
 	//분기 요청값
-	private final int codeZero = 0;
-	private final int codeOne = 1;
-	private final int codeTwo = 2;
-	private final int codeThree = 3;
+	private final int pickTempStart = 0;
+	private final int pickTempEnd = 1;
+	private final int pickInoutStart = 2;
+	private final int pickInoutEnd = 3;
 	
 	private final View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
@@ -143,11 +143,11 @@ public class InputGongsaTS extends Activity{
 			else if(v.getId() == DrawableResources.tempStartSelect) {
 				// The target is set before showDialog so that dateSetListener knows which field
 				// the picked date belongs to.
-				pickerTarget = codeZero;
+				pickerTarget = pickTempStart;
 				showDialog(pickerTarget);
 			}
 			else if(v.getId() == DrawableResources.tempEndSelect) {
-				pickerTarget = codeOne;
+				pickerTarget = pickTempEnd;
 				showDialog(pickerTarget);
 			}
 			else if(v.getId() == DrawableResources.planningSelect) {
@@ -162,11 +162,11 @@ public class InputGongsaTS extends Activity{
 				gongsaNameDialog.show();
 			}
 			else if(v.getId() == DrawableResources.inoutStartSelect) {
-				pickerTarget = codeTwo;
+				pickerTarget = pickInoutStart;
 				showDialog(pickerTarget);
 			}
 			else if(v.getId() == DrawableResources.inoutEndSelect) {
-				pickerTarget = codeThree;
+				pickerTarget = pickInoutEnd;
 				showDialog(pickerTarget);
 			}
 			else if(v.getId() == DrawableResources.resetButton) {
@@ -260,12 +260,12 @@ public class InputGongsaTS extends Activity{
 				//금일과 종료일 비교
 				if(todayCal.after(inoutEndCal)) {
 					//종료일이 지난 경우 반입/반출 완료 확인 팝업 표시
-					final String tp = (tsClass.equals("1"))?"반입":"반출";
+					final String inoutWord = (tsClass.equals("1"))?"반입":"반출";
 					// Built anew on each click so the message uses the current inbound or outbound
 					// wording.
 					saveConfirmDialog = new AlertDialog.Builder(InputGongsaTS.this);
-					saveConfirmDialog.setTitle(tp)
-						.setMessage("입력하신내용이 "+tp+"완료일 경우 저장버튼을 클릭하시고, "+tp+"완료가 아닌 경우에는 취소버튼을 클릭하여 "+tp+"날짜를 수정하시기 바랍니다")
+					saveConfirmDialog.setTitle(inoutWord)
+						.setMessage("입력하신내용이 "+inoutWord+"완료일 경우 저장버튼을 클릭하시고, "+inoutWord+"완료가 아닌 경우에는 취소버튼을 클릭하여 "+inoutWord+"날짜를 수정하시기 바랍니다")
 						.setPositiveButton("저장", new DialogInterface.OnClickListener() {							
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -296,7 +296,7 @@ public class InputGongsaTS extends Activity{
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 				int dayOfMonth) {
-			if(pickerTarget==codeZero) {
+			if(pickerTarget==pickTempStart) {
 				if(tempStartCal==null) {
 					tempStartCal = Calendar.getInstance();
 				}
@@ -308,7 +308,7 @@ public class InputGongsaTS extends Activity{
 				// "0305" and shown as year-3-5.
 				tempStartDate = year+String.format("%02d", (monthOfYear+1))+String.format("%02d", dayOfMonth);
 			}
-			else if(pickerTarget==codeOne) {
+			else if(pickerTarget==pickTempEnd) {
 				if(tempEndCal==null) {
 					tempEndCal = Calendar.getInstance();
 				}
@@ -316,7 +316,7 @@ public class InputGongsaTS extends Activity{
 				((TextView)findViewById(DrawableResources.tempEndText)).setText(year+"-"+(monthOfYear+1)+"-"+dayOfMonth);
 				tempEndDate = year+String.format("%02d", (monthOfYear+1))+String.format("%02d", dayOfMonth);
 			}
-			else if(pickerTarget==codeTwo) {
+			else if(pickerTarget==pickInoutStart) {
 				if(inoutStartCal==null) {
 					inoutStartCal = Calendar.getInstance();
 				}
@@ -324,7 +324,7 @@ public class InputGongsaTS extends Activity{
 				((TextView)findViewById(DrawableResources.inoutStartText)).setText(year+"-"+(monthOfYear+1)+"-"+dayOfMonth);
 				inoutStartDate = year+String.format("%02d", (monthOfYear+1))+String.format("%02d", dayOfMonth);
 			}
-			else if(pickerTarget==codeThree) {
+			else if(pickerTarget==pickInoutEnd) {
 				if(inoutEndCal==null) {
 					inoutEndCal = Calendar.getInstance();
 				}
@@ -333,7 +333,7 @@ public class InputGongsaTS extends Activity{
 				inoutEndDate = year+String.format("%02d", (monthOfYear+1))+String.format("%02d", dayOfMonth);
 			}
 			//날짜 선택후 체크
-			if(pickerTarget==codeZero || pickerTarget==codeOne) {
+			if(pickerTarget==pickTempStart || pickerTarget==pickTempEnd) {
 				//임시적치 시작<=종료 체크
 				if(tempStartCal==null || tempEndCal==null) {
 					// The range check waits until both ends of the pair exist. A single date is
@@ -386,15 +386,15 @@ public class InputGongsaTS extends Activity{
 	 * 통신 스레드 실행하기.
 	 * 0 : form 설정을 위한 Query
 	 * 1 : 저장 버튼클릭
-	 * @param i
+	 * @param type
 	 */
-	private synchronized void sendRequest(int i) {
+	private synchronized void sendRequest(int type) {
 		if(ServerCheck.isAvailable()) { //다른 스레드에서 통신하고 있는지 체크
 			// PostRequestRunnable hides it again after the reply has been handled.
 			progressBar.setVisibility(ProgressBar.VISIBLE);
 			// The thread reads all request fields directly from this activity, so they must be set
 			// before this call.
-			new RequestThread(this, i).start();
+			new RequestThread(this, type).start();
 		}
 		else {
 			Toast.makeText(this, "다른 요청작업 중입니다. 작업이 끝난 후 다시 시도하시기 바랍니다.", Toast.LENGTH_SHORT).show();
@@ -818,25 +818,25 @@ public class InputGongsaTS extends Activity{
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
 		if(v.getId()==DrawableResources.inoutPlanSelect) {
-			String tp = null;
+			String privateItemLabel = null;
 			if(tsClass.equals("1")) { //반입계획선택
 				menu.setHeaderTitle("반입 계획");
 				menu.add(Menu.NONE, 0, 0, "미정");
 				menu.add(Menu.NONE, 1, 0, "토취장 반입");
 				menu.add(Menu.NONE, 2, 0, "타현장 반입");
 				menu.add(Menu.NONE, 3, 0, "동일사업 타 공구 반입");
-				tp = "민간사업자 반입";
+				privateItemLabel = "민간사업자 반입";
 			}
 			else {	//반출계획선택
 				menu.add(Menu.NONE, 0, 0, "미정");
 				menu.add(Menu.NONE, 1, 0, "사토장(임시적치장)에 적치");
 				menu.add(Menu.NONE, 2, 0, "타현장 반출");
 				menu.add(Menu.NONE, 3, 0, "동일사업 타 공구 반출");
-				tp = "민간사업자 반출";
+				privateItemLabel = "민간사업자 반출";
 			}
 			// Item 4 is added after the branch, using the wording chosen inside it. Ids 0 to 4
 			// match plan codes "0" to "4".
-			menu.add(Menu.NONE, 4, 0, tp);
+			menu.add(Menu.NONE, 4, 0, privateItemLabel);
 			this.menuMode = 0;
 		}
 		else if(v.getId() == DrawableResources.satojangSelect) {
