@@ -330,40 +330,40 @@ public class InputGongsa extends d_2{
         public View getView (int position,View convertView,ViewGroup parent){
 
             //공사  상태 표시
-            View menuView;
+            View rowView;
             // 데이터 유무에 따라
             if(items.get(position).getMemo().equals("0") || items.get(position).getMemo() == null || items.get(position).getMemo() == "") {
                 // The placeholder row gets the no-data layout instead of the project layout.
-                menuView = (View) inflater.inflate(LayoutIds.fragment_nodata, parent, false);
+                rowView = (View) inflater.inflate(LayoutIds.fragment_nodata, parent, false);
             }
             else {
-                menuView = (View) inflater.inflate(LayoutIds.fragment_gongsa_list, parent, false);
+                rowView = (View) inflater.inflate(LayoutIds.fragment_gongsa_list, parent, false);
                 // A level above 0 shows getCode in the first column; above 1 the status reads as
                 // published.
                 if(items.get(position).getLevel() > 0){
-                    ((TextView) menuView.findViewById(IdResources.list_country_name)).setText("" + items.get(position).getCode());
+                    ((TextView) rowView.findViewById(IdResources.list_country_name)).setText("" + items.get(position).getCode());
                 }
                 else{
-                    ((TextView) menuView.findViewById(IdResources.list_country_name)).setText("");
+                    ((TextView) rowView.findViewById(IdResources.list_country_name)).setText("");
                 }
-                ((TextView) menuView.findViewById(IdResources.list_city_name)).setText(items.get(position).getLabel());
+                ((TextView) rowView.findViewById(IdResources.list_city_name)).setText(items.get(position).getLabel());
 
                 // Soil quantities are shown only when positive: both, one of them, or neither.
                 // With neither, the view keeps its inflated text.
                 if(items.get(position).getWidth() > 0 && items.get(position).getHeight() > 0 ) {
-                    ((TextView) menuView.findViewById(IdResources.list_native_langauge)).setText("사토\r\n(" + items.get(position).getWidth() + ")\r\n순성토\r\n(" + items.get(position).getHeight() + ")");
+                    ((TextView) rowView.findViewById(IdResources.list_native_langauge)).setText("사토\r\n(" + items.get(position).getWidth() + ")\r\n순성토\r\n(" + items.get(position).getHeight() + ")");
                 }
                 else if(items.get(position).getWidth() >  0 && items.get(position).getHeight() <= 0){
-                    ((TextView) menuView.findViewById(IdResources.list_native_langauge)).setText("사토\r\n(" + items.get(position).getWidth() + ")");
+                    ((TextView) rowView.findViewById(IdResources.list_native_langauge)).setText("사토\r\n(" + items.get(position).getWidth() + ")");
                 }
                 else if(items.get(position).getWidth() <= 0 && items.get(position).getHeight() > 0){
-                    ((TextView) menuView.findViewById(IdResources.list_native_langauge)).setText("순성토\r\n(" + items.get(position).getHeight() + ")");
+                    ((TextView) rowView.findViewById(IdResources.list_native_langauge)).setText("순성토\r\n(" + items.get(position).getHeight() + ")");
                 }
 
                 // With stage 0 the record's own stage (1 to 4) is named in the status column.
                 if (stage == 0) {
-                    int auditYear = items.get(position).getLeft();
-                    switch (auditYear) {
+                    int recordStage = items.get(position).getLeft();
+                    switch (recordStage) {
                         case 1:
                             stageName = "기본설계";
                             break;
@@ -378,30 +378,30 @@ public class InputGongsa extends d_2{
                             break;
                     }
                     if (items.get(position).getLevel() > 1) {
-                        ((TextView) menuView.findViewById(IdResources.list_indep_year)).setText(stageName + "\r\n" + "공시");
+                        ((TextView) rowView.findViewById(IdResources.list_indep_year)).setText(stageName + "\r\n" + "공시");
                     } else {
-                        ((TextView) menuView.findViewById(IdResources.list_indep_year)).setText(stageName + "\r\n" + "작성중");
+                        ((TextView) rowView.findViewById(IdResources.list_indep_year)).setText(stageName + "\r\n" + "작성중");
                     }
                 } else
                     if (items.get(position).getLeft() > stage) {
                         // 공시 종료
-                        ((TextView) menuView.findViewById(IdResources.list_indep_year)).setText("공시종료");
+                        ((TextView) rowView.findViewById(IdResources.list_indep_year)).setText("공시종료");
                     } else {
                         // Level above 1 is the published state; at stage 4 it reads as completion,
                         // otherwise as change number getTop.
                         if (items.get(position).getLevel() > 1) {
                             if(stage == 4) {
-                                ((TextView) menuView.findViewById(IdResources.list_indep_year)).setText("준공");
+                                ((TextView) rowView.findViewById(IdResources.list_indep_year)).setText("준공");
                             }
                             else {
-                                ((TextView) menuView.findViewById(IdResources.list_indep_year)).setText("변경" + items.get(position).getTop() + "차");
+                                ((TextView) rowView.findViewById(IdResources.list_indep_year)).setText("변경" + items.get(position).getTop() + "차");
                             }
                         } else {
-                            ((TextView) menuView.findViewById(IdResources.list_indep_year)).setText("작성중");
+                            ((TextView) rowView.findViewById(IdResources.list_indep_year)).setText("작성중");
                         }
                     }
                 }
-                return menuView;
+                return rowView;
         }
     }
 
@@ -419,44 +419,44 @@ public class InputGongsa extends d_2{
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        Intent i;
+        Intent intent;
         // Each restart item finishes this screen and relaunches the app's launch activity, passing
         // its number (1 to 5) as globalRestart.
         if (id == IdResources.menu_restart1){
             finish();
-            i =getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP );
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            i.putExtra("globalRestart","1");
-            startActivity(i);
+            intent =getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP );
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("globalRestart","1");
+            startActivity(intent);
         } else if(id == IdResources.menu_restart2){
             finish();
-            i =getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            i.putExtra("globalRestart","2");
-            startActivity(i);
+            intent =getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("globalRestart","2");
+            startActivity(intent);
         } else if(id== IdResources.menu_restart3){
             finish();
-            i =getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            i.putExtra("globalRestart","3");
-            startActivity(i);
+            intent =getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("globalRestart","3");
+            startActivity(intent);
         } else if (id == IdResources.menu_restart4) {
             finish();
-            i =getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            i.putExtra("globalRestart","4");
-            startActivity(i);
+            intent =getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("globalRestart","4");
+            startActivity(intent);
         } else if (id == IdResources.menu_restart5) {
             finish();
-            i =getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            i.putExtra("globalRestart","5");
-            startActivity(i);
+            intent =getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("globalRestart","5");
+            startActivity(intent);
         }
         else {
 
