@@ -304,7 +304,7 @@ public class InputGongsaDetail extends Activity {
 	private final AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int location, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int location, long id) {
 			
 			System.out.println(location+"");
 			System.out.println(gongsaItems.size()+"aaaaaaaaaaaaaaaaaaaaaaaaaaaaaa");
