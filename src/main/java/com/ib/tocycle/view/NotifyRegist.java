@@ -58,13 +58,13 @@ public class NotifyRegist extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE); 
         
         setContentView( LayoutIds.notifyRegist );
-        AlertDialog.Builder ab;     //팝업창생성
+        AlertDialog.Builder builder;     //팝업창생성
         
             //인터넷 연결 여부 체크 및 분기
             if(!AppUtil.isNetworkConnected(this))
             {
-            ab = new AlertDialog.Builder(this);
-                    ab.setTitle("안내").setMessage("네트워크에 연결되어 있지 않습니다." +
+            builder = new AlertDialog.Builder(this);
+                    builder.setTitle("안내").setMessage("네트워크에 연결되어 있지 않습니다." +
                         "네트워크 연결후 다시 시도해 주세요.")
                 .setPositiveButton("확인", new DialogInterface.OnClickListener() {
                     @Override
@@ -90,8 +90,8 @@ public class NotifyRegist extends Activity {
             //debugEnabled가 아닐때 안내 후 Login화면으로 전환
             else
             {
-                ab = new AlertDialog.Builder(this);
-                ab.setTitle("안내").setMessage("로그인 후 이용가능한 메뉴입니다.")
+                builder = new AlertDialog.Builder(this);
+                builder.setTitle("안내").setMessage("로그인 후 이용가능한 메뉴입니다.")
                         .setPositiveButton("확인", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -391,8 +391,8 @@ public class NotifyRegist extends Activity {
         }.start();
         }
     }
-    private void setTotalCount(String s) {
-        ((TextView)findViewById(DrawableResources.totalCountText)).setText("(" + s + "건)");
+    private void setTotalCount(String count) {
+        ((TextView)findViewById(DrawableResources.totalCountText)).setText("(" + count + "건)");
     }
 
     class GongsaAdapter extends BaseAdapter {
@@ -402,7 +402,7 @@ public class NotifyRegist extends Activity {
          */
         private ArrayList<UserRecord> items;
         private LayoutInflater inflater;
-        private String lastCategory;
+        private String stageName;
 
         public GongsaAdapter(Context context, ArrayList<UserRecord> items) {
             this.items = items;
@@ -435,27 +435,27 @@ public class NotifyRegist extends Activity {
                     convertView = inflater.inflate(LayoutIds.gongsaRow, parent, false);
                 }
                 // getUserName must hold an integer, otherwise parseInt throws. Only the values 1
-                // to 4 set a label. Any other value leaves lastCategory as the previous row set
+                // to 4 set a label. Any other value leaves stageName as the previous row set
                 // it, or null if no row has set it yet.
                 switch (Integer.parseInt(items.get(position).getUserName())) {
                 case 1:
-                    lastCategory = "기본설계";
+                    stageName = "기본설계";
                     break;
                 case 2:
-                    lastCategory = "실시설계";
+                    stageName = "실시설계";
                     break;
                 case 3:
-                    lastCategory = "시공단계";
+                    stageName = "시공단계";
                     break;
                 case 4:
-                    lastCategory = "준공";
+                    stageName = "준공";
                     break;
                 default:
                     break;
                 }
                 ((TextView)convertView.findViewById(DrawableResources.rowNumberText)).setText((position + 1) + "");
                 ((TextView)convertView.findViewById(DrawableResources.gongsaNameText)).setText(items.get(position).getPhone());
-                ((TextView)convertView.findViewById(DrawableResources.stageStatusText)).setText(lastCategory + "\n" + items.get(position).getTeam());
+                ((TextView)convertView.findViewById(DrawableResources.stageStatusText)).setText(stageName + "\n" + items.get(position).getTeam());
             }
             
             return convertView;
