@@ -222,8 +222,8 @@ public class NotifyTS extends Activity {
         setContentView(LayoutResources.activity_notify_ts);
 
         if(!AppUtil.isNetworkConnected(this)){ // 인터넷 연결 점검
-            AlertDialog.Builder buider = new AlertDialog.Builder(this);
-            buider.setTitle("안내")
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle("안내")
                     .setMessage("네트워크에 연결되어 있지 않습니다."+"네트워크 연결후 다시 시도해 주세요.")
                     .setPositiveButton("확인", new DialogInterface.OnClickListener() {
                         @Override
@@ -233,7 +233,7 @@ public class NotifyTS extends Activity {
                             startActivity(intent);
                         }
                     });
-            buider.show();
+            builder.show();
         }
         else{
             // Setting's logout sets AppUtil.debugEnabled to false, so this branch is the
@@ -241,8 +241,8 @@ public class NotifyTS extends Activity {
             if(AppUtil.debugEnabled) initViews();
             else{
                 // 현재 로그아웃 상태이므로 사용 불가능 안내 다이얼로그 show
-                AlertDialog.Builder buider = new AlertDialog.Builder(this);
-                buider.setTitle("안내")
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle("안내")
                         .setMessage("로그인 후 이용가능한 메뉴입니다.")
                         .setPositiveButton("확인", new DialogInterface.OnClickListener() {
                             @Override
@@ -253,7 +253,7 @@ public class NotifyTS extends Activity {
                                 finish();
                             }
                         });
-                buider.show();
+                builder.show();
             }
         }
     }
@@ -342,11 +342,11 @@ public class NotifyTS extends Activity {
 
                 // 체크박스 선택 변경 리스너
                 view.findViewById(LayoutIds.check).setOnClickListener(new View.OnClickListener() {
-                    int position;
+                    int itemIndex;
                     @Override
                     public void onClick(View v) {
-                            position = Integer.parseInt(v.getTag().toString());
-                            items.get(position).setVisible(!items.get(position).isVisible());
+                            itemIndex = Integer.parseInt(v.getTag().toString());
+                            items.get(itemIndex).setVisible(!items.get(itemIndex).isVisible());
                     }
                 });
             }
