@@ -197,10 +197,10 @@ public class TradeMain extends AppCompatActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 
-		ActionBar mActionBar
+		ActionBar actionBar
 				= getSupportActionBar();
-		mActionBar.setTitle("토석정보공유시스템");
-		mActionBar.setIcon(getResources().getDrawable(R.drawable.main_logo_small));
+		actionBar.setTitle("토석정보공유시스템");
+		actionBar.setIcon(getResources().getDrawable(R.drawable.main_logo_small));
 
 		getMenuInflater().inflate(R.menu.main_menu, menu);
 		return true;

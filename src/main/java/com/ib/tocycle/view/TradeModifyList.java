@@ -247,8 +247,8 @@ public class TradeModifyList extends Activity {
 	}
 	
 	public boolean onCreateOptionsMenu(Menu menu) { 
-		MenuInflater mi = getMenuInflater(); 
-		mi.inflate(MenuResources.action_menu, menu);
+		MenuInflater inflater = getMenuInflater(); 
+		inflater.inflate(MenuResources.action_menu, menu);
 		return true; 
 	}
 	

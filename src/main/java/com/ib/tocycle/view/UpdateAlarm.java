@@ -211,12 +211,12 @@ public class UpdateAlarm extends AppCompatActivity {
 	}
 	
 	public boolean onCreateOptionsMenu(Menu menu) {
-		android.support.v7.app.ActionBar mActionBar = getSupportActionBar();
-		mActionBar.setTitle("토석정보공유시스템");
-		mActionBar.setIcon(getResources().getDrawable(DrawableResources.action_bar_drawable));
+		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+		actionBar.setTitle("토석정보공유시스템");
+		actionBar.setIcon(getResources().getDrawable(DrawableResources.action_bar_drawable));
 		
-		MenuInflater mi = getMenuInflater(); 
-		mi.inflate(MenuResources.home_menu, menu);
+		MenuInflater inflater = getMenuInflater(); 
+		inflater.inflate(MenuResources.home_menu, menu);
 		return true; 
 	}
 	
