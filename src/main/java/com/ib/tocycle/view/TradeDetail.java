@@ -257,16 +257,16 @@ public class TradeDetail extends Activity {
 		((TextView)footerView.findViewById(DrawableResources.summarySatoUnit)).setText(summary.getSatoUnit() + "원/㎥");
 		((TextView)footerView.findViewById(DrawableResources.summarySungtoUnit)).setText(summary.getSungtoUnit() + "원/㎥");
 		
-		String escort = "";
+		String costText = "";
 		// Codes "1" to "3" choose the wording, and any other value leaves the text blank. The same
 		// holds for the move, up and down checks below.
 		if(summary.getCostCheck().equals("1")) {
-			escort = "무대반입/반출 ";
+			costText = "무대반입/반출 ";
 		} else if(summary.getCostCheck().equals("2")) {
 			// With cost "3000" this reads "1 루배(㎥)당 3000원을 반입현장이 반출현장에게 제공".
-			escort = "1 루배(㎥)당 "+summary.getCost()+"원을 반입현장이 반출현장에게 제공";
+			costText = "1 루배(㎥)당 "+summary.getCost()+"원을 반입현장이 반출현장에게 제공";
 		} else if(summary.getCostCheck().equals("3")) {
-			escort = "1 루배(㎥)당 "+summary.getCost()+"원을 반출현장이 반입현장에게 제공";
+			costText = "1 루배(㎥)당 "+summary.getCost()+"원을 반출현장이 반입현장에게 제공";
 		}
 		
 		String distribution = "";
@@ -278,11 +278,11 @@ public class TradeDetail extends Activity {
 			distribution = "반출,반입현장에서 분할운반";
 		}
 		
-		String upAndDown = "";
+		String upText = "";
 		if(summary.getUpCheck().equals("1")) {
-			upAndDown = "반출현장에서 상차 ";
+			upText = "반출현장에서 상차 ";
 		} else if(summary.getUpCheck().equals("2")) {
-			upAndDown = "반입현장에서 상차";
+			upText = "반입현장에서 상차";
 		}
 		
 		String drop = "";
@@ -292,9 +292,9 @@ public class TradeDetail extends Activity {
 			drop = "반입현장에서 하차";
 		}
 		
-		((TextView)footerView.findViewById(DrawableResources.summaryCost)).setText(escort);
+		((TextView)footerView.findViewById(DrawableResources.summaryCost)).setText(costText);
 		((TextView)footerView.findViewById(DrawableResources.summaryMove)).setText(distribution);
-		((TextView)footerView.findViewById(DrawableResources.summaryUp)).setText(upAndDown);
+		((TextView)footerView.findViewById(DrawableResources.summaryUp)).setText(upText);
 		((TextView)footerView.findViewById(DrawableResources.summaryDown)).setText(drop);
 	}
 
