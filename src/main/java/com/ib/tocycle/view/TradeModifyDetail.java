@@ -46,8 +46,8 @@ public class TradeModifyDetail extends Activity {
 	/**
 	 * Index 0 fills the header's A fields and index 1 fills its B fields.
 	 */
-	private TradeItem[] summaries = new TradeItem[2];
-	private TradeSummary detail;
+	private TradeItem[] tradeItems = new TradeItem[2];
+	private TradeSummary summary;
 	private ArrayList<ScheduleItem> scheduleItems;
 	private JSONArray response;
 	private JSONArray section;
@@ -94,26 +94,26 @@ public class TradeModifyDetail extends Activity {
 						}
 						else{
 							// The response holds three sections that are read strictly in order: 0
-							// is the two trade summaries, 1 is the schedule rows and 2 is the
-							// trade detail. Reordering these blocks desynchronises them from the
+							// is the two trade items, 1 is the schedule rows and 2 is the
+							// trade summary. Reordering these blocks desynchronises them from the
 							// server layout.
-							int step = 0;
+							int sectionIndex = 0;
 							
-							section = response.getJSONArray(step++);
+							section = response.getJSONArray(sectionIndex++);
 							current = section.getJSONObject(0);
 							// The isEmpty marker is checked only on the first object. When it is
-							// present, both summaries become placeholders and the header text is
+							// present, both trade items become placeholders and the header text is
 							// left unchanged.
 							if(current.has("isEmpty")){
-								summaries[0] = new TradeItem(true);
-								summaries[1] = new TradeItem(true);
+								tradeItems[0] = new TradeItem(true);
+								tradeItems[1] = new TradeItem(true);
 							}
 							else
 							{
 								
 								current = section.getJSONObject(0);
 
-								summaries[0] = new TradeItem(
+								tradeItems[0] = new TradeItem(
 									current.getString("gongsaName"),
 									current.getString("balju"),
 									current.getString("tsKind"),
@@ -123,11 +123,11 @@ public class TradeModifyDetail extends Activity {
 									current.getString("distance"),
 									current.getString("price"),
 									current.getString("damdang"));
-								// The summary section must contain at least two objects. With only
-								// one, getJSONObject(1) throws and the schedule and detail
+								// The trade item section must contain at least two objects. With only
+								// one, getJSONObject(1) throws and the schedule and summary
 								// sections are not parsed.
 								current = section.getJSONObject(1);
-								summaries[1] = new TradeItem(
+								tradeItems[1] = new TradeItem(
 									current.getString("gongsaName"),
 									current.getString("balju"),
 									current.getString("tsKind"),
@@ -140,31 +140,31 @@ public class TradeModifyDetail extends Activity {
 
 								handler.post(new Runnable() {
 									public void run() {
-										((TextView)headerView.findViewById(LayoutIds.gongsaA)).setText(summaries[0].getGongsaName());
-										((TextView)headerView.findViewById(LayoutIds.baljuA)).setText(summaries[0].getBalju());
-										((TextView)headerView.findViewById(LayoutIds.tsKindA)).setText(summaries[0].getTsKind());
-										((TextView)headerView.findViewById(LayoutIds.amountA)).setText(summaries[0].getAmount()+"㎥");
-										((TextView)headerView.findViewById(LayoutIds.dateA)).setText(summaries[0].getDate());
-										((TextView)headerView.findViewById(LayoutIds.planA)).setText(summaries[0].getPlan());
-										((TextView)headerView.findViewById(LayoutIds.distanceA)).setText(summaries[0].getDistance()+"km");
-										((TextView)headerView.findViewById(LayoutIds.priceA)).setText(summaries[0].getPrice()+"원/㎥");
+										((TextView)headerView.findViewById(LayoutIds.gongsaA)).setText(tradeItems[0].getGongsaName());
+										((TextView)headerView.findViewById(LayoutIds.baljuA)).setText(tradeItems[0].getBalju());
+										((TextView)headerView.findViewById(LayoutIds.tsKindA)).setText(tradeItems[0].getTsKind());
+										((TextView)headerView.findViewById(LayoutIds.amountA)).setText(tradeItems[0].getAmount()+"㎥");
+										((TextView)headerView.findViewById(LayoutIds.dateA)).setText(tradeItems[0].getDate());
+										((TextView)headerView.findViewById(LayoutIds.planA)).setText(tradeItems[0].getPlan());
+										((TextView)headerView.findViewById(LayoutIds.distanceA)).setText(tradeItems[0].getDistance()+"km");
+										((TextView)headerView.findViewById(LayoutIds.priceA)).setText(tradeItems[0].getPrice()+"원/㎥");
 										((TextView)headerView.findViewById(LayoutIds.damdangA)).setText(
-												summaries[0].getDamdang());
-										((TextView)headerView.findViewById(LayoutIds.gongsaB)).setText(summaries[1].getGongsaName());
-										((TextView)headerView.findViewById(LayoutIds.baljuB)).setText(summaries[1].getBalju());
-										((TextView)headerView.findViewById(LayoutIds.tsKindB)).setText(summaries[1].getTsKind());
-										((TextView)headerView.findViewById(LayoutIds.amountB)).setText(summaries[1].getAmount()+"㎥");
-										((TextView)headerView.findViewById(LayoutIds.dateB)).setText(summaries[1].getDate());
-										((TextView)headerView.findViewById(LayoutIds.planB)).setText(summaries[1].getPlan());
-										((TextView)headerView.findViewById(LayoutIds.distanceB)).setText(summaries[1].getDistance()+"km");
-										((TextView)headerView.findViewById(LayoutIds.priceB)).setText(summaries[1].getPrice()+"원/㎥");
+												tradeItems[0].getDamdang());
+										((TextView)headerView.findViewById(LayoutIds.gongsaB)).setText(tradeItems[1].getGongsaName());
+										((TextView)headerView.findViewById(LayoutIds.baljuB)).setText(tradeItems[1].getBalju());
+										((TextView)headerView.findViewById(LayoutIds.tsKindB)).setText(tradeItems[1].getTsKind());
+										((TextView)headerView.findViewById(LayoutIds.amountB)).setText(tradeItems[1].getAmount()+"㎥");
+										((TextView)headerView.findViewById(LayoutIds.dateB)).setText(tradeItems[1].getDate());
+										((TextView)headerView.findViewById(LayoutIds.planB)).setText(tradeItems[1].getPlan());
+										((TextView)headerView.findViewById(LayoutIds.distanceB)).setText(tradeItems[1].getDistance()+"km");
+										((TextView)headerView.findViewById(LayoutIds.priceB)).setText(tradeItems[1].getPrice()+"원/㎥");
 										((TextView)headerView.findViewById(LayoutIds.damdangB)).setText(
-												summaries[1].getDamdang());
+												tradeItems[1].getDamdang());
 										
 									}
 								});
 							}
-							section = response.getJSONArray(step++);
+							section = response.getJSONArray(sectionIndex++);
 							current = section.getJSONObject(0);
 							if(current.has("isEmpty")){
 								// A single placeholder row lets the adapter show its "no schedule"
@@ -181,13 +181,13 @@ public class TradeModifyDetail extends Activity {
 								}
 							}
 							
-							section = response.getJSONArray(step++);
+							section = response.getJSONArray(sectionIndex++);
 							current = section.getJSONObject(0);
 							if(current.has("isEmpty")){
-								detail = new TradeSummary(true);
+								summary = new TradeSummary(true);
 							}
 							else{
-								detail = new TradeSummary(
+								summary = new TradeSummary(
 									current.getString("amount"),
 									current.getString("sdate"),
 									current.getString("edate"),
@@ -201,59 +201,59 @@ public class TradeModifyDetail extends Activity {
 									current.getString("moveCheck"));
 								handler.post(new Runnable() {
 									public void run() {
-										((TextView)footerView.findViewById(LayoutIds.amount)).setText(detail.getAmount()+"㎥");
-										((TextView)footerView.findViewById(LayoutIds.period)).setText(detail.getSdate() + "~" + detail.getEdate());
-										((TextView)footerView.findViewById(LayoutIds.distance)).setText(detail.getDistance()+"km");
+										((TextView)footerView.findViewById(LayoutIds.amount)).setText(summary.getAmount()+"㎥");
+										((TextView)footerView.findViewById(LayoutIds.period)).setText(summary.getSdate() + "~" + summary.getEdate());
+										((TextView)footerView.findViewById(LayoutIds.distance)).setText(summary.getDistance()+"km");
 										// The price shows sungtoUnit when satoUnit is exactly "0",
 										// otherwise satoUnit.
-										if(detail.getSatoUnit().equals("0")){
-											((TextView)footerView.findViewById(LayoutIds.price)).setText(detail.getSungtoUnit()+"원/㎥");
+										if(summary.getSatoUnit().equals("0")){
+											((TextView)footerView.findViewById(LayoutIds.price)).setText(summary.getSungtoUnit()+"원/㎥");
 										}else{
-											((TextView)footerView.findViewById(LayoutIds.price)).setText(detail.getSatoUnit()+"원/㎥");
+											((TextView)footerView.findViewById(LayoutIds.price)).setText(summary.getSatoUnit()+"원/㎥");
 										}
 										// Only costCheck values "1" to "3" produce text, and "2"
 										// and "3" include cost. Any other value leaves the field
 										// blank.
-										String reveicing = "";
-										if(detail.getCostCheck().equals("1")){
-											reveicing = "무대반입/반출 ";
-										}else if(detail.getCostCheck().equals("2")){
-											reveicing = "1 루배(㎥)당 "+detail.getCost()+"원을 반입현장이 반출현장에게 제공"; 
-										}else if(detail.getCostCheck().equals("3")){
-											reveicing = "1 루배(㎥)당 "+detail.getCost()+"원을 반출현장이 반입현장에게 제공";
+										String costText = "";
+										if(summary.getCostCheck().equals("1")){
+											costText = "무대반입/반출 ";
+										}else if(summary.getCostCheck().equals("2")){
+											costText = "1 루배(㎥)당 "+summary.getCost()+"원을 반입현장이 반출현장에게 제공"; 
+										}else if(summary.getCostCheck().equals("3")){
+											costText = "1 루배(㎥)당 "+summary.getCost()+"원을 반출현장이 반입현장에게 제공";
 										}
 										
 										String movement = "";
-										if(detail.getMoveCheck().equals("1")){
+										if(summary.getMoveCheck().equals("1")){
 											movement = "반출현장에서 운반";
 										}
-										else if(detail.getMoveCheck().equals("2")){
+										else if(summary.getMoveCheck().equals("2")){
 											movement = "반입현장에서 운반";
 										}
-										else if(detail.getMoveCheck().equals("3")){
+										else if(summary.getMoveCheck().equals("3")){
 											movement = "반출,반입현장에서 분할운반";
 										}
 										
 										// upCheck and downCheck recognise only "1" and "2". Other
 										// values leave their fields blank.
 										String upcar = "";
-										if(detail.getUpCheck().equals("1")){
+										if(summary.getUpCheck().equals("1")){
 											upcar = "반출현장에서 상차 ";
 										}
-										else if(detail.getUpCheck().equals("2")){
+										else if(summary.getUpCheck().equals("2")){
 											upcar = "반입현장에서 상차";
 										}
 										
 										
 										String downcar = "";
-										if(detail.getDownCheck().equals("1")){
+										if(summary.getDownCheck().equals("1")){
 											downcar = "반출현장에서 하차";
 										}
-										else if(detail.getDownCheck().equals("2")){
+										else if(summary.getDownCheck().equals("2")){
 											downcar = "반입현장에서 하차";
 										}
 										
-										((TextView) footerView.findViewById(LayoutIds.reveiving)).setText(reveicing);
+										((TextView) footerView.findViewById(LayoutIds.reveiving)).setText(costText);
 										((TextView) footerView.findViewById(LayoutIds.transport)).setText(movement);
 										((TextView) footerView.findViewById(LayoutIds.upcar)).setText(upcar);
 										((TextView) footerView.findViewById(LayoutIds.downcar)).setText(downcar);
