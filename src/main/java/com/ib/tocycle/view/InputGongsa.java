@@ -169,8 +169,8 @@ public class InputGongsa extends d_2{
                                                 listView.removeFooterView(footerView);
                                         }
                                         showTotalCount(response.getJSONObject(0).getString("totalCnt"));
-                                    }catch(JSONException e1){
-                                        e1.printStackTrace();
+                                    }catch(JSONException e){
+                                        e.printStackTrace();
                                     }
                                 }
                             });
@@ -201,8 +201,8 @@ public class InputGongsa extends d_2{
                                 });
                             }
                         }
-                    } catch (JSONException e2) {
-                        e2.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                     // Posted after the try block, so the rows are added (on the UI thread), the adapter
                     // refreshed and the progress bar hidden even when the response is null or a
