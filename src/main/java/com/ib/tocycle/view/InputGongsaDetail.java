@@ -198,9 +198,9 @@ public class InputGongsaDetail extends Activity {
 						
 					case 1:
 						
-						String secondUrlString = "https://www.service.example/mobile/gongsi.asp";
-						String secondParam = "gongsaNum=" + gongsaNum + "&stage=" + stage + "&step=" + step;
-						if(!ServerCheck.requestServer(secondUrlString, secondParam, InputGongsaDetail.this, uiHandler)) {
+						String publishUrlString = "https://www.service.example/mobile/gongsi.asp";
+						String publishParam = "gongsaNum=" + gongsaNum + "&stage=" + stage + "&step=" + step;
+						if(!ServerCheck.requestServer(publishUrlString, publishParam, InputGongsaDetail.this, uiHandler)) {
 							return;
 						}
 											
