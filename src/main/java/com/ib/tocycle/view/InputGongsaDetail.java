@@ -198,9 +198,9 @@ public class InputGongsaDetail extends Activity {
 						
 					case 1:
 						
-						String secondUrlString = "https://www.service.example/mobile/gongsi.asp";
-						String secondParam = "gongsaNum=" + gongsaNum + "&stage=" + stage + "&step=" + step;
-						if(!ServerCheck.requestServer(secondUrlString, secondParam, InputGongsaDetail.this, uiHandler)) {
+						String publishUrlString = "https://www.service.example/mobile/gongsi.asp";
+						String publishParam = "gongsaNum=" + gongsaNum + "&stage=" + stage + "&step=" + step;
+						if(!ServerCheck.requestServer(publishUrlString, publishParam, InputGongsaDetail.this, uiHandler)) {
 							return;
 						}
 											
@@ -304,7 +304,7 @@ public class InputGongsaDetail extends Activity {
 	private final AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int location, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int location, long id) {
 			
 			System.out.println(location+"");
 			System.out.println(gongsaItems.size()+"aaaaaaaaaaaaaaaaaaaaaaaaaaaaaa");
