@@ -67,7 +67,6 @@ import app.resources.DrawableIds;
 import app.resources.FileItem;
 import app.resources.IconIds;
 import app.resources.LayoutIds;
-import app.resources.LayoutIds2;
 import app.resources.PrefsStore;
 import app.resources.StringIds;
 import app.resources.ViewIds;
@@ -635,7 +634,7 @@ public class ListActivity extends AppCompatActivity
 		 
 		getSupportActionBar().setIcon(getResources().getDrawable(DrawableIds.actionBarLogo));
 		
-		getMenuInflater().inflate(LayoutIds2.LAYOUT_FOLDER_DIALOG, menu);
+		getMenuInflater().inflate(LayoutIds.LAYOUT_FOLDER_DIALOG, menu);
 		return true;
 	}
 

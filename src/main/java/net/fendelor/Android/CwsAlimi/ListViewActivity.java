@@ -49,7 +49,6 @@ import org.json.JSONObject;
 
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
-import app.resources.LayoutIds2;
 import app.resources.NamedItem;
 import app.resources.PrefsStore;
 import app.resources.ViewIds;
@@ -240,7 +239,7 @@ public class ListViewActivity extends AppCompatActivity {
         actionBar.setTitle("공사정보 관리");
         actionBar.setIcon(this.getResources().getDrawable(DrawableIds.actionBarDrawable));
         MenuInflater menuInflater = getMenuInflater();
-        menuInflater.inflate(LayoutIds2.optionsMenu, menu);
+        menuInflater.inflate(LayoutIds.optionsMenu, menu);
 
         return true;
     }

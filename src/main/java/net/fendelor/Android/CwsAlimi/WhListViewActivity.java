@@ -61,7 +61,6 @@ import org.json.JSONObject;
 import app.resources.DrawableIds;
 import app.resources.FolderDialog;
 import app.resources.LayoutIds;
-import app.resources.LayoutIds2;
 import app.resources.PrefsStore;
 import app.resources.ViewIds;
 
@@ -566,7 +565,7 @@ public class WhListViewActivity extends AppCompatActivity {
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(LayoutIds2.optionsMenu, menu);
+		getMenuInflater().inflate(LayoutIds.optionsMenu, menu);
 		
 		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 		actionBar.setTitle("공사정보 관리");

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import app.resources.DrawableIds;
 import app.resources.ViewIds;
 import app.resources.LayoutIds;
-import app.resources.LayoutIds2;
 import app.resources.PrefsStore;
 
 /**
@@ -116,7 +115,7 @@ public class WhMainActivity extends AppCompatActivity {
 		ab.setIcon(getResources().getDrawable(DrawableIds.actionBarDrawable));
 		
 		MenuInflater mi = getMenuInflater();
-		mi.inflate(LayoutIds2.LAYOUT_FOLDER_DIALOG, menu);
+		mi.inflate(LayoutIds.LAYOUT_FOLDER_DIALOG, menu);
 		
 	    return true;
 	 }

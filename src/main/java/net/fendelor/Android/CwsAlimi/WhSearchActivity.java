@@ -19,7 +19,6 @@ import java.util.Calendar;
 import app.resources.DrawableIds;
 import app.resources.ViewIds;
 import app.resources.LayoutIds;
-import app.resources.LayoutIds2;
 import app.resources.PrefsStore;
 
 /**
@@ -283,7 +282,7 @@ public class WhSearchActivity extends AppCompatActivity {
 		ab.setIcon(getResources().getDrawable(DrawableIds.actionBarDrawable));
 		
 		MenuInflater mi = getMenuInflater();
-		mi.inflate(LayoutIds2.LAYOUT_FOLDER_DIALOG, menu);
+		mi.inflate(LayoutIds.LAYOUT_FOLDER_DIALOG, menu);
 		
 	    return true;
 	 }
