@@ -22,9 +22,9 @@ public final class LayoutIds {
     public static final int whListItem = R.layout.wh_list_item;
     public static final int whListView = R.layout.wh_list_view;
     /**
-     * Layout id kept as a fixed int constant and used as a plain integer.
+     * Id of the restart menu, kept as a fixed int constant and used as a plain integer.
      */
-    public static final int LAYOUT_FOLDER_DIALOG = 2131492866;
+    public static final int RESTART_MENU = 2131492866;
 
     public static final int optionsMenu = R.menu.layout_folder_dialog;
 }

@@ -634,7 +634,7 @@ public class ListActivity extends AppCompatActivity
 		 
 		getSupportActionBar().setIcon(getResources().getDrawable(DrawableIds.actionBarLogo));
 		
-		getMenuInflater().inflate(LayoutIds.LAYOUT_FOLDER_DIALOG, menu);
+		getMenuInflater().inflate(LayoutIds.RESTART_MENU, menu);
 		return true;
 	}
 

@@ -282,7 +282,7 @@ public class WhSearchActivity extends AppCompatActivity {
 		ab.setIcon(getResources().getDrawable(DrawableIds.actionBarDrawable));
 		
 		MenuInflater mi = getMenuInflater();
-		mi.inflate(LayoutIds.LAYOUT_FOLDER_DIALOG, menu);
+		mi.inflate(LayoutIds.RESTART_MENU, menu);
 		
 	    return true;
 	 }
