@@ -193,7 +193,7 @@ public class ListActivity extends AppCompatActivity
 	    	// that, both branches build the same button.
 	    	if( i == doubleThisPage)
 	    	{
-	    		bt[(int) i] = new Button( this , null , StringIds.STRING_ERROR);
+	    		bt[(int) i] = new Button( this , null , StringIds.PAGE_BUTTON_STYLE);
 	    		bt[(int) i].setBackgroundColor( getResources().getColor(android.R.color.transparent) );
 	    		bt[(int) i].setTextColor( getResources().getColor(android.R.color.black) );
 	    		bt[(int) i].setText( ((int) i)+"" );
@@ -202,7 +202,7 @@ public class ListActivity extends AppCompatActivity
 	    	}
 	    	else
 	    	{
-	    		bt[(int) i] = new Button( this , null , StringIds.STRING_ERROR);
+	    		bt[(int) i] = new Button( this , null , StringIds.PAGE_BUTTON_STYLE);
 	    		bt[(int) i].setBackgroundColor( getResources().getColor(android.R.color.transparent) );
 	    		bt[(int) i].setTextColor( getResources().getColor(android.R.color.darker_gray) );
 	    		bt[(int) i].setText( ((int) i)+"" );
