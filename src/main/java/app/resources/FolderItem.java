@@ -9,7 +9,7 @@ public class FolderItem {
 	public String code;
 	public Drawable icon;
 	public String name;
-	public String title;
+	public String type;
 	/**
 	 * The comparator takes FileItem, not FolderItem, and orders by collated name.
 	 */

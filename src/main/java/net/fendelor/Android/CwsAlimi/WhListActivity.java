@@ -156,11 +156,11 @@ public class WhListActivity extends AppCompatActivity {
 			this.context = context;
 		}
 
-		public void addItem(String code, String title, Drawable icon, String name) {
+		public void addItem(String code, String type, Drawable icon, String name) {
 			FolderItem item = new FolderItem();
 
 			item.code = code;
-			item.title = title;
+			item.type = type;
 			item.icon = icon;
 			item.name = name;
 
@@ -206,13 +206,13 @@ public class WhListActivity extends AppCompatActivity {
 
 			FolderItem listItem = (FolderItem) items.get(position);
 			holder.titleView.setText(listItem.code);
-			holder.typeView.setText(listItem.title);
+			holder.typeView.setText(listItem.type);
 
 
 			holder.checkBox.setVisibility(View.VISIBLE);
 			// A recycled row keeps the box of the item it showed before, so the box is set from this
 			// item's entry (code and type) in the selection.
-			holder.checkBox.setChecked(("!@#" + selection).contains("!@#" + listItem.code + "#@!" + listItem.title + "#@!"));
+			holder.checkBox.setChecked(("!@#" + selection).contains("!@#" + listItem.code + "#@!" + listItem.type + "#@!"));
 			// The listener is reassigned on every bind so it uses this row's holder.
 			holder.checkBox.setOnClickListener(new OnClickListener() {
 				@Override
@@ -1369,14 +1369,14 @@ public class WhListActivity extends AppCompatActivity {
 					// Opening a folder stores list mode "2" and the folder code, then relaunches
 					// this activity. The list is reloaded from those preferences. A file opens the
 					// viewer instead.
-					if (listItem.title.equals("1")) {
+					if (listItem.type.equals("1")) {
 						PrefsStore prefsStore2 = new PrefsStore(getApplicationContext());
 						prefsStore2.putString("WH_LIST_GUBUN", "2");
 						prefsStore2.putString("WH_FOLDER_SEQ", listItem.code);
 						WhListActivity.this.finish();
 						Intent i = new Intent(getApplicationContext(), WhListActivity.class);
 						startActivity(i);
-					} else if (listItem.title.equals("2")) {
+					} else if (listItem.type.equals("2")) {
 						PrefsStore prefsStore2 = new PrefsStore(getApplicationContext());
 						prefsStore2.putString("WH_FILE_SEQ", listItem.code);
 						Intent i = new Intent(getApplicationContext(), WhListViewActivity.class);
