@@ -116,7 +116,7 @@ public class WhListActivity extends AppCompatActivity {
 	String listMode = "";
 	String canRename = "T";
 	String canMove = "T";
-	String folderSeqs = "";
+	String selectedSeqs = "";
 	private ListView listView = null;
 	private FileListAdapter adapter = null;
 	ImageButton upButton;
@@ -141,7 +141,7 @@ public class WhListActivity extends AppCompatActivity {
 	 * Caches a row's child views so recycled rows skip findViewById.
 	 */
 	private class ViewHolder {
-		public TextView titleView;
+		public TextView codeView;
 		public TextView typeView;
 		public CheckBox checkBox;
 		public ImageView iconView;
@@ -191,9 +191,9 @@ public class WhListActivity extends AppCompatActivity {
 			if (convertView == null) {
 				holder = new ViewHolder();
 
-				LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				v = vi.inflate(LayoutIds.whListItem, null);
-				holder.titleView = (TextView) v.findViewById(ViewIds.itemTitle);
+				LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				v = inflater.inflate(LayoutIds.whListItem, null);
+				holder.codeView = (TextView) v.findViewById(ViewIds.itemTitle);
 				holder.typeView = (TextView)  v.findViewById(ViewIds.itemType);
 				holder.checkBox = (CheckBox) v.findViewById(ViewIds.itemCheck);
 				holder.iconView = (ImageView) v.findViewById(ViewIds.itemIcon);
@@ -205,7 +205,7 @@ public class WhListActivity extends AppCompatActivity {
 			}
 
 			FolderItem listItem = (FolderItem) items.get(position);
-			holder.titleView.setText(listItem.code);
+			holder.codeView.setText(listItem.code);
 			holder.typeView.setText(listItem.type);
 
 
@@ -217,23 +217,23 @@ public class WhListActivity extends AppCompatActivity {
 			holder.checkBox.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					CheckBox ab = (CheckBox)v ;
-					String dateS = (String) holder.infoView.getText();
+					CheckBox checkBox = (CheckBox)v ;
+					String infoText = (String) holder.infoView.getText();
 					// Drops the last 23 characters of the info text to get the third selection
 					// field, so the text must be at least 23 characters long. For example, a
 					// 30-character info text keeps its first 7 characters.
-					String date = dateS.substring(0, dateS.length() - 23);
+					String trimmedInfo = infoText.substring(0, infoText.length() - 23);
 
-					if (ab.isChecked()) {
+					if (checkBox.isChecked()) {
 						// Each selected row is stored as "code#@!type#@!trimmedInfo!@#". For
 						// example, "12#@!2#@!abc!@#15#@!1#@!xyz!@#" holds two rows. Type "1" marks
 						// a folder, the same value LoadListTask gives the folder icon.
-						selection = selection + (String) holder.titleView.getText() + "#@!" + (String) holder.typeView.getText() + "#@!" + date + "!@#";
+						selection = selection + (String) holder.codeView.getText() + "#@!" + (String) holder.typeView.getText() + "#@!" + trimmedInfo + "!@#";
 					} else {
 						// Unchecking removes every copy of the row's exact entry text. The text is
 						// rebuilt from the same three views, so it matches only if those views
 						// have not changed since the row was checked.
-						selection = selection.replace((String) holder.titleView.getText() + "#@!" + (String) holder.typeView.getText() + "#@!" + date + "!@#", "");
+						selection = selection.replace((String) holder.codeView.getText() + "#@!" + (String) holder.typeView.getText() + "#@!" + trimmedInfo + "!@#", "");
 					}
 
 					updateButtons();
@@ -371,8 +371,8 @@ public class WhListActivity extends AppCompatActivity {
 		// switches the bar to the action buttons.
 		if (!selection.equals("") && !selection.equals("!@#")) {
 			showFolderButtons();
-			LinearLayout mainLayout = (LinearLayout)this.findViewById(ViewIds.buttonBar);
-			mainLayout.setHorizontalGravity(Gravity.CENTER);
+			LinearLayout buttonBar = (LinearLayout)this.findViewById(ViewIds.buttonBar);
+			buttonBar.setHorizontalGravity(Gravity.CENTER);
 
 			canRename = "T";
 			canMove = "T";
@@ -401,8 +401,8 @@ public class WhListActivity extends AppCompatActivity {
 			}
 		} else {
 			showEmptyState();
-			LinearLayout mainLayout = (LinearLayout)this.findViewById(ViewIds.buttonBar);
-			mainLayout.setHorizontalGravity(Gravity.RIGHT);
+			LinearLayout buttonBar = (LinearLayout)this.findViewById(ViewIds.buttonBar);
+			buttonBar.setHorizontalGravity(Gravity.RIGHT);
 		}
 	}
 
@@ -605,9 +605,9 @@ public class WhListActivity extends AppCompatActivity {
 	 * caller owns both.
 	 */
 	public void copyStream(InputStream input, OutputStream output) throws IOException {
-		int ch;
-		while((ch = input.read()) != -1) {
-			output.write(ch);
+		int nextByte;
+		while((nextByte = input.read()) != -1) {
+			output.write(nextByte);
 		}
 		output.flush();
 	}
@@ -753,23 +753,23 @@ public class WhListActivity extends AppCompatActivity {
 		if (listMode.equals("1")) prefsStore.putString("WH_FOLDER_SEQ", "0");
 		final String infoText = "";
 		upButton = (ImageButton) this.findViewById(ViewIds.upButton);
-		final TextView infoLabel2 = (TextView) this.findViewById(ViewIds.infoLabel);
+		final TextView infoLabel = (TextView) this.findViewById(ViewIds.infoLabel);
 		upButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// Going up resets the list mode to "1" and relaunches, because the list mode is
 				// read only in onCreate.
-				PrefsStore prefsStore2 = new PrefsStore(getApplicationContext());
-				prefsStore2.putString("WH_LIST_GUBUN", "1");
+				PrefsStore prefsStore = new PrefsStore(getApplicationContext());
+				prefsStore.putString("WH_LIST_GUBUN", "1");
 				WhListActivity.this.finish();
 				Intent i = new Intent(getApplicationContext(), WhListActivity.class);
 				startActivity(i);
 			}
 		});
 
-		infoLabel2.setOnClickListener(new OnClickListener() {
+		infoLabel.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				PrefsStore prefsStore2 = new PrefsStore(getApplicationContext());
-				prefsStore2.putString("WH_LIST_GUBUN", "1");
+				PrefsStore prefsStore = new PrefsStore(getApplicationContext());
+				prefsStore.putString("WH_LIST_GUBUN", "1");
 				WhListActivity.this.finish();
 				Intent i = new Intent(getApplicationContext(), WhListActivity.class);
 				startActivity(i);
@@ -779,10 +779,10 @@ public class WhListActivity extends AppCompatActivity {
 		// Modes other than "1" and "2" leave the default background and label.
 		if (listMode.equals("1")) {
 			upButton.setBackground(getResources().getDrawable(DrawableIds.listHome));
-			infoLabel2.setText(infoText);
+			infoLabel.setText(infoText);
 		} else if (listMode.equals("2")) {
 			upButton.setBackground(getResources().getDrawable(DrawableIds.folderUp));
-			infoLabel2.setText("상위 폴더로 돌아가기");
+			infoLabel.setText("상위 폴더로 돌아가기");
 		}
 
 		showEmptyState();
@@ -836,13 +836,13 @@ public class WhListActivity extends AppCompatActivity {
 					prefsStore.putString("WH_POP_FLAG", "3");
 					String mySelection = selection;
 					String[] selected = mySelection.split("!@#");
-					folderSeqs = "";
+					selectedSeqs = "";
 					for(int i=0; i<selected.length; i++) {
 						String[] splitData = selected[i].split("#@!");
 						// Builds a comma list with a trailing comma, for example "12,15,".
-						folderSeqs = folderSeqs + splitData[0].toString() + ",";
+						selectedSeqs = selectedSeqs + splitData[0].toString() + ",";
 					}
-					prefsStore.putString("WH_FILE_SEQ", folderSeqs);
+					prefsStore.putString("WH_FILE_SEQ", selectedSeqs);
 					fileDialog = new FolderDialog(WhListActivity.this);
 					fileDialog.setTitle("폴더 이동");
 					fileDialog.show();
@@ -867,14 +867,14 @@ public class WhListActivity extends AppCompatActivity {
 						.setCancelable(false)
 						.setPositiveButton("확인", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
-								// folderSeqs is built before the selection is cleared, because
-								// DeleteTask sends folderSeqs and not the selection.
+								// selectedSeqs is built before the selection is cleared, because
+								// DeleteTask sends selectedSeqs and not the selection.
 								String mySelection = selection;
 								String[] selected = mySelection.split("!@#");
-								folderSeqs = "";
+								selectedSeqs = "";
 								for(int i=0; i<selected.length; i++) {
 									String[] splitData = selected[i].split("#@!");
-									folderSeqs = folderSeqs + splitData[0].toString() + ",";
+									selectedSeqs = selectedSeqs + splitData[0].toString() + ",";
 								}
 								selection="";
 								updateButtons();
@@ -965,9 +965,9 @@ public class WhListActivity extends AppCompatActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		ActionBar ab = getSupportActionBar();
-		ab.setTitle("공사정보 관리");
-		ab.setIcon(this.getResources().getDrawable(DrawableIds.actionBarImage));
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setTitle("공사정보 관리");
+		actionBar.setIcon(this.getResources().getDrawable(DrawableIds.actionBarImage));
 		getMenuInflater().inflate(MenuIds.main, menu);
 		return true;
 	}
@@ -1094,7 +1094,7 @@ public class WhListActivity extends AppCompatActivity {
 			params.add(new BasicNameValuePair("USER_GUBUN", prefs.getString("USER_GUBUN", "ORG")));
 			params.add(new BasicNameValuePair("USER_NUM", String.valueOf(prefs.getInt("USER_NUM", 0))));
 			params.add(new BasicNameValuePair("USER_MAG_NUM", String.valueOf(prefs.getInt("USER_MAG_NUM", 0))));
-			params.add(new BasicNameValuePair("WH_FILE_SEQ", String.valueOf(folderSeqs)));
+			params.add(new BasicNameValuePair("WH_FILE_SEQ", String.valueOf(selectedSeqs)));
 
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 
@@ -1370,15 +1370,15 @@ public class WhListActivity extends AppCompatActivity {
 					// this activity. The list is reloaded from those preferences. A file opens the
 					// viewer instead.
 					if (listItem.type.equals("1")) {
-						PrefsStore prefsStore2 = new PrefsStore(getApplicationContext());
-						prefsStore2.putString("WH_LIST_GUBUN", "2");
-						prefsStore2.putString("WH_FOLDER_SEQ", listItem.code);
+						PrefsStore prefsStore = new PrefsStore(getApplicationContext());
+						prefsStore.putString("WH_LIST_GUBUN", "2");
+						prefsStore.putString("WH_FOLDER_SEQ", listItem.code);
 						WhListActivity.this.finish();
 						Intent i = new Intent(getApplicationContext(), WhListActivity.class);
 						startActivity(i);
 					} else if (listItem.type.equals("2")) {
-						PrefsStore prefsStore2 = new PrefsStore(getApplicationContext());
-						prefsStore2.putString("WH_FILE_SEQ", listItem.code);
+						PrefsStore prefsStore = new PrefsStore(getApplicationContext());
+						prefsStore.putString("WH_FILE_SEQ", listItem.code);
 						Intent i = new Intent(getApplicationContext(), WhListViewActivity.class);
 						i.putExtra("PUT_FILE_NAME", listItem.name);
 						startActivity(i);
