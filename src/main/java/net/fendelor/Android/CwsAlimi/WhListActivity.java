@@ -204,7 +204,7 @@ public class WhListActivity extends AppCompatActivity {
 				holder = (ViewHolder) v.getTag();
 			}
 
-			FolderItem listItem = (FolderItem) items.get(position);
+			FolderItem listItem = items.get(position);
 			holder.codeView.setText(listItem.code);
 			holder.typeView.setText(listItem.type);
 
@@ -622,8 +622,7 @@ public class WhListActivity extends AppCompatActivity {
 			case REQUEST_CAMERA:
 				// Must build exactly the same path as takePhoto, because the camera wrote the
 				// picture to that file.
-				String mediaPath = getExternalFilesDir(null).getPath() + "/temp_camera.jpg";
-				imagePath=mediaPath;
+				imagePath = getExternalFilesDir(null).getPath() + "/temp_camera.jpg";
 				break;
 			case REQUEST_GALLERY:
 				// Resolves the picked content Uri to a file path through the DATA column, because
@@ -751,7 +750,6 @@ public class WhListActivity extends AppCompatActivity {
 
 		listMode = prefsStore.getString("WH_LIST_GUBUN", "1");
 		if (listMode.equals("1")) prefsStore.putString("WH_FOLDER_SEQ", "0");
-		final String infoText = "";
 		upButton = (ImageButton) this.findViewById(ViewIds.upButton);
 		final TextView infoLabel = (TextView) this.findViewById(ViewIds.infoLabel);
 		upButton.setOnClickListener(new OnClickListener() {
@@ -779,7 +777,7 @@ public class WhListActivity extends AppCompatActivity {
 		// Modes other than "1" and "2" leave the default background and label.
 		if (listMode.equals("1")) {
 			upButton.setBackground(getResources().getDrawable(DrawableIds.listHome));
-			infoLabel.setText(infoText);
+			infoLabel.setText("");
 		} else if (listMode.equals("2")) {
 			upButton.setBackground(getResources().getDrawable(DrawableIds.folderUp));
 			infoLabel.setText("상위 폴더로 돌아가기");
@@ -834,8 +832,7 @@ public class WhListActivity extends AppCompatActivity {
 				if (canMove.equals("T")) {
 					PrefsStore prefsStore = new PrefsStore(getApplicationContext());
 					prefsStore.putString("WH_POP_FLAG", "3");
-					String mySelection = selection;
-					String[] selected = mySelection.split("!@#");
+					String[] selected = selection.split("!@#");
 					selectedSeqs = "";
 					for(int i=0; i<selected.length; i++) {
 						String[] splitData = selected[i].split("#@!");
@@ -869,8 +866,7 @@ public class WhListActivity extends AppCompatActivity {
 							public void onClick(DialogInterface dialog, int id) {
 								// selectedSeqs is built before the selection is cleared, because
 								// DeleteTask sends selectedSeqs and not the selection.
-								String mySelection = selection;
-								String[] selected = mySelection.split("!@#");
+								String[] selected = selection.split("!@#");
 								selectedSeqs = "";
 								for(int i=0; i<selected.length; i++) {
 									String[] splitData = selected[i].split("#@!");
@@ -1365,7 +1361,7 @@ public class WhListActivity extends AppCompatActivity {
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					FolderItem listItem = (FolderItem) adapter.items.get(position);
+					FolderItem listItem = adapter.items.get(position);
 					// Opening a folder stores list mode "2" and the folder code, then relaunches
 					// this activity. The list is reloaded from those preferences. A file opens the
 					// viewer instead.
