@@ -67,7 +67,7 @@ import app.resources.ViewIds;
 public class WhListViewActivity extends AppCompatActivity {	
 	TextView listLink,adminLink;
 	ImageView imageView;
-	ImageButton searchButton,menuButton,closeButton,moreButton,downloadButton,deleteButton;
+	ImageButton searchButton,sortButton,closeButton,moreButton,downloadButton,deleteButton;
 	FolderDialog dialog;
 	
 	int rotation = 0;
@@ -162,14 +162,14 @@ public class WhListViewActivity extends AppCompatActivity {
 	public String performDelete() {
 		StringBuffer sb = new StringBuffer();
 		
-		String str = null;
+		String response = null;
 		JSONObject jObject = null;
 
  		try {
  			// Despite the method names, this response comes from postDelete, so the request sent
  			// is the GUBUN=DEL post carrying the current WH_FILE_SEQ.
- 			str = readResponse("https://api.example/mobile/alimiWeb2.aspx");
-			jObject = new JSONObject(str);
+ 			response = readResponse("https://api.example/mobile/alimiWeb2.aspx");
+			jObject = new JSONObject(response);
 			
 			// A reply with an "isEmpty" key counts as failure. Any other valid JSON object counts
 			// as success.
@@ -230,13 +230,13 @@ public class WhListViewActivity extends AppCompatActivity {
 			httpClient = createHttpClient();
 			post = new HttpPost(apiUrl);
 
-			PrefsStore mPrefs = new PrefsStore(this);
+			PrefsStore prefs = new PrefsStore(this);
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("INIT", "ALIMI"));
 			params.add(new BasicNameValuePair("GUBUN", "DOWN"));
 			// The file is chosen only by WH_FILE_SEQ from preferences; "0" is sent when none is
 			// stored.
-			params.add(new BasicNameValuePair("SEQ", String.valueOf(mPrefs.getString("WH_FILE_SEQ", "0"))));
+			params.add(new BasicNameValuePair("SEQ", String.valueOf(prefs.getString("WH_FILE_SEQ", "0"))));
 
 			UrlEncodedFormEntity entityRequest = new UrlEncodedFormEntity(params, HTTP.UTF_8);
 			post.setEntity(entityRequest);
@@ -325,11 +325,11 @@ public class WhListViewActivity extends AppCompatActivity {
 			httpClient = createHttpClient();
 			post = new HttpPost(apiUrl);
 
-			PrefsStore mPrefs = new PrefsStore(this);
+			PrefsStore prefs = new PrefsStore(this);
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("INIT", "ALIMI"));
 			params.add(new BasicNameValuePair("GUBUN", "DOWN"));
-			params.add(new BasicNameValuePair("SEQ", String.valueOf(mPrefs.getString("WH_FILE_SEQ", "0"))));
+			params.add(new BasicNameValuePair("SEQ", String.valueOf(prefs.getString("WH_FILE_SEQ", "0"))));
 
 			UrlEncodedFormEntity entityRequest = new UrlEncodedFormEntity(params, HTTP.UTF_8);
 			post.setEntity(entityRequest);
@@ -354,16 +354,16 @@ public class WhListViewActivity extends AppCompatActivity {
 			httpClient = createHttpClient();
 			post = new HttpPost(apiUrl);
 			 
-			PrefsStore mPrefs = new PrefsStore(this);
+			PrefsStore prefs = new PrefsStore(this);
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("INIT", "ALIMI"));
 			params.add(new BasicNameValuePair("GUBUN", "DEL"));
-			params.add(new BasicNameValuePair("USER_GUBUN", mPrefs.getString("USER_GUBUN", "ORG")));
-			params.add(new BasicNameValuePair("USER_NUM", String.valueOf(mPrefs.getInt("USER_NUM",0))));
-			params.add(new BasicNameValuePair("USER_MAG_NUM", String.valueOf(mPrefs.getInt("USER_MAG_NUM",0))));
+			params.add(new BasicNameValuePair("USER_GUBUN", prefs.getString("USER_GUBUN", "ORG")));
+			params.add(new BasicNameValuePair("USER_NUM", String.valueOf(prefs.getInt("USER_NUM",0))));
+			params.add(new BasicNameValuePair("USER_MAG_NUM", String.valueOf(prefs.getInt("USER_MAG_NUM",0))));
 			// The sequence is sent with a trailing comma, the same list form that case 13 stores
 			// for a folder move.
-			params.add(new BasicNameValuePair("WH_FILE_SEQ", String.valueOf(mPrefs.getString("WH_FILE_SEQ", "0")+",")));
+			params.add(new BasicNameValuePair("WH_FILE_SEQ", String.valueOf(prefs.getString("WH_FILE_SEQ", "0")+",")));
 	
 			UrlEncodedFormEntity entityRequest = new UrlEncodedFormEntity(params,HTTP.UTF_8);
 			post.setEntity(entityRequest);
@@ -410,17 +410,17 @@ public class WhListViewActivity extends AppCompatActivity {
 	 * callers close the output.
 	 */
 	public void copyStream(InputStream in, OutputStream out) throws IOException {
-		int c;
+		int nextByte;
 		
-		while ((c = in.read()) != -1) {
-			out.write(c);
+		while ((nextByte = in.read()) != -1) {
+			out.write(nextByte);
 		}
 		out.flush();
 	}
 	
 	//	정렬 메뉴와 옵션 메뉴의 항목 선택 처리
 	public boolean onContextItemSelected(MenuItem item) {
-		PrefsStore mPrefs = new PrefsStore(getApplicationContext());
+		PrefsStore prefs = new PrefsStore(getApplicationContext());
 		
 		Intent intent = new Intent(getApplicationContext(), WhListActivity.class);
 		
@@ -469,8 +469,8 @@ public class WhListViewActivity extends AppCompatActivity {
 			case 12:
 				// The popup flag and file sequence are stored before the dialog opens: "2" for
 				// rename here, "3" with a comma-terminated sequence for a folder move.
-				mPrefs.putString("WH_POP_FLAG","2");
-				mPrefs.putString("WH_FILE_SEQ", mPrefs.getString("WH_FILE_SEQ", "0"));
+				prefs.putString("WH_POP_FLAG","2");
+				prefs.putString("WH_FILE_SEQ", prefs.getString("WH_FILE_SEQ", "0"));
 					
 				dialog = new FolderDialog(this);
 				dialog.setTitle("이름 변경");
@@ -490,8 +490,8 @@ public class WhListViewActivity extends AppCompatActivity {
 					
 				break;
 			case 13:
-				mPrefs.putString("WH_POP_FLAG","3");
-				mPrefs.putString("WH_FILE_SEQ", mPrefs.getString("WH_FILE_SEQ", "0")+",");
+				prefs.putString("WH_POP_FLAG","3");
+				prefs.putString("WH_FILE_SEQ", prefs.getString("WH_FILE_SEQ", "0")+",");
 						
 				dialog = new FolderDialog(this);
 				dialog.setTitle("폴더 이동");
@@ -517,49 +517,49 @@ public class WhListViewActivity extends AppCompatActivity {
 	//	ActionBar 메뉴선택시 변경
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
-		Intent mStartActivity;
-		String gr;
+		Intent restartIntent;
+		String globalRestart;
 		
 		// Each restart item relaunches the app's launcher activity with CLEAR_TOP and NEW_TASK,
 		// passing "1" to "5" as globalRestart.
 		if (id == ViewIds.globalRestart1) {
 			finish();
-			gr = "1";
-			mStartActivity = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
-			mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			globalRestart = "1";
+			restartIntent = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
+			restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		} else if (id == ViewIds.globalRestart2) {
 			finish();
-			gr = "2";
-			mStartActivity = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
-			mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			globalRestart = "2";
+			restartIntent = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
+			restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		} else if (id == ViewIds.globalRestart3) {
 			finish();
-			gr = "3";
-			mStartActivity = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
-			mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			globalRestart = "3";
+			restartIntent = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
+			restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		} else if (id == ViewIds.globalRestart4) {
 			finish();
-			gr = "4";
-			mStartActivity = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
-			mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			globalRestart = "4";
+			restartIntent = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
+			restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		} else if (id == ViewIds.globalRestart5) {
 			finish();
-			gr = "5";
-			mStartActivity = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
-			mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			globalRestart = "5";
+			restartIntent = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
+			restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			
 		} else {
 			return super.onOptionsItemSelected(item);
 		}
 
-		mStartActivity.putExtra("globalRestart", gr);
+		restartIntent.putExtra("globalRestart", globalRestart);
 
-		startActivity(mStartActivity);
+		startActivity(restartIntent);
 
 		return true;
 	}
@@ -588,11 +588,11 @@ public class WhListViewActivity extends AppCompatActivity {
 			}
 		});
 	
-		menuButton = (ImageButton) findViewById(ViewIds.sortButton);
+		sortButton = (ImageButton) findViewById(ViewIds.sortButton);
 		// Registering lets openContextMenu show the sort menu on a plain tap instead of only on a
 		// long press.
-		registerForContextMenu(menuButton);
-		menuButton.setOnClickListener(new OnClickListener() {
+		registerForContextMenu(sortButton);
+		sortButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				openContextMenu(v);
 			}
@@ -661,12 +661,12 @@ public class WhListViewActivity extends AppCompatActivity {
 			}
 		});
 		
-		PrefsStore mPrefs = new PrefsStore(this);
+		PrefsStore prefs = new PrefsStore(this);
 		TextView orgName = (TextView) findViewById(ViewIds.orgName);
-		orgName.setText(mPrefs.getString("USER_ORG_NAME", "기관명"));
+		orgName.setText(prefs.getString("USER_ORG_NAME", "기관명"));
 
-		TextView tvUserName = (TextView) findViewById(ViewIds.fileTitle);
-		tvUserName.setOnClickListener(new OnClickListener() {
+		TextView fileTitleView = (TextView) findViewById(ViewIds.fileTitle);
+		fileTitleView.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}
@@ -681,7 +681,7 @@ public class WhListViewActivity extends AppCompatActivity {
 			// keeps its first 7. A non-empty name shorter than 23 characters makes substring throw
 			// here. The shortened value is also the file name used by saveImageToGallery.
 			fileName = fileName.substring(0, fileName.length() - 23);
-			tvUserName.setText(fileName);
+			fileTitleView.setText(fileName);
 		}
 		
 		new LoadImageTask().execute();
