@@ -77,8 +77,8 @@ public class ListActivity extends AppCompatActivity
 	
 	String userGubun;
 	
-	LinearLayout epLayout;
-	LinearLayout otherLayout;
+	LinearLayout menuLayout;
+	LinearLayout epMenuLayout;
 
 	TextView whListLink;
 	TextView cwsAdminLink;
@@ -566,10 +566,10 @@ public class ListActivity extends AppCompatActivity
         // For "EP" users, menuLayout is hidden and epMenuLayout is shown.
         if ( (userGubun.equals("EP") )) 
         {
-        	epLayout = (LinearLayout) findViewById(ViewIds.menuLayout);
-        	otherLayout = (LinearLayout) findViewById(ViewIds.epMenuLayout);
-        	epLayout.setVisibility(View.GONE);
-        	otherLayout.setVisibility(View.VISIBLE);
+        	menuLayout = (LinearLayout) findViewById(ViewIds.menuLayout);
+        	epMenuLayout = (LinearLayout) findViewById(ViewIds.epMenuLayout);
+        	menuLayout.setVisibility(View.GONE);
+        	epMenuLayout.setVisibility(View.VISIBLE);
         }
 		
 		// The first SpinnerLoadTask must run with flag "1" so it fills the first spinner.
