@@ -73,7 +73,7 @@ import app.resources.ViewIds;
 
 public class ListActivity extends AppCompatActivity
 {
-	private Button[] bt;
+	private Button[] pageButtons;
 	
 	String userGubun;
 	
@@ -130,18 +130,18 @@ public class ListActivity extends AppCompatActivity
 		double doubleThisPage = (double) this_page;
 		
 		// A page that is an exact multiple of 5 stays in the window before it. For example, page 7
-		// gives nf=1 and page 10 gives nf=2, yet both show buttons 6 to 10.
-		double nf = Math.floor(doubleThisPage/5);	//내림 (floor .. )
+		// gives pageGroup=1 and page 10 gives pageGroup=2, yet both show buttons 6 to 10.
+		double pageGroup = Math.floor(doubleThisPage/5);	//내림 (floor .. )
 		
-		LinearLayout ll;
-		ll = (LinearLayout)this.findViewById( ViewIds.paginationLayout );
-		ll.removeAllViews();
-   		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		LinearLayout paginationLayout;
+		paginationLayout = (LinearLayout)this.findViewById( ViewIds.paginationLayout );
+		paginationLayout.removeAllViews();
+   		LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
    		
 		// For page 10, first=5*(2-1)=5 and last=11. For page 7, the else branch gives first=5 and
 		// last=5*(1+1)+1=11. Both windows are exclusive at both ends, so the buttons run from
 		// first+1 to last-1.
-		if(nf*5 == doubleThisPage)
+		if(pageGroup*5 == doubleThisPage)
 		{
 			doubleFirstPage = (5*(Math.floor(doubleThisPage/5)-1));
 			doubleLastPage = doubleThisPage + 1;
@@ -155,21 +155,21 @@ public class ListActivity extends AppCompatActivity
 		// The previous arrow appears only from page 2 on, so it never asks for page 0.
 		if( doubleThisPage > first_page )
     	{
-    		ImageButton pre_last = new ImageButton(getApplicationContext());
-    		pre_last.setBackground(getResources().getDrawable(DrawableIds.prevPage));
-    		ll.addView(pre_last, lp);
+    		ImageButton prevButton = new ImageButton(getApplicationContext());
+    		prevButton.setBackground(getResources().getDrawable(DrawableIds.prevPage));
+    		paginationLayout.addView(prevButton, layoutParams);
 
         	// The page number is captured as a final int so the click handler keeps the value from
         	// when the pagination was drawn.
-        	final int prev_last_1 = (int) (this_page - 1);
-        	pre_last.setOnClickListener(new View.OnClickListener() 
+        	final int prevPage = (int) (this_page - 1);
+        	prevButton.setOnClickListener(new View.OnClickListener() 
         	{
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					// THIS_PAGE must be stored before the task starts, because openListStream
 					// reads the page from the preferences rather than from the task.
-					appPref.putInt("THIS_PAGE", prev_last_1);
+					appPref.putInt("THIS_PAGE", prevPage);
 					new ListLoadTask().execute();
 				}
         	});
@@ -185,7 +185,7 @@ public class ListActivity extends AppCompatActivity
 		
 		// The array is sized by the exclusive upper bound, so every index i in the loop below (i <
 		// doubleLastPage) fits. The slots below the window stay null.
-		bt = new Button[(int) doubleLastPage];
+		pageButtons = new Button[(int) doubleLastPage];
 		
 		for( double i = doubleFirstPage+1 ; i < doubleLastPage ; i++)
 		{
@@ -193,28 +193,28 @@ public class ListActivity extends AppCompatActivity
 	    	// that, both branches build the same button.
 	    	if( i == doubleThisPage)
 	    	{
-	    		bt[(int) i] = new Button( this , null , StringIds.PAGE_BUTTON_STYLE);
-	    		bt[(int) i].setBackgroundColor( getResources().getColor(android.R.color.transparent) );
-	    		bt[(int) i].setTextColor( getResources().getColor(android.R.color.black) );
-	    		bt[(int) i].setText( ((int) i)+"" );
-	    		bt[(int) i].setPadding(30, 0, 30, 0);
-		   		ll.addView(bt[(int) i], lp);
+	    		pageButtons[(int) i] = new Button( this , null , StringIds.PAGE_BUTTON_STYLE);
+	    		pageButtons[(int) i].setBackgroundColor( getResources().getColor(android.R.color.transparent) );
+	    		pageButtons[(int) i].setTextColor( getResources().getColor(android.R.color.black) );
+	    		pageButtons[(int) i].setText( ((int) i)+"" );
+	    		pageButtons[(int) i].setPadding(30, 0, 30, 0);
+		   		paginationLayout.addView(pageButtons[(int) i], layoutParams);
 	    	}
 	    	else
 	    	{
-	    		bt[(int) i] = new Button( this , null , StringIds.PAGE_BUTTON_STYLE);
-	    		bt[(int) i].setBackgroundColor( getResources().getColor(android.R.color.transparent) );
-	    		bt[(int) i].setTextColor( getResources().getColor(android.R.color.darker_gray) );
-	    		bt[(int) i].setText( ((int) i)+"" );
-	    		bt[(int) i].setPadding(30, 0, 30, 0);
-		   		ll.addView(bt[(int) i], lp);
+	    		pageButtons[(int) i] = new Button( this , null , StringIds.PAGE_BUTTON_STYLE);
+	    		pageButtons[(int) i].setBackgroundColor( getResources().getColor(android.R.color.transparent) );
+	    		pageButtons[(int) i].setTextColor( getResources().getColor(android.R.color.darker_gray) );
+	    		pageButtons[(int) i].setText( ((int) i)+"" );
+	    		pageButtons[(int) i].setPadding(30, 0, 30, 0);
+		   		paginationLayout.addView(pageButtons[(int) i], layoutParams);
 	    	}
 	    	
 	    	final int page = (int) i;
-	    	bt[(int) i].setOnClickListener(new View.OnClickListener() 
+	    	pageButtons[(int) i].setOnClickListener(new View.OnClickListener() 
 	    	{
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					appPref.putInt("THIS_PAGE", page);
 					new ListLoadTask().execute();
@@ -227,15 +227,15 @@ public class ListActivity extends AppCompatActivity
     	{
 			ImageButton nextButton = new ImageButton(getApplicationContext());
 			nextButton.setBackground(getResources().getDrawable(DrawableIds.nextPage));
-    		ll.addView(nextButton, lp);
+    		paginationLayout.addView(nextButton, layoutParams);
 
-        	final int next_1 = (int) (this_page + 1);
+        	final int nextPage = (int) (this_page + 1);
         	nextButton.setOnClickListener(new View.OnClickListener() 
         	{
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
-					appPref.putInt("THIS_PAGE", next_1);
+					appPref.putInt("THIS_PAGE", nextPage);
 					new ListLoadTask().execute();
 				}
         	});
@@ -247,14 +247,14 @@ public class ListActivity extends AppCompatActivity
 	 */
 	public void showMessage(String msg)
 	{
-		LinearLayout ll;
-		ll = (LinearLayout)this.findViewById( ViewIds.paginationLayout );
-		ll.removeAllViews();
-   		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		LinearLayout paginationLayout;
+		paginationLayout = (LinearLayout)this.findViewById( ViewIds.paginationLayout );
+		paginationLayout.removeAllViews();
+   		LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
    		
    		TextView message = new TextView(this);
    		message.setText(msg);
-   		ll.addView(message, lp);
+   		paginationLayout.addView(message, layoutParams);
 	}
 
 	/**
@@ -272,11 +272,11 @@ public class ListActivity extends AppCompatActivity
 
 			PrefsStore appPref = new PrefsStore(this);
 			
-			Spinner sp1 = (Spinner) this.findViewById(ViewIds.gubun1Spinner);
-			Spinner sp2 = (Spinner) this.findViewById(ViewIds.gubun2Spinner);
+			Spinner gubun1Spinner = (Spinner) this.findViewById(ViewIds.gubun1Spinner);
+			Spinner gubun2Spinner = (Spinner) this.findViewById(ViewIds.gubun2Spinner);
 			// A spinner with no adapter or no selection sends an empty string instead of failing.
-			String gubun1 = (sp1.getSelectedItem() != null) ? sp1.getSelectedItem().toString() : "";
-			String gubun2 = (sp2.getSelectedItem() != null) ? sp2.getSelectedItem().toString() : "";
+			String gubun1 = (gubun1Spinner.getSelectedItem() != null) ? gubun1Spinner.getSelectedItem().toString() : "";
+			String gubun2 = (gubun2Spinner.getSelectedItem() != null) ? gubun2Spinner.getSelectedItem().toString() : "";
 			
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("INIT", "ALIMI"));
@@ -326,14 +326,14 @@ public class ListActivity extends AppCompatActivity
 			
 			PrefsStore appPref = new PrefsStore(this);
 
-			Spinner sp1 = (Spinner) this.findViewById(ViewIds.gubun1Spinner);
+			Spinner gubun1Spinner = (Spinner) this.findViewById(ViewIds.gubun1Spinner);
 			String gubun1 = "";
 			
 			// Only the second-level request carries the first spinner's selection. The first-level
 			// request sends GUBUN1 empty.
 			if(gubunFlag.equals("2"))
 			{
-				gubun1 = sp1.getSelectedItem().toString();
+				gubun1 = gubun1Spinner.getSelectedItem().toString();
 			}
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -481,7 +481,7 @@ public class ListActivity extends AppCompatActivity
 		cwsAdminLink.setOnClickListener(new OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				// This activity finishes before the next screen starts, so back from that screen
 				// does not return here.
@@ -507,7 +507,7 @@ public class ListActivity extends AppCompatActivity
 		cwsAdminLinkAlt.setOnClickListener(new OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				finish();
 				Intent cwsAdminIntent = new Intent( getApplicationContext() ,CwsAdminWebView.class);
@@ -519,7 +519,7 @@ public class ListActivity extends AppCompatActivity
 		logoutButton.setOnClickListener(new OnClickListener() 
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				PrefsStore appPref = new PrefsStore(ListActivity.this);
 				// Logout only changes saved flags and closes this screen. AUTO_LOGIN "NOT" is the
@@ -547,7 +547,7 @@ public class ListActivity extends AppCompatActivity
 		settingsButton.setOnClickListener(new OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				Intent i = new Intent(getApplicationContext(), SettingActivity.class);
 				startActivity(i);
@@ -560,8 +560,8 @@ public class ListActivity extends AppCompatActivity
 		
 		String orgName = appPref.getString("USER_ORG_NAME", "기관명");
 		
-        TextView org_tv = (TextView) findViewById(ViewIds.orgNameText);
-        org_tv.setText( orgName );
+        TextView orgNameView = (TextView) findViewById(ViewIds.orgNameText);
+        orgNameView.setText( orgName );
         
         // For "EP" users, menuLayout is hidden and epMenuLayout is shown.
         if ( (userGubun.equals("EP") )) 
@@ -582,12 +582,12 @@ public class ListActivity extends AppCompatActivity
 		// server. The list load below still runs and will show the connection message.
 		if (net_info == null)
 		{
-			Spinner sp2 = (Spinner) this.findViewById(ViewIds.gubun2Spinner);
+			Spinner gubun2Spinner = (Spinner) this.findViewById(ViewIds.gubun2Spinner);
 			ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.createFromResource(this, ArrayIds.GUBUN2_CHOICES, android.R.layout.simple_spinner_item);
 			adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			sp2.setAdapter(adapter2);
+			gubun2Spinner.setAdapter(adapter2);
 
-			Spinner sp1 = (Spinner) this.findViewById(ViewIds.gubun1Spinner);
+			Spinner gubun1Spinner = (Spinner) this.findViewById(ViewIds.gubun1Spinner);
 			ArrayAdapter<CharSequence> adapter1;
 			if (userGubun.equals("EP"))
 			{
@@ -598,7 +598,7 @@ public class ListActivity extends AppCompatActivity
 				adapter1 = ArrayAdapter.createFromResource(this, ArrayIds.GUBUN1_CHOICES, android.R.layout.simple_spinner_item);
 			}
 			adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			sp1.setAdapter(adapter1);
+			gubun1Spinner.setAdapter(adapter1);
 		}
 		else
 		{
@@ -617,7 +617,7 @@ public class ListActivity extends AppCompatActivity
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0)
+			public void onNothingSelected(AdapterView<?> parent)
 			{
 			}
 		});
@@ -806,7 +806,7 @@ public class ListActivity extends AppCompatActivity
 		@Override
 		protected void onPostExecute(String result)
 		{
-			final Spinner sp1 = (Spinner) findViewById(ViewIds.gubun1Spinner);
+			final Spinner gubun1Spinner = (Spinner) findViewById(ViewIds.gubun1Spinner);
 			
 			try
 			{
@@ -816,39 +816,39 @@ public class ListActivity extends AppCompatActivity
 					String list = root.getString("list");
 					JSONArray array = new JSONArray(list);
 	
-					ArrayList<String> spinner = new ArrayList<String>();
+					ArrayList<String> choices = new ArrayList<String>();
 	
 					for (int i = 0; i < array.length(); i++)
 					{
 						JSONObject current = array.getJSONObject(i);
-						spinner.add(current.getString("NAME"));
+						choices.add(current.getString("NAME"));
 					}
 	
 					// 적용
-					ArrayAdapter<String> adapter = new ArrayAdapter<String>(ListActivity.this, android.R.layout.simple_spinner_item, spinner);
+					ArrayAdapter<String> adapter = new ArrayAdapter<String>(ListActivity.this, android.R.layout.simple_spinner_item, choices);
 					adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-					sp1.setAdapter(adapter);
+					gubun1Spinner.setAdapter(adapter);
 				}
 				else if(gubunFlag.equals("2"))
 				{
-					final Spinner sp2 = (Spinner) findViewById(ViewIds.gubun2Spinner);
+					final Spinner gubun2Spinner = (Spinner) findViewById(ViewIds.gubun2Spinner);
 
 					JSONObject root = new JSONObject(result);
 					String list = root.getString("list");
 					JSONArray array = new JSONArray(list);
 	
-					ArrayList<String> spinner = new ArrayList<String>();
+					ArrayList<String> choices = new ArrayList<String>();
 	
 					for (int i = 0; i < array.length(); i++)
 					{
 						JSONObject current = array.getJSONObject(i);
-						spinner.add(current.getString("NAME"));
+						choices.add(current.getString("NAME"));
 					}
 	
 					// 적용
-					ArrayAdapter<String> adapter = new ArrayAdapter<String>(ListActivity.this, android.R.layout.simple_spinner_item, spinner);
+					ArrayAdapter<String> adapter = new ArrayAdapter<String>(ListActivity.this, android.R.layout.simple_spinner_item, choices);
 					adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-					sp2.setAdapter(adapter);
+					gubun2Spinner.setAdapter(adapter);
 				}
 			}
 			catch (JSONException e)
@@ -874,48 +874,48 @@ public class ListActivity extends AppCompatActivity
 						adapter1 = ArrayAdapter.createFromResource(ListActivity.this, ArrayIds.GUBUN1_CHOICES, android.R.layout.simple_spinner_item);
 					}
 					adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-					sp1.setAdapter(adapter1);
+					gubun1Spinner.setAdapter(adapter1);
 				}
 				else if(gubunFlag.equals("2"))
 				{
 					// 적용
-					Spinner sp2 = (Spinner) findViewById(ViewIds.gubun2Spinner);
+					Spinner gubun2Spinner = (Spinner) findViewById(ViewIds.gubun2Spinner);
 					ArrayAdapter<CharSequence> adapter2;
 					
 					adapter2 = ArrayAdapter.createFromResource(ListActivity.this, ArrayIds.GUBUN2_CHOICES, android.R.layout.simple_spinner_item);
 					adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-					sp2.setAdapter(adapter2);
+					gubun2Spinner.setAdapter(adapter2);
 				}
 			}
 
 			// The listener is attached again after every run, including second-level loads. The
 			// newest instance replaces the earlier one.
-			sp1.setOnItemSelectedListener(new OnItemSelectedListener()
+			gubun1Spinner.setOnItemSelectedListener(new OnItemSelectedListener()
 			{
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 				{
-					TextView tv1 = (TextView) view;
+					TextView selectedView = (TextView) view;
 					
-					String tempText = "";
+					String selectedText = "";
 					// Choosing "전체" resets the second spinner to its local list without a server
 					// call.
-					if( tv1.getText().equals("전체") )
+					if( selectedView.getText().equals("전체") )
 					{
-						Spinner sp2 = (Spinner) findViewById(ViewIds.gubun2Spinner);
+						Spinner gubun2Spinner = (Spinner) findViewById(ViewIds.gubun2Spinner);
 						
-						sp2.setAdapter(null);
+						gubun2Spinner.setAdapter(null);
 						ArrayAdapter<CharSequence> adapter2;
 						adapter2 = ArrayAdapter.createFromResource(ListActivity.this, ArrayIds.GUBUN2_CHOICES, android.R.layout.simple_spinner_item);
 						adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-						sp2.setAdapter(adapter2);
+						gubun2Spinner.setAdapter(adapter2);
 					}
 					else
 					{
-						tempText = tv1.getText().toString();
+						selectedText = selectedView.getText().toString();
 						// Any other non-empty choice switches gubunFlag to "2", and it stays "2"
 						// from then on. It then loads the second spinner's choices for this item.
-						if(tempText.getBytes().length > 0)
+						if(selectedText.getBytes().length > 0)
 						{
 							gubunFlag = "2";
 							new SpinnerLoadTask().execute();
@@ -924,7 +924,7 @@ public class ListActivity extends AppCompatActivity
 				}
 
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0)
+				public void onNothingSelected(AdapterView<?> parent)
 				{
 				}
 			});
@@ -961,16 +961,16 @@ public class ListActivity extends AppCompatActivity
 		}
 
 		@Override
-		public Object getItem(int arg0)
+		public Object getItem(int position)
 		{
-			return items.get(arg0);
+			return items.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0)
+		public long getItemId(int position)
 		{
 			// The id is the row position, so it changes whenever the list is reloaded.
-			return arg0;
+			return position;
 		}
 
 		@Override
