@@ -161,7 +161,7 @@ public class ListActivity extends AppCompatActivity
 
         	// The page number is captured as a final int so the click handler keeps the value from
         	// when the pagination was drawn.
-        	final int prevPage = (int) (this_page - 1);
+        	final int prevPage = this_page - 1;
         	prevButton.setOnClickListener(new View.OnClickListener() 
         	{
 				@Override
@@ -229,7 +229,7 @@ public class ListActivity extends AppCompatActivity
 			nextButton.setBackground(getResources().getDrawable(DrawableIds.nextPage));
     		paginationLayout.addView(nextButton, layoutParams);
 
-        	final int nextPage = (int) (this_page + 1);
+        	final int nextPage = this_page + 1;
         	nextButton.setOnClickListener(new View.OnClickListener() 
         	{
 				@Override
