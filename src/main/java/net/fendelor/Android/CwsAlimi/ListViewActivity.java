@@ -255,8 +255,8 @@ public class ListViewActivity extends AppCompatActivity {
                     .getLaunchIntentForPackage(this.getBaseContext().getPackageName());
             // The same two flags are added in every branch below; only the globalRestart extra
             // differs.
-            i.addFlags(67108864);
-            i.addFlags(268435456);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.putExtra("globalRestart", "1");
             startActivity(i);
             result = true;
@@ -265,8 +265,8 @@ public class ListViewActivity extends AppCompatActivity {
             finish();
             i = this.getBaseContext().getPackageManager()
                     .getLaunchIntentForPackage(this.getBaseContext().getPackageName());
-            i.addFlags(67108864);
-            i.addFlags(268435456);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.putExtra("globalRestart", "2");
             startActivity(i);
             result = true;
@@ -275,8 +275,8 @@ public class ListViewActivity extends AppCompatActivity {
             finish();
             i = this.getBaseContext().getPackageManager()
                     .getLaunchIntentForPackage(this.getBaseContext().getPackageName());
-            i.addFlags(67108864);
-            i.addFlags(268435456);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.putExtra("globalRestart", "3");
             startActivity(i);
             result = true;
@@ -285,8 +285,8 @@ public class ListViewActivity extends AppCompatActivity {
             finish();
             i = this.getBaseContext().getPackageManager()
                     .getLaunchIntentForPackage(this.getBaseContext().getPackageName());
-            i.addFlags(67108864);
-            i.addFlags(268435456);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.putExtra("globalRestart", "4");
             startActivity(i);
             result = true;
@@ -295,8 +295,8 @@ public class ListViewActivity extends AppCompatActivity {
             finish();
             i = this.getBaseContext().getPackageManager()
                     .getLaunchIntentForPackage(this.getBaseContext().getPackageName());
-            i.addFlags(67108864);
-            i.addFlags(268435456);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.putExtra("globalRestart", "5");
             startActivity(i);
             result = true;
@@ -352,7 +352,7 @@ public class ListViewActivity extends AppCompatActivity {
             View convertView = view;
             if (convertView == null) {
                 viewHolder = new ListItemHolder();
-                LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(this.context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(LayoutIds.listViewItem, null);
 
                 viewHolder.titleView = (TextView) convertView.findViewById(ViewIds.itemTitle);
