@@ -121,10 +121,10 @@ public class ListViewActivity extends AppCompatActivity {
 
     /**
      * The result is either the text of a parsed JSON object or an empty string. Any failure to
-     * fetch or parse leaves sbURL empty.
+     * fetch or parse leaves jsonBuffer empty.
      */
     public String fetchListJson() {
-        StringBuffer sbURL = new StringBuffer();
+        StringBuffer jsonBuffer = new StringBuffer();
         String result;
         String url;
 
@@ -132,7 +132,7 @@ public class ListViewActivity extends AppCompatActivity {
             url = "https://portal.example/mobile/alimiWeb.aspx";
             result = readResponse(url);
             JSONObject jsonObject = new JSONObject(result);
-            sbURL.append(jsonObject.toString());
+            jsonBuffer.append(jsonObject.toString());
         } catch (JSONException e) {
             System.out.println("예외 발생");
         } catch (UnsupportedEncodingException e) {
@@ -141,7 +141,7 @@ public class ListViewActivity extends AppCompatActivity {
             System.out.println("예외 발생");
         }
 
-        return sbURL.toString();
+        return jsonBuffer.toString();
 
     }
 
@@ -404,12 +404,12 @@ public class ListViewActivity extends AppCompatActivity {
                 // "list" is read as text and parsed again as an array, so it works whether the
                 // server sends an array or its JSON text.
                 JSONArray jArray = new JSONArray(jsonObject.getString("list"));
-                JSONObject obj;
+                JSONObject row;
                 // A row missing GUBUN1 or GUBUN2 throws and stops the loop. Rows added before it
                 // stay in the list.
                 for (int i = 0; i < jArray.length(); i++) {
-                    obj = jArray.getJSONObject(i);
-                    adapter.addItem(obj.getString("GUBUN1"), obj.getString("GUBUN2"));
+                    row = jArray.getJSONObject(i);
+                    adapter.addItem(row.getString("GUBUN1"), row.getString("GUBUN2"));
                 }
             } catch (JSONException e) {
                 System.out.println("예외 발생");
