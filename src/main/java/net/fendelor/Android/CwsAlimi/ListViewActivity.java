@@ -387,8 +387,7 @@ public class ListViewActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... args) {
-            String result = fetchListJson();
-            return result;
+            return fetchListJson();
         }
 
         @Override
