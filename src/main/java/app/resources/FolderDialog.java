@@ -125,8 +125,8 @@ public class FolderDialog extends Dialog implements View.OnClickListener {
 
 			httpRequest.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 
-			HttpResponse HRS = client.execute(httpRequest);
-			HttpEntity resEntity = HRS.getEntity();
+			HttpResponse response = client.execute(httpRequest);
+			HttpEntity resEntity = response.getEntity();
 			responseStream = resEntity.getContent();
 
 		} catch (UnsupportedEncodingException e) {
@@ -160,8 +160,8 @@ public class FolderDialog extends Dialog implements View.OnClickListener {
 
 			httpRequest.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 
-			HttpResponse HRS = client.execute(httpRequest);
-			HttpEntity resEntity = HRS.getEntity();
+			HttpResponse response = client.execute(httpRequest);
+			HttpEntity resEntity = response.getEntity();
 			responseStream = resEntity.getContent();
 
 		} catch (UnsupportedEncodingException e) {
@@ -204,8 +204,8 @@ public class FolderDialog extends Dialog implements View.OnClickListener {
 
 			httpRequest.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 
-			HttpResponse HRS = client.execute(httpRequest);
-			HttpEntity resEntity = HRS.getEntity();
+			HttpResponse response = client.execute(httpRequest);
+			HttpEntity resEntity = response.getEntity();
 			responseStream = resEntity.getContent();
 
 		} catch (UnsupportedEncodingException e) {
@@ -229,13 +229,13 @@ public class FolderDialog extends Dialog implements View.OnClickListener {
 			String url = "https://server.example/mobile/alimiWeb2.aspx";
 			String result = readMove(url);
 			jsonObject = new JSONObject(result);
-			String perm = "";
+			String status = "";
 			if (jsonObject.has("isEmpty")) {
-				perm = "Error";
+				status = "Error";
 			} else {
-				perm = "Success";
+				status = "Success";
 			}
-			stringBuffer.append(perm);
+			stringBuffer.append(status);
 		} catch (JSONException e) {
 			System.out.println("예외 발생");
 		} catch (UnsupportedEncodingException e) {
@@ -257,13 +257,13 @@ public class FolderDialog extends Dialog implements View.OnClickListener {
 			String url = "https://server.example/mobile/alimiWeb2.aspx";
 			String result = readFolderAction(url);
 			jsonObject = new JSONObject(result);
-			String perm = "";
+			String status = "";
 			if (jsonObject.has("isEmpty")) {
-				perm = "Error";
+				status = "Error";
 			} else {
-				perm = "Success";
+				status = "Success";
 			}
-			stringBuffer.append(perm);
+			stringBuffer.append(status);
 		} catch (JSONException e) {
 			System.out.println("예외 발생");
 		} catch (UnsupportedEncodingException e) {
@@ -382,9 +382,9 @@ public class FolderDialog extends Dialog implements View.OnClickListener {
 				jsonObject.getInt("cntInfo");
 				// 폴더 리스트 재조회 상태값
 				PrefsStore pref = new PrefsStore(getContext());
-				String isArchive = pref.getString("WH_LIST_GUBUN", "1");
+				String listMode = pref.getString("WH_LIST_GUBUN", "1");
 				// In list mode "2" a home-folder row with code "0" comes first.
-				if (isArchive.equals("2")) {
+				if (listMode.equals("2")) {
 					adapter.addItem("0", getContext().getResources().getDrawable(DrawableIds.FOLDER_ICON), "홈 폴더");
 				}
 				// getString returns the array's text whether list is a JSON array or a string
@@ -540,34 +540,34 @@ public class FolderDialog extends Dialog implements View.OnClickListener {
 				// No parent is given when inflating, which is why the InflateParams lint is
 				// suppressed.
 				v = inflater.inflate(LayoutIds.FOLDER_ROW, null);
-				// nameView is bound to ROW_CODE and shows the code. infoView is bound to ROW_NAME
+				// codeView is bound to ROW_CODE and shows the code. nameView is bound to ROW_NAME
 				// and shows the name.
-				holder.nameView = (TextView) v.findViewById(ViewIds.ROW_CODE);
+				holder.codeView = (TextView) v.findViewById(ViewIds.ROW_CODE);
 				holder.iconView = (ImageView) v.findViewById(ViewIds.ROW_ICON);
-				holder.infoView = (TextView) v.findViewById(ViewIds.ROW_NAME);
+				holder.nameView = (TextView) v.findViewById(ViewIds.ROW_NAME);
 				v.setTag(holder);
 			} else {
 				holder = (ViewHolder) v.getTag();
 			}
 
 			FolderRow item = items.get(position);
-			holder.nameView.setText(item.code);
+			holder.codeView.setText(item.code);
 			// The icon is set only when present. A recycled view with a null icon keeps the image
 			// from its previous row.
 			if (item.icon != null) {
 				holder.iconView.setVisibility(View.VISIBLE);
 				holder.iconView.setImageDrawable(item.icon);
 			}
-			holder.infoView.setText(item.name);
-			holder.infoView.setGravity(Gravity.CENTER);
+			holder.nameView.setText(item.name);
+			holder.nameView.setGravity(Gravity.CENTER);
 			return v;
 		}
 	}
 
 	private class ViewHolder {
-		public TextView nameView;
+		public TextView codeView;
 		public ImageView iconView;
-		public TextView infoView;
+		public TextView nameView;
 	}
 
 	@Override
