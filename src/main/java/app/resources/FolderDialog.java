@@ -404,7 +404,7 @@ public class FolderDialog extends Dialog implements View.OnClickListener {
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 					// position indexes items directly because the list has no header rows.
-					FolderRow selectedItem = (FolderRow) adapter.items.get(position);
+					FolderRow selectedItem = adapter.items.get(position);
 					// Set before the confirmation, so the value stays changed even if the user
 					// picks cancel.
 					currentFolderSeq = selectedItem.code;
