@@ -3,6 +3,7 @@ package net.fendelor.Android.CwsAlimi;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.support.v7.app.AppCompatActivity;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -156,8 +157,8 @@ public class WhSearchActivity extends AppCompatActivity {
 		// This default must match the picker's opening date below (2017, month 0 = January, day
 		// 1). Change both together.
 		startDateView.setText("20170101");
-		// Input type 0 turns off typed input, so dates can only come from the picker.
-		startDateView.setInputType(0);
+		// TYPE_NULL turns off typed input, so dates can only come from the picker.
+		startDateView.setInputType(InputType.TYPE_NULL);
 		startDateView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -171,7 +172,7 @@ public class WhSearchActivity extends AppCompatActivity {
 		// The end date starts empty. If no date is picked, SEARCH_EDATE is sent as an empty
 		// string.
 		endDateView = (TextView) findViewById(ViewIds.endDate);
-		endDateView.setInputType(0);
+		endDateView.setInputType(InputType.TYPE_NULL);
 		endDateView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
