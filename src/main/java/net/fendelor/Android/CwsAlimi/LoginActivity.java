@@ -369,9 +369,9 @@ public class LoginActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        final ActionBar action = getSupportActionBar();
-        action.setTitle("공사정보 관리");
-        action.setIcon(getResources().getDrawable(DrawableIds.ic_action_bar));
+        final ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle("공사정보 관리");
+        actionBar.setIcon(getResources().getDrawable(DrawableIds.ic_action_bar));
 
         getMenuInflater().inflate(MenuIds.menu_main, menu);
         return true;

@@ -91,7 +91,7 @@ public class WhSearchActivity extends AppCompatActivity {
 		reloadButton.setOnClickListener(new Button.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				// Reload finishes this form and opens a fresh copy, which resets every field to
 				// its default.
