@@ -19,10 +19,10 @@ public class PrefsStore {
 
     public String getString(String key, String dValue) {
         // Reads the private preference file named by PREFS_NAME. A missing key returns dValue.
-        SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String value = null;
         try {
-            value = sp.getString(key, dValue);
+            value = prefs.getString(key, dValue);
         } catch (NullPointerException e) {
             value = dValue;
         }
@@ -30,10 +30,10 @@ public class PrefsStore {
     }
 
     public int getInt(String key, int dValue) {
-        SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         int value = 0;
         try {
-            value = sp.getInt(key, dValue);
+            value = prefs.getInt(key, dValue);
         } catch (NullPointerException e) {
             value = dValue;
         }
@@ -41,18 +41,18 @@ public class PrefsStore {
     }
 
     public void putString(String key, String sValue) {
-        SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        SharedPreferences.Editor ed = sp.edit();
-        ed.putString(key, sValue);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString(key, sValue);
         // commit writes synchronously, so the value is stored before this method returns.
-        ed.commit();
+        editor.commit();
     }
 
     public void putInt(String key, int iValue) {
-        SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        SharedPreferences.Editor ed = sp.edit();
-        ed.putInt(key, iValue);
-        ed.commit();
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt(key, iValue);
+        editor.commit();
     }
 
 }
