@@ -79,10 +79,10 @@ public class MainActivity extends AppCompatActivity {
         }
 
         ConnectivityManager cMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo inf = cMgr.getActiveNetworkInfo();
+        NetworkInfo networkInfo = cMgr.getActiveNetworkInfo();
         // A null NetworkInfo means no active network, and the token refresh is skipped on this
         // start.
-        if (inf != null) {
+        if (networkInfo != null) {
             initPush();
         }
 
