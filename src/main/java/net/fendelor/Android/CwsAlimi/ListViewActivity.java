@@ -49,7 +49,6 @@ import org.json.JSONObject;
 
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
-import app.resources.LayoutIds2;
 import app.resources.NamedItem;
 import app.resources.PrefsStore;
 import app.resources.ViewIds;
@@ -122,10 +121,10 @@ public class ListViewActivity extends AppCompatActivity {
 
     /**
      * The result is either the text of a parsed JSON object or an empty string. Any failure to
-     * fetch or parse leaves sbURL empty.
+     * fetch or parse leaves jsonBuffer empty.
      */
     public String fetchListJson() {
-        StringBuffer sbURL = new StringBuffer();
+        StringBuffer jsonBuffer = new StringBuffer();
         String result;
         String url;
 
@@ -133,7 +132,7 @@ public class ListViewActivity extends AppCompatActivity {
             url = "https://portal.example/mobile/alimiWeb.aspx";
             result = readResponse(url);
             JSONObject jsonObject = new JSONObject(result);
-            sbURL.append(jsonObject.toString());
+            jsonBuffer.append(jsonObject.toString());
         } catch (JSONException e) {
             System.out.println("예외 발생");
         } catch (UnsupportedEncodingException e) {
@@ -142,7 +141,7 @@ public class ListViewActivity extends AppCompatActivity {
             System.out.println("예외 발생");
         }
 
-        return sbURL.toString();
+        return jsonBuffer.toString();
 
     }
 
@@ -240,7 +239,7 @@ public class ListViewActivity extends AppCompatActivity {
         actionBar.setTitle("공사정보 관리");
         actionBar.setIcon(this.getResources().getDrawable(DrawableIds.actionBarDrawable));
         MenuInflater menuInflater = getMenuInflater();
-        menuInflater.inflate(LayoutIds2.optionsMenu, menu);
+        menuInflater.inflate(LayoutIds.optionsMenu, menu);
 
         return true;
     }
@@ -256,8 +255,8 @@ public class ListViewActivity extends AppCompatActivity {
                     .getLaunchIntentForPackage(this.getBaseContext().getPackageName());
             // The same two flags are added in every branch below; only the globalRestart extra
             // differs.
-            i.addFlags(67108864);
-            i.addFlags(268435456);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.putExtra("globalRestart", "1");
             startActivity(i);
             result = true;
@@ -266,8 +265,8 @@ public class ListViewActivity extends AppCompatActivity {
             finish();
             i = this.getBaseContext().getPackageManager()
                     .getLaunchIntentForPackage(this.getBaseContext().getPackageName());
-            i.addFlags(67108864);
-            i.addFlags(268435456);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.putExtra("globalRestart", "2");
             startActivity(i);
             result = true;
@@ -276,8 +275,8 @@ public class ListViewActivity extends AppCompatActivity {
             finish();
             i = this.getBaseContext().getPackageManager()
                     .getLaunchIntentForPackage(this.getBaseContext().getPackageName());
-            i.addFlags(67108864);
-            i.addFlags(268435456);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.putExtra("globalRestart", "3");
             startActivity(i);
             result = true;
@@ -286,8 +285,8 @@ public class ListViewActivity extends AppCompatActivity {
             finish();
             i = this.getBaseContext().getPackageManager()
                     .getLaunchIntentForPackage(this.getBaseContext().getPackageName());
-            i.addFlags(67108864);
-            i.addFlags(268435456);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.putExtra("globalRestart", "4");
             startActivity(i);
             result = true;
@@ -296,8 +295,8 @@ public class ListViewActivity extends AppCompatActivity {
             finish();
             i = this.getBaseContext().getPackageManager()
                     .getLaunchIntentForPackage(this.getBaseContext().getPackageName());
-            i.addFlags(67108864);
-            i.addFlags(268435456);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.putExtra("globalRestart", "5");
             startActivity(i);
             result = true;
@@ -353,7 +352,7 @@ public class ListViewActivity extends AppCompatActivity {
             View convertView = view;
             if (convertView == null) {
                 viewHolder = new ListItemHolder();
-                LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(this.context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(LayoutIds.listViewItem, null);
 
                 viewHolder.titleView = (TextView) convertView.findViewById(ViewIds.itemTitle);
@@ -388,8 +387,7 @@ public class ListViewActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... args) {
-            String result = fetchListJson();
-            return result;
+            return fetchListJson();
         }
 
         @Override
@@ -405,12 +403,12 @@ public class ListViewActivity extends AppCompatActivity {
                 // "list" is read as text and parsed again as an array, so it works whether the
                 // server sends an array or its JSON text.
                 JSONArray jArray = new JSONArray(jsonObject.getString("list"));
-                JSONObject obj;
+                JSONObject row;
                 // A row missing GUBUN1 or GUBUN2 throws and stops the loop. Rows added before it
                 // stay in the list.
                 for (int i = 0; i < jArray.length(); i++) {
-                    obj = jArray.getJSONObject(i);
-                    adapter.addItem(obj.getString("GUBUN1"), obj.getString("GUBUN2"));
+                    row = jArray.getJSONObject(i);
+                    adapter.addItem(row.getString("GUBUN1"), row.getString("GUBUN2"));
                 }
             } catch (JSONException e) {
                 System.out.println("예외 발생");
