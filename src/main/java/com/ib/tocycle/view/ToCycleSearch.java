@@ -204,8 +204,8 @@ public class ToCycleSearch extends NMapActivity {
 					// Each request starts only when ServerCheck.isAvailable() is true. Otherwise
 					// the user gets the busy message and nothing is sent.
 					if(ServerCheck.isAvailable()){
-						Thread siteSearchThread = new SiteSearchThread();
-						siteSearchThread.start();
+						Thread trafficSearchThread = new TrafficSearchThread();
+						trafficSearchThread.start();
 					}else{
 						Toast.makeText(ToCycleSearch.this, "다른 요청작업 중입니다. 작업이 끝난 후 다시 시도하시기 바랍니다.", Toast.LENGTH_SHORT).show();
 					}
@@ -368,7 +368,7 @@ public class ToCycleSearch extends NMapActivity {
 			}
 		}
 
-		class SiteSearchThread extends Thread {
+		class TrafficSearchThread extends Thread {
 			public void run() {
 				String params = "x="+ longitude +"&y="+ latitude +"&inoutPlan="
 				+ inoutPlan +"&tsGubun="+ tsGubun +"&distance="+ distance;
@@ -378,9 +378,9 @@ public class ToCycleSearch extends NMapActivity {
 				if(ServerCheck.getResponseArray() == null) Log.d("STATE", "DataManager.getJsonArray() null!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 				if(resultArray == null) Log.d("STATE", "jsonArray null!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 				resultArray = ServerCheck.getResponseArray();
-				handler.post(new SiteResultRunnable());
+				handler.post(new TrafficResultRunnable());
 			}
-			class SiteResultRunnable implements Runnable  {
+			class TrafficResultRunnable implements Runnable  {
 				public void run() {
 			            
 					if(resultArray != null){

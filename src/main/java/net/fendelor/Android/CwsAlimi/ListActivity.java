@@ -65,7 +65,7 @@ import org.json.JSONObject;
 
 import app.resources.DrawableIds;
 import app.resources.FileItem;
-import app.resources.ArrayIds;
+import app.resources.IconIds;
 import app.resources.LayoutIds;
 import app.resources.PrefsStore;
 import app.resources.StringIds;
@@ -583,7 +583,7 @@ public class ListActivity extends AppCompatActivity
 		if (net_info == null)
 		{
 			Spinner gubun2Spinner = (Spinner) this.findViewById(ViewIds.gubun2Spinner);
-			ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.createFromResource(this, ArrayIds.GUBUN2_CHOICES, android.R.layout.simple_spinner_item);
+			ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.createFromResource(this, IconIds.GUBUN2_CHOICES, android.R.layout.simple_spinner_item);
 			adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			gubun2Spinner.setAdapter(adapter2);
 
@@ -591,11 +591,11 @@ public class ListActivity extends AppCompatActivity
 			ArrayAdapter<CharSequence> adapter1;
 			if (userGubun.equals("EP"))
 			{
-				adapter1 = ArrayAdapter.createFromResource(this, ArrayIds.EP_GUBUN1_CHOICES, android.R.layout.simple_spinner_item);
+				adapter1 = ArrayAdapter.createFromResource(this, IconIds.EP_GUBUN1_CHOICES, android.R.layout.simple_spinner_item);
 			}
 			else
 			{
-				adapter1 = ArrayAdapter.createFromResource(this, ArrayIds.GUBUN1_CHOICES, android.R.layout.simple_spinner_item);
+				adapter1 = ArrayAdapter.createFromResource(this, IconIds.GUBUN1_CHOICES, android.R.layout.simple_spinner_item);
 			}
 			adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			gubun1Spinner.setAdapter(adapter1);
@@ -867,11 +867,11 @@ public class ListActivity extends AppCompatActivity
 					String userGubun = appPref.getString("USER_GUBUN", "ORG");
 					if (userGubun.equals("EP"))
 					{
-						adapter1 = ArrayAdapter.createFromResource(ListActivity.this, ArrayIds.EP_GUBUN1_CHOICES, android.R.layout.simple_spinner_item);
+						adapter1 = ArrayAdapter.createFromResource(ListActivity.this, IconIds.EP_GUBUN1_CHOICES, android.R.layout.simple_spinner_item);
 					}
 					else
 					{
-						adapter1 = ArrayAdapter.createFromResource(ListActivity.this, ArrayIds.GUBUN1_CHOICES, android.R.layout.simple_spinner_item);
+						adapter1 = ArrayAdapter.createFromResource(ListActivity.this, IconIds.GUBUN1_CHOICES, android.R.layout.simple_spinner_item);
 					}
 					adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 					gubun1Spinner.setAdapter(adapter1);
@@ -882,7 +882,7 @@ public class ListActivity extends AppCompatActivity
 					Spinner gubun2Spinner = (Spinner) findViewById(ViewIds.gubun2Spinner);
 					ArrayAdapter<CharSequence> adapter2;
 					
-					adapter2 = ArrayAdapter.createFromResource(ListActivity.this, ArrayIds.GUBUN2_CHOICES, android.R.layout.simple_spinner_item);
+					adapter2 = ArrayAdapter.createFromResource(ListActivity.this, IconIds.GUBUN2_CHOICES, android.R.layout.simple_spinner_item);
 					adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 					gubun2Spinner.setAdapter(adapter2);
 				}
@@ -906,7 +906,7 @@ public class ListActivity extends AppCompatActivity
 						
 						gubun2Spinner.setAdapter(null);
 						ArrayAdapter<CharSequence> adapter2;
-						adapter2 = ArrayAdapter.createFromResource(ListActivity.this, ArrayIds.GUBUN2_CHOICES, android.R.layout.simple_spinner_item);
+						adapter2 = ArrayAdapter.createFromResource(ListActivity.this, IconIds.GUBUN2_CHOICES, android.R.layout.simple_spinner_item);
 						adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 						gubun2Spinner.setAdapter(adapter2);
 					}
