@@ -8,7 +8,7 @@ import android.os.Looper;
 import java.io.InputStream;
 
 /**
- * The engine's tile stream callback: decodes a downloaded tile image (type 1030 is a good reply)
+ * The engine's tile stream callback: decodes a downloaded tile image (status 1030 is a good reply)
  * and, on the main thread, puts it into its tile and tells the renderer. A failed download marks
  * the tile failed (state 8), so the renderer asks for it again when the map is next drawn.
  */
@@ -23,8 +23,8 @@ public class MapRendererOverlay implements TileItem.TileStreamCallback {
 	}
 
 	@Override
-	public void onStreamLoaded(InputStream is, int length, TileItem item, final int type) {
-		final Bitmap bitmap = (is != null && type == 1030) ? BitmapFactory.decodeStream(is) : null;
+	public void onStreamLoaded(InputStream is, int length, TileItem item, final int status) {
+		final Bitmap bitmap = (is != null && status == 1030) ? BitmapFactory.decodeStream(is) : null;
 		// The item's height is the tile key (see MapEngine.requestTile).
 		final int key = item.getHeight();
 		handler.post(new Runnable() {

@@ -25,7 +25,7 @@ public class TileItem implements Job {
     }
 
     public static interface TileStreamCallback {
-        public void onStreamLoaded(InputStream is, int length, TileItem item, int type);
+        public void onStreamLoaded(InputStream is, int length, TileItem item, int status);
     }
     
     /**
@@ -85,14 +85,14 @@ public class TileItem implements Job {
     }
 
     @Override
-    public void writeTo(Object result, int length, int type) {
-        // A result that is not an InputStream reaches the callback as a null stream. The callback
+    public void writeTo(Object data, int length, int status) {
+        // Data that is not an InputStream reaches the callback as a null stream. The callback
         // is still invoked.
         InputStream ins = null;
-        if (result instanceof InputStream)
-            ins = (InputStream) result;
+        if (data instanceof InputStream)
+            ins = (InputStream) data;
         if (callback != null)
-            callback.onStreamLoaded(ins, length, this, type);
+            callback.onStreamLoaded(ins, length, this, status);
     }
 
     @Override

@@ -7,11 +7,11 @@ class CacheClearRequest extends MapRequest
 	public CacheClearRequest(){}
 
 	/**
-	 * Clears the cache selected by the Integer payload from setPriority; data and status are
-	 * unused. Target 5 maps to adapter 4, and any other value does nothing.
+	 * Clears the cache selected by the Integer payload from setPriority; data, length and
+	 * status are unused. Target 5 maps to adapter 4, and any other value does nothing.
 	 */
 	@Override
-	public void writeTo(Object data, int mode, int status)
+	public void writeTo(Object data, int length, int status)
 	{
 		if(payload == null)
 			return;

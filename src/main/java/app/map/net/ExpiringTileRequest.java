@@ -31,7 +31,7 @@ class ExpiringTileRequest extends MapRequest
 	}
 
 	@Override
-	public void writeTo(Object data, int mode, int flag)
+	public void writeTo(Object data, int length, int status)
 	{
 		if(!Guard.isValid(data))
 			return;

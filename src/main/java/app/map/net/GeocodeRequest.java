@@ -38,12 +38,12 @@ class GeocodeRequest extends MapRequest
 	}
 	
 	@Override
-	public void writeTo(Object data, int mode, int flag)
+	public void writeTo(Object data, int length, int status)
 	{
 		Object result = null;
 		
-		if(data == null || flag != 1030)
-			result = new TileResult(flag, null);
+		if(data == null || status != 1030)
+			result = new TileResult(status, null);
 		else
 		{
 			InputStream in = (InputStream) data;

@@ -86,7 +86,7 @@ public class MapRequest implements Job
 	public int getId(){ return mode; }
 	
 	@Override
-	public void writeTo(Object data, int mode, int flag) throws IOException {}
+	public void writeTo(Object data, int length, int status) throws IOException {}
 
 	/**
 	 * Only records the offset as timestamp.

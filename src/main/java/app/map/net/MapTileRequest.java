@@ -11,15 +11,15 @@ class MapTileRequest extends MapRequest
 	public MapTileRequest(){}
 	
 	@Override
-	public void writeTo(Object data, int mode, int flag)
+	public void writeTo(Object data, int length, int status)
 	{
 		Message msg;
 		
-		// Without data, or with a flag other than 1030, the flag itself becomes the TileResult
+		// Without data, or with a status other than 1030, the status itself becomes the TileResult
 		// type.
-		if(data == null || flag != 1030)
+		if(data == null || status != 1030)
 		{
-			TileResult result = new TileResult(flag, null);
+			TileResult result = new TileResult(status, null);
 			msg = Message.obtain(handler, this.mode, result);
 			handler.sendMessage(msg);
 			

@@ -13,16 +13,16 @@ class ReportingRequest extends MapRequest
 	public ReportingRequest(){}
 
 	/**
-	 * Hands the response to the tile in payload. With data and flag 1030, the stream is also
+	 * Hands the response to the tile in payload. With data and status 1030, the stream is also
 	 * closed here.
 	 */
 	@Override
-	public void writeTo(Object data, int mode, int flag) throws IOException
+	public void writeTo(Object data, int length, int status) throws IOException
 	{
-		if(data != null && flag == 1030)
+		if(data != null && status == 1030)
 		{
 			TileItem tile = (TileItem) payload;
-			tile.writeTo(data, mode, flag);
+			tile.writeTo(data, length, status);
 
 			if(ApiConfig.debug)
 			{
@@ -39,7 +39,7 @@ class ReportingRequest extends MapRequest
 				request.setBase(null, this.mode, 12);
 				// Tile width selects the cache and tile height is the key, matching dispatchTile's
 				// lookup.
-				request.setParams(tile.getWidth(), tile.getHeight(), data, mode);
+				request.setParams(tile.getWidth(), tile.getHeight(), data, length);
 
 				DataManager mgr = DataManager.getInstance();
 				mgr.handleMessage(null, 12, request);
@@ -56,6 +56,6 @@ class ReportingRequest extends MapRequest
 			}
 		}
 		else
-			((TileItem) payload).writeTo(data, mode, flag);
+			((TileItem) payload).writeTo(data, length, status);
 	}
 }

@@ -24,7 +24,7 @@ public class RequestDispatcher implements JobHandler
 	/**
 	 * Serves a tile from the local cache. Width picks the adapter: 0, 1, 2, or adapter 4 for 5,
 	 * where RouteRequest stores them. Height is the key. Returns true only when cached data was
-	 * found and passed to the tile with flag 1030.
+	 * found and passed to the tile with status 1030.
 	 */
 	private boolean dispatchTile(Job data)
 	{

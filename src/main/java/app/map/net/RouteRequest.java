@@ -16,7 +16,7 @@ class RouteRequest extends MapRequest
 	 * unlisted types are dropped. A status of -1 skips the store.
 	 */
 	@Override
-	public void writeTo(Object data, int mode, int status)
+	public void writeTo(Object data, int length, int status)
 	{
 		if(status == -1)
 			return;

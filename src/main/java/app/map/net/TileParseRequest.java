@@ -11,15 +11,15 @@ class TileParseRequest extends MapRequest
 	public TileParseRequest(){}
 	
 	@Override
-	public void writeTo(Object data, int mode, int flag)
+	public void writeTo(Object data, int length, int status)
 	{
 		Message msg;
 		
-		// No data, or any flag other than 1030, is forwarded as a TileResult whose type is that
-		// flag.
-		if(data == null || flag != 1030)
+		// No data, or any status other than 1030, is forwarded as a TileResult whose type is that
+		// status.
+		if(data == null || status != 1030)
 		{
-			TileResult result = new TileResult(flag, null);
+			TileResult result = new TileResult(status, null);
 			msg = Message.obtain(handler, this.mode, result);
 			handler.sendMessage(msg);
 			
