@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import java.io.InputStream;
 
+import app.map.net.MapRequest;
+
 /**
  * The engine's tile stream callback: decodes a downloaded tile image (status 1030 is a good reply)
  * and, on the main thread, puts it into its tile and tells the renderer. A failed download marks
@@ -24,7 +26,7 @@ public class MapRendererOverlay implements TileItem.TileStreamCallback {
 
 	@Override
 	public void onStreamLoaded(InputStream is, int length, TileItem item, final int status) {
-		final Bitmap bitmap = (is != null && status == 1030) ? BitmapFactory.decodeStream(is) : null;
+		final Bitmap bitmap = (is != null && status == MapRequest.STATUS_OK) ? BitmapFactory.decodeStream(is) : null;
 		// The item's height is the tile key (see MapEngine.requestTile).
 		final int key = item.getHeight();
 		handler.post(new Runnable() {

@@ -42,7 +42,7 @@ class GeocodeRequest extends MapRequest
 	{
 		Object result = null;
 		
-		if(data == null || status != 1030)
+		if(data == null || status != STATUS_OK)
 			result = new TileResult(status, null);
 		else
 		{

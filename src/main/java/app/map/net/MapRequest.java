@@ -13,6 +13,9 @@ import java.io.IOException;
  */
 public class MapRequest implements Job
 {
+	/** writeTo's status for a reply that arrived whole. */
+	public static final int STATUS_OK = 1030;
+
 	public int priority;
 	public Handler handler;
 	public Object payload;

@@ -17,7 +17,7 @@ class MapTileRequest extends MapRequest
 		
 		// Without data, or with a status other than 1030, the status itself becomes the TileResult
 		// type.
-		if(data == null || status != 1030)
+		if(data == null || status != STATUS_OK)
 		{
 			TileResult result = new TileResult(status, null);
 			msg = Message.obtain(handler, this.mode, result);

@@ -19,7 +19,7 @@ class ReportingRequest extends MapRequest
 	@Override
 	public void writeTo(Object data, int length, int status) throws IOException
 	{
-		if(data != null && status == 1030)
+		if(data != null && status == STATUS_OK)
 		{
 			TileItem tile = (TileItem) payload;
 			tile.writeTo(data, length, status);

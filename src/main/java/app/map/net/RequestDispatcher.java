@@ -61,7 +61,7 @@ public class RequestDispatcher implements JobHandler
 
 				if(tileData != null)
 				{
-					tile.writeTo(tileData.stream, tileData.length, 1030);
+					tile.writeTo(tileData.stream, tileData.length, MapRequest.STATUS_OK);
 					result = true;
 				}
 			}

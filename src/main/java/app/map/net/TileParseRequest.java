@@ -17,7 +17,7 @@ class TileParseRequest extends MapRequest
 		
 		// No data, or any status other than 1030, is forwarded as a TileResult whose type is that
 		// status.
-		if(data == null || status != 1030)
+		if(data == null || status != STATUS_OK)
 		{
 			TileResult result = new TileResult(status, null);
 			msg = Message.obtain(handler, this.mode, result);
