@@ -27,8 +27,7 @@ public class MapRendererOverlay implements TileItem.TileStreamCallback {
 	@Override
 	public void onStreamLoaded(InputStream is, int length, TileItem item, final int status) {
 		final Bitmap bitmap = (is != null && status == MapRequest.STATUS_OK) ? BitmapFactory.decodeStream(is) : null;
-		// The item's height is the tile key (see MapEngine.requestTile).
-		final int key = item.getHeight();
+		final int key = item.getTileKey();
 		handler.post(new Runnable() {
 			@Override
 			public void run() {

@@ -29,44 +29,44 @@ public class TileItem implements Job {
     }
     
     /**
-     * The hash depends only on width and height. Every 256x256 tile gets the hash of "256:256",
-     * whatever its URL.
+     * The hash depends only on mode and tile key. Every request for one tile in one mode gets the
+     * same hash, whatever its URL.
      */
     private final int hash;
     private final String url;
-    private final int width;
-    private final int height;
-    private final int zoomLevel;
+    private final int mode;
+    private final int tileKey;
+    private final int priority;
     private final TileStreamCallback callback;
     private Bitmap bitmap;
-    private int state;
+    private int type;
 
-    public static int hashOf(int width, int height) {
-        String key = width + ":" + height;
+    public static int hashOf(int mode, int tileKey) {
+        String key = mode + ":" + tileKey;
         return key.hashCode();
     }
 
-    public TileItem(String url, int width, int height, int zoomLevel, TileStreamCallback callback) {
-        this.hash = hashOf(width, height);
+    public TileItem(String url, int mode, int tileKey, int priority, TileStreamCallback callback) {
+        this.hash = hashOf(mode, tileKey);
         this.url = url;
-        this.width = width;
-        this.height = height;
-        this.zoomLevel = zoomLevel;
+        this.mode = mode;
+        this.tileKey = tileKey;
+        this.priority = priority;
         this.callback = callback;
         this.bitmap = null;
-        this.state = 0;
+        this.type = 0;
     }
 
     @Override
     public int getPriority() {
-        // The zoom level is used as the queue priority.
-        return zoomLevel;
+        // MapEngine passes the tile's overlap with the viewport as the queue priority.
+        return priority;
     }
 
     @Override
     public int getType() {
-        // Reports the state last passed to setState. It is 0 until then.
-        return state;
+        // Reports the type last passed to setType. It is 0 until then.
+        return type;
     }
 
     @Override
@@ -99,20 +99,20 @@ public class TileItem implements Job {
     public void seek(long pos) {
     }
 
-    public int getWidth() {
-        return width;
+    public int getMode() {
+        return mode;
     }
 
-    public void setState(int state) {
-        this.state = state;
+    public void setType(int type) {
+        this.type = type;
     }
 
     public void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
     }
 
-    public int getHeight() {
-        return height;
+    public int getTileKey() {
+        return tileKey;
     }
 
     public Bitmap getBitmap() {

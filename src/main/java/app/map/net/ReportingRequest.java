@@ -37,9 +37,9 @@ class ReportingRequest extends MapRequest
 					return;
 
 				request.setBase(null, this.mode, 12);
-				// Tile width selects the cache and tile height is the key, matching dispatchTile's
-				// lookup.
-				request.setParams(tile.getWidth(), tile.getHeight(), data, length);
+				// The tile's mode selects the cache and its tile key is the row key, matching
+				// dispatchTile's lookup.
+				request.setParams(tile.getMode(), tile.getTileKey(), data, length);
 
 				DataManager mgr = DataManager.getInstance();
 				mgr.handleMessage(null, 12, request);

@@ -22,8 +22,8 @@ public class RequestDispatcher implements JobHandler
 	}
 
 	/**
-	 * Serves a tile from the local cache. Width picks the adapter: 0, 1, 2, or adapter 4 for 5,
-	 * where RouteRequest stores them. Height is the key. Returns true only when cached data was
+	 * Serves a tile from the local cache. The tile's mode picks the adapter: 0, 1, 2, or adapter 4
+	 * for 5, where RouteRequest stores them. The tile key is the row key. Returns true only when cached data was
 	 * found and passed to the tile with status 1030.
 	 */
 	private boolean dispatchTile(Job data)
@@ -38,26 +38,26 @@ public class RequestDispatcher implements JobHandler
 			TileData tileData = null;
 			DataManager mgr;
 
-			if(tile.getWidth() == 0)
+			if(tile.getMode() == 0)
 			{
 				mgr = DataManager.getInstance();
 				cache = (SqliteTileCache) mgr.getAdapter(0);
 			}
-			else if(tile.getWidth() == 1)
+			else if(tile.getMode() == 1)
 			{
 				mgr = DataManager.getInstance();
 				cache = (SqliteTileCache) mgr.getAdapter(1);
 			}
-			else if(tile.getWidth() == 2 ||
-				tile.getWidth() == 5)
+			else if(tile.getMode() == 2 ||
+				tile.getMode() == 5)
 			{
 				mgr = DataManager.getInstance();
-				cache = (SqliteTileCache) mgr.getAdapter(tile.getWidth() == 5 ? 4 : 2);
+				cache = (SqliteTileCache) mgr.getAdapter(tile.getMode() == 5 ? 4 : 2);
 			}
 
 			if(cache != null)
 			{
-				tileData = cache.getTile(tile.getHeight());
+				tileData = cache.getTile(tile.getTileKey());
 
 				if(tileData != null)
 				{

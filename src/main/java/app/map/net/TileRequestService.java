@@ -168,13 +168,13 @@ public class TileRequestService implements TileItem.TileListener
 	}
 	
 	/**
-	 * The state is set to 8 before the report is queued. RequestDispatcher serves type 8 from
+	 * The item's type is set to 8 before the report is queued. RequestDispatcher serves type 8 from
 	 * cache only when ApiConfig.debug is set.
 	 */
 	@Override
 	public void onTileLoaded(TileItem item)
 	{
-		item.setState(8);
+		item.setType(8);
 		MapRequest request = MapRequest.create(8);
 		
 		if(request != null)
