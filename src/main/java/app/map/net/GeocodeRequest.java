@@ -67,7 +67,7 @@ class GeocodeRequest extends MapRequest
 		}
 		
 		// Exactly one message is sent per call, whatever the outcome.
-		Message msg = Message.obtain(handler, this.mode, result);
+		Message msg = Message.obtain(handler, this.requestId, result);
 		handler.sendMessage(msg);
 	}
 }

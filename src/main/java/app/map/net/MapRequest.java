@@ -8,8 +8,8 @@ import app.net.Job;
 import java.io.IOException;
 
 /**
- * Base job for map requests. mode serves both as the request id (getId) and as the Message what
- * value. Subclasses handle the response in writeTo.
+ * Base job for map requests. requestId serves both as the job id (getId) and as the Message
+ * what value. Subclasses handle the response in writeTo.
  */
 public class MapRequest implements Job
 {
@@ -19,10 +19,10 @@ public class MapRequest implements Job
 	public int priority;
 	public Handler handler;
 	public Object payload;
-	public int mode;
+	public int requestId;
 	public int type;
 	public String url;
-	public long timestamp;
+	public long seekOffset;
 	
 	/**
 	 * Appends the key id parameter using '&', so url must already contain a query string.
@@ -86,18 +86,18 @@ public class MapRequest implements Job
 	public String getUrl(){ return url; }
 	
 	@Override
-	public int getId(){ return mode; }
+	public int getId(){ return requestId; }
 	
 	@Override
 	public void writeTo(Object data, int length, int status) throws IOException {}
 
 	/**
-	 * Only records the offset as timestamp.
+	 * Only records the offset.
 	 */
 	@Override
 	public void seek(long offset)
 	{
-		timestamp = offset;
+		seekOffset = offset;
 	}
 	
 	public void setType(int type, Job tile)
@@ -110,10 +110,10 @@ public class MapRequest implements Job
 			this.url = tile.getUrl();
 	}
 	
-	public void setBase(Handler handler, int mode, int type)
+	public void setBase(Handler handler, int requestId, int type)
 	{
 		this.handler = handler;
-		this.mode = mode;
+		this.requestId = requestId;
 		this.type = type;
 	}
 	
@@ -124,7 +124,7 @@ public class MapRequest implements Job
 	public void setReverseGeocode(Handler handler, int reqId, int type, double lx, double ly)
 	{
 		this.handler = handler;
-		this.mode = reqId;
+		this.requestId = reqId;
 		this.type = type;
 		
 		if(type == 2)
@@ -161,10 +161,10 @@ public class MapRequest implements Job
 	/**
 	 * Builds a URL only for type 1; flags is unused.
 	 */
-	public void setMapInfo(Handler handler, int mode, int type, int flags)
+	public void setMapInfo(Handler handler, int requestId, int type, int flags)
 	{
 		this.handler = handler;
-		this.mode = mode;
+		this.requestId = requestId;
 		this.type = type;
 		
 		if(type == 1)
@@ -199,10 +199,10 @@ public class MapRequest implements Job
 	 * Gives the job the highest priority value. flags becomes the Integer payload that
 	 * CacheClearRequest reads.
 	 */
-	public void setPriority(Handler handler, int mode, int type, int flags)
+	public void setPriority(Handler handler, int requestId, int type, int flags)
 	{
 		this.handler = handler;
-		this.mode = mode;
+		this.requestId = requestId;
 		this.type = type;
 		this.priority = Integer.MAX_VALUE;
 		this.payload = Integer.valueOf(flags);

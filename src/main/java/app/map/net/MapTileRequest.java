@@ -20,7 +20,7 @@ class MapTileRequest extends MapRequest
 		if(data == null || status != STATUS_OK)
 		{
 			TileResult result = new TileResult(status, null);
-			msg = Message.obtain(handler, this.mode, result);
+			msg = Message.obtain(handler, this.requestId, result);
 			handler.sendMessage(msg);
 			
 			return;
@@ -42,17 +42,17 @@ class MapTileRequest extends MapRequest
 		if(result != null)
 		{
 			if(result.error == null)
-				msg = Message.obtain(handler, this.mode, result);
+				msg = Message.obtain(handler, this.requestId, result);
 			else
 			{
 				TileResult tmp = new TileResult(result);
-				msg = Message.obtain(handler, this.mode, tmp);
+				msg = Message.obtain(handler, this.requestId, tmp);
 			}
 		}
 		else
 		{
 			TileResult tmp = new TileResult(1125, null);
-			msg = Message.obtain(handler, this.mode, tmp);
+			msg = Message.obtain(handler, this.requestId, tmp);
 		}
 		
 		handler.sendMessage(msg);

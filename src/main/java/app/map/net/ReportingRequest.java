@@ -36,7 +36,7 @@ class ReportingRequest extends MapRequest
 				if(!Guard.isValid(request))
 					return;
 
-				request.setBase(null, this.mode, 12);
+				request.setBase(null, this.requestId, 12);
 				// The tile's mode selects the cache and its tile key is the row key, matching
 				// dispatchTile's lookup.
 				request.setParams(tile.getMode(), tile.getTileKey(), data, length);
