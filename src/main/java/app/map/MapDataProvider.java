@@ -188,7 +188,7 @@ public class MapDataProvider {
     /**
      * 좌표로 주소를 찾는 함수
      */
-    public void findPlacemark(double lat, double lon, Handler handler) {
+    public void findPlacemark(double longitude, double latitude, Handler handler) {
         if (!enabled)
             return;
         // userAgent is set only through loadDataInternal, so null here means loading has not
@@ -198,7 +198,7 @@ public class MapDataProvider {
             return;
         }
         checkNetwork();
-        TileRequestService.requestReverseGeocode(handler, 2, lat, lon);
+        TileRequestService.requestReverseGeocode(handler, 2, longitude, latitude);
 
     }
 

@@ -121,7 +121,7 @@ public class MapRequest implements Job
 	 * Builds a URL only when type is 2. With a secretKey it uses the apiHost path, otherwise the
 	 * server path. Both end with output and caller, then are signed.
 	 */
-	public void setReverseGeocode(Handler handler, int reqId, int type, double lx, double ly)
+	public void setReverseGeocode(Handler handler, int reqId, int type, double longitude, double latitude)
 	{
 		this.handler = handler;
 		this.requestId = reqId;
@@ -139,7 +139,7 @@ public class MapRequest implements Job
 				urlBuilder.append("/map-reversegeocode/v2/gc-mobile?coord=");
 				// Doubles use Java's default text form: 127.0 gives "127.0" and 0.00001 gives
 				// "1.0E-5".
-				urlBuilder.append(lx).append(",").append(ly);
+				urlBuilder.append(longitude).append(",").append(latitude);
 				urlBuilder.append("&url=");
 				urlBuilder.append(ApiConfig.getCookie());
 				urlBuilder.append("&target=").append("map");
@@ -149,7 +149,7 @@ public class MapRequest implements Job
 			{
 				urlBuilder.append(ApiConfig.server);
 				urlBuilder.append("/__extservice__/map/searchCoordToAddr.xml?coord=");
-				urlBuilder.append(lx).append(",").append(ly);
+				urlBuilder.append(longitude).append(",").append(latitude);
 			}
 			
 			urlBuilder.append("&output=xml&caller=").append(ApiConfig.clientId);

@@ -80,13 +80,13 @@ public class TileRequestService implements TileItem.TileListener
 	 * Always returns true, even when no request was created. The task parses the reply as GeoInfo
 	 * and reports to handler under reqId.
 	 */
-	public static boolean requestReverseGeocode(Handler handler, int reqId, double lx, double ly)
+	public static boolean requestReverseGeocode(Handler handler, int reqId, double longitude, double latitude)
 	{
 		MapRequest request = MapRequest.create(2);
 		
 		if(request != null)
 		{
-			request.setReverseGeocode(handler, reqId, 2, lx, ly);
+			request.setReverseGeocode(handler, reqId, 2, longitude, latitude);
 			
 			HttpAsyncTask task = new HttpAsyncTask(handler, reqId)
 			{
