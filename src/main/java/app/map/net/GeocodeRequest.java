@@ -43,7 +43,7 @@ class GeocodeRequest extends MapRequest
 		Object result = null;
 		
 		if(data == null || status != STATUS_OK)
-			result = new TileResult(status, null);
+			result = new RequestError(status, null);
 		else
 		{
 			InputStream in = (InputStream) data;
@@ -59,11 +59,11 @@ class GeocodeRequest extends MapRequest
 			
 			if(rawResult != null)
 			{
-				// An error in the parsed info is passed on as a TileResult, not converted.
-				result = rawResult.error == null ? convertResult(rawResult) : new TileResult(rawResult);
+				// An error in the parsed info is passed on as a RequestError, not converted.
+				result = rawResult.error == null ? convertResult(rawResult) : new RequestError(rawResult);
 			}
 			else
-				result = new TileResult(1125, null);
+				result = new RequestError(1125, null);
 		}
 		
 		// Exactly one message is sent per call, whatever the outcome.

@@ -15,11 +15,11 @@ class MapTileRequest extends MapRequest
 	{
 		Message msg;
 		
-		// Without data, or with a status other than 1030, the status itself becomes the TileResult
-		// type.
+		// Without data, or with a status other than 1030, the status itself becomes the RequestError
+		// code.
 		if(data == null || status != STATUS_OK)
 		{
-			TileResult result = new TileResult(status, null);
+			RequestError result = new RequestError(status, null);
 			msg = Message.obtain(handler, this.requestId, result);
 			handler.sendMessage(msg);
 			
@@ -37,7 +37,7 @@ class MapTileRequest extends MapRequest
 		}
 		catch(Exception e){}
 		
-		// Parse failures give type 1125. A result carrying an error is sent as a TileResult rather
+		// Parse failures give code 1125. A result carrying an error is sent as a RequestError rather
 		// than a MapResult.
 		if(result != null)
 		{
@@ -45,13 +45,13 @@ class MapTileRequest extends MapRequest
 				msg = Message.obtain(handler, this.requestId, result);
 			else
 			{
-				TileResult tmp = new TileResult(result);
+				RequestError tmp = new RequestError(result);
 				msg = Message.obtain(handler, this.requestId, tmp);
 			}
 		}
 		else
 		{
-			TileResult tmp = new TileResult(1125, null);
+			RequestError tmp = new RequestError(1125, null);
 			msg = Message.obtain(handler, this.requestId, tmp);
 		}
 		

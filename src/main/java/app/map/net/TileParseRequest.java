@@ -15,11 +15,11 @@ class TileParseRequest extends MapRequest
 	{
 		Message msg;
 		
-		// No data, or any status other than 1030, is forwarded as a TileResult whose type is that
+		// No data, or any status other than 1030, is forwarded as a RequestError whose code is that
 		// status.
 		if(data == null || status != STATUS_OK)
 		{
-			TileResult result = new TileResult(status, null);
+			RequestError result = new RequestError(status, null);
 			msg = Message.obtain(handler, this.requestId, result);
 			handler.sendMessage(msg);
 			
@@ -37,7 +37,7 @@ class TileParseRequest extends MapRequest
 		}
 		catch(Exception e){}
 		
-		// A failed parse leaves result null and is reported as a TileResult of type 1125. A parsed
+		// A failed parse leaves result null and is reported as a RequestError of code 1125. A parsed
 		// error is wrapped the same way.
 		if(result != null)
 		{
@@ -45,13 +45,13 @@ class TileParseRequest extends MapRequest
 				msg = Message.obtain(handler, this.requestId, result);
 			else
 			{
-				TileResult tmp = new TileResult(result);
+				RequestError tmp = new RequestError(result);
 				msg = Message.obtain(handler, this.requestId, tmp);
 			}
 		}
 		else
 		{
-			TileResult tmp = new TileResult(1125, null);
+			RequestError tmp = new RequestError(1125, null);
 			msg = Message.obtain(handler, this.requestId, tmp);
 		}
 		
