@@ -45,14 +45,12 @@ class MapTileRequest extends MapRequest
 				msg = Message.obtain(handler, this.requestId, result);
 			else
 			{
-				RequestError tmp = new RequestError(result);
-				msg = Message.obtain(handler, this.requestId, tmp);
+				msg = Message.obtain(handler, this.requestId, new RequestError(result));
 			}
 		}
 		else
 		{
-			RequestError tmp = new RequestError(1125, null);
-			msg = Message.obtain(handler, this.requestId, tmp);
+			msg = Message.obtain(handler, this.requestId, new RequestError(1125, null));
 		}
 		
 		handler.sendMessage(msg);
