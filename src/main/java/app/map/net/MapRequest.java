@@ -46,25 +46,25 @@ public class MapRequest implements Job
 		switch(type)
 		{
 		case 101:
-			result = new ExpiringTileRequest();
+			result = new AbortRequest();
 			break;
 		case 54:
 			result = new CacheClearRequest();
 			break;
 		case 2:
-			result = new TileParseRequest();
+			result = new ReverseGeocodeRequest();
 			break;
 		case 1:
-			result = new GeocodeRequest();
+			result = new MapInfoRequest();
 			break;
 		case 0:
-			result = new MapTileRequest();
+			result = new TileUrlRequest();
 			break;
 		case 8:
-			result = new ReportingRequest();
+			result = new TileRequest();
 			break;
 		case 12:
-			result = new RouteRequest();
+			result = new CacheStoreRequest();
 			break;
 		default:
 			result = null;

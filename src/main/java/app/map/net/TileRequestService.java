@@ -20,7 +20,7 @@ public class TileRequestService implements TileItem.TileListener
 	private static TileRequestService instance;
 	
 	/**
-	 * Each call builds a type 101 ExpiringTileRequest. The base request marks every session, the
+	 * Each call builds a type 101 AbortRequest. The base request marks every session, the
 	 * load request filters by job id, and the refresh request filters by job type.
 	 */
 	private final DataManager.Provider listener = new DataManager.Provider()
@@ -28,7 +28,7 @@ public class TileRequestService implements TileItem.TileListener
 		@Override
 		public Job getBaseRequest()
 		{
-			ExpiringTileRequest result = (ExpiringTileRequest) MapRequest.create(101);
+			AbortRequest result = (AbortRequest) MapRequest.create(101);
 			
 			if(result != null)
 				result.force();
@@ -39,7 +39,7 @@ public class TileRequestService implements TileItem.TileListener
 		@Override
 		public Job getLoadRequest(int level, boolean skipCache)
 		{
-			ExpiringTileRequest result = (ExpiringTileRequest) MapRequest.create(101);
+			AbortRequest result = (AbortRequest) MapRequest.create(101);
 			
 			if(result != null)
 				result.setLevelFilter(level, skipCache);
@@ -50,7 +50,7 @@ public class TileRequestService implements TileItem.TileListener
 		@Override
 		public Job getRefreshRequest(int type, boolean skipCache)
 		{
-			ExpiringTileRequest result = (ExpiringTileRequest) MapRequest.create(101);
+			AbortRequest result = (AbortRequest) MapRequest.create(101);
 			
 			if(result != null)
 				result.setTypeFilter(type, skipCache);

@@ -2,21 +2,21 @@ package app.map.net;
 
 import android.os.Message;
 
-import app.map.result.MapResult;
+import app.map.result.GeoInfo;
 
 import java.io.InputStream;
 
-class MapTileRequest extends MapRequest
+class ReverseGeocodeRequest extends MapRequest
 {
-	public MapTileRequest(){}
+	public ReverseGeocodeRequest(){}
 	
 	@Override
 	public void writeTo(Object data, int length, int status)
 	{
 		Message msg;
 		
-		// Without data, or with a status other than 1030, the status itself becomes the RequestError
-		// code.
+		// No data, or any status other than 1030, is forwarded as a RequestError whose code is that
+		// status.
 		if(data == null || status != STATUS_OK)
 		{
 			RequestError result = new RequestError(status, null);
@@ -27,18 +27,18 @@ class MapTileRequest extends MapRequest
 		}
 		
 		InputStream in = (InputStream) data;
-		MapResult result = null;
+		GeoInfo result = null;
 		
 		try
 		{
-			XmlResponseParser parser = new XmlResponseParser(in, 1);
-			result = (MapResult) parser.parseDocument();
+			XmlResponseParser parser = new XmlResponseParser(in, 2);
+			result = (GeoInfo) parser.parseDocument();
 			in.close();
 		}
 		catch(Exception e){}
 		
-		// Parse failures give code 1125. A result carrying an error is sent as a RequestError rather
-		// than a MapResult.
+		// A failed parse leaves result null and is reported as a RequestError of code 1125. A parsed
+		// error is wrapped the same way.
 		if(result != null)
 		{
 			if(result.error == null)

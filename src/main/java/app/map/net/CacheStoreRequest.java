@@ -2,14 +2,14 @@ package app.map.net;
 
 import app.net.DataManager;
 
-class RouteRequest extends MapRequest
+class CacheStoreRequest extends MapRequest
 {
 	private int routeType;
 	private Object payload2;
 	private int routeId;
 	private int flags;
 	
-	public RouteRequest(){}
+	public CacheStoreRequest(){}
 
 	/**
 	 * Stores payload2 under routeId in the cache picked by routeType. Type 5 uses adapter 4, and

@@ -5,7 +5,7 @@ import util.Guard;
 
 import java.util.Vector;
 
-class ExpiringTileRequest extends MapRequest
+class AbortRequest extends MapRequest
 {
 	private int levelFilter = -1;
 	private int typeFilter = -1;

@@ -7,9 +7,9 @@ import app.map.result.MapResult;
 
 import java.io.InputStream;
 
-class GeocodeRequest extends MapRequest
+class MapInfoRequest extends MapRequest
 {
-	public GeocodeRequest(){}
+	public MapInfoRequest(){}
 	
 	/**
 	 * Builds a MapResult from the version block. If prepare() returns false, every tile URL field

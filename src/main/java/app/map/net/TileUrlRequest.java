@@ -2,21 +2,21 @@ package app.map.net;
 
 import android.os.Message;
 
-import app.map.result.GeoInfo;
+import app.map.result.MapResult;
 
 import java.io.InputStream;
 
-class TileParseRequest extends MapRequest
+class TileUrlRequest extends MapRequest
 {
-	public TileParseRequest(){}
+	public TileUrlRequest(){}
 	
 	@Override
 	public void writeTo(Object data, int length, int status)
 	{
 		Message msg;
 		
-		// No data, or any status other than 1030, is forwarded as a RequestError whose code is that
-		// status.
+		// Without data, or with a status other than 1030, the status itself becomes the RequestError
+		// code.
 		if(data == null || status != STATUS_OK)
 		{
 			RequestError result = new RequestError(status, null);
@@ -27,18 +27,18 @@ class TileParseRequest extends MapRequest
 		}
 		
 		InputStream in = (InputStream) data;
-		GeoInfo result = null;
+		MapResult result = null;
 		
 		try
 		{
-			XmlResponseParser parser = new XmlResponseParser(in, 2);
-			result = (GeoInfo) parser.parseDocument();
+			XmlResponseParser parser = new XmlResponseParser(in, 1);
+			result = (MapResult) parser.parseDocument();
 			in.close();
 		}
 		catch(Exception e){}
 		
-		// A failed parse leaves result null and is reported as a RequestError of code 1125. A parsed
-		// error is wrapped the same way.
+		// Parse failures give code 1125. A result carrying an error is sent as a RequestError rather
+		// than a MapResult.
 		if(result != null)
 		{
 			if(result.error == null)
