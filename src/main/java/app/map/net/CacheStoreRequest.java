@@ -4,16 +4,16 @@ import app.net.DataManager;
 
 class CacheStoreRequest extends MapRequest
 {
-	private int routeType;
-	private Object payload2;
-	private int routeId;
-	private int flags;
+	private int tileMode;
+	private Object tileStream;
+	private int tileKey;
+	private int tileLength;
 	
 	public CacheStoreRequest(){}
 
 	/**
-	 * Stores payload2 under routeId in the cache picked by routeType. Type 5 uses adapter 4, and
-	 * unlisted types are dropped. A status of -1 skips the store.
+	 * Stores tileStream under tileKey in the cache picked by tileMode. Mode 5 uses adapter 4, and
+	 * unlisted modes are dropped. A status of -1 skips the store.
 	 */
 	@Override
 	public void writeTo(Object data, int length, int status)
@@ -24,7 +24,7 @@ class CacheStoreRequest extends MapRequest
 		SqliteTileCache cache = null;
 		DataManager mgr;
 
-		switch(routeType)
+		switch(tileMode)
 		{
 		case 0:
 			mgr = DataManager.getInstance();
@@ -44,14 +44,14 @@ class CacheStoreRequest extends MapRequest
 		}
 
 		if(cache != null)
-			cache.putTile(routeId, payload2, flags);
+			cache.putTile(tileKey, tileStream, tileLength);
 	}
 	
-	public void setParams(int type, int id, Object data, int flags)
+	public void setParams(int tileMode, int tileKey, Object data, int length)
 	{
-		this.routeId = id;
-		this.routeType = type;
-		this.payload2 = data;
-		this.flags = flags;
+		this.tileKey = tileKey;
+		this.tileMode = tileMode;
+		this.tileStream = data;
+		this.tileLength = length;
 	}
 }
