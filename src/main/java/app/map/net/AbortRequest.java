@@ -7,10 +7,10 @@ import java.util.Vector;
 
 class AbortRequest extends MapRequest
 {
-	private int levelFilter = -1;
+	private int idFilter = -1;
 	private int typeFilter = -1;
 	private boolean forced;
-	private boolean ignoreCache;
+	private boolean markAll;
 	
 	/**
 	 * Sets keepAlive when the request is forced, or when the job's id or type equals a filter. A
@@ -21,7 +21,7 @@ class AbortRequest extends MapRequest
 		if(forced)
 			session.keepAlive = true;
 		
-		if(levelFilter != -1 && session.job.getId() == levelFilter)
+		if(idFilter != -1 && session.job.getId() == idFilter)
 			session.keepAlive = true;
 		
 		if(typeFilter != -1 && session.job.getType() == typeFilter)
@@ -38,7 +38,7 @@ class AbortRequest extends MapRequest
 
 		Vector requests = (Vector) data;
 
-		// Scans from the end. Without force or ignoreCache it stops at the first match, so only
+		// Scans from the end. Without force or markAll it stops at the first match, so only
 		// the last matching session is marked.
 		for(int i = requests.size() - 1; i >= 0; i--)
 		{
@@ -47,7 +47,7 @@ class AbortRequest extends MapRequest
 			if(session.job == null || !matches(session))
 				continue;
 			
-			if(!forced && !ignoreCache)
+			if(!forced && !markAll)
 				return;
 		}
 	}
@@ -57,15 +57,15 @@ class AbortRequest extends MapRequest
 		forced = true;
 	}
 	
-	public void setLevelFilter(int level, boolean skipCache)
+	public void setIdFilter(int id, boolean markAll)
 	{
-		levelFilter = level;
-		ignoreCache = skipCache;
+		idFilter = id;
+		this.markAll = markAll;
 	}
 	
-	public void setTypeFilter(int type, boolean skipCache)
+	public void setTypeFilter(int type, boolean markAll)
 	{
 		typeFilter = type;
-		ignoreCache = skipCache;
+		this.markAll = markAll;
 	}
 }

@@ -37,23 +37,23 @@ public class TileRequestService implements TileItem.TileListener
 		}
 
 		@Override
-		public Job getLoadRequest(int level, boolean skipCache)
+		public Job getLoadRequest(int jobId, boolean markAll)
 		{
 			AbortRequest result = (AbortRequest) MapRequest.create(101);
 			
 			if(result != null)
-				result.setLevelFilter(level, skipCache);
+				result.setIdFilter(jobId, markAll);
 			
 			return result;
 		}
 		
 		@Override
-		public Job getRefreshRequest(int type, boolean skipCache)
+		public Job getRefreshRequest(int type, boolean markAll)
 		{
 			AbortRequest result = (AbortRequest) MapRequest.create(101);
 			
 			if(result != null)
-				result.setTypeFilter(type, skipCache);
+				result.setTypeFilter(type, markAll);
 			
 			return result;
 		}
