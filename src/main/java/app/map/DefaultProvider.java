@@ -21,7 +21,7 @@ public class DefaultProvider implements TileItem.TileListener {
 	}
 
 	@Override
-	public void onTileComplete(int index, boolean success) {
+	public void onTileCancelled(int jobId, boolean abortInFlight) {
 	}
 
 	@Override

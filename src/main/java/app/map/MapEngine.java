@@ -122,7 +122,7 @@ public class MapEngine {
 				return true;
 			}
 			if (tile.isStateTwo()) {
-				// The complete flag is true when the tile no longer overlaps the viewport.
+				// abortInFlight is true when the tile no longer overlaps the viewport.
 				notifyListener(getModeState(), tile.getKey(), !hasOverlap(tile));
 			} else if ((tile.isStateThree() || tile.isStateFour() || tile.isStateSix() || tile.isStateFive()) && !hasOverlap(tile)) {
 				// Maps the tile state to the load state reported: 3 gives 2, 4 gives 3, 6 gives 4
@@ -179,9 +179,9 @@ public class MapEngine {
 		}
 	}
 
-	private void notifyListener(int loadState, int tileKey, boolean complete) {
+	private void notifyListener(int loadState, int tileKey, boolean abortInFlight) {
 		if (this.listener != null) {
-			this.listener.onTileComplete(TileItem.hashOf(loadState, tileKey), complete);
+			this.listener.onTileCancelled(TileItem.hashOf(loadState, tileKey), abortInFlight);
 		}
 	}
 

@@ -15,7 +15,7 @@ public class TileItem implements Job {
      * Tile item에 대한 listener
      */
     public static interface TileListener {
-        public void onTileComplete(int index, boolean success);
+        public void onTileCancelled(int jobId, boolean abortInFlight);
 
         public void onTileLoaded(TileItem item);
 

@@ -195,19 +195,20 @@ public class TileRequestService implements TileItem.TileListener
 	}
 	
 	@Override
-	public void onTileUpdated(int target, int offset, TileItem tile){}
+	public void onTileUpdated(int from, int to, TileItem item){}
 
 	/**
-	 * When request is true, DataManager is asked for the data; otherwise it only prefetches.
+	 * The tile's job is taken off the queues. When abortInFlight is true and the job is not
+	 * queued, requestData also queues an AbortRequest for a download in flight.
 	 */
 	@Override
-	public void onTileComplete(int type, boolean request)
+	public void onTileCancelled(int jobId, boolean abortInFlight)
 	{
 		DataManager mgr = DataManager.getInstance();
 		
-		if(request)
-			mgr.requestData(type);
+		if(abortInFlight)
+			mgr.requestData(jobId);
 		else
-			mgr.prefetch(type);
+			mgr.prefetch(jobId);
 	}
 }
