@@ -158,12 +158,12 @@ public class MapDataProvider {
         if (view.getMapController().setLayerUrls(data.vectorBuildingUrls, data.bikeStreetUrls,
                 data.overlayStreetUrls, data.rtsUrls, data.overlayPoiUrls, data.overlayBicycleUrls)) {
 
-            // Runs only when setLayerUrls reports a change. With overlays, versions for types 0, 1
-            // and 2 are requested before the refresh.
+            // Runs only when setLayerUrls reports a change. With overlays, the tile caches 0, 1
+            // and 2 are cleared before the refresh.
             if (hasOverlay) {
-                TileRequestService.requestVersion(handler, 0, 0);
-                TileRequestService.requestVersion(handler, 0, 1);
-                TileRequestService.requestVersion(handler, 0, 2);
+                TileRequestService.requestCacheClear(handler, 0, 0);
+                TileRequestService.requestCacheClear(handler, 0, 1);
+                TileRequestService.requestCacheClear(handler, 0, 2);
             }
             view.getMapController().refreshLayers();
         }

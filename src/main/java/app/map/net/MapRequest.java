@@ -196,15 +196,15 @@ public class MapRequest implements Job
 	}
 	
 	/**
-	 * Gives the job the highest priority value. flags becomes the Integer payload that
+	 * Gives the job the highest priority value. cacheTarget becomes the Integer payload that
 	 * CacheClearRequest reads.
 	 */
-	public void setPriority(Handler handler, int requestId, int type, int flags)
+	public void setPriority(Handler handler, int requestId, int type, int cacheTarget)
 	{
 		this.handler = handler;
 		this.requestId = requestId;
 		this.type = type;
 		this.priority = Integer.MAX_VALUE;
-		this.payload = Integer.valueOf(flags);
+		this.payload = Integer.valueOf(cacheTarget);
 	}
 }

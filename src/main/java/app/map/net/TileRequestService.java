@@ -113,15 +113,15 @@ public class TileRequestService implements TileItem.TileListener
 	}
 	
 	/**
-	 * tilePoint arrives as flags, which setMapInfo ignores. Always returns true.
+	 * setMapInfo ignores flags. Always returns true.
 	 */
-	public static boolean requestMapInfo(Handler handler, int reqId, int tilePoint)
+	public static boolean requestMapInfo(Handler handler, int reqId, int flags)
 	{
 		MapRequest request = MapRequest.create(1);
 		
 		if(request != null)
 		{
-			request.setMapInfo(handler, reqId, 1, tilePoint);
+			request.setMapInfo(handler, reqId, 1, flags);
 			
 			HttpAsyncTask task = new HttpAsyncTask(handler, reqId)
 			{
@@ -148,16 +148,16 @@ public class TileRequestService implements TileItem.TileListener
 	}
 	
 	/**
-	 * Queues a type 54 cache-clear job. cacheFlags picks the cache: 0, 1 or 2 for the matching
+	 * Queues a type 54 cache-clear job. cacheTarget picks the cache: 0, 1 or 2 for the matching
 	 * adapter, 5 for adapter 4, anything else for none.
 	 */
-	public static boolean requestVersion(Handler handler, int reqId, int cacheFlags)
+	public static boolean requestCacheClear(Handler handler, int reqId, int cacheTarget)
 	{
 		MapRequest request = MapRequest.create(54);
 		
 		if(request != null)
 		{
-			request.setPriority(handler, reqId, 54, cacheFlags);
+			request.setPriority(handler, reqId, 54, cacheTarget);
 			DataManager mgr = DataManager.getInstance();
 			
 			if(mgr != null)
