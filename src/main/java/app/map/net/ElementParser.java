@@ -11,7 +11,7 @@ public class ElementParser<E> extends ResultHandler
 		void onText(E el, String text);
 	}
 	
-	TagStack listener;
+	TagStack tagStack;
 
 	private StringBuilder text = null;
 	private boolean collecting = false;
@@ -25,13 +25,13 @@ public class ElementParser<E> extends ResultHandler
 	{
 		ElementHandler<E> handler = getHandler(name);
 
-		if(handler == null && listener != null)
+		if(handler == null && tagStack != null)
 		{
 			int depth = getDepthLimit();
 
 			for(int i = 1; i < depth; i++)
 			{
-				String path = listener.peekPath(i);
+				String path = tagStack.peekPath(i);
 				handler = getHandler(path);
 
 				if(handler != null)
@@ -92,8 +92,8 @@ public class ElementParser<E> extends ResultHandler
 		text.setLength(0);
 
 		// Pop only after the handler lookup, so findHandler still sees this element's path.
-		if(listener != null)
-			listener.pop();
+		if(tagStack != null)
+			tagStack.pop();
 	}
 
 	@Override
@@ -110,8 +110,8 @@ public class ElementParser<E> extends ResultHandler
 		super.startElement(uri, localName, qName, attributes);
 
 		// Push before the lookup so that peekPath can include the current element.
-		if(listener != null)
-			listener.push(localName);
+		if(tagStack != null)
+			tagStack.push(localName);
 
 		ElementHandler<E> handler = findHandler(localName);
 

@@ -23,7 +23,7 @@ public class TileRequestService implements TileItem.TileListener
 	 * Each call builds a type 101 AbortRequest. The base request marks every session, the
 	 * load request filters by job id, and the refresh request filters by job type.
 	 */
-	private final DataManager.Provider listener = new DataManager.Provider()
+	private final DataManager.Provider provider = new DataManager.Provider()
 	{
 		@Override
 		public Job getBaseRequest()
@@ -65,7 +65,7 @@ public class TileRequestService implements TileItem.TileListener
 	public TileRequestService()
 	{
 		DataManager mgr = DataManager.getInstance();
-		mgr.setDataSource(this.listener);
+		mgr.setDataSource(this.provider);
 	}
 	
 	public static TileRequestService getInstance()

@@ -30,7 +30,7 @@ public class VersionXmlHandler extends ElementParser<MapInfo> {
     public void startDocument() throws SAXException {
         super.startDocument();
         this.target = new MapInfo();
-        this.listener = new TagStack();
+        this.tagStack = new TagStack();
     }
 
     /**
