@@ -8,7 +8,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-public class TileUrlParser extends MapView
+public class TileUrlParser extends DomParser
 {
 	private StringBuilder urlBuilder = null;
 	private MapResult result = null;
