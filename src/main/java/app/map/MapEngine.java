@@ -21,15 +21,15 @@ import java.util.Iterator;
  */
 public class MapEngine {
 	
-	private Size tileSize;
+	private Size mapSize;
 	private final PixelRect viewport;
 	private int zoom = 10;
 
 	private final Hashtable<Integer, Tile> mTiles;
-	private final PixelPoint pivot;
+	private final PixelPoint pruneRange;
 
-	private int height;
-	private int width;
+	private int gridRows;
+	private int gridCols;
 
 	private int minZoom;
 	private int maxZoom;
@@ -71,14 +71,14 @@ public class MapEngine {
 	private static MapEngine instance;
 
 	protected MapEngine(TileItem.TileListener tileListener) {
-		this.tileSize = new Size();
+		this.mapSize = new Size();
 		this.viewport = new PixelRect();
 		this.center = new PixelPoint();
 		this.centerTile = new PixelPoint();
 		this.visibleMin = new PixelPoint();
 		this.visibleMax = new PixelPoint();
 		this.mTiles = new Hashtable<>(25);
-		this.pivot = new PixelPoint();
+		this.pruneRange = new PixelPoint();
 		// initZoomRange must run before the centerOn call at the end, which clamps the zoom to
 		// this range and reads the viewport size set below.
 		initZoomRange();
@@ -115,7 +115,7 @@ public class MapEngine {
 	 * is released. A tile in states 3 to 6 is released only when it is off screen. Any other tile
 	 * is kept while it lies strictly within rangeX and rangeY tiles of the center.
 	 */
-	private boolean refreshTile(Tile tile, int centerX, int centerY, int rangeX, int rangeY) {
+	private boolean pruneTile(Tile tile, int centerX, int centerY, int rangeX, int rangeY) {
 		int loadState = 0;
 		if (tile != null) {
 			if (tile.isStateZero()) {
@@ -152,14 +152,14 @@ public class MapEngine {
 	 */
 	private PixelRect makeViewport(int centerX, int centerY, int zoom) {
 		zoom = GeoProjection.clampZoom(zoom);
-		Size tileSize = GeoProjection.tileSizeForZoom(zoom);
+		Size mapSize = GeoProjection.tileSizeForZoom(zoom);
 		PixelPoint viewportCenter = GeoProjection.tileIndexToPixel(GeoProjection.computeTileIndex(new TileIndex(zoom, centerX, centerY), null));
 		PixelRect viewportRect = this.viewport.centeredAt(viewportCenter);
-		viewportRect.clampTo(tileSize);
+		viewportRect.clampTo(mapSize);
 		return viewportRect;
 	}
 
-	private void pruneTiles(int centerX, int centerY, int width, int height) {
+	private void pruneTiles(int centerX, int centerY, int rangeX, int rangeY) {
 		// A center outside the tile grid of the current zoom prunes nothing.
 		if (!isInBounds(centerX, centerY)) {
 			return;
@@ -171,7 +171,7 @@ public class MapEngine {
 			Iterator<Tile> it = this.mTiles.values().iterator();
 			while (it.hasNext()) {
 				Tile tile = it.next();
-				if (refreshTile(tile, centerX, centerY, width, height)) {
+				if (pruneTile(tile, centerX, centerY, rangeX, rangeY)) {
 					tile.resetState();
 					it.remove();
 				}
@@ -185,8 +185,8 @@ public class MapEngine {
 		}
 	}
 
-	private String buildTileUrl(int pixelX, int pixelY, int zoom) {
-		TileIndex tileIndex = GeoProjection.tileIndexToGlobalPixel(new TileIndex(zoom, pixelX, pixelY, 0, 0));
+	private String buildTileUrl(int tileX, int tileY, int zoom) {
+		TileIndex tileIndex = GeoProjection.tileIndexToGlobalPixel(new TileIndex(zoom, tileX, tileY, 0, 0));
 		return GeoProjection.computeTileIndex(tileIndex, this.session).url;
 	}
 
@@ -194,8 +194,8 @@ public class MapEngine {
 	 * Builds the key from the given zoom and the same stretched rule used in getOrCreateTile, so
 	 * later lookups find it.
 	 */
-	private Tile createTile(int pixelX, int pixelY, int zoom) {
-		Tile tile = new Tile(zoom, pixelX, pixelY, this.session.isStretched() && !isTargeting());
+	private Tile createTile(int tileX, int tileY, int zoom) {
+		Tile tile = new Tile(zoom, tileX, tileY, this.session.isStretched() && !isTargeting());
 		// While suspended, the tile is cached in state 1 with no request. reloadStaleTiles
 		// requests it once the suspension ends.
 		if (this.suspendCount == 0) {
@@ -205,7 +205,7 @@ public class MapEngine {
 			if (overlap <= 0) {
 				return null;
 			}
-			String url = buildTileUrl(pixelX, pixelY, zoom);
+			String url = buildTileUrl(tileX, tileY, zoom);
 			tile.setState(2);
 			this.mTiles.put(tile.getKey(), tile);
 			requestTile(tile.getKey(), url, overlap);
@@ -263,8 +263,8 @@ public class MapEngine {
 		}
 	}
 
-	private boolean isInBounds(int pixelX, int pixelY) {
-		return pixelX >= 0 && pixelX < this.width && pixelY >= 0 && pixelY < this.height;
+	private boolean isInBounds(int tileX, int tileY) {
+		return tileX >= 0 && tileX < this.gridCols && tileY >= 0 && tileY < this.gridRows;
 	}
 
 	private void discardTile(Tile tile) {
@@ -414,7 +414,7 @@ public class MapEngine {
 				this.viewport.origin.pixelY = this.clipMax.pixelY - this.viewport.size.height;
 			}
 		} else {
-			this.viewport.clampTo(this.tileSize);
+			this.viewport.clampTo(this.mapSize);
 		}
 		this.center.pixelX = this.viewport.getCenterX();
 		this.center.pixelY = this.viewport.getCenterY();
@@ -436,11 +436,11 @@ public class MapEngine {
 		return instance;
 	}
 
-	private void pruneAtPoint(int targetX, int targetY, int overscanX, int overscanY) {
+	private void pruneAtPoint(int targetX, int targetY, int rangeX, int rangeY) {
 		boolean zoomValid = GeoProjection.isValidZoom(this.zoom);
 		if (zoomValid) {
 			TileIndex tileIndex = GeoProjection.computeTileIndex(new TileIndex(this.zoom, targetX, targetY), null);
-			pruneTiles(tileIndex.tileX, tileIndex.tileY, overscanX, overscanY);
+			pruneTiles(tileIndex.tileX, tileIndex.tileY, rangeX, rangeY);
 		}
 	}
 
@@ -529,8 +529,8 @@ public class MapEngine {
 		Size tileUnit = GeoProjection.getTileSize();
 		// Prune range is half of the tiles across plus 4. A width of 480 with 256-pixel tiles
 		// gives (1 + 4) / 2 = 2.
-		this.pivot.pixelX = (width / tileUnit.width + 4) / 2;
-		this.pivot.pixelY = (height / tileUnit.height + 4) / 2;
+		this.pruneRange.pixelX = (width / tileUnit.width + 4) / 2;
+		this.pruneRange.pixelY = (height / tileUnit.height + 4) / 2;
 		PixelPoint center = getCenterPoint();
 		recenter(center.pixelX, center.pixelY);
 		return true;
@@ -766,17 +766,17 @@ public class MapEngine {
 		state = tile.getState();
 		int tileZoom = tile.getZoom();
 		if (state == 2 && GeoProjection.checkLock(targetZoom, tileZoom)) {
-			TileIndex tileIndex1 = GeoProjection.tileIndexToGlobalPixel(new TileIndex(tileZoom, tile.getTileX(), tile.getTileY(), 0, 0));
-			tileIndex1.zoom = tileZoom - 1;
-			TileIndex tileIndex2 = GeoProjection.computeTileIndex(tileIndex1, null);
-			outPoint.pixelX = tileIndex2.offsetX;
-			outPoint.pixelY = tileIndex2.offsetY;
+			TileIndex globalIndex = GeoProjection.tileIndexToGlobalPixel(new TileIndex(tileZoom, tile.getTileX(), tile.getTileY(), 0, 0));
+			globalIndex.zoom = tileZoom - 1;
+			TileIndex lowerIndex = GeoProjection.computeTileIndex(globalIndex, null);
+			outPoint.pixelX = lowerIndex.offsetX;
+			outPoint.pixelY = lowerIndex.offsetY;
 		}
 		return state;
 	}
 
 	public void pruneAtCenter() {
-		pruneTiles(this.centerTile.pixelX, this.centerTile.pixelY, this.pivot.pixelX, this.pivot.pixelY);
+		pruneTiles(this.centerTile.pixelX, this.centerTile.pixelY, this.pruneRange.pixelX, this.pruneRange.pixelY);
 	}
 
 	public PixelPoint getVisibleMin() {
@@ -864,14 +864,14 @@ public class MapEngine {
 		// Pruning runs before this.zoom changes, so the new center is measured on the old zoom's
 		// grid against the tiles cached for it.
 		if (zoom != this.zoom) {
-			pruneAtPoint(pixelX, pixelY, this.pivot.pixelX, this.pivot.pixelY);
+			pruneAtPoint(pixelX, pixelY, this.pruneRange.pixelX, this.pruneRange.pixelY);
 		}
 		this.zoom = zoom;
 		// Grid size and map size must be updated before recenter, because updateViewBounds and
 		// isInBounds read them.
-		this.width = GeoProjection.zoomGridCols(this.zoom);
-		this.height = GeoProjection.zoomGridRows(this.zoom);
-		this.tileSize = GeoProjection.tileSizeForZoom(this.zoom);
+		this.gridCols = GeoProjection.zoomGridCols(this.zoom);
+		this.gridRows = GeoProjection.zoomGridRows(this.zoom);
+		this.mapSize = GeoProjection.tileSizeForZoom(this.zoom);
 		recenter(pixelX, pixelY);
 	}
 
