@@ -28,10 +28,10 @@ public class Tile {
 	private int tileY;
 	private int state;
 
-	public Tile(int z, int x, int y, boolean s) {
+	public Tile(int zoom, int x, int y, boolean stretched) {
 		this.origin = new PixelPoint();
 		this.extent = new PixelRect();
-		init(z, x, y, s);
+		init(zoom, x, y, stretched);
 	}
 
 	/**
@@ -56,13 +56,13 @@ public class Tile {
 	/**
 	 * For example, (10, 873, 396, true) gives "true:10:873:396". A false flag adds no prefix.
 	 */
-	public static String buildKey(int z, int x, int y, boolean s) {
+	public static String buildKey(int zoom, int x, int y, boolean stretched) {
 		StringBuilder builder = new StringBuilder(20);
-		if (s) {
-			builder.append(s);
+		if (stretched) {
+			builder.append(stretched);
 			builder.append(':');
 		}
-		builder.append(z);
+		builder.append(zoom);
 		builder.append(':');
 		builder.append(x);
 		builder.append(':');
@@ -74,8 +74,8 @@ public class Tile {
 		return lowMemory;
 	}
 
-	public static int computeKey(int z, int x, int y, boolean s) {
-		return buildKey(z, x, y, s).hashCode();
+	public static int computeKey(int zoom, int x, int y, boolean stretched) {
+		return buildKey(zoom, x, y, stretched).hashCode();
 	}
 
 	private void setBackBitmap(Bitmap bitmap) {
@@ -92,12 +92,12 @@ public class Tile {
 
 	public synchronized Bitmap copyBitmap() {
 		if (this.bitmap != null) {
-			Bitmap.Config c = this.bitmap.getConfig();
+			Bitmap.Config config = this.bitmap.getConfig();
 			// getConfig can return null, but copy needs a concrete config. The copy is mutable.
-			if (c == null) {
-				c = DEFAULT_CONFIG;
+			if (config == null) {
+				config = DEFAULT_CONFIG;
 			}
-			return this.bitmap.copy(c, true);
+			return this.bitmap.copy(config, true);
 		}
 		return null;
 	}
@@ -119,8 +119,8 @@ public class Tile {
 		recycleBackBitmap();
 	}
 
-	public synchronized void setState(int i) {
-		this.state = i;
+	public synchronized void setState(int state) {
+		this.state = state;
 	}
 
 	public synchronized void setBitmap(Bitmap bitmap) {
