@@ -107,18 +107,18 @@ public class MapDataProvider {
     private MapResult convertResult(MapInfo data) {
         MapResult result = new MapResult();
         
-        VersionData d = data.versionData;
+        VersionData versionData = data.versionData;
         // URLs are copied only when prepare() succeeds. Otherwise the result keeps MapResult's
         // default URLs.
-        if (d.prepare()) {
-            result.urls.vectorBuildingUrls = MapResult.copyUrls(d.vectorBuildingUrls);
-            result.urls.overlayStreetUrls = MapResult.copyUrls(d.overlayStreetUrls);
-            result.urls.bikeStreetUrls = MapResult.copyUrls(d.bikeStreetUrls);
-            result.urls.rtsUrls = MapResult.copyUrls(d.rtsUrls);
-            result.urls.overlayBicycleUrls = MapResult.copyUrls(d.overlayBicycleUrls);
-            result.urls.overlayPoiUrls = MapResult.copyUrls(d.overlayPoiUrls);
-            result.urls.tileUrls256 = MapResult.copyUrls(d.tileUrls256);
-            result.urls.tileUrls512 = MapResult.copyUrls(d.tileUrls512);
+        if (versionData.prepare()) {
+            result.urls.vectorBuildingUrls = MapResult.copyUrls(versionData.vectorBuildingUrls);
+            result.urls.overlayStreetUrls = MapResult.copyUrls(versionData.overlayStreetUrls);
+            result.urls.bikeStreetUrls = MapResult.copyUrls(versionData.bikeStreetUrls);
+            result.urls.rtsUrls = MapResult.copyUrls(versionData.rtsUrls);
+            result.urls.overlayBicycleUrls = MapResult.copyUrls(versionData.overlayBicycleUrls);
+            result.urls.overlayPoiUrls = MapResult.copyUrls(versionData.overlayPoiUrls);
+            result.urls.tileUrls256 = MapResult.copyUrls(versionData.tileUrls256);
+            result.urls.tileUrls512 = MapResult.copyUrls(versionData.tileUrls512);
         }
 
         return result;
@@ -131,9 +131,9 @@ public class MapDataProvider {
         DataManager.getInstance().requestData(2);
     }
     
-    private void notifyListener(GeoInfo object, ErrorInfo error, NMapActivity.MapCallback listener) {
+    private void notifyListener(GeoInfo geoInfo, ErrorInfo error, NMapActivity.MapCallback listener) {
         if (listener != null) 
-            listener.onResult(object, error);
+            listener.onResult(geoInfo, error);
     }
     
     private void handleResult(MapResult result, Handler handler, MapView view) {
@@ -268,8 +268,8 @@ public class MapDataProvider {
         }
     }
     
-    public void loadDataInternal(String packageName, Handler h, MapView view, 
-            boolean updateOverlyHandler) {
+    public void loadDataInternal(String packageName, Handler handler, MapView view, 
+            boolean updateOverlayHandler) {
         
         if (!enabled)
             return;
@@ -280,7 +280,7 @@ public class MapDataProvider {
             initAuth(3, buildUserAgent(context, packageName));
         }
         else {
-            applyResult(cachedResult, h, view, false);
+            applyResult(cachedResult, handler, view, false);
             
             // 12시간이 지나지 않았으면 다시 요청하지 않는다.
             if (lastUpdateTime <= 0 || (Calendar.getInstance().getTime()
@@ -289,17 +289,17 @@ public class MapDataProvider {
             }
         }
         
-        TileRequestService.requestMapInfo(h, 1, 0);
+        TileRequestService.requestMapInfo(handler, 1, 0);
         
     }
     
-    public void loadData(String appKey, Handler h, MapView view, boolean updateOverlayHandler) {
+    public void loadData(String appKey, Handler handler, MapView view, boolean updateOverlayHandler) {
         this.appKey = appKey;
         // context is set only by init, so before init this only stores appKey.
         if (!Guard.isValid(context))
             return;
         ApiConfig.setCookie(context.getPackageName());
-        loadDataInternal(context.getPackageName(), h, view, updateOverlayHandler);
+        loadDataInternal(context.getPackageName(), handler, view, updateOverlayHandler);
     }
     
     public void init(Context context, MapView view) {
@@ -314,9 +314,9 @@ public class MapDataProvider {
         if (refCount == 0) {
             if (enabled) {
                 ApiConfig.setDebug(hasOverlay);
-                TileSourceFactory f = hasOverlay ? TileSourceFactory.getInstance() : null;
+                TileSourceFactory factory = hasOverlay ? TileSourceFactory.getInstance() : null;
                 if (DataManager.getInstance().isReleased()){
-                    DataManager.getInstance().init(context, RequestDispatcher.getInstance(), f, false);
+                    DataManager.getInstance().init(context, RequestDispatcher.getInstance(), factory, false);
                     started = false;
                 }
                 else {
