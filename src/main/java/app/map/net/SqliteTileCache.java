@@ -64,14 +64,14 @@ public class SqliteTileCache extends DbAdapter {
             try {
                 if (cursor.getCount() != 0) {
                     cursor.moveToFirst();
-                    byte[] colBlob = cursor.getBlob(cursor.getColumnIndexOrThrow("tileimg"));
-                    int idxOffset = cursor.getInt(cursor.getColumnIndexOrThrow("bodyindex"));
-                    int idxLength = cursor.getInt(cursor.getColumnIndexOrThrow("imgsize"));
+                    byte[] blob = cursor.getBlob(cursor.getColumnIndexOrThrow("tileimg"));
+                    int bodyStart = cursor.getInt(cursor.getColumnIndexOrThrow("bodyindex"));
+                    int bodyEnd = cursor.getInt(cursor.getColumnIndexOrThrow("imgsize"));
                     tiledata = new TileData();
                     // imgsize holds an end offset, not a size. With bodyindex 150 and imgsize
                     // 1150, the stream is 1000 bytes long.
-                    tiledata.length = idxLength - idxOffset;
-                    tiledata.stream = new GzipInputStream(colBlob, idxOffset, tiledata.length);
+                    tiledata.length = bodyEnd - bodyStart;
+                    tiledata.stream = new GzipInputStream(blob, bodyStart, tiledata.length);
                 }
             } finally {
                 cursor.close();
@@ -89,7 +89,7 @@ public class SqliteTileCache extends DbAdapter {
 
     public synchronized boolean putTile(int uid, Object tileStream, int length) {
         if (!StorageUtils.hasFreeSpace(length, false)) return false;
-        int idx;
+        int bodyIndex;
         // Once 100 writes have been counted, the whole database file is deleted and reopened
         // instead of evicting single rows. With no path nothing is stored. If the file is missing,
         // the count is left as it is.
@@ -109,21 +109,21 @@ public class SqliteTileCache extends DbAdapter {
         }
 
         // The stream must be a GzipInputStream; any other type throws ClassCastException here.
-        GzipInputStream tileData = (GzipInputStream) tileStream;
-        byte[] buffer = tileData.getBuffer();
+        GzipInputStream stream = (GzipInputStream) tileStream;
+        byte[] buffer = stream.getBuffer();
 
-        idx = tileData.offset;
+        bodyIndex = stream.offset;
         // An offset of 0 means the buffer still starts with response headers, so the body offset
-        // is found by scanning. If no blank line is found, idx stops at length - 4 and becomes
+        // is found by scanning. If no blank line is found, bodyIndex stops at length - 4 and becomes
         // length; for length 4 or less it becomes 4.
-        if (idx == 0) {
+        if (bodyIndex == 0) {
             // the body starts after the first blank line (CRLF CRLF)
-            for (idx = 0; idx + 4 < length && (buffer[idx] != 13 || buffer[idx + 1] != 10 || buffer[idx + 2] != 13 || buffer[idx + 3] != 10); ++idx) {
+            for (bodyIndex = 0; bodyIndex + 4 < length && (buffer[bodyIndex] != 13 || buffer[bodyIndex + 1] != 10 || buffer[bodyIndex + 2] != 13 || buffer[bodyIndex + 3] != 10); ++bodyIndex) {
             }
 
             // Skips the four blank-line bytes. Headers ending with CRLF CRLF at bytes 146..149
             // give a body offset of 150.
-            idx += 4;
+            bodyIndex += 4;
         }
 
         // INSERT OR REPLACE overwrites an existing uid, yet entryCount still grows. The count
@@ -133,8 +133,8 @@ public class SqliteTileCache extends DbAdapter {
         statement.bindLong(2, System.currentTimeMillis());
         // Stored as an end offset so that getTile recovers the length as imgsize - bodyindex =
         // length.
-        statement.bindLong(3, idx + length);
-        statement.bindLong(4, idx);
+        statement.bindLong(3, bodyIndex + length);
+        statement.bindLong(4, bodyIndex);
         // The full buffer, headers included, is stored; bodyindex marks where the body starts.
         statement.bindBlob(5, buffer);
         statement.execute();
