@@ -60,42 +60,42 @@ public class TileUrlParser extends DomParser
 		urlBuilder = new StringBuilder();
 		result = new MapResult();
 		
-		Element mapResult = doc.getDocumentElement();
-		Element child = findChild(mapResult, "newTileURL");
+		Element element = doc.getDocumentElement();
+		Element child = findChild(element, "newTileURL");
 		
 		// Without newTileURL, the root element is read as an error response.
 		if(child != null)
 		{
-			mapResult = findChild(child, "vectorURL");
-			result.tiles.vectorUrls = joinUrls(mapResult);
+			element = findChild(child, "vectorURL");
+			result.tiles.vectorUrls = joinUrls(element);
 			
-			mapResult = findChild(child, "overlayURL");
-			result.tiles.overlayUrls = joinUrls(mapResult);
+			element = findChild(child, "overlayURL");
+			result.tiles.overlayUrls = joinUrls(element);
 			
-			mapResult = findChild(child, "satelliteURL");
-			result.tiles.satelliteUrls = joinUrls(mapResult);
+			element = findChild(child, "satelliteURL");
+			result.tiles.satelliteUrls = joinUrls(element);
 			
-			mapResult = findChild(child, "trafficURL");
-			result.tiles.trafficUrls = joinUrls(mapResult);
+			element = findChild(child, "trafficURL");
+			result.tiles.trafficUrls = joinUrls(element);
 			
-			mapResult = findChild(child, "bicycleURL");
-			result.tiles.bicycleUrls = joinUrls(mapResult);
+			element = findChild(child, "bicycleURL");
+			result.tiles.bicycleUrls = joinUrls(element);
 			
-			mapResult = findChild(child, "panoramaURL");
-			result.tiles.panoramaUrls = joinUrls(mapResult);
+			element = findChild(child, "panoramaURL");
+			result.tiles.panoramaUrls = joinUrls(element);
 			
 			// tileUrls256 is filled only when Flags.multiTile is set. The tag comes from
 			// Flags.oneTile.
 			if(Flags.multiTile)
 			{
 				String tag = Flags.oneTile ? "onetileURL" : "mergedURL";
-				mapResult = findChild(child, tag);
-				result.tiles.tileUrls256 = joinUrls(mapResult);
+				element = findChild(child, tag);
+				result.tiles.tileUrls256 = joinUrls(element);
 			}
 		}
 		else
 		{
-			ErrorInfo err = XmlResponseParser.ParserFactory.parseError(mapResult, this);
+			ErrorInfo err = XmlResponseParser.ParserFactory.parseError(element, this);
 			result.error = err;
 		}
 	}

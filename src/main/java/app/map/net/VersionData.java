@@ -28,11 +28,11 @@ public class VersionData {
     public VersionData() {
     }
 
-    private ArrayList<String> buildVersionUrls(String url) {
+    private ArrayList<String> buildVersionUrls(String path) {
         ArrayList<String> urls = new ArrayList(this.hosts.size());
 
         for(int i = 0; i < this.hosts.size(); ++i) {
-            urls.add("http://" + (String)this.hosts.get(i) + url + "/" + this.lastVersion + "/");
+            urls.add("http://" + (String)this.hosts.get(i) + path + "/" + this.lastVersion + "/");
         }
 
         return urls;
@@ -96,20 +96,20 @@ public class VersionData {
             return false;
         } else {
             for(int i = 0; i < this.layers.size(); ++i) {
-                LayerData tag = (LayerData)this.layers.get(i);
+                LayerData layer = (LayerData)this.layers.get(i);
                 // Layers with a null or unknown name are skipped. A later layer with the same name
                 // replaces the earlier URLs. Every layer URL uses pathLegacy256 as its base.
-                if (tag.layerName != null) {
-                    if (tag.layerName.equals("bl_vc_hb")) {
-                        this.vectorBuildingUrls = this.buildLayerUrls(tag, this.pathLegacy256);
-                    } else if (tag.layerName.equals("ol_st_hb")) {
-                        this.overlayStreetUrls = this.buildLayerUrls(tag, this.pathLegacy256);
-                    } else if (tag.layerName.equals("bl_st_bg")) {
-                        this.bikeStreetUrls = this.buildLayerUrls(tag, this.pathLegacy256);
-                    } else if (tag.layerName.equals("ol_bc_hb")) {
-                        this.overlayBicycleUrls = this.buildLayerUrls(tag, this.pathLegacy256);
-                    } else if (tag.layerName.equals("ol_pn_rd")) {
-                        this.overlayPoiUrls = this.buildLayerUrls(tag, this.pathLegacy256);
+                if (layer.layerName != null) {
+                    if (layer.layerName.equals("bl_vc_hb")) {
+                        this.vectorBuildingUrls = this.buildLayerUrls(layer, this.pathLegacy256);
+                    } else if (layer.layerName.equals("ol_st_hb")) {
+                        this.overlayStreetUrls = this.buildLayerUrls(layer, this.pathLegacy256);
+                    } else if (layer.layerName.equals("bl_st_bg")) {
+                        this.bikeStreetUrls = this.buildLayerUrls(layer, this.pathLegacy256);
+                    } else if (layer.layerName.equals("ol_bc_hb")) {
+                        this.overlayBicycleUrls = this.buildLayerUrls(layer, this.pathLegacy256);
+                    } else if (layer.layerName.equals("ol_pn_rd")) {
+                        this.overlayPoiUrls = this.buildLayerUrls(layer, this.pathLegacy256);
                     }
                 }
             }

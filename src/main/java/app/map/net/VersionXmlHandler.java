@@ -395,18 +395,18 @@ public class VersionXmlHandler extends ElementParser<MapInfo> {
         }
 
         /**
-         * Returns null when rec is null or no layer has been started.
+         * Returns null when info is null or no layer has been started.
          */
-        public static Object lastLayer(MapInfo rec) {
-            if (rec == null) {
+        public static Object lastLayer(MapInfo info) {
+            if (info == null) {
                 return null;
             } else {
-                ArrayList<VersionData.LayerData> lst = rec.versionData.layers;
-                if (lst.size() == 0) {
+                ArrayList<VersionData.LayerData> layers = info.versionData.layers;
+                if (layers.size() == 0) {
                     return null;
                 } else {
-                    VersionData.LayerData tag = (VersionData.LayerData)lst.get(lst.size() - 1);
-                    return tag;
+                    VersionData.LayerData layer = (VersionData.LayerData)layers.get(layers.size() - 1);
+                    return layer;
                 }
             }
         }

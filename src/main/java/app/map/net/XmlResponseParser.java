@@ -26,27 +26,27 @@ public class XmlResponseParser {
             // A minus sign counts only when a digit follows it, so "-" and "-x" give 0. "42px"
             // gives 42 and "-7;" gives -7. More digits than an int can hold make Integer.parseInt
             // throw NumberFormatException.
-            byte[] arrByte = text.getBytes();
+            byte[] bytes = text.getBytes();
             boolean negative = false;
-            int idx = 0;
-            if (arrByte.length >= 2 && arrByte[0] == 45 && 48 <= arrByte[1] && arrByte[1] <= 57) {
+            int start = 0;
+            if (bytes.length >= 2 && bytes[0] == 45 && 48 <= bytes[1] && bytes[1] <= 57) {
                 negative = true;
-                idx = 1;
+                start = 1;
             }
 
-            int newIdx;
-            for(newIdx = idx; newIdx < arrByte.length; ++newIdx) {
-                if (48 > arrByte[newIdx] || arrByte[newIdx] > 57) {
+            int end;
+            for(end = start; end < bytes.length; ++end) {
+                if (48 > bytes[end] || bytes[end] > 57) {
                     break;
                 }
             }
 
-            if (newIdx > 0) {
-                String substr = text.substring(idx, newIdx);
+            if (end > 0) {
+                String digits = text.substring(start, end);
                 if (negative) {
-                    return 0 - Integer.parseInt(substr);
+                    return 0 - Integer.parseInt(digits);
                 } else {
-                    return Integer.parseInt(substr);
+                    return Integer.parseInt(digits);
                 }
             } else {
                 return 0;
