@@ -118,7 +118,7 @@ public class SqliteTileCache extends DbAdapter {
         // length; for length 4 or less it becomes 4.
         if (bodyIndex == 0) {
             // the body starts after the first blank line (CRLF CRLF)
-            for (bodyIndex = 0; bodyIndex + 4 < length && (buffer[bodyIndex] != 13 || buffer[bodyIndex + 1] != 10 || buffer[bodyIndex + 2] != 13 || buffer[bodyIndex + 3] != 10); ++bodyIndex) {
+            for (bodyIndex = 0; bodyIndex + 4 < length && (buffer[bodyIndex] != '\r' || buffer[bodyIndex + 1] != '\n' || buffer[bodyIndex + 2] != '\r' || buffer[bodyIndex + 3] != '\n'); ++bodyIndex) {
             }
 
             // Skips the four blank-line bytes. Headers ending with CRLF CRLF at bytes 146..149

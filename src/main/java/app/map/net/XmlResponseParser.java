@@ -29,14 +29,14 @@ public class XmlResponseParser {
             byte[] bytes = text.getBytes();
             boolean negative = false;
             int start = 0;
-            if (bytes.length >= 2 && bytes[0] == 45 && 48 <= bytes[1] && bytes[1] <= 57) {
+            if (bytes.length >= 2 && bytes[0] == '-' && '0' <= bytes[1] && bytes[1] <= '9') {
                 negative = true;
                 start = 1;
             }
 
             int end;
             for(end = start; end < bytes.length; ++end) {
-                if (48 > bytes[end] || bytes[end] > 57) {
+                if ('0' > bytes[end] || bytes[end] > '9') {
                     break;
                 }
             }
