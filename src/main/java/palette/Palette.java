@@ -173,7 +173,7 @@ public final class Palette {
         int i = 0;
         int count = this.swatches.size();
         while (i < count) {
-            Swatch swatch = (Swatch) this.swatches.get(i);
+            Swatch swatch = this.swatches.get(i);
             if (swatch.getPopulation() > maxPop) {
                 maxPop = swatch.getPopulation();
                 maxSwatch = swatch;
@@ -218,7 +218,7 @@ public final class Palette {
         int count = this.swatches.size();
         int i = 0;
         while (i < count) {
-            Swatch swatch = (Swatch) this.swatches.get(i);
+            Swatch swatch = this.swatches.get(i);
             if (isEligible(swatch, target)) {
                 float score = scoreTarget(swatch, target);
                 // The first eligible swatch is taken whatever its score, even zero. After that, a
@@ -245,7 +245,7 @@ public final class Palette {
 
     void generate() {
         for (int i = 0; i < this.targets.size(); i++) {
-            Target target = (Target) this.targets.get(i);
+            Target target = this.targets.get(i);
             target.normalizeWeights();
             this.targetSwatches.put(target, selectSwatch(target));
         }
@@ -355,7 +355,7 @@ public final class Palette {
                     region.bottom = Math.min((int) Math.ceil(((double) region.bottom) * scale), bitmap.getHeight());
                 }
                 // An empty filter list is passed on as null rather than as an empty array.
-                swatches = new Quantizer(readPixels(bitmap), this.maxColors, this.filters.isEmpty() ? null : (Filter[]) this.filters.toArray(new Filter[this.filters.size()])).getQuantizedColors();
+                swatches = new Quantizer(readPixels(bitmap), this.maxColors, this.filters.isEmpty() ? null : this.filters.toArray(new Filter[this.filters.size()])).getQuantizedColors();
                 // Only the scaled copy is recycled; the caller's bitmap is left as is.
                 if (bitmap != this.bitmap) {
                     bitmap.recycle();

@@ -431,7 +431,7 @@ public class MapEngine {
 
 	public static MapEngine getInstance() {
 		if (instance == null) {
-			instance = new MapEngine((TileItem.TileListener) null);
+			instance = new MapEngine(null);
 		}
 		return instance;
 	}

@@ -63,10 +63,10 @@ public class SaxResponseParser {
 
     static class SaxHandlerFactory {
         public static ResultHandler createHandler(int type) {
-            Object handler = null;
+            ResultHandler handler = null;
 
             try {
-                Class<?> clazz = (Class)SaxResponseParser.parserTypes.get(type);
+                Class<?> clazz = SaxResponseParser.parserTypes.get(type);
                 if (clazz != null) {
                     // The registered class needs an accessible no-argument constructor.
                     handler = (ResultHandler)clazz.newInstance();
@@ -80,7 +80,7 @@ public class SaxResponseParser {
             }
 
             Guard.checkNotNull(handler);
-            return (ResultHandler)handler;
+            return handler;
         }
     }
 }

@@ -21,7 +21,7 @@ public class TagStack {
         int end = this.tags.size() - 1;
         if (depth == 0) {
             Guard.checkIndex(end, 0, this.tags.size());
-            return (String)this.tags.elementAt(end);
+            return this.tags.elementAt(end);
         } else {
             StringBuilder path = new StringBuilder();
 

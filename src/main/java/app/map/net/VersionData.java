@@ -32,7 +32,7 @@ public class VersionData {
         ArrayList<String> urls = new ArrayList(this.hosts.size());
 
         for(int i = 0; i < this.hosts.size(); ++i) {
-            urls.add("http://" + (String)this.hosts.get(i) + path + "/" + this.lastVersion + "/");
+            urls.add("http://" + this.hosts.get(i) + path + "/" + this.lastVersion + "/");
         }
 
         return urls;
@@ -42,7 +42,7 @@ public class VersionData {
         ArrayList<String> urls = new ArrayList(this.hosts.size());
 
         for(int i = 0; i < this.hosts.size(); ++i) {
-            urls.add("http://" + (String)this.hosts.get(i) + basePath + layer.legacyPath + "/");
+            urls.add("http://" + this.hosts.get(i) + basePath + layer.legacyPath + "/");
         }
 
         return urls;
@@ -96,7 +96,7 @@ public class VersionData {
             return false;
         } else {
             for(int i = 0; i < this.layers.size(); ++i) {
-                LayerData layer = (LayerData)this.layers.get(i);
+                LayerData layer = this.layers.get(i);
                 // Layers with a null or unknown name are skipped. A later layer with the same name
                 // replaces the earlier URLs. Every layer URL uses pathLegacy256 as its base.
                 if (layer.layerName != null) {

@@ -405,8 +405,7 @@ public class VersionXmlHandler extends ElementParser<MapInfo> {
                 if (layers.size() == 0) {
                     return null;
                 } else {
-                    VersionData.LayerData layer = (VersionData.LayerData)layers.get(layers.size() - 1);
-                    return layer;
+                    return layers.get(layers.size() - 1);
                 }
             }
         }
