@@ -26,10 +26,10 @@ public class RequestDispatcher implements JobHandler
 	 * for 5, where CacheStoreRequest stores them. The tile key is the row key. Returns true only
 	 * when cached data was found and passed to the tile with status 1030.
 	 */
-	private boolean dispatchTile(Job data)
+	private boolean dispatchTile(Job job)
 	{
 		boolean result = false;
-		MapRequest request = (MapRequest) data;
+		MapRequest request = (MapRequest) job;
 		TileItem tile = (TileItem) request.payload;
 
 		if(tile != null)
