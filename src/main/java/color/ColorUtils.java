@@ -14,15 +14,15 @@ public final class ColorUtils {
      * The lowest alpha (0-255) at which foreground drawn over the opaque background reaches
      * minContrastRatio, or -1 when even the opaque foreground does not reach it.
      */
-    public static int findContrastColor(int foreground, int background, float minContrastRatio) {
-        if (contrast(compositeColors(foreground, 255), background) < minContrastRatio) {
+    public static int calculateMinimumAlpha(int foreground, int background, float minContrastRatio) {
+        if (contrast(setAlphaComponent(foreground, 255), background) < minContrastRatio) {
             return -1;
         }
         int low = 0;
         int high = 255;
         while (low < high) {
             int alpha = (low + high) / 2;
-            if (contrast(compositeColors(foreground, alpha), background) < minContrastRatio) {
+            if (contrast(setAlphaComponent(foreground, alpha), background) < minContrastRatio) {
                 low = alpha + 1;
             } else {
                 high = alpha;
@@ -34,7 +34,7 @@ public final class ColorUtils {
     /**
      * The colour with its alpha replaced by the given one.
      */
-    public static int compositeColors(int color, int alpha) {
+    public static int setAlphaComponent(int color, int alpha) {
         return (color & 0x00ffffff) | (alpha << 24);
     }
 
@@ -72,11 +72,11 @@ public final class ColorUtils {
 
     /** WCAG contrast ratio of a possibly translucent foreground over an opaque background. */
     private static double contrast(int foreground, int background) {
-        float a = Color.alpha(foreground) / 255f;
+        float alpha = Color.alpha(foreground) / 255f;
         int shown = Color.rgb(
-                Math.round(Color.red(foreground) * a + Color.red(background) * (1 - a)),
-                Math.round(Color.green(foreground) * a + Color.green(background) * (1 - a)),
-                Math.round(Color.blue(foreground) * a + Color.blue(background) * (1 - a)));
+                Math.round(Color.red(foreground) * alpha + Color.red(background) * (1 - alpha)),
+                Math.round(Color.green(foreground) * alpha + Color.green(background) * (1 - alpha)),
+                Math.round(Color.blue(foreground) * alpha + Color.blue(background) * (1 - alpha)));
         double l1 = Color.luminance(shown) + 0.05;
         double l2 = Color.luminance(background) + 0.05;
         return Math.max(l1, l2) / Math.min(l1, l2);
