@@ -66,32 +66,32 @@ public final class Palette {
         }
 
         /**
-         * Text colours are computed once, on first request; -1 and -16777216 are opaque white and
-         * opaque black. White is used when it reaches both ratios (4.5 for body, 3.0 for title).
+         * Text colours are computed once, on first request. Opaque white is used when it reaches
+         * both ratios (4.5 for body, 3.0 for title).
          * Otherwise black is tried. If black also fails either ratio, each colour falls back
          * separately to whichever of the two reached it. A result of -1 from calculateMinimumAlpha
          * counts as no usable alpha.
          */
         private void ensureTextColors() {
             if (!this.generated) {
-                int lightBodyAlpha = ColorUtils.calculateMinimumAlpha(-1, this.rgb, 4.5f);
-                int lightTitleAlpha = ColorUtils.calculateMinimumAlpha(-1, this.rgb, 3.0f);
+                int lightBodyAlpha = ColorUtils.calculateMinimumAlpha(Color.WHITE, this.rgb, 4.5f);
+                int lightTitleAlpha = ColorUtils.calculateMinimumAlpha(Color.WHITE, this.rgb, 3.0f);
                 if (lightBodyAlpha == -1 || lightTitleAlpha == -1) {
-                    int darkBodyAlpha = ColorUtils.calculateMinimumAlpha(-16777216, this.rgb, 4.5f);
-                    int darkTitleAlpha = ColorUtils.calculateMinimumAlpha(-16777216, this.rgb, 3.0f);
+                    int darkBodyAlpha = ColorUtils.calculateMinimumAlpha(Color.BLACK, this.rgb, 4.5f);
+                    int darkTitleAlpha = ColorUtils.calculateMinimumAlpha(Color.BLACK, this.rgb, 3.0f);
                     if (darkBodyAlpha == -1 || darkTitleAlpha == -1) {
-                        this.titleTextColor = lightTitleAlpha != -1 ? ColorUtils.setAlphaComponent(-1, lightTitleAlpha) : ColorUtils.setAlphaComponent(-16777216, darkTitleAlpha);
-                        this.bodyTextColor = lightBodyAlpha != -1 ? ColorUtils.setAlphaComponent(-1, lightBodyAlpha) : ColorUtils.setAlphaComponent(-16777216, darkBodyAlpha);
+                        this.titleTextColor = lightTitleAlpha != -1 ? ColorUtils.setAlphaComponent(Color.WHITE, lightTitleAlpha) : ColorUtils.setAlphaComponent(Color.BLACK, darkTitleAlpha);
+                        this.bodyTextColor = lightBodyAlpha != -1 ? ColorUtils.setAlphaComponent(Color.WHITE, lightBodyAlpha) : ColorUtils.setAlphaComponent(Color.BLACK, darkBodyAlpha);
                         this.generated = true;
                         return;
                     }
-                    this.titleTextColor = ColorUtils.setAlphaComponent(-16777216, darkTitleAlpha);
-                    this.bodyTextColor = ColorUtils.setAlphaComponent(-16777216, darkBodyAlpha);
+                    this.titleTextColor = ColorUtils.setAlphaComponent(Color.BLACK, darkTitleAlpha);
+                    this.bodyTextColor = ColorUtils.setAlphaComponent(Color.BLACK, darkBodyAlpha);
                     this.generated = true;
                     return;
                 }
-                this.titleTextColor = ColorUtils.setAlphaComponent(-1, lightTitleAlpha);
-                this.bodyTextColor = ColorUtils.setAlphaComponent(-1, lightBodyAlpha);
+                this.titleTextColor = ColorUtils.setAlphaComponent(Color.WHITE, lightTitleAlpha);
+                this.bodyTextColor = ColorUtils.setAlphaComponent(Color.WHITE, lightBodyAlpha);
                 this.generated = true;
             }
         }
