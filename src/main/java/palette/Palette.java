@@ -31,7 +31,7 @@ public final class Palette {
             return hsl[2] >= 0.95f;
         }
 
-        @Override // palette.Palette.Filter
+        @Override
         public boolean isAllowed(int rgb, float[] hsl) {
             return !isNearWhite(hsl) ? !isNearBlack(hsl) && !isOrange(hsl) : false;
         }
