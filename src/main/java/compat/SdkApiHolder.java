@@ -6,7 +6,7 @@ public class SdkApiHolder {
     private static final CompatApi impl;
 
     static {
-        impl = Build.VERSION.SDK_INT >= 19 ? new Api19Impl() : new LegacyImpl();
+        impl = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? new Api19Impl() : new LegacyImpl();
     }
 
     private final Object value;
