@@ -44,8 +44,8 @@ public class ImageUtils {
                 return null;
             } finally {
                 try {
-                    Request.close(inputStream);
-                    Request.close(null);
+                    Streams.close(inputStream);
+                    Streams.close(null);
                 } catch (IOException e) {
                     Log.e("ImageUtilities",
                             "Could not load image from " + url, e);

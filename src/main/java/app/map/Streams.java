@@ -4,9 +4,9 @@ import java.io.Closeable;
 import java.io.IOException;
 
 /**
- * Stream helper for requests: closes what was opened, and skips what never was (null).
+ * Stream helper: closes what was opened, and skips what never was (null).
  */
-public class Request {
+public class Streams {
 
     public static void close(Closeable closeable) throws IOException {
         if (closeable != null) {
