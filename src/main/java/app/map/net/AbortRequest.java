@@ -36,13 +36,13 @@ class AbortRequest extends MapRequest
 		if(!Guard.isValid(data))
 			return;
 
-		Vector requests = (Vector) data;
+		Vector sessions = (Vector) data;
 
 		// Scans from the end. Without force or markAll it stops at the first match, so only
 		// the last matching session is marked.
-		for(int i = requests.size() - 1; i >= 0; i--)
+		for(int i = sessions.size() - 1; i >= 0; i--)
 		{
-			NetSession session = (NetSession) requests.get(i);
+			NetSession session = (NetSession) sessions.get(i);
 
 			if(session.job == null || !matches(session))
 				continue;
