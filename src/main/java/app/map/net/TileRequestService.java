@@ -98,11 +98,8 @@ public class TileRequestService implements TileItem.TileListener
 				
 				protected GeoInfo parseGeo(InputStream in)
 				{
-					GeoInfo result = null;
 					XmlResponseParser parser = new XmlResponseParser(in, 2);
-					result = (GeoInfo) parser.parseDocument();
-					
-					return result;
+					return (GeoInfo) parser.parseDocument();
 				}
 			};
 			
@@ -133,11 +130,8 @@ public class TileRequestService implements TileItem.TileListener
 				
 				protected MapInfo parseInfo(InputStream in)
 				{
-					MapInfo result = null;
 					SaxResponseParser parser = new SaxResponseParser(in, 1);
-					result = (MapInfo) parser.parse();
-					
-					return result;
+					return (MapInfo) parser.parse();
 				}
 			};
 			
