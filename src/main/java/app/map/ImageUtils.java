@@ -44,8 +44,8 @@ public class ImageUtils {
                 return null;
             } finally {
                 try {
-                    Streams.close(inputStream);
-                    Streams.close(null);
+                    Request.close(inputStream);
+                    Request.close(null);
                 } catch (IOException e) {
                     Log.e("ImageUtilities",
                             "Could not load image from " + url, e);

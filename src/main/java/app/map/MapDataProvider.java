@@ -18,7 +18,7 @@ import geo.Flags;
 
 import app.map.net.RequestDispatcher;
 import app.map.net.TileRequestService;
-import app.map.net.RequestError;
+import app.map.net.TileResult;
 import app.map.net.TileSourceFactory;
 import app.map.net.VersionData;
 
@@ -93,7 +93,7 @@ public class MapDataProvider {
     /**
      * 네트워크 에러 코드인데 에러메시지가 없으면 만들어 넣어줌
      */
-    private RequestError fixErrorMessage(RequestError result) {
+    private TileResult fixErrorMessage(TileResult result) {
         
         if (result.message != null)
             return result;
@@ -226,8 +226,8 @@ public class MapDataProvider {
             else if (msg.obj instanceof  MapInfo) {
                 handleResult(convertResult((MapInfo)msg.obj), handler, view);
             }
-            else if (msg.obj instanceof RequestError) {
-                RequestError res = fixErrorMessage((RequestError)msg.obj);
+            else if (msg.obj instanceof TileResult) {
+                TileResult res = fixErrorMessage((TileResult)msg.obj);
                 // A load error reaches the view only while no result has been applied.
                 if (view != null && cachedResult == null)
                     view.notifyInitResult(new ErrorInfo(res.code, res.message));
@@ -237,8 +237,8 @@ public class MapDataProvider {
         case 2:
             if (msg.obj instanceof GeoInfo)
                 notifyListener((GeoInfo)msg.obj, null, listener);
-            else if (msg.obj instanceof RequestError) {
-                RequestError res = fixErrorMessage((RequestError)msg.obj);
+            else if (msg.obj instanceof TileResult) {
+                TileResult res = fixErrorMessage((TileResult)msg.obj);
                 notifyListener(null, new ErrorInfo(res.code, res.message), listener);
             }
             break;

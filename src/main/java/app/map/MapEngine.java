@@ -899,7 +899,7 @@ public class MapEngine {
 	 */
 	public void attach(BaseRenderer baseRenderer) {
 		this.attachedView = baseRenderer;
-		this.callback = new TileDecodeCallback(this, baseRenderer);
+		this.callback = new MapRendererOverlay(this, baseRenderer);
 		this.attachCount++;
 	}
 }

@@ -5,7 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import app.map.result.ParseResult;
-import app.map.net.RequestError;
+import app.map.net.TileResult;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -63,26 +63,26 @@ abstract public class HttpAsyncTask<Result extends ParseResult> {
 			connection.setReadTimeout(5000);
 			connection.connect();
 			
-			// A non-200 status or any exception posts RequestError(1030, null). A parsed result
-			// carrying an error is wrapped in a RequestError.
+			// A non-200 status or any exception posts TileResult(1030, null). A parsed result
+			// carrying an error is wrapped in a TileResult.
 			if (connection.getResponseCode() == 200) {
 				checkCancelled();
 				Result r = parseResult(connection.getInputStream());
 				Message m = null;
 				if (r.error != null) {
-					m = Message.obtain(handler, messageWhat, new RequestError(r));
+					m = Message.obtain(handler, messageWhat, new TileResult(r));
 				} else {
 					m = Message.obtain(handler, messageWhat, r);
 				}
 				m.sendToTarget();
 			} else {
-				Message.obtain(handler, messageWhat, new RequestError(1030, null)).sendToTarget();
+				Message.obtain(handler, messageWhat, new TileResult(1030, null)).sendToTarget();
 			}
 		} catch (InterruptedException e) {
 			Log.d("HttpAsyncTask", "interrupted");
 		} catch (Exception e) {
 			e.printStackTrace();
-			Message.obtain(handler, messageWhat, new RequestError(1030, null)).sendToTarget();
+			Message.obtain(handler, messageWhat, new TileResult(1030, null)).sendToTarget();
 		} finally {
 			if (connection != null) {
 				connection.disconnect();

@@ -48,7 +48,7 @@ public class WorkerThread extends Thread {
 	}
 
 	/**
-	 * Runs a control job (an AbortRequest) over the sessions in flight and aborts the
+	 * Runs a control job (an ExpiringTileRequest) over the sessions in flight and aborts the
 	 * sessions it marks.
 	 */
 	public void dispatch(Job job) {

@@ -9,7 +9,7 @@ import app.map.result.GeoInfo;
  * Builds a GeoInfo from a DOM response. An item element supplies the place fields; without one,
  * the root is read as an error response.
  */
-public class DomGeoParser extends DomParser {
+public class DomGeoParser extends MapView {
     private GeoInfo result = null;
 
     public Object getResult() {

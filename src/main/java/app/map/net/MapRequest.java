@@ -46,25 +46,25 @@ public class MapRequest implements Job
 		switch(type)
 		{
 		case 101:
-			result = new AbortRequest();
+			result = new ExpiringTileRequest();
 			break;
 		case 54:
 			result = new CacheClearRequest();
 			break;
 		case 2:
-			result = new ReverseGeocodeRequest();
+			result = new TileParseRequest();
 			break;
 		case 1:
-			result = new MapInfoRequest();
+			result = new GeocodeRequest();
 			break;
 		case 0:
-			result = new TileUrlRequest();
+			result = new MapTileRequest();
 			break;
 		case 8:
-			result = new TileRequest();
+			result = new ReportingRequest();
 			break;
 		case 12:
-			result = new CacheStoreRequest();
+			result = new RouteRequest();
 			break;
 		default:
 			result = null;

@@ -23,7 +23,7 @@ public class RequestDispatcher implements JobHandler
 
 	/**
 	 * Serves a tile from the local cache. The tile's mode picks the adapter: 0, 1, 2, or adapter 4
-	 * for 5, where CacheStoreRequest stores them. The tile key is the row key. Returns true only
+	 * for 5, where RouteRequest stores them. The tile key is the row key. Returns true only
 	 * when cached data was found and passed to the tile with status 1030.
 	 */
 	private boolean dispatchTile(Job job)
@@ -84,7 +84,7 @@ public class RequestDispatcher implements JobHandler
 		{
 		case 12:
 		case 54:
-			// Local jobs get null data and status 0. CacheStoreRequest skips only status -1, so it
+			// Local jobs get null data and status 0. RouteRequest skips only status -1, so it
 			// always stores.
 			request.writeTo(null, 0, 0);
 			break;

@@ -20,7 +20,7 @@ public class TileRequestService implements TileItem.TileListener
 	private static TileRequestService instance;
 	
 	/**
-	 * Each call builds a type 101 AbortRequest. The base request marks every session, the
+	 * Each call builds a type 101 ExpiringTileRequest. The base request marks every session, the
 	 * load request filters by job id, and the refresh request filters by job type.
 	 */
 	private final DataManager.Provider provider = new DataManager.Provider()
@@ -28,7 +28,7 @@ public class TileRequestService implements TileItem.TileListener
 		@Override
 		public Job getBaseRequest()
 		{
-			AbortRequest result = (AbortRequest) MapRequest.create(101);
+			ExpiringTileRequest result = (ExpiringTileRequest) MapRequest.create(101);
 			
 			if(result != null)
 				result.force();
@@ -39,7 +39,7 @@ public class TileRequestService implements TileItem.TileListener
 		@Override
 		public Job getLoadRequest(int jobId, boolean markAll)
 		{
-			AbortRequest result = (AbortRequest) MapRequest.create(101);
+			ExpiringTileRequest result = (ExpiringTileRequest) MapRequest.create(101);
 			
 			if(result != null)
 				result.setIdFilter(jobId, markAll);
@@ -50,7 +50,7 @@ public class TileRequestService implements TileItem.TileListener
 		@Override
 		public Job getRefreshRequest(int type, boolean markAll)
 		{
-			AbortRequest result = (AbortRequest) MapRequest.create(101);
+			ExpiringTileRequest result = (ExpiringTileRequest) MapRequest.create(101);
 			
 			if(result != null)
 				result.setTypeFilter(type, markAll);
@@ -193,7 +193,7 @@ public class TileRequestService implements TileItem.TileListener
 
 	/**
 	 * The tile's job is taken off the queues. When abortInFlight is true and the job is not
-	 * queued, requestData also queues an AbortRequest for a download in flight.
+	 * queued, requestData also queues an ExpiringTileRequest for a download in flight.
 	 */
 	@Override
 	public void onTileCancelled(int jobId, boolean abortInFlight)

@@ -8,7 +8,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-public class TileUrlParser extends DomParser
+public class TileUrlParser extends MapView
 {
 	private StringBuilder urlBuilder = null;
 	private MapResult result = null;

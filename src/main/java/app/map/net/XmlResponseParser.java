@@ -89,7 +89,7 @@ public class XmlResponseParser {
             // the platform parser does not recognize these features
         }
 
-        DomParser parser;
+        MapView parser;
         try {
             DocumentBuilder db = dbf.newDocumentBuilder();
             InputSource is = new InputSource(this.input);
@@ -115,7 +115,7 @@ public class XmlResponseParser {
         /**
          * Type 1 yields TileUrlParser and type 2 DomGeoParser; any other value yields null.
          */
-        public static DomParser createParser(int type) {
+        public static MapView createParser(int type) {
             switch(type) {
                 case 1:
                     return new TileUrlParser();
@@ -130,7 +130,7 @@ public class XmlResponseParser {
          * Accepts two layouts: error_code and message under the root, or error/code with msg. The
          * error code defaults to 1125 when neither layout is found.
          */
-        public static ErrorInfo parseError(Element el, DomParser parser) {
+        public static ErrorInfo parseError(Element el, MapView parser) {
             ErrorInfo errorInfo = new ErrorInfo(1125, "Failed to parse XML data");
             Element codeEle = parser.getChild(el,
                     "error_code");

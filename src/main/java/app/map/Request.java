@@ -6,7 +6,7 @@ import java.io.IOException;
 /**
  * Stream helper: closes what was opened, and skips what never was (null).
  */
-public class Streams {
+public class Request {
 
     public static void close(Closeable closeable) throws IOException {
         if (closeable != null) {

@@ -14,12 +14,12 @@ import app.map.net.MapRequest;
  * and, on the main thread, puts it into its tile and tells the renderer. A failed download marks
  * the tile failed (state 8), so the renderer asks for it again when the map is next drawn.
  */
-public class TileDecodeCallback implements TileItem.TileStreamCallback {
+public class MapRendererOverlay implements TileItem.TileStreamCallback {
 	private final MapEngine engine;
 	private final BaseRenderer renderer;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
-	public TileDecodeCallback(MapEngine engine, BaseRenderer renderer) {
+	public MapRendererOverlay(MapEngine engine, BaseRenderer renderer) {
 		this.engine = engine;
 		this.renderer = renderer;
 	}

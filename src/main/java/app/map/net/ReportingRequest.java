@@ -8,9 +8,9 @@ import util.Guard;
 
 import java.io.IOException;
 
-class TileRequest extends MapRequest
+class ReportingRequest extends MapRequest
 {
-	public TileRequest(){}
+	public ReportingRequest(){}
 
 	/**
 	 * Hands the response to the tile in payload. With data and status 1030, the stream is also
@@ -27,11 +27,11 @@ class TileRequest extends MapRequest
 			if(ApiConfig.debug)
 			{
 				GzipInputStream in = (GzipInputStream) data;
-				// Rewinds the gzip stream the tile just read, so the CacheStoreRequest stores the same
+				// Rewinds the gzip stream the tile just read, so the RouteRequest stores the same
 				// bytes.
 				in.reset();
 
-				CacheStoreRequest request = (CacheStoreRequest) MapRequest.create(12);
+				RouteRequest request = (RouteRequest) MapRequest.create(12);
 
 				if(!Guard.isValid(request))
 					return;

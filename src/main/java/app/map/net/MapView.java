@@ -8,7 +8,7 @@ import org.w3c.dom.Node;
  * Base of the DOM reply parsers: parse fills the result from the document, and the helpers read
  * child elements and their text.
  */
-public abstract class DomParser {
+public abstract class MapView {
     public abstract void parse(Document doc);
 
     public abstract Object getResult();

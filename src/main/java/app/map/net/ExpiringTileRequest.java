@@ -5,7 +5,7 @@ import util.Guard;
 
 import java.util.Vector;
 
-class AbortRequest extends MapRequest
+class ExpiringTileRequest extends MapRequest
 {
 	private int idFilter = -1;
 	private int typeFilter = -1;

@@ -7,9 +7,9 @@ import app.map.result.MapResult;
 
 import java.io.InputStream;
 
-class MapInfoRequest extends MapRequest
+class GeocodeRequest extends MapRequest
 {
-	public MapInfoRequest(){}
+	public GeocodeRequest(){}
 	
 	/**
 	 * Builds a MapResult from the version block. If prepare() returns false, every tile URL field
@@ -43,7 +43,7 @@ class MapInfoRequest extends MapRequest
 		Object result = null;
 		
 		if(data == null || status != STATUS_OK)
-			result = new RequestError(status, null);
+			result = new TileResult(status, null);
 		else
 		{
 			InputStream in = (InputStream) data;
@@ -59,11 +59,11 @@ class MapInfoRequest extends MapRequest
 			
 			if(rawResult != null)
 			{
-				// An error in the parsed info is passed on as a RequestError, not converted.
-				result = rawResult.error == null ? convertResult(rawResult) : new RequestError(rawResult);
+				// An error in the parsed info is passed on as a TileResult, not converted.
+				result = rawResult.error == null ? convertResult(rawResult) : new TileResult(rawResult);
 			}
 			else
-				result = new RequestError(1125, null);
+				result = new TileResult(1125, null);
 		}
 		
 		// Exactly one message is sent per call, whatever the outcome.

@@ -3,12 +3,12 @@ package app.map.net;
 import app.map.result.ErrorInfo;
 import app.map.result.ParseResult;
 
-public class RequestError
+public class TileResult
 {
 	public int code;
 	public String message;
 	
-	public RequestError(int code, String message)
+	public TileResult(int code, String message)
 	{
 		this.code = code;
 		this.message = message;
@@ -17,7 +17,7 @@ public class RequestError
 	/**
 	 * Copies code and message from result.error, which must not be null here.
 	 */
-	public RequestError(ParseResult result)
+	public TileResult(ParseResult result)
 	{
 		ErrorInfo error = result.error;
 		

@@ -6,20 +6,20 @@ import app.map.result.GeoInfo;
 
 import java.io.InputStream;
 
-class ReverseGeocodeRequest extends MapRequest
+class TileParseRequest extends MapRequest
 {
-	public ReverseGeocodeRequest(){}
+	public TileParseRequest(){}
 	
 	@Override
 	public void writeTo(Object data, int length, int status)
 	{
 		Message msg;
 		
-		// No data, or any status other than 1030, is forwarded as a RequestError whose code is that
+		// No data, or any status other than 1030, is forwarded as a TileResult whose code is that
 		// status.
 		if(data == null || status != STATUS_OK)
 		{
-			RequestError result = new RequestError(status, null);
+			TileResult result = new TileResult(status, null);
 			msg = Message.obtain(handler, this.requestId, result);
 			handler.sendMessage(msg);
 			
@@ -37,7 +37,7 @@ class ReverseGeocodeRequest extends MapRequest
 		}
 		catch(Exception e){}
 		
-		// A failed parse leaves result null and is reported as a RequestError of code 1125. A parsed
+		// A failed parse leaves result null and is reported as a TileResult of code 1125. A parsed
 		// error is wrapped the same way.
 		if(result != null)
 		{
@@ -45,12 +45,12 @@ class ReverseGeocodeRequest extends MapRequest
 				msg = Message.obtain(handler, this.requestId, result);
 			else
 			{
-				msg = Message.obtain(handler, this.requestId, new RequestError(result));
+				msg = Message.obtain(handler, this.requestId, new TileResult(result));
 			}
 		}
 		else
 		{
-			msg = Message.obtain(handler, this.requestId, new RequestError(1125, null));
+			msg = Message.obtain(handler, this.requestId, new TileResult(1125, null));
 		}
 		
 		handler.sendMessage(msg);

@@ -6,20 +6,20 @@ import app.map.result.MapResult;
 
 import java.io.InputStream;
 
-class TileUrlRequest extends MapRequest
+class MapTileRequest extends MapRequest
 {
-	public TileUrlRequest(){}
+	public MapTileRequest(){}
 	
 	@Override
 	public void writeTo(Object data, int length, int status)
 	{
 		Message msg;
 		
-		// Without data, or with a status other than 1030, the status itself becomes the RequestError
+		// Without data, or with a status other than 1030, the status itself becomes the TileResult
 		// code.
 		if(data == null || status != STATUS_OK)
 		{
-			RequestError result = new RequestError(status, null);
+			TileResult result = new TileResult(status, null);
 			msg = Message.obtain(handler, this.requestId, result);
 			handler.sendMessage(msg);
 			
@@ -37,7 +37,7 @@ class TileUrlRequest extends MapRequest
 		}
 		catch(Exception e){}
 		
-		// Parse failures give code 1125. A result carrying an error is sent as a RequestError rather
+		// Parse failures give code 1125. A result carrying an error is sent as a TileResult rather
 		// than a MapResult.
 		if(result != null)
 		{
@@ -45,12 +45,12 @@ class TileUrlRequest extends MapRequest
 				msg = Message.obtain(handler, this.requestId, result);
 			else
 			{
-				msg = Message.obtain(handler, this.requestId, new RequestError(result));
+				msg = Message.obtain(handler, this.requestId, new TileResult(result));
 			}
 		}
 		else
 		{
-			msg = Message.obtain(handler, this.requestId, new RequestError(1125, null));
+			msg = Message.obtain(handler, this.requestId, new TileResult(1125, null));
 		}
 		
 		handler.sendMessage(msg);

@@ -2,14 +2,14 @@ package app.map.net;
 
 import app.net.DataManager;
 
-class CacheStoreRequest extends MapRequest
+class RouteRequest extends MapRequest
 {
 	private int tileMode;
 	private Object tileStream;
 	private int tileKey;
 	private int tileLength;
 	
-	public CacheStoreRequest(){}
+	public RouteRequest(){}
 
 	/**
 	 * Stores tileStream under tileKey in the cache picked by tileMode. Mode 5 uses adapter 4, and
