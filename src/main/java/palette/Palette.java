@@ -31,7 +31,7 @@ public final class Palette {
             return hsl[2] >= 0.95f;
         }
 
-        @Override // palette.Palette.Filter
+        @Override
         public boolean isAllowed(int rgb, float[] hsl) {
             return !isNearWhite(hsl) ? !isNearBlack(hsl) && !isOrange(hsl) : false;
         }
@@ -66,32 +66,32 @@ public final class Palette {
         }
 
         /**
-         * Text colours are computed once, on first request; -1 and -16777216 are opaque white and
-         * opaque black. White is used when it reaches both ratios (4.5 for body, 3.0 for title).
+         * Text colours are computed once, on first request. Opaque white is used when it reaches
+         * both ratios (4.5 for body, 3.0 for title).
          * Otherwise black is tried. If black also fails either ratio, each colour falls back
-         * separately to whichever of the two reached it. A result of -1 from findContrastColor
+         * separately to whichever of the two reached it. A result of -1 from calculateMinimumAlpha
          * counts as no usable alpha.
          */
         private void ensureTextColors() {
             if (!this.generated) {
-                int lightBodyAlpha = ColorUtils.findContrastColor(-1, this.rgb, 4.5f);
-                int lightTitleAlpha = ColorUtils.findContrastColor(-1, this.rgb, 3.0f);
+                int lightBodyAlpha = ColorUtils.calculateMinimumAlpha(Color.WHITE, this.rgb, 4.5f);
+                int lightTitleAlpha = ColorUtils.calculateMinimumAlpha(Color.WHITE, this.rgb, 3.0f);
                 if (lightBodyAlpha == -1 || lightTitleAlpha == -1) {
-                    int darkBodyAlpha = ColorUtils.findContrastColor(-16777216, this.rgb, 4.5f);
-                    int darkTitleAlpha = ColorUtils.findContrastColor(-16777216, this.rgb, 3.0f);
+                    int darkBodyAlpha = ColorUtils.calculateMinimumAlpha(Color.BLACK, this.rgb, 4.5f);
+                    int darkTitleAlpha = ColorUtils.calculateMinimumAlpha(Color.BLACK, this.rgb, 3.0f);
                     if (darkBodyAlpha == -1 || darkTitleAlpha == -1) {
-                        this.titleTextColor = lightTitleAlpha != -1 ? ColorUtils.compositeColors(-1, lightTitleAlpha) : ColorUtils.compositeColors(-16777216, darkTitleAlpha);
-                        this.bodyTextColor = lightBodyAlpha != -1 ? ColorUtils.compositeColors(-1, lightBodyAlpha) : ColorUtils.compositeColors(-16777216, darkBodyAlpha);
+                        this.titleTextColor = lightTitleAlpha != -1 ? ColorUtils.setAlphaComponent(Color.WHITE, lightTitleAlpha) : ColorUtils.setAlphaComponent(Color.BLACK, darkTitleAlpha);
+                        this.bodyTextColor = lightBodyAlpha != -1 ? ColorUtils.setAlphaComponent(Color.WHITE, lightBodyAlpha) : ColorUtils.setAlphaComponent(Color.BLACK, darkBodyAlpha);
                         this.generated = true;
                         return;
                     }
-                    this.titleTextColor = ColorUtils.compositeColors(-16777216, darkTitleAlpha);
-                    this.bodyTextColor = ColorUtils.compositeColors(-16777216, darkBodyAlpha);
+                    this.titleTextColor = ColorUtils.setAlphaComponent(Color.BLACK, darkTitleAlpha);
+                    this.bodyTextColor = ColorUtils.setAlphaComponent(Color.BLACK, darkBodyAlpha);
                     this.generated = true;
                     return;
                 }
-                this.titleTextColor = ColorUtils.compositeColors(-1, lightTitleAlpha);
-                this.bodyTextColor = ColorUtils.compositeColors(-1, lightBodyAlpha);
+                this.titleTextColor = ColorUtils.setAlphaComponent(Color.WHITE, lightTitleAlpha);
+                this.bodyTextColor = ColorUtils.setAlphaComponent(Color.WHITE, lightBodyAlpha);
                 this.generated = true;
             }
         }
@@ -173,7 +173,7 @@ public final class Palette {
         int i = 0;
         int count = this.swatches.size();
         while (i < count) {
-            Swatch swatch = (Swatch) this.swatches.get(i);
+            Swatch swatch = this.swatches.get(i);
             if (swatch.getPopulation() > maxPop) {
                 maxPop = swatch.getPopulation();
                 maxSwatch = swatch;
@@ -218,7 +218,7 @@ public final class Palette {
         int count = this.swatches.size();
         int i = 0;
         while (i < count) {
-            Swatch swatch = (Swatch) this.swatches.get(i);
+            Swatch swatch = this.swatches.get(i);
             if (isEligible(swatch, target)) {
                 float score = scoreTarget(swatch, target);
                 // The first eligible swatch is taken whatever its score, even zero. After that, a
@@ -245,7 +245,7 @@ public final class Palette {
 
     void generate() {
         for (int i = 0; i < this.targets.size(); i++) {
-            Target target = (Target) this.targets.get(i);
+            Target target = this.targets.get(i);
             target.normalizeWeights();
             this.targetSwatches.put(target, selectSwatch(target));
         }
@@ -355,7 +355,7 @@ public final class Palette {
                     region.bottom = Math.min((int) Math.ceil(((double) region.bottom) * scale), bitmap.getHeight());
                 }
                 // An empty filter list is passed on as null rather than as an empty array.
-                swatches = new Quantizer(readPixels(bitmap), this.maxColors, this.filters.isEmpty() ? null : (Filter[]) this.filters.toArray(new Filter[this.filters.size()])).getQuantizedColors();
+                swatches = new Quantizer(readPixels(bitmap), this.maxColors, this.filters.isEmpty() ? null : this.filters.toArray(new Filter[this.filters.size()])).getQuantizedColors();
                 // Only the scaled copy is recycled; the caller's bitmap is left as is.
                 if (bitmap != this.bitmap) {
                     bitmap.recycle();

@@ -97,9 +97,9 @@ public class MapDataProvider {
         
         if (result.message != null)
             return result;
-        // Types 1024 through 1038 inclusive get a generic network message. A message already set
+        // Codes 1024 through 1038 inclusive get a generic network message. A message already set
         // is kept.
-        if (result.type >= 1024 && result.type <= 1038)
+        if (result.code >= 1024 && result.code <= 1038)
             result.message = "Network error";
         return result;
     }
@@ -107,18 +107,18 @@ public class MapDataProvider {
     private MapResult convertResult(MapInfo data) {
         MapResult result = new MapResult();
         
-        VersionData d = data.versionData;
+        VersionData versionData = data.versionData;
         // URLs are copied only when prepare() succeeds. Otherwise the result keeps MapResult's
         // default URLs.
-        if (d.prepare()) {
-            result.urls.vectorBuildingUrls = MapResult.copyUrls(d.vectorBuildingUrls);
-            result.urls.overlayStreetUrls = MapResult.copyUrls(d.overlayStreetUrls);
-            result.urls.bikeStreetUrls = MapResult.copyUrls(d.bikeStreetUrls);
-            result.urls.rtsUrls = MapResult.copyUrls(d.rtsUrls);
-            result.urls.overlayBicycleUrls = MapResult.copyUrls(d.overlayBicycleUrls);
-            result.urls.overlayPoiUrls = MapResult.copyUrls(d.overlayPoiUrls);
-            result.urls.tileUrls256 = MapResult.copyUrls(d.tileUrls256);
-            result.urls.tileUrls512 = MapResult.copyUrls(d.tileUrls512);
+        if (versionData.prepare()) {
+            result.urls.vectorBuildingUrls = MapResult.copyUrls(versionData.vectorBuildingUrls);
+            result.urls.overlayStreetUrls = MapResult.copyUrls(versionData.overlayStreetUrls);
+            result.urls.bikeStreetUrls = MapResult.copyUrls(versionData.bikeStreetUrls);
+            result.urls.rtsUrls = MapResult.copyUrls(versionData.rtsUrls);
+            result.urls.overlayBicycleUrls = MapResult.copyUrls(versionData.overlayBicycleUrls);
+            result.urls.overlayPoiUrls = MapResult.copyUrls(versionData.overlayPoiUrls);
+            result.urls.tileUrls256 = MapResult.copyUrls(versionData.tileUrls256);
+            result.urls.tileUrls512 = MapResult.copyUrls(versionData.tileUrls512);
         }
 
         return result;
@@ -131,9 +131,9 @@ public class MapDataProvider {
         DataManager.getInstance().requestData(2);
     }
     
-    private void notifyListener(GeoInfo object, ErrorInfo error, NMapActivity.MapCallback listener) {
+    private void notifyListener(GeoInfo geoInfo, ErrorInfo error, NMapActivity.MapCallback listener) {
         if (listener != null) 
-            listener.onResult(object, error);
+            listener.onResult(geoInfo, error);
     }
     
     private void handleResult(MapResult result, Handler handler, MapView view) {
@@ -158,12 +158,12 @@ public class MapDataProvider {
         if (view.getMapController().setLayerUrls(data.vectorBuildingUrls, data.bikeStreetUrls,
                 data.overlayStreetUrls, data.rtsUrls, data.overlayPoiUrls, data.overlayBicycleUrls)) {
 
-            // Runs only when setLayerUrls reports a change. With overlays, versions for types 0, 1
-            // and 2 are requested before the refresh.
+            // Runs only when setLayerUrls reports a change. With overlays, the tile caches 0, 1
+            // and 2 are cleared before the refresh.
             if (hasOverlay) {
-                TileRequestService.requestVersion(handler, 0, 0);
-                TileRequestService.requestVersion(handler, 0, 1);
-                TileRequestService.requestVersion(handler, 0, 2);
+                TileRequestService.requestCacheClear(handler, 0, 0);
+                TileRequestService.requestCacheClear(handler, 0, 1);
+                TileRequestService.requestCacheClear(handler, 0, 2);
             }
             view.getMapController().refreshLayers();
         }
@@ -188,7 +188,7 @@ public class MapDataProvider {
     /**
      * 좌표로 주소를 찾는 함수
      */
-    public void findPlacemark(double lat, double lon, Handler handler) {
+    public void findPlacemark(double longitude, double latitude, Handler handler) {
         if (!enabled)
             return;
         // userAgent is set only through loadDataInternal, so null here means loading has not
@@ -198,7 +198,7 @@ public class MapDataProvider {
             return;
         }
         checkNetwork();
-        TileRequestService.requestReverseGeocode(handler, 2, lat, lon);
+        TileRequestService.requestReverseGeocode(handler, 2, longitude, latitude);
 
     }
 
@@ -230,7 +230,7 @@ public class MapDataProvider {
                 TileResult res = fixErrorMessage((TileResult)msg.obj);
                 // A load error reaches the view only while no result has been applied.
                 if (view != null && cachedResult == null)
-                    view.notifyInitResult(new ErrorInfo(res.type, res.message));
+                    view.notifyInitResult(new ErrorInfo(res.code, res.message));
             }
         } break;
 
@@ -239,7 +239,7 @@ public class MapDataProvider {
                 notifyListener((GeoInfo)msg.obj, null, listener);
             else if (msg.obj instanceof TileResult) {
                 TileResult res = fixErrorMessage((TileResult)msg.obj);
-                notifyListener(null, new ErrorInfo(res.type, res.message), listener);
+                notifyListener(null, new ErrorInfo(res.code, res.message), listener);
             }
             break;
 
@@ -268,8 +268,8 @@ public class MapDataProvider {
         }
     }
     
-    public void loadDataInternal(String packageName, Handler h, MapView view, 
-            boolean updateOverlyHandler) {
+    public void loadDataInternal(String packageName, Handler handler, MapView view, 
+            boolean updateOverlayHandler) {
         
         if (!enabled)
             return;
@@ -280,7 +280,7 @@ public class MapDataProvider {
             initAuth(3, buildUserAgent(context, packageName));
         }
         else {
-            applyResult(cachedResult, h, view, false);
+            applyResult(cachedResult, handler, view, false);
             
             // 12시간이 지나지 않았으면 다시 요청하지 않는다.
             if (lastUpdateTime <= 0 || (Calendar.getInstance().getTime()
@@ -289,17 +289,17 @@ public class MapDataProvider {
             }
         }
         
-        TileRequestService.requestMapInfo(h, 1, 0);
+        TileRequestService.requestMapInfo(handler, 1, 0);
         
     }
     
-    public void loadData(String appKey, Handler h, MapView view, boolean updateOverlayHandler) {
+    public void loadData(String appKey, Handler handler, MapView view, boolean updateOverlayHandler) {
         this.appKey = appKey;
         // context is set only by init, so before init this only stores appKey.
         if (!Guard.isValid(context))
             return;
         ApiConfig.setCookie(context.getPackageName());
-        loadDataInternal(context.getPackageName(), h, view, updateOverlayHandler);
+        loadDataInternal(context.getPackageName(), handler, view, updateOverlayHandler);
     }
     
     public void init(Context context, MapView view) {
@@ -314,9 +314,9 @@ public class MapDataProvider {
         if (refCount == 0) {
             if (enabled) {
                 ApiConfig.setDebug(hasOverlay);
-                TileSourceFactory f = hasOverlay ? TileSourceFactory.getInstance() : null;
+                TileSourceFactory factory = hasOverlay ? TileSourceFactory.getInstance() : null;
                 if (DataManager.getInstance().isReleased()){
-                    DataManager.getInstance().init(context, RequestDispatcher.getInstance(), f, false);
+                    DataManager.getInstance().init(context, RequestDispatcher.getInstance(), factory, false);
                     started = false;
                 }
                 else {

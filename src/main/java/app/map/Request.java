@@ -4,7 +4,7 @@ import java.io.Closeable;
 import java.io.IOException;
 
 /**
- * Stream helper for requests: closes what was opened, and skips what never was (null).
+ * Stream helper: closes what was opened, and skips what never was (null).
  */
 public class Request {
 

@@ -7,10 +7,10 @@ import java.util.Vector;
 
 class ExpiringTileRequest extends MapRequest
 {
-	private int levelFilter = -1;
+	private int idFilter = -1;
 	private int typeFilter = -1;
 	private boolean forced;
-	private boolean ignoreCache;
+	private boolean markAll;
 	
 	/**
 	 * Sets keepAlive when the request is forced, or when the job's id or type equals a filter. A
@@ -21,7 +21,7 @@ class ExpiringTileRequest extends MapRequest
 		if(forced)
 			session.keepAlive = true;
 		
-		if(levelFilter != -1 && session.job.getId() == levelFilter)
+		if(idFilter != -1 && session.job.getId() == idFilter)
 			session.keepAlive = true;
 		
 		if(typeFilter != -1 && session.job.getType() == typeFilter)
@@ -31,23 +31,23 @@ class ExpiringTileRequest extends MapRequest
 	}
 
 	@Override
-	public void writeTo(Object data, int mode, int flag)
+	public void writeTo(Object data, int length, int status)
 	{
 		if(!Guard.isValid(data))
 			return;
 
-		Vector requests = (Vector) data;
+		Vector sessions = (Vector) data;
 
-		// Scans from the end. Without force or ignoreCache it stops at the first match, so only
+		// Scans from the end. Without force or markAll it stops at the first match, so only
 		// the last matching session is marked.
-		for(int i = requests.size() - 1; i >= 0; i--)
+		for(int i = sessions.size() - 1; i >= 0; i--)
 		{
-			NetSession session = (NetSession) requests.get(i);
+			NetSession session = (NetSession) sessions.get(i);
 
 			if(session.job == null || !matches(session))
 				continue;
 			
-			if(!forced && !ignoreCache)
+			if(!forced && !markAll)
 				return;
 		}
 	}
@@ -57,15 +57,15 @@ class ExpiringTileRequest extends MapRequest
 		forced = true;
 	}
 	
-	public void setLevelFilter(int level, boolean skipCache)
+	public void setIdFilter(int id, boolean markAll)
 	{
-		levelFilter = level;
-		ignoreCache = skipCache;
+		idFilter = id;
+		this.markAll = markAll;
 	}
 	
-	public void setTypeFilter(int type, boolean skipCache)
+	public void setTypeFilter(int type, boolean markAll)
 	{
 		typeFilter = type;
-		ignoreCache = skipCache;
+		this.markAll = markAll;
 	}
 }

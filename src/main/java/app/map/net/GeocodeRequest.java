@@ -38,12 +38,12 @@ class GeocodeRequest extends MapRequest
 	}
 	
 	@Override
-	public void writeTo(Object data, int mode, int flag)
+	public void writeTo(Object data, int length, int status)
 	{
 		Object result = null;
 		
-		if(data == null || flag != 1030)
-			result = new TileResult(flag, null);
+		if(data == null || status != STATUS_OK)
+			result = new TileResult(status, null);
 		else
 		{
 			InputStream in = (InputStream) data;
@@ -67,7 +67,7 @@ class GeocodeRequest extends MapRequest
 		}
 		
 		// Exactly one message is sent per call, whatever the outcome.
-		Message msg = Message.obtain(handler, this.mode, result);
+		Message msg = Message.obtain(handler, this.requestId, result);
 		handler.sendMessage(msg);
 	}
 }

@@ -8,18 +8,21 @@ import app.net.Job;
 import java.io.IOException;
 
 /**
- * Base job for map requests. mode serves both as the request id (getId) and as the Message what
- * value. Subclasses handle the response in writeTo.
+ * Base job for map requests. requestId serves both as the job id (getId) and as the Message
+ * what value. Subclasses handle the response in writeTo.
  */
 public class MapRequest implements Job
 {
+	/** writeTo's status for a reply that arrived whole. */
+	public static final int STATUS_OK = 1030;
+
 	public int priority;
 	public Handler handler;
 	public Object payload;
-	public int mode;
+	public int requestId;
 	public int type;
 	public String url;
-	public long timestamp;
+	public long seekOffset;
 	
 	/**
 	 * Appends the key id parameter using '&', so url must already contain a query string.
@@ -83,18 +86,18 @@ public class MapRequest implements Job
 	public String getUrl(){ return url; }
 	
 	@Override
-	public int getId(){ return mode; }
+	public int getId(){ return requestId; }
 	
 	@Override
-	public void writeTo(Object data, int mode, int flag) throws IOException {}
+	public void writeTo(Object data, int length, int status) throws IOException {}
 
 	/**
-	 * Only records the offset as timestamp.
+	 * Only records the offset.
 	 */
 	@Override
 	public void seek(long offset)
 	{
-		timestamp = offset;
+		seekOffset = offset;
 	}
 	
 	public void setType(int type, Job tile)
@@ -107,10 +110,10 @@ public class MapRequest implements Job
 			this.url = tile.getUrl();
 	}
 	
-	public void setBase(Handler handler, int mode, int type)
+	public void setBase(Handler handler, int requestId, int type)
 	{
 		this.handler = handler;
-		this.mode = mode;
+		this.requestId = requestId;
 		this.type = type;
 	}
 	
@@ -118,10 +121,10 @@ public class MapRequest implements Job
 	 * Builds a URL only when type is 2. With a secretKey it uses the apiHost path, otherwise the
 	 * server path. Both end with output and caller, then are signed.
 	 */
-	public void setReverseGeocode(Handler handler, int reqId, int type, double lx, double ly)
+	public void setReverseGeocode(Handler handler, int reqId, int type, double longitude, double latitude)
 	{
 		this.handler = handler;
-		this.mode = reqId;
+		this.requestId = reqId;
 		this.type = type;
 		
 		if(type == 2)
@@ -136,7 +139,7 @@ public class MapRequest implements Job
 				urlBuilder.append("/map-reversegeocode/v2/gc-mobile?coord=");
 				// Doubles use Java's default text form: 127.0 gives "127.0" and 0.00001 gives
 				// "1.0E-5".
-				urlBuilder.append(lx).append(",").append(ly);
+				urlBuilder.append(longitude).append(",").append(latitude);
 				urlBuilder.append("&url=");
 				urlBuilder.append(ApiConfig.getCookie());
 				urlBuilder.append("&target=").append("map");
@@ -146,7 +149,7 @@ public class MapRequest implements Job
 			{
 				urlBuilder.append(ApiConfig.server);
 				urlBuilder.append("/__extservice__/map/searchCoordToAddr.xml?coord=");
-				urlBuilder.append(lx).append(",").append(ly);
+				urlBuilder.append(longitude).append(",").append(latitude);
 			}
 			
 			urlBuilder.append("&output=xml&caller=").append(ApiConfig.clientId);
@@ -158,10 +161,10 @@ public class MapRequest implements Job
 	/**
 	 * Builds a URL only for type 1; flags is unused.
 	 */
-	public void setMapInfo(Handler handler, int mode, int type, int flags)
+	public void setMapInfo(Handler handler, int requestId, int type, int flags)
 	{
 		this.handler = handler;
-		this.mode = mode;
+		this.requestId = requestId;
 		this.type = type;
 		
 		if(type == 1)
@@ -193,15 +196,15 @@ public class MapRequest implements Job
 	}
 	
 	/**
-	 * Gives the job the highest priority value. flags becomes the Integer payload that
+	 * Gives the job the highest priority value. cacheTarget becomes the Integer payload that
 	 * CacheClearRequest reads.
 	 */
-	public void setPriority(Handler handler, int mode, int type, int flags)
+	public void setPriority(Handler handler, int requestId, int type, int cacheTarget)
 	{
 		this.handler = handler;
-		this.mode = mode;
+		this.requestId = requestId;
 		this.type = type;
 		this.priority = Integer.MAX_VALUE;
-		this.payload = Integer.valueOf(flags);
+		this.payload = Integer.valueOf(cacheTarget);
 	}
 }

@@ -11,16 +11,16 @@ class MapTileRequest extends MapRequest
 	public MapTileRequest(){}
 	
 	@Override
-	public void writeTo(Object data, int mode, int flag)
+	public void writeTo(Object data, int length, int status)
 	{
 		Message msg;
 		
-		// Without data, or with a flag other than 1030, the flag itself becomes the TileResult
-		// type.
-		if(data == null || flag != 1030)
+		// Without data, or with a status other than 1030, the status itself becomes the TileResult
+		// code.
+		if(data == null || status != STATUS_OK)
 		{
-			TileResult result = new TileResult(flag, null);
-			msg = Message.obtain(handler, this.mode, result);
+			TileResult result = new TileResult(status, null);
+			msg = Message.obtain(handler, this.requestId, result);
 			handler.sendMessage(msg);
 			
 			return;
@@ -37,22 +37,20 @@ class MapTileRequest extends MapRequest
 		}
 		catch(Exception e){}
 		
-		// Parse failures give type 1125. A result carrying an error is sent as a TileResult rather
+		// Parse failures give code 1125. A result carrying an error is sent as a TileResult rather
 		// than a MapResult.
 		if(result != null)
 		{
 			if(result.error == null)
-				msg = Message.obtain(handler, this.mode, result);
+				msg = Message.obtain(handler, this.requestId, result);
 			else
 			{
-				TileResult tmp = new TileResult(result);
-				msg = Message.obtain(handler, this.mode, tmp);
+				msg = Message.obtain(handler, this.requestId, new TileResult(result));
 			}
 		}
 		else
 		{
-			TileResult tmp = new TileResult(1125, null);
-			msg = Message.obtain(handler, this.mode, tmp);
+			msg = Message.obtain(handler, this.requestId, new TileResult(1125, null));
 		}
 		
 		handler.sendMessage(msg);

@@ -11,16 +11,16 @@ class TileParseRequest extends MapRequest
 	public TileParseRequest(){}
 	
 	@Override
-	public void writeTo(Object data, int mode, int flag)
+	public void writeTo(Object data, int length, int status)
 	{
 		Message msg;
 		
-		// No data, or any flag other than 1030, is forwarded as a TileResult whose type is that
-		// flag.
-		if(data == null || flag != 1030)
+		// No data, or any status other than 1030, is forwarded as a TileResult whose code is that
+		// status.
+		if(data == null || status != STATUS_OK)
 		{
-			TileResult result = new TileResult(flag, null);
-			msg = Message.obtain(handler, this.mode, result);
+			TileResult result = new TileResult(status, null);
+			msg = Message.obtain(handler, this.requestId, result);
 			handler.sendMessage(msg);
 			
 			return;
@@ -37,22 +37,20 @@ class TileParseRequest extends MapRequest
 		}
 		catch(Exception e){}
 		
-		// A failed parse leaves result null and is reported as a TileResult of type 1125. A parsed
+		// A failed parse leaves result null and is reported as a TileResult of code 1125. A parsed
 		// error is wrapped the same way.
 		if(result != null)
 		{
 			if(result.error == null)
-				msg = Message.obtain(handler, this.mode, result);
+				msg = Message.obtain(handler, this.requestId, result);
 			else
 			{
-				TileResult tmp = new TileResult(result);
-				msg = Message.obtain(handler, this.mode, tmp);
+				msg = Message.obtain(handler, this.requestId, new TileResult(result));
 			}
 		}
 		else
 		{
-			TileResult tmp = new TileResult(1125, null);
-			msg = Message.obtain(handler, this.mode, tmp);
+			msg = Message.obtain(handler, this.requestId, new TileResult(1125, null));
 		}
 		
 		handler.sendMessage(msg);

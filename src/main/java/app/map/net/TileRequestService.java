@@ -23,7 +23,7 @@ public class TileRequestService implements TileItem.TileListener
 	 * Each call builds a type 101 ExpiringTileRequest. The base request marks every session, the
 	 * load request filters by job id, and the refresh request filters by job type.
 	 */
-	private final DataManager.Provider listener = new DataManager.Provider()
+	private final DataManager.Provider provider = new DataManager.Provider()
 	{
 		@Override
 		public Job getBaseRequest()
@@ -37,23 +37,23 @@ public class TileRequestService implements TileItem.TileListener
 		}
 
 		@Override
-		public Job getLoadRequest(int level, boolean skipCache)
+		public Job getLoadRequest(int jobId, boolean markAll)
 		{
 			ExpiringTileRequest result = (ExpiringTileRequest) MapRequest.create(101);
 			
 			if(result != null)
-				result.setLevelFilter(level, skipCache);
+				result.setIdFilter(jobId, markAll);
 			
 			return result;
 		}
 		
 		@Override
-		public Job getRefreshRequest(int type, boolean skipCache)
+		public Job getRefreshRequest(int type, boolean markAll)
 		{
 			ExpiringTileRequest result = (ExpiringTileRequest) MapRequest.create(101);
 			
 			if(result != null)
-				result.setTypeFilter(type, skipCache);
+				result.setTypeFilter(type, markAll);
 			
 			return result;
 		}
@@ -65,7 +65,7 @@ public class TileRequestService implements TileItem.TileListener
 	public TileRequestService()
 	{
 		DataManager mgr = DataManager.getInstance();
-		mgr.setDataSource(this.listener);
+		mgr.setDataSource(this.provider);
 	}
 	
 	public static TileRequestService getInstance()
@@ -80,13 +80,13 @@ public class TileRequestService implements TileItem.TileListener
 	 * Always returns true, even when no request was created. The task parses the reply as GeoInfo
 	 * and reports to handler under reqId.
 	 */
-	public static boolean requestReverseGeocode(Handler handler, int reqId, double lx, double ly)
+	public static boolean requestReverseGeocode(Handler handler, int reqId, double longitude, double latitude)
 	{
 		MapRequest request = MapRequest.create(2);
 		
 		if(request != null)
 		{
-			request.setReverseGeocode(handler, reqId, 2, lx, ly);
+			request.setReverseGeocode(handler, reqId, 2, longitude, latitude);
 			
 			HttpAsyncTask task = new HttpAsyncTask(handler, reqId)
 			{
@@ -98,11 +98,8 @@ public class TileRequestService implements TileItem.TileListener
 				
 				protected GeoInfo parseGeo(InputStream in)
 				{
-					GeoInfo result = null;
 					XmlResponseParser parser = new XmlResponseParser(in, 2);
-					result = (GeoInfo) parser.parseDocument();
-					
-					return result;
+					return (GeoInfo) parser.parseDocument();
 				}
 			};
 			
@@ -113,15 +110,15 @@ public class TileRequestService implements TileItem.TileListener
 	}
 	
 	/**
-	 * tilePoint arrives as flags, which setMapInfo ignores. Always returns true.
+	 * setMapInfo ignores flags. Always returns true.
 	 */
-	public static boolean requestMapInfo(Handler handler, int reqId, int tilePoint)
+	public static boolean requestMapInfo(Handler handler, int reqId, int flags)
 	{
 		MapRequest request = MapRequest.create(1);
 		
 		if(request != null)
 		{
-			request.setMapInfo(handler, reqId, 1, tilePoint);
+			request.setMapInfo(handler, reqId, 1, flags);
 			
 			HttpAsyncTask task = new HttpAsyncTask(handler, reqId)
 			{
@@ -133,11 +130,8 @@ public class TileRequestService implements TileItem.TileListener
 				
 				protected MapInfo parseInfo(InputStream in)
 				{
-					MapInfo result = null;
 					SaxResponseParser parser = new SaxResponseParser(in, 1);
-					result = (MapInfo) parser.parse();
-					
-					return result;
+					return (MapInfo) parser.parse();
 				}
 			};
 			
@@ -148,16 +142,16 @@ public class TileRequestService implements TileItem.TileListener
 	}
 	
 	/**
-	 * Queues a type 54 cache-clear job. cacheFlags picks the cache: 0, 1 or 2 for the matching
+	 * Queues a type 54 cache-clear job. cacheTarget picks the cache: 0, 1 or 2 for the matching
 	 * adapter, 5 for adapter 4, anything else for none.
 	 */
-	public static boolean requestVersion(Handler handler, int reqId, int cacheFlags)
+	public static boolean requestCacheClear(Handler handler, int reqId, int cacheTarget)
 	{
 		MapRequest request = MapRequest.create(54);
 		
 		if(request != null)
 		{
-			request.setPriority(handler, reqId, 54, cacheFlags);
+			request.setPriority(handler, reqId, 54, cacheTarget);
 			DataManager mgr = DataManager.getInstance();
 			
 			if(mgr != null)
@@ -168,13 +162,13 @@ public class TileRequestService implements TileItem.TileListener
 	}
 	
 	/**
-	 * The state is set to 8 before the report is queued. RequestDispatcher serves type 8 from
+	 * The item's type is set to 8 before the report is queued. RequestDispatcher serves type 8 from
 	 * cache only when ApiConfig.debug is set.
 	 */
 	@Override
 	public void onTileLoaded(TileItem item)
 	{
-		item.setState(8);
+		item.setType(8);
 		MapRequest request = MapRequest.create(8);
 		
 		if(request != null)
@@ -195,19 +189,20 @@ public class TileRequestService implements TileItem.TileListener
 	}
 	
 	@Override
-	public void onTileUpdated(int target, int offset, TileItem tile){}
+	public void onTileUpdated(int from, int to, TileItem item){}
 
 	/**
-	 * When request is true, DataManager is asked for the data; otherwise it only prefetches.
+	 * The tile's job is taken off the queues. When abortInFlight is true and the job is not
+	 * queued, requestData also queues an ExpiringTileRequest for a download in flight.
 	 */
 	@Override
-	public void onTileComplete(int type, boolean request)
+	public void onTileCancelled(int jobId, boolean abortInFlight)
 	{
 		DataManager mgr = DataManager.getInstance();
 		
-		if(request)
-			mgr.requestData(type);
+		if(abortInFlight)
+			mgr.requestData(jobId);
 		else
-			mgr.prefetch(type);
+			mgr.prefetch(jobId);
 	}
 }

@@ -5,23 +5,23 @@ import app.map.result.ParseResult;
 
 public class TileResult
 {
-	public int type;
+	public int code;
 	public String message;
 	
-	public TileResult(int type, String message)
+	public TileResult(int code, String message)
 	{
-		this.type = type;
+		this.code = code;
 		this.message = message;
 	}
 	
 	/**
-	 * Copies type and message from result.error, which must not be null here.
+	 * Copies code and message from result.error, which must not be null here.
 	 */
 	public TileResult(ParseResult result)
 	{
 		ErrorInfo error = result.error;
 		
-		this.type = error.code;
+		this.code = error.code;
 		this.message = error.message;
 	}
 }
