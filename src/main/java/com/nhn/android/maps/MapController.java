@@ -28,7 +28,7 @@ public class MapController {
 	}
 
 	// fling 처리에 사용하는 터치 핸들러
-	private TouchHandler2 touchHandler;
+	private FlingHandler flingHandler;
 	
 	private OnChangeListener changeListener;
 
@@ -249,7 +249,7 @@ public class MapController {
 			return false;
 		}
 
-		return touchHandler.startFling(true);
+		return flingHandler.startFling(true);
 	}
 
 	/** 현재 지도 이동 관련 애니메이션을 멈춥니다. */
@@ -269,7 +269,7 @@ public class MapController {
 	 * @return boolean
 	 */
 	public boolean onFling(int velocityX, int velocityY) {
-		return touchHandler.fling(true, velocityX, velocityY);
+		return flingHandler.fling(true, velocityX, velocityY);
 	}
 
 	// ------------
@@ -496,7 +496,7 @@ public class MapController {
 	 * 현재 사용자가 지도를 gesture 하는중이거나 이동 애니메이션이 진행 중일 경우 true.
 	 */
 	public boolean isGestureBusy() {
-		if (mapView.getMapGestureDetector().isActive()) {
+		if (mapView.getFlingHandler().isActive()) {
 			return true;
 		}
 		if (overlayManager != null && overlayManager.isAnimating()) {
@@ -716,11 +716,11 @@ public class MapController {
 	// ------------
 
 	/**
-	 * TouchHandler2 instance 를 설정합니다.
+	 * FlingHandler instance 를 설정합니다.
 	 * 
 	 */
-	protected void setTouchHandler(TouchHandler2 handler) {
-		this.touchHandler = handler;
+	protected void setFlingHandler(FlingHandler handler) {
+		this.flingHandler = handler;
 	}
 
 	/**
@@ -1226,7 +1226,7 @@ public class MapController {
 		// isBusy is read before the gesture detector is reset, so tiles are appended only when no
 		// gesture or pan animation is running.
 		endMotion(!isBusy());
-		mapView.getMapGestureDetector().reset();
+		mapView.getFlingHandler().reset();
 		resetTouchState();
 	}
 

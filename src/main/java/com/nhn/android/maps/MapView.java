@@ -88,7 +88,7 @@ public class MapView extends ViewGroup {
 	private final LongPressDetector longPressDetector;
 	private final ScaleGestureHelper scaleHelper;
 	private final Rect scaleBounds = new Rect();
-	private final TouchHandler2 gestureHandler;
+	private final FlingHandler flingHandler;
 	private final MapZoomController zoomController;
 	private final StateReporter stateReporter = new StateReporter();
 	private final List<Overlay> overlays = new CopyOnWriteArrayList<Overlay>();
@@ -117,8 +117,8 @@ public class MapView extends ViewGroup {
 		controller = new MapController(this, engine, renderer, projection, touchHandler);
 		rotateAnimator = new RotateAnimator(this, controller);
 		longPressDetector = new LongPressDetector(new Handler());
-		gestureHandler = new TouchHandler2(this, controller);
-		controller.setTouchHandler(gestureHandler);
+		flingHandler = new FlingHandler(this, controller);
+		controller.setFlingHandler(flingHandler);
 		zoomController = new MapZoomController(controller);
 		scaleHelper = MultiTouchSupport.getInstance().createOverlay(context, scaleBounds);
 		scaleHelper.setListener(new ScaleGestureHelper.OnScaleChangeListener() {
@@ -207,8 +207,8 @@ public class MapView extends ViewGroup {
 		return stateReporter;
 	}
 
-	protected TouchHandler2 getMapGestureDetector() {
-		return gestureHandler;
+	protected FlingHandler getFlingHandler() {
+		return flingHandler;
 	}
 
 	protected MapZoomController getMapZoomController() {
@@ -300,7 +300,7 @@ public class MapView extends ViewGroup {
 
 	@Override
 	protected void onDetachedFromWindow() {
-		gestureHandler.stop();
+		flingHandler.stop();
 		engine.detach(renderer);
 		super.onDetachedFromWindow();
 	}
@@ -348,7 +348,7 @@ public class MapView extends ViewGroup {
 	protected void onDraw(Canvas canvas) {
 		long now = getDrawingTime();
 		boolean animating = controller.getOverlayManager().stepAnimation(now);
-		animating |= gestureHandler.step();
+		animating |= flingHandler.step();
 
 		canvas.save();
 		animating |= rotateAnimator.drawFrame(canvas, this, now);
@@ -411,7 +411,7 @@ public class MapView extends ViewGroup {
 			rotateAnimator.transformEvent(event);
 		}
 		longPressDetector.onTouchEvent(event);
-		gestureHandler.track(event);
+		flingHandler.track(event);
 		if (event.getPointerCount() > 1) {
 			pinchX = (int) ((event.getX(0) + event.getX(1)) / 2);
 		}
@@ -429,7 +429,7 @@ public class MapView extends ViewGroup {
 		case MotionEvent.ACTION_POINTER_DOWN:
 			// A second finger makes it a pinch: no pan, tap or fling until all fingers are up.
 			multiTouch = true;
-			gestureHandler.setPinching(true);
+			flingHandler.setPinching(true);
 			if (overlayTouch) {
 				overlayTouch = false;
 				controller.onTouchDown(event);

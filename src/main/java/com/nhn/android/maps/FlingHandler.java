@@ -9,7 +9,7 @@ import android.widget.Scroller;
  * Fling handler of the map view: tracks the touch velocity, moves the map frame by frame while a
  * fling runs, and tells whether a gesture (a pinch or a fling) is active.
  */
-class TouchHandler2 {
+class FlingHandler {
 	private final MapView mapView;
 	private final MapController controller;
 	private final Scroller scroller;
@@ -21,7 +21,7 @@ class TouchHandler2 {
 	private int lastX;
 	private int lastY;
 
-	TouchHandler2(MapView mapView, MapController controller) {
+	FlingHandler(MapView mapView, MapController controller) {
 		this.mapView = mapView;
 		this.controller = controller;
 		this.scroller = new Scroller(mapView.getContext());
