@@ -23,7 +23,7 @@ public class LongPressDetector {
    private long previousDownTime;
    private boolean armed;
    private boolean moved;
-   private boolean longPressed;
+   private boolean quickTap;
    private boolean doubleTapped;
    private final Runnable timeoutRunnable;
    private boolean timedOut;
@@ -51,7 +51,7 @@ public class LongPressDetector {
         float eventY = event.getY();
         float eventX = event.getX();
         this.moved = false;
-        this.longPressed = false;
+        this.quickTap = false;
         this.doubleTapped = false;
         float distance;
         switch(action) {
@@ -84,7 +84,7 @@ public class LongPressDetector {
                     if(eventTime - this.previousDownTime < 600L) {
                         this.doubleTapped = true;
                     } else if(eventTime - this.downTime < 300L) {
-                        this.longPressed = true;
+                        this.quickTap = true;
                     }
                 }
 
@@ -116,8 +116,8 @@ public class LongPressDetector {
       return this.moved;
    }
 
-   public boolean isLongPressed() {
-      return this.longPressed;
+   public boolean isQuickTap() {
+      return this.quickTap;
    }
 
    public boolean isDoubleTapped() {

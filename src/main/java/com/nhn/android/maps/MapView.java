@@ -456,8 +456,7 @@ public class MapView extends ViewGroup {
 				if (!multiTouch) {
 					if (longPressDetector.isDoubleTapped()) {
 						zoomAt(true, (int) event.getX(), (int) event.getY());
-					} else if (longPressDetector.isLongPressed()) {
-						// a quick tap (see LongPressDetector)
+					} else if (longPressDetector.isQuickTap()) {
 						dispatchTap(event);
 					} else {
 						controller.startFling();
