@@ -285,9 +285,9 @@ public abstract class BaseCalloutOverlay extends Overlay {
     private boolean handleTouch(boolean hoverFlag, int mask, MotionEvent event, MapView mapView, int x, int y) {
         final int action = event.getAction();
 
-        final boolean actionDown = (action == 0x0);
+        final boolean actionDown = (action == MotionEvent.ACTION_DOWN);
         final boolean handleAction = (actionDown ||
-                (action == 0x2));
+                (action == MotionEvent.ACTION_MOVE));
 
         // The hover index is taken before the multi-touch reset below, so hover still follows the
         // touch.
@@ -319,7 +319,7 @@ public abstract class BaseCalloutOverlay extends Overlay {
                 // A move off the callout, when the map pans on move, releases the press and the
                 // gesture so the map can pan.
                 final boolean panWithMoveEvent =
-                        mapView.getPanWithTouchMoveEvent() && (hit == 0) && (action == 0x2);
+                        mapView.getPanWithTouchMoveEvent() && (hit == 0) && (action == MotionEvent.ACTION_MOVE);
 
                 if (panWithMoveEvent) {
                     setPressed(-1, mapView);
@@ -327,7 +327,7 @@ public abstract class BaseCalloutOverlay extends Overlay {
                     processed = false;
                 }
 
-            } else if (action == 0x1) {
+            } else if (action == MotionEvent.ACTION_UP) {
                 setPressed(-1, mapView);
 
                 if (hit != 0) {

@@ -1,6 +1,7 @@
 package callout;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -144,7 +145,7 @@ public class CalloutOverlay extends BaseCalloutOverlay {
 
 	private int getTextColor() {
 		if (super.getItemCount() == 0) {
-			return 0xFFFFFFFF;
+			return Color.WHITE;
 		}
 
 		final int state = super.getItemState(0);
@@ -153,7 +154,7 @@ public class CalloutOverlay extends BaseCalloutOverlay {
 		// Fewer than four colors, or no item state, falls back to opaque white. Only the first
 		// matching state check picks the index, so isFocused() wins over isPressed() and isSelected().
 		if (colors == null || colors.length < 4) {
-			return 0xFFFFFFFF;
+			return Color.WHITE;
 		}
 
 		int index = 0;

@@ -6,6 +6,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.animation.LinearInterpolator;
 
 import com.nhn.android.maps.ItemOverlay;
@@ -91,7 +92,7 @@ public class PoiOverlay extends ItemOverlay {
 
     /**
      * Runs 250 ms after a down on a long-pressable item unless an up or a miss cancels it. The
-     * item stays pending after firing only while getVisibility() returns 0.
+     * item stays pending after firing only while getVisibility() returns View.VISIBLE.
      */
     private final Runnable longPressRunnable = new Runnable() {
         @Override
@@ -99,7 +100,7 @@ public class PoiOverlay extends ItemOverlay {
             if (pendingTapItem != null) {
                 dispatchLongPress(pendingTapItem, pendingEvent);
 
-                if (pendingTapItem.getVisibility() != 0) {
+                if (pendingTapItem.getVisibility() != View.VISIBLE) {
                     pendingTapItem = null;
                 }
             }

@@ -55,8 +55,7 @@ public class LongPressDetector {
         this.doubleTapped = false;
         float distance;
         switch(action) {
-            // Actions 0, 1 and 2 are MotionEvent down, up and move.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.lastX = eventX;
                 this.lastY = eventY;
                 this.previousDownX = this.downX;
@@ -72,7 +71,7 @@ public class LongPressDetector {
                 // removes it first.
                 this.handler.postAtTime(this.timeoutRunnable, this.downTime + 1500L);
                 return;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 // An up after the timeout only consumes the timed-out flag and sets no result.
                 if(this.timedOut) {
                     this.timedOut = false;
@@ -90,7 +89,7 @@ public class LongPressDetector {
 
                 this.handler.removeCallbacks(this.timeoutRunnable);
                 return;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if(this.timedOut) {
                     return;
                 }

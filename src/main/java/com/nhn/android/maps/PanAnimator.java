@@ -2,6 +2,7 @@ package com.nhn.android.maps;
 
 import android.graphics.Rect;
 import android.os.Message;
+import android.view.KeyEvent;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -216,21 +217,18 @@ public class PanAnimator {
 
    }
 
-   /**
-    * Key codes 19 to 22 are the Android DPAD up, down, left and right keys.
-    */
    protected boolean onKeyDownMove(int keyCode) {
       switch(keyCode) {
-         case 19:
+         case KeyEvent.KEYCODE_DPAD_UP:
             this.yDirection = 1;
             return true;
-         case 20:
+         case KeyEvent.KEYCODE_DPAD_DOWN:
             this.yDirection = 2;
             return true;
-         case 21:
+         case KeyEvent.KEYCODE_DPAD_LEFT:
             this.xDirection = 1;
             return true;
-         case 22:
+         case KeyEvent.KEYCODE_DPAD_RIGHT:
             this.xDirection = 2;
             return true;
          default:
@@ -310,28 +308,28 @@ public class PanAnimator {
     */
    protected boolean onKeyUpMove(int keyCode) {
       switch(keyCode) {
-         case 19:
+         case KeyEvent.KEYCODE_DPAD_UP:
             if(this.yDirection == 1) {
                this.yDirection = 0;
                return true;
             }
 
             return false;
-         case 20:
+         case KeyEvent.KEYCODE_DPAD_DOWN:
             if(this.yDirection == 2) {
                this.yDirection = 0;
                return true;
             }
 
             return false;
-         case 21:
+         case KeyEvent.KEYCODE_DPAD_LEFT:
             if(this.xDirection == 1) {
                this.xDirection = 0;
                return true;
             }
 
             return false;
-         case 22:
+         case KeyEvent.KEYCODE_DPAD_RIGHT:
             if(this.xDirection == 2) {
                this.xDirection = 0;
                return true;

@@ -2,6 +2,7 @@ package com.nhn.android.maps;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -40,7 +41,7 @@ final class TileRenderer extends BaseRenderer
   {
     this.mapView = mapView;
     this.blankTile = null;
-    this.gridPaint = new Paint(1);
+    this.gridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
   }
 
   /**
@@ -363,7 +364,7 @@ final class TileRenderer extends BaseRenderer
       // later cache passes.
       if (config == Bitmap.Config.ARGB_8888)
       {
-        cacheCanvas.drawColor(0);
+        cacheCanvas.drawColor(Color.TRANSPARENT);
         this.argb8888 = true;
       }
       else

@@ -43,7 +43,7 @@ public class ZoomAnimation
     snapshot = null;
     finishing = false;
     // Long.MAX_VALUE means no hold is pending.
-    holdUntil = 9223372036854775807L;
+    holdUntil = Long.MAX_VALUE;
     paint.setFilterBitmap(true);
     backgroundColor = -987672;
   }
