@@ -55,13 +55,13 @@ public class MapController {
 	private boolean rotateEnabled = true;
 
 	/** 지도 이동 애니메이터 */
-	private final PanAnimator overlayManager;
+	private final PanAnimator panAnimator;
 
 	/** 애니메이션 핸들러 */
-	private final ZoomAnimation animationHandler;
+	private final ZoomAnimation zoomAnimation;
 
 	private final MapEngine mapState;
-	private final TileRenderer animator;
+	private final TileRenderer renderer;
 	private final MapProjection projection;
 	private final TouchHandler eventHandler;
 
@@ -69,19 +69,19 @@ public class MapController {
 	 * NMapController 인스턴스를 생성합니다.
 	 * @param mapView
 	 * @param mapState
-	 * @param animator
+	 * @param renderer
 	 * @param mapProjection
 	 * @param eventHandler
 	 */
-	protected MapController(MapView mapView, MapEngine mapState, TileRenderer animator, MapProjection mapProjection, TouchHandler eventHandler) {
+	protected MapController(MapView mapView, MapEngine mapState, TileRenderer renderer, MapProjection mapProjection, TouchHandler eventHandler) {
 		this.mapView = mapView;
 		this.mapState = mapState;
-		this.animator = animator;
+		this.renderer = renderer;
 		this.projection = mapProjection;
 		this.eventHandler = eventHandler;
 
-		overlayManager = new PanAnimator(mapView, mapState, this, mapProjection);
-		animationHandler = new ZoomAnimation(mapView, mapState, this, mapProjection);
+		panAnimator = new PanAnimator(mapView, mapState, this, mapProjection);
+		zoomAnimation = new ZoomAnimation(mapView, mapState, this, mapProjection);
 	}
 	/**
 	 * 지도를 한단계 확대합니다.
@@ -254,8 +254,8 @@ public class MapController {
 
 	/** 현재 지도 이동 관련 애니메이션을 멈춥니다. */
 	protected void stopAnimation() {
-		if (overlayManager != null) {
-			overlayManager.cancelAnimation(false);
+		if (panAnimator != null) {
+			panAnimator.cancelAnimation(false);
 		}
 	}
 
@@ -499,7 +499,7 @@ public class MapController {
 		if (mapView.getFlingHandler().isActive()) {
 			return true;
 		}
-		if (overlayManager != null && overlayManager.isAnimating()) {
+		if (panAnimator != null && panAnimator.isAnimating()) {
 			return true;
 		}
 		return false;
@@ -514,8 +514,8 @@ public class MapController {
 	public boolean isRotateEnabled() {
 		return rotateEnabled;
 	}
-	protected PanAnimator getOverlayManager() {
-		return overlayManager;
+	protected PanAnimator getPanAnimator() {
+		return panAnimator;
 	}
 
 	/**
@@ -523,8 +523,8 @@ public class MapController {
 	 */
 	public boolean isAnimationRunning() {
 		boolean result = false;
-		if (animationHandler != null) {
-			result = animationHandler.hasSnapshot();
+		if (zoomAnimation != null) {
+			result = zoomAnimation.hasSnapshot();
 		}
 		return result;
 	}
@@ -631,8 +631,8 @@ public class MapController {
 	 * 
 	 */
 	protected void moveBy(int dx, int dy, boolean untwisted) {
-		if (overlayManager != null) {
-			overlayManager.cancelAnimation(false);
+		if (panAnimator != null) {
+			panAnimator.cancelAnimation(false);
 		}
 		scrollBy(dx, dy, false, untwisted);
 	}
@@ -642,7 +642,7 @@ public class MapController {
 	 */
 
 	protected void notifyMapChanged() {
-		animator.onTilesChanged(true);
+		renderer.onTilesChanged(true);
 		eventHandler.notifyDragIfMoved();
 	}
 
@@ -659,7 +659,7 @@ public class MapController {
 		PixelPoint adjustedOffset = projection.unscalePoint(offset);
 		mapState.clampToView(adjustedOffset);
 
-		animator.onTilesChanged(appendTile);
+		renderer.onTilesChanged(appendTile);
 		if (!appendTile) {
 			eventHandler.markLongPressPending();
 		}
@@ -731,8 +731,8 @@ public class MapController {
 		if (isBusy()) {
 			return;
 		}
-		if (animator.hasLoadingTile()) {
-			animator.onTilesChanged(true);
+		if (renderer.hasLoadingTile()) {
+			renderer.onTilesChanged(true);
 		}
 	}
 
@@ -791,7 +791,7 @@ public class MapController {
 	 * 주어진 key code 에 따라 새로운 지도를 그립니다
 	 */
 	protected boolean onKeyDown(View v, int keyCode, KeyEvent event) {
-		if (overlayManager != null && overlayManager.onKeyDownMove(keyCode)) {
+		if (panAnimator != null && panAnimator.onKeyDownMove(keyCode)) {
 			postRedraw();
 			// A key press marks a long press pending, and the matching key up clears it.
 			eventHandler.markLongPressPending();
@@ -805,7 +805,7 @@ public class MapController {
 	 */
 	public void resetViewport() {
 		mapState.clearAll();
-		animator.onTilesChanged(true);
+		renderer.onTilesChanged(true);
 	}
 
 	/**
@@ -963,8 +963,8 @@ public class MapController {
 	 * @param runnable
 	 */
 	public void animateTo(GeoPoint geo, Runnable runnable) {
-		if (overlayManager != null) {
-			overlayManager.animateTo(geo, runnable, null, false);
+		if (panAnimator != null) {
+			panAnimator.animateTo(geo, runnable, null, false);
 		}
 	}
 
@@ -996,8 +996,8 @@ public class MapController {
 	 * @param animate
 	 */
 	public void setCenter(GeoPoint geo, boolean animate) {
-		if (overlayManager != null) {
-			overlayManager.animateTo(geo, null, null, animate);
+		if (panAnimator != null) {
+			panAnimator.animateTo(geo, null, null, animate);
 		} else {
 			setCenterKeepZoom(geo);
 		}
@@ -1012,7 +1012,7 @@ public class MapController {
 	 */
 	public void setPixelCenterAndZoom(int pixelPoint, int i, int j) {
 		// A running pan is ended at its target first, or its later frames would move the map away.
-		overlayManager.cancelAnimation(true);
+		panAnimator.cancelAnimation(true);
 		int oldZoom = mapState.getZoom();
 		mapState.setZoom(pixelPoint, i, j);
 		syncProjectionOffset();
@@ -1035,8 +1035,8 @@ public class MapController {
 		setCenterAndZoom(geo.longitude, geo.latitude, mapState.getZoom());
 	}
 	
-	protected ZoomAnimation getAnimationHandler() {
-		return animationHandler;
+	protected ZoomAnimation getZoomAnimation() {
+		return zoomAnimation;
 	}
 
 	// ------------
@@ -1093,8 +1093,8 @@ public class MapController {
 	protected void scrollByPixels(int dx, int dy, boolean appendTile) {
 		// A pending pan animation is cancelled first so it does not move the map after this
 		// scroll.
-		if (overlayManager != null) {
-			overlayManager.cancelAnimation(false);
+		if (panAnimator != null) {
+			panAnimator.cancelAnimation(false);
 		}
 		if (mapView.isTransformed()) {
 
@@ -1206,7 +1206,7 @@ public class MapController {
 	}
 
 	protected boolean onKeyUp(View v, int keyCode, KeyEvent event) {
-		if (overlayManager != null && overlayManager.onKeyUpMove(keyCode)) {
+		if (panAnimator != null && panAnimator.onKeyUpMove(keyCode)) {
 			postRedraw();
 			eventHandler.clearLongPressPending();
 			return true;

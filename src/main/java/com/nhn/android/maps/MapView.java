@@ -127,7 +127,7 @@ public class MapView extends ViewGroup {
 				// The snapshot scales from the pinch so far to the pinch with this step.
 				float from = zoomController.getScale();
 				zoomController.setScale(from * deltaFactor);
-				return controller.getAnimationHandler().startZoom(from, from * deltaFactor, pinchX, (int) scaleHelper.getPivotY());
+				return controller.getZoomAnimation().startZoom(from, from * deltaFactor, pinchX, (int) scaleHelper.getPivotY());
 			}
 		});
 
@@ -287,7 +287,7 @@ public class MapView extends ViewGroup {
 	}
 
 	private void zoomAt(boolean zoomIn, int x, int y) {
-		if (controller.getAnimationHandler().startZoomLevel(zoomIn, false, x, y)) {
+		if (controller.getZoomAnimation().startZoomLevel(zoomIn, false, x, y)) {
 			invalidate();
 		}
 	}
@@ -347,13 +347,13 @@ public class MapView extends ViewGroup {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		long now = getDrawingTime();
-		boolean animating = controller.getOverlayManager().stepAnimation(now);
+		boolean animating = controller.getPanAnimator().stepAnimation(now);
 		animating |= flingHandler.step();
 
 		canvas.save();
 		animating |= rotateAnimator.drawFrame(canvas, this, now);
 		rotateAnimator.applyToCanvas(canvas);
-		if (controller.getAnimationHandler().drawFrame(canvas, this, now)) {
+		if (controller.getZoomAnimation().drawFrame(canvas, this, now)) {
 			animating = true;
 		} else {
 			renderer.drawTiles(canvas);

@@ -251,7 +251,7 @@ final class TileRenderer extends BaseRenderer
   {
     if (this.cachedBitmap != null)
     {
-      if ((!recycleOnClear) || (this.mapView.getMapController().getAnimationHandler().onBitmapReleased(this.cachedBitmap)))
+      if ((!recycleOnClear) || (this.mapView.getMapController().getZoomAnimation().onBitmapReleased(this.cachedBitmap)))
         this.cachedBitmap.recycle();
       this.cachedBitmap = null;
       this.cachedRect.clear();
