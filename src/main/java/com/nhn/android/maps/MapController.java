@@ -402,7 +402,7 @@ public class MapController {
 
 	// ------------
 
-	public boolean isReady() {
+	public boolean isShowTraffic() {
 		 return mapState.isShowTraffic();
 	}
 	public int getMinZoom() {
@@ -770,7 +770,7 @@ public class MapController {
 	private TrafficVersionManager.TrafficListener redrawListener = new TrafficVersionManager.TrafficListener() {
 		@Override
 		public void onTrafficChanged() {
-			if (changeListener != null && isReady()) {
+			if (changeListener != null && isShowTraffic()) {
 				mapView.invalidate();
 			}
 		}
@@ -780,8 +780,8 @@ public class MapController {
 	/**
 	 * 교통 정보 변경 리스너를 등록합니다.
 	 */
-	protected void registerLocationListener() {
-		if (changeListener != null && isReady()) {
+	protected void registerTrafficListener() {
+		if (changeListener != null && isShowTraffic()) {
 			TrafficVersionManager inst = TrafficVersionManager.getInstance();
 			inst.start(redrawListener);
 		}
@@ -857,10 +857,10 @@ public class MapController {
 	/**
 	 * 교통 정보 변경 리스너를 해제합니다.
 	 */
-	protected void unregisterLocationListener() {
-		// Uses the same condition as registerLocationListener, so removal is skipped whenever
+	protected void unregisterTrafficListener() {
+		// Uses the same condition as registerTrafficListener, so removal is skipped whenever
 		// registration would have been skipped.
-		if (changeListener != null && isReady()) {
+		if (changeListener != null && isShowTraffic()) {
 			TrafficVersionManager inst = TrafficVersionManager.getInstance();
 			inst.removeListener(redrawListener);
 		}
@@ -1235,11 +1235,11 @@ public class MapController {
 	/**
 	 * 교통 정보 버전이 바뀌었으면 리스너에 알리고 지도를 다시 그립니다.
 	 */
-	protected void pollLocationUpdate() {
+	protected void pollTrafficVersion() {
 		if (changeListener == null) {
 			return;
 		}
-		if (!isReady()) {
+		if (!isShowTraffic()) {
 			return;
 		}
 		TrafficVersionManager inst = TrafficVersionManager.getInstance();
