@@ -630,11 +630,11 @@ public class MapController {
 	 * 진행 중인 이동 애니메이션을 멈추고 지도를 이동합니다.
 	 * 
 	 */
-	protected void moveBy(int dx, int dy, boolean untwisted) {
+	protected void moveBy(int dx, int dy, boolean byUser) {
 		if (panAnimator != null) {
 			panAnimator.cancelAnimation(false);
 		}
-		scrollBy(dx, dy, false, untwisted);
+		scrollBy(dx, dy, false, byUser);
 	}
 
 	/**
@@ -649,9 +649,9 @@ public class MapController {
 	/**
 	 * 지도를 주어진 픽셀 만큼 이동합니다.
 	 */
-	protected void scrollBy(int dx, int dy, boolean appendTile, boolean untwisted) {
+	protected void scrollBy(int dx, int dy, boolean appendTile, boolean byUser) {
 		// Movement is skipped only when moving is disabled and the call comes from a direct drag.
-		if (!moveEnabled && untwisted) {
+		if (!moveEnabled && byUser) {
 			return;
 		}
 		PixelPoint offset = new PixelPoint(-dx, -(-dy));
@@ -741,15 +741,15 @@ public class MapController {
 	/**
 	 * zoom level 을 변경합니다. geo 와 screen 이 주어지면 해당 지점이 화면의 같은 위치에 남도록 지도를 이동합니다.
 	 */
-	protected boolean changeZoomLevel(int i, GeoPoint geo, Point screen) {
+	protected boolean changeZoomLevel(int zoomLevel, GeoPoint geo, Point screen) {
 
-		if (i != mapState.getZoom()) {
+		if (zoomLevel != mapState.getZoom()) {
 			// Captured before setZoom, because the visible-area center in map pixels changes with
 			// the zoom level.
 			PixelPoint oldCenter = getCenterPixel();
-			PixelPoint oldCenter2 = mapState.getCenterPoint();
+			PixelPoint engineCenter = mapState.getCenterPoint();
 
-			mapState.setZoom(oldCenter2.pixelX, oldCenter2.pixelY, i);
+			mapState.setZoom(engineCenter.pixelX, engineCenter.pixelY, zoomLevel);
 
 			// With an anchor, the map is scrolled by the difference so the geo point lands back on
 			// the given screen point after zooming.
@@ -758,9 +758,9 @@ public class MapController {
 				Point point = projection.toScreenPointFromGeo(geo, transformed, false);
 				scrollByPixels(point.x - screen.x, point.y - screen.y, false);
 			} else if (isVisibleAreaReduced()) {
-				setPixelCenterAndZoom(oldCenter.pixelX, oldCenter.pixelY, i);
+				setPixelCenterAndZoom(oldCenter.pixelX, oldCenter.pixelY, zoomLevel);
 			}
-			eventHandler.dispatchTouchEnd(i);
+			eventHandler.dispatchTouchEnd(zoomLevel);
 			return true;
 		}
 		// Returns false when the level is unchanged, and then nothing is dispatched.
@@ -881,7 +881,7 @@ public class MapController {
 			return;
 		}
 		Drawable drawable = item.getDrawableForState(0);
-		GeoPoint oldCenter;
+		GeoPoint center;
 		if (drawable != null && !drawable.getBounds().isEmpty()) {
 			mapView.getMapProjection().toScreenPointFromMap(item.getGeoBounds(), tmpPoint);
 			Rect rect = item.computeBounds(drawable.getBounds(), tmpPoint);
@@ -910,16 +910,16 @@ public class MapController {
 					centerX = tmpPoint.x;
 					centerY = tmpPoint.y;
 				}
-				oldCenter = mapView.getMapProjection().getGeoPoint(centerX, centerY);
+				center = mapView.getMapProjection().getGeoPoint(centerX, centerY);
 			} else {
 				// Falls back to the item's own position when the drawable bounds or the computed
 				// rect are empty.
-				oldCenter = item.getPixelBounds();
+				center = item.getPixelBounds();
 			}
 		} else {
-			oldCenter = item.getPixelBounds();
+			center = item.getPixelBounds();
 		}
-		setCenter(oldCenter, animate);
+		setCenter(center, animate);
 	}
 
 	/**
@@ -1006,19 +1006,19 @@ public class MapController {
 	/**
 	 * MapView 에 현재 설정된 영역에 대한 지도의 중심점과 zoom level 을 변경시킵니다.
 	 * 
-	 * @param pixelPoint
-	 * @param i
-	 * @param j
+	 * @param pixelX
+	 * @param pixelY
+	 * @param zoomLevel
 	 */
-	public void setPixelCenterAndZoom(int pixelPoint, int i, int j) {
+	public void setPixelCenterAndZoom(int pixelX, int pixelY, int zoomLevel) {
 		// A running pan is ended at its target first, or its later frames would move the map away.
 		panAnimator.cancelAnimation(true);
 		int oldZoom = mapState.getZoom();
-		mapState.setZoom(pixelPoint, i, j);
+		mapState.setZoom(pixelX, pixelY, zoomLevel);
 		syncProjectionOffset();
 
-		if (oldZoom != j) {
-			// Reports the level the engine holds after setZoom, not the requested j.
+		if (oldZoom != zoomLevel) {
+			// Reports the level the engine holds after setZoom, not the requested zoomLevel.
 			int newZoom = mapState.getZoom();
 			eventHandler.dispatchTouchEnd(newZoom);
 		}
