@@ -129,13 +129,12 @@ public class MapController {
 	 */
 	private String[] splitToFour(String displayOptions) {
 
-		String selectOption = displayOptions;
 		// Always returns four entries. For example, "a,b" gives [a, b, a, a], and tokens past the
 		// fourth are dropped.
 		String[] source = new String[4];
 		int i = 0;
 		TextUtils.SimpleStringSplitter splitter = new TextUtils.SimpleStringSplitter(',');
-		splitter.setString(selectOption);
+		splitter.setString(displayOptions);
 		while (splitter.hasNext()) {
 			if (i < 4) {
 				source[i++] = splitter.next();
@@ -147,7 +146,7 @@ public class MapController {
 		// With no token at all, every slot gets the whole input.
 		if (i < 1) {
 			for (int j = 0; j < 4; j++) {
-				source[j] = selectOption;
+				source[j] = displayOptions;
 			}
 		} else if (i < 4) {
 			for (int j = i; j < 4; j++) {
@@ -438,8 +437,7 @@ public class MapController {
 	 * 
 	 */
 	public int getZoomLevel() {
-		int z = mapState.getZoom();
-		return z;
+		return mapState.getZoom();
 	}
 
 	/**
@@ -463,12 +461,7 @@ public class MapController {
 		// The offset is in screen pixels and must be brought to map scale before the engine
 		// compares it with rect.
 		PixelPoint adjustedOffset = projection.unscalePoint(offset);
-		int left = rect.left;
-		int top = rect.top;
-		int right = rect.right;
-		int bottom = rect.bottom;
-		int level = mapState.findZoomForBounds(left, top, right, bottom, adjustedOffset);
-		return level;
+		return mapState.findZoomForBounds(rect.left, rect.top, rect.right, rect.bottom, adjustedOffset);
 	}
 
 	// ------------
@@ -654,7 +647,7 @@ public class MapController {
 		if (!moveEnabled && byUser) {
 			return;
 		}
-		PixelPoint offset = new PixelPoint(-dx, -(-dy));
+		PixelPoint offset = new PixelPoint(-dx, dy);
 		// The screen delta is unscaled to map scale before the engine clamps and applies it.
 		PixelPoint adjustedOffset = projection.unscalePoint(offset);
 		mapState.clampToView(adjustedOffset);
@@ -1214,8 +1207,7 @@ public class MapController {
 		return false;
 	}
 	public boolean setZoomLevel(int zoomLevel) {
-		boolean result = changeZoomLevel(zoomLevel, null, null);
-		return result;
+		return changeZoomLevel(zoomLevel, null, null);
 	}
 
 	/**
