@@ -261,16 +261,16 @@ public class MapViewTest {
         second.setNcpClientId("YOUR_NCP_CLIENT_ID");
         ErrorInfo[] heard = {new ErrorInfo()};
         second.setOnMapStateChangeListener(new com.nhn.android.maps.MapView.MapViewListener() {
-            public void onGestureDetail(com.nhn.android.maps.MapView view, ErrorInfo error) {
+            public void onMapInit(com.nhn.android.maps.MapView view, ErrorInfo error) {
                 heard[0] = error;
             }
             public void onCenterChanged(com.nhn.android.maps.MapView view, GeoPoint center) {
             }
-            public void onGestureStart(com.nhn.android.maps.MapView view, int kind, int phase) {
+            public void onAnimationStateChange(com.nhn.android.maps.MapView view, int kind, int phase) {
             }
             public void onMapUpdated(com.nhn.android.maps.MapView view) {
             }
-            public void onGestureEnd(com.nhn.android.maps.MapView view, int zoomLevel) {
+            public void onZoomLevelChange(com.nhn.android.maps.MapView view, int zoomLevel) {
             }
         });
         Ui.waitFor(() -> heard[0] == null);

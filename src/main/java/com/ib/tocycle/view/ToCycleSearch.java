@@ -452,16 +452,16 @@ public class ToCycleSearch extends NMapActivity {
 	}
 
 	private final MapView.MapViewListener mapStateListener = new MapView.MapViewListener() {
-		public void onGestureEnd(MapView mapView, int error) {
+		public void onZoomLevelChange(MapView mapView, int error) {
 		}
 
-		public void onGestureStart(MapView mapView, int initState, int state) {
+		public void onAnimationStateChange(MapView mapView, int initState, int state) {
 		}
 
 		public void onMapUpdated(MapView mapView) {
 		}
 
-		public void onGestureDetail(MapView mapView, ErrorInfo errorInfo) {
+		public void onMapInit(MapView mapView, ErrorInfo errorInfo) {
 			if (errorInfo == null) { // success
 				// GeoPoint takes longitude first throughout this class. The map starts here at
 				// zoom 11.

@@ -654,7 +654,7 @@ public class MapController {
 
 		renderer.onTilesChanged(appendTile);
 		if (!appendTile) {
-			eventHandler.markLongPressPending();
+			eventHandler.markMoving();
 		}
 	}
 
@@ -703,7 +703,7 @@ public class MapController {
 	 */
 	protected void stopMotion() {
 		mapState.suspend();
-		eventHandler.markLongPressPending();
+		eventHandler.markMoving();
 	}
 
 	// ------------
@@ -753,7 +753,7 @@ public class MapController {
 			} else if (isVisibleAreaReduced()) {
 				setPixelCenterAndZoom(oldCenter.pixelX, oldCenter.pixelY, zoomLevel);
 			}
-			eventHandler.dispatchTouchEnd(zoomLevel);
+			eventHandler.notifyZoomLevelChange(zoomLevel);
 			return true;
 		}
 		// Returns false when the level is unchanged, and then nothing is dispatched.
@@ -786,8 +786,8 @@ public class MapController {
 	protected boolean onKeyDown(View v, int keyCode, KeyEvent event) {
 		if (panAnimator != null && panAnimator.onKeyDownMove(keyCode)) {
 			postRedraw();
-			// A key press marks a long press pending, and the matching key up clears it.
-			eventHandler.markLongPressPending();
+			// A key press marks the map moving, and the matching key up clears it.
+			eventHandler.markMoving();
 			return true;
 		}
 		return false;
@@ -976,7 +976,7 @@ public class MapController {
 		syncProjectionOffset();
 
 		if (oldZoomLevel != zoomLevel) {
-			eventHandler.dispatchTouchEnd(zoomLevel);
+			eventHandler.notifyZoomLevelChange(zoomLevel);
 		}
 
 		notifyMapChanged();
@@ -1013,7 +1013,7 @@ public class MapController {
 		if (oldZoom != zoomLevel) {
 			// Reports the level the engine holds after setZoom, not the requested zoomLevel.
 			int newZoom = mapState.getZoom();
-			eventHandler.dispatchTouchEnd(newZoom);
+			eventHandler.notifyZoomLevelChange(newZoom);
 		}
 
 		notifyMapChanged();
@@ -1157,7 +1157,7 @@ public class MapController {
 		if (mapState.endSuspend(appendTile)) {
 			redraw();
 		}
-		eventHandler.clearLongPressPending();
+		eventHandler.clearMoving();
 	}
 	public boolean setAllDisplayOptions(String baseMapDisplayOption,
 			String semiMapDisplayOption, String satelliteDisplayOption,
@@ -1201,7 +1201,7 @@ public class MapController {
 	protected boolean onKeyUp(View v, int keyCode, KeyEvent event) {
 		if (panAnimator != null && panAnimator.onKeyUpMove(keyCode)) {
 			postRedraw();
-			eventHandler.clearLongPressPending();
+			eventHandler.clearMoving();
 			return true;
 		}
 		return false;

@@ -32,18 +32,18 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class MapView extends ViewGroup {
 	public static interface MapViewListener {
 		/** The result of loading the map data; a null error means the map is ready. */
-		void onGestureDetail(MapView mapView, ErrorInfo error);
+		void onMapInit(MapView mapView, ErrorInfo error);
 		void onCenterChanged(MapView mapView, GeoPoint center);
 		/** An animation starts (phase 1) or ends (phase 2): kind 1 zoom, 2 pan. */
-		void onGestureStart(MapView mapView, int kind, int phase);
+		void onAnimationStateChange(MapView mapView, int kind, int phase);
 		void onMapUpdated(MapView mapView);
-		/** The zoom level changed. */
-		void onGestureEnd(MapView mapView, int zoomLevel);
+		void onZoomLevelChange(MapView mapView, int zoomLevel);
 	}
 
-	public static interface MapClickListener {
-		void onGestureEnd(MapView mapView);
-		void onGestureStart(MapView mapView);
+	public static interface MapChangeListener {
+		void onZoomLevelChange(MapView mapView);
+		/** An animation ended. */
+		void onAnimationEnd(MapView mapView);
 		void onCenterChanged(MapView mapView);
 	}
 
@@ -75,7 +75,7 @@ public class MapView extends ViewGroup {
 	 */
 	class StateReporter {
 		void reportState(int kind, int phase) {
-			touchHandler.notifyGestureStart(kind, phase);
+			touchHandler.notifyAnimationState(kind, phase);
 		}
 	}
 
@@ -184,7 +184,7 @@ public class MapView extends ViewGroup {
 	}
 
 	public void setOnMapStateChangeListener(MapViewListener listener) {
-		touchHandler.setOnMapViewTouchEventListener(listener);
+		touchHandler.setOnMapStateChangeListener(listener);
 	}
 
 	public MapController getMapController() {
@@ -216,7 +216,7 @@ public class MapView extends ViewGroup {
 	}
 
 	public void notifyInitResult(ErrorInfo error) {
-		touchHandler.notifyGestureDetail(error);
+		touchHandler.notifyInitResult(error);
 	}
 
 	protected void onRotateAnimationEnd() {

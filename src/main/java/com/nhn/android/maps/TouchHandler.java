@@ -12,15 +12,15 @@ import geo.GeoProjection;
  */
 final class TouchHandler {
 
-   private MapView.MapClickListener clickListener;
+   private MapView.MapChangeListener changeListener;
    private final MapView mapView;
    private final MapEngine mapModel;
-   private MapView.MapViewListener gestureListener;
+   private MapView.MapViewListener stateListener;
    private MapView.MapTouchListener touchListener;
-   private final GeoPoint lastPoint;
-   private final GeoPoint downPoint;
+   private final GeoPoint lastCenter;
+   private final GeoPoint reportedCenter;
    private MapView.MapTouchInterceptor touchInterceptor;
-   private boolean longPressPending;
+   private boolean moving;
 
    /**
     * False when either point is null; compares E6 values, so differences below one microdegree
@@ -70,39 +70,39 @@ final class TouchHandler {
    }
 
    protected TouchHandler(MapView view, MapEngine model) {
-      this.lastPoint = new GeoPoint();
-      this.downPoint = new GeoPoint();
-      this.longPressPending = false;
+      this.lastCenter = new GeoPoint();
+      this.reportedCenter = new GeoPoint();
+      this.moving = false;
       this.mapView = view;
       this.mapModel = model;
-      this.gestureListener = null;
+      this.stateListener = null;
       this.touchListener = null;
       this.touchInterceptor = null;
    }
 
-   protected void markLongPressPending() {
-      this.longPressPending = true;
+   protected void markMoving() {
+      this.moving = true;
    }
 
-   protected void dispatchTouchEnd(int state) {
-      if(this.gestureListener != null) {
-         this.gestureListener.onGestureEnd(this.mapView, state);
+   protected void notifyZoomLevelChange(int zoomLevel) {
+      if(this.stateListener != null) {
+         this.stateListener.onZoomLevelChange(this.mapView, zoomLevel);
       }
 
-      if(this.clickListener != null) {
-         this.clickListener.onGestureEnd(this.mapView);
+      if(this.changeListener != null) {
+         this.changeListener.onZoomLevelChange(this.mapView);
       }
 
    }
 
-   protected void notifyGestureStart(int state, int type) {
-      if(null != this.gestureListener) {
-         this.gestureListener.onGestureStart(this.mapView, state, type);
+   protected void notifyAnimationState(int kind, int phase) {
+      if(null != this.stateListener) {
+         this.stateListener.onAnimationStateChange(this.mapView, kind, phase);
       }
 
-      // The click listener hears a gesture start only for type 2.
-      if(this.clickListener != null && type == 2) {
-         this.clickListener.onGestureStart(this.mapView);
+      // The change listener hears only the end of an animation (phase 2).
+      if(this.changeListener != null && phase == 2) {
+         this.changeListener.onAnimationEnd(this.mapView);
       }
 
    }
@@ -121,12 +121,12 @@ final class TouchHandler {
 
    }
 
-   protected void setOnMapViewTouchEventListener(MapView.MapViewListener listener) {
-      this.gestureListener = listener;
+   protected void setOnMapStateChangeListener(MapView.MapViewListener listener) {
+      this.stateListener = listener;
    }
 
-   protected void setOnMapClickListener(MapView.MapClickListener listener) {
-      this.clickListener = listener;
+   protected void setOnMapChangeListener(MapView.MapChangeListener listener) {
+      this.changeListener = listener;
    }
 
    protected void setOnMapClickInterceptor(MapView.MapTouchInterceptor interceptor) {
@@ -137,9 +137,9 @@ final class TouchHandler {
       this.touchListener = listener;
    }
 
-   protected void notifyGestureDetail(ErrorInfo data) {
-      if(null != this.gestureListener) {
-         this.gestureListener.onGestureDetail(this.mapView, data);
+   protected void notifyInitResult(ErrorInfo error) {
+      if(null != this.stateListener) {
+         this.stateListener.onMapInit(this.mapView, error);
       }
 
    }
@@ -148,9 +148,9 @@ final class TouchHandler {
     * The flag is cleared before notifyDragIfMoved, so that call takes the distance branch instead
     * of the plain onMapUpdated branch.
     */
-   protected void clearLongPressPending() {
-      if(this.longPressPending) {
-         this.longPressPending = false;
+   protected void clearMoving() {
+      if(this.moving) {
+         this.moving = false;
          this.notifyDragIfMoved();
       }
 
@@ -172,30 +172,30 @@ final class TouchHandler {
 
    /**
     * While the flag is set, only onMapUpdated fires. Otherwise onCenterChanged fires once the
-    * center is farther than the zoom threshold from downPoint, which is then moved to the new
+    * center is farther than the zoom threshold from reportedCenter, which is then moved to the new
     * center; smaller moves fire onMapUpdated only when the center changed since the last report.
     */
    protected void notifyDragIfMoved() {
-      if(this.longPressPending) {
-         if(null != this.gestureListener) {
-            this.gestureListener.onMapUpdated(this.mapView);
+      if(this.moving) {
+         if(null != this.stateListener) {
+            this.stateListener.onMapUpdated(this.mapView);
          }
-      } else if(null != this.gestureListener) {
+      } else if(null != this.stateListener) {
          int level = this.mapModel.getZoom();
          GeoPoint geopoint = this.mapModel.getCenterGeo();
-         float distance = (float) GeoProjection.distance(this.downPoint.longitude, this.downPoint.latitude, geopoint.longitude, geopoint.latitude);
+         float distance = (float) GeoProjection.distance(this.reportedCenter.longitude, this.reportedCenter.latitude, geopoint.longitude, geopoint.latitude);
          float maxDistance = this.zoomThreshold(level);
          if(distance > maxDistance) {
-            this.downPoint.longitude = geopoint.longitude;
-            this.downPoint.latitude = geopoint.latitude;
-            this.lastPoint.copyFrom(geopoint);
-            this.gestureListener.onCenterChanged(this.mapView, geopoint);
-            if(this.clickListener != null) {
-               this.clickListener.onCenterChanged(this.mapView);
+            this.reportedCenter.longitude = geopoint.longitude;
+            this.reportedCenter.latitude = geopoint.latitude;
+            this.lastCenter.copyFrom(geopoint);
+            this.stateListener.onCenterChanged(this.mapView, geopoint);
+            if(this.changeListener != null) {
+               this.changeListener.onCenterChanged(this.mapView);
             }
-         } else if(!this.isSamePoint(this.lastPoint, geopoint)) {
-            this.lastPoint.copyFrom(geopoint);
-            this.gestureListener.onMapUpdated(this.mapView);
+         } else if(!this.isSamePoint(this.lastCenter, geopoint)) {
+            this.lastCenter.copyFrom(geopoint);
+            this.stateListener.onMapUpdated(this.mapView);
          }
       }
 
