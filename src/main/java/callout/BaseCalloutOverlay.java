@@ -151,7 +151,7 @@ public abstract class BaseCalloutOverlay extends Overlay {
      * Returns the shared tmpPoint, which the next call overwrites.
      */
     private Point toMapPoint(int inX, int inY, MapView mapView) {
-        if (mapView.t()) {
+        if (mapView.isRotated()) {
             tmpPoint.x = (inX - anchorPoint.x);
             tmpPoint.y = (inY - anchorPoint.y);
 
@@ -211,10 +211,10 @@ public abstract class BaseCalloutOverlay extends Overlay {
     }
 
     protected void applyZoomAnimation(Canvas canvas, MapView mapView, long now) {
-        if (mapView.t()) {
+        if (mapView.isRotated()) {
             final Matrix matrix = canvas.getMatrix();
 
-            final float rotate = -mapView.getRoateAngle();
+            final float rotate = -mapView.getRotateAngle();
             // Rotation is applied before the zoom scale, so the scale acts in the rotated frame.
             matrix.preRotate(rotate, anchorPoint.x, anchorPoint.y);
 
@@ -273,7 +273,7 @@ public abstract class BaseCalloutOverlay extends Overlay {
 
     @Override
     public boolean onTap(int x, int y, MapView mapView) {
-        if (mapView.t()) {
+        if (mapView.isRotated()) {
             final Point point = toMapPoint(x, y, mapView);
             x = point.x;
             y = point.y;
@@ -359,7 +359,7 @@ public abstract class BaseCalloutOverlay extends Overlay {
      * a body hit maps to index 0.
      */
     private int findTouchedIndex(int inX, int inY, MapView mapView) {
-        if (mapView.t()) {
+        if (mapView.isRotated()) {
             final Point point = toMapPoint(inX, inY, mapView);
             inX = point.x;
             inY = point.y;
@@ -398,7 +398,7 @@ public abstract class BaseCalloutOverlay extends Overlay {
         } else {
             final Rect mapRect = mapView.getMapController().getVisibleRect();
             final Rect rect = computeBounds(mapView);
-            final boolean rotate = mapView.t();
+            final boolean rotate = mapView.isRotated();
 
             if (rotate) {
                 alignRectToPoint(mapView, rect);

@@ -162,7 +162,7 @@ public class CalloutListPanel {
         MapController controller = mapView.getMapController();
         int y = controller.getMapCenterY();
 
-        if (mapView.t()) {
+        if (mapView.isRotated()) {
             y -= controller.getMapRect().top;
         } else if (controller.isVisibleAreaReduced()) {
             y = controller.getVisibleCenterY();

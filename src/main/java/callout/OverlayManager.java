@@ -52,7 +52,7 @@ public class OverlayManager {
 
             Point offset = mapView.getMapProjection().toScreenPointFromMap(
                     tappedItem.getGeoBounds(), null);
-            if (mapView.t()) {
+            if (mapView.isRotated()) {
                 mapView.inverseTransformPoint(offset);
             }
             
@@ -61,7 +61,7 @@ public class OverlayManager {
             offset.y = (int) (offset.y - markerBounds.height() * tappedItem.getAnchorY());
             offset.y -= balloon.getAnchorOffset();
 
-            if (mapView.t()) {
+            if (mapView.isRotated()) {
                 mapView.transformPoint(offset);
             }
             
@@ -373,7 +373,7 @@ public class OverlayManager {
             if (!tappedItem.isTitleEmpty() && mapView.getWidth() > 0) {
                 boolean isProgrammatic = false;
                 
-                if (supportsCallout && !mapView.t() && tappedOverlay instanceof PoiOverlay) {
+                if (supportsCallout && !mapView.isRotated() && tappedOverlay instanceof PoiOverlay) {
                     PoiOverlay poiOverlay = (PoiOverlay) tappedOverlay;
                     OverlayItem poi = (OverlayItem) tappedItem;
 
@@ -426,9 +426,9 @@ public class OverlayManager {
                         
                         if (balloonView != null) {
                             if (balloonView instanceof BalloonView) {
-                                if (!mapView.t()) {
+                                if (!mapView.isRotated()) {
                                     // The view stays hidden until the posted runnable positions it
-                                    // after layout, unless mapView.t() is true. The null check
+                                    // after layout, unless mapView.isRotated() is true. The null check
                                     // inside covers removal before the runnable runs.
                                     balloonView.setVisibility(View.INVISIBLE);    
                                 }
@@ -439,7 +439,7 @@ public class OverlayManager {
                                         if (balloonView != null) {
                                             balloonView.setVisibility(View.VISIBLE);
                                             ((BalloonView) balloonView).updatePosition(mapView,
-                                                    !mapView.t(), bounceEnabled);
+                                                    !mapView.isRotated(), bounceEnabled);
                                         }
                                     }
                                 });

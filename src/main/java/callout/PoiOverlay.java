@@ -278,18 +278,18 @@ public class PoiOverlay extends ItemOverlay {
     protected void drawFocusedItem(Canvas canvas, MapView mapView, boolean shadow, Drawable itemDrawable,
             com.nhn.android.maps.OverlayItem item) {
         // The dragged item is drawn at the finger position, not at its stored position. When
-        // mapView.t() is true, the canvas is turned back by getRoateAngle() around that point and
+        // mapView.isRotated() is true, the canvas is turned back by getRotateAngle() around that point and
         // restored afterwards.
         if (item == draggedItem) {
-            if (mapView.t()) {
+            if (mapView.isRotated()) {
                 canvas.save(Canvas.MATRIX_SAVE_FLAG);
                 Matrix matrix = canvas.getMatrix();
-                matrix.preRotate(-mapView.getRoateAngle(), dragPoint.x, dragPoint.y);
+                matrix.preRotate(-mapView.getRotateAngle(), dragPoint.x, dragPoint.y);
                 canvas.setMatrix(matrix);
             }
             com.nhn.android.maps.Overlay.drawDrawable(canvas, itemDrawable, dragPoint.x, dragPoint.y, shadow);
             
-            if (mapView.t()) {
+            if (mapView.isRotated()) {
                 canvas.restore();
             }
         } else {
@@ -494,13 +494,13 @@ public class PoiOverlay extends ItemOverlay {
 
         if (action == MotionEvent.ACTION_MOVE) {
             // The union of the old and new rect is invalidated so the previous image is erased.
-            // When mapView.t() is true the whole view is redrawn instead.
+            // When mapView.isRotated() is true the whole view is redrawn instead.
             dirtyRect.set(balloonRect);
 
             computeBalloonRect(draggedItem, dragPoint.x, dragPoint.y, balloonRect);
             dirtyRect.union(balloonRect);
 
-            if (mapView.t()) {
+            if (mapView.isRotated()) {
                 mapView.postInvalidate();
             } else {
                 mapView.postInvalidate(dirtyRect.left, dirtyRect.top, dirtyRect.right, dirtyRect.bottom);

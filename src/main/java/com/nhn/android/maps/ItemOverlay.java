@@ -257,7 +257,7 @@ public abstract class ItemOverlay extends Overlay {
 			// stays upright. tempPoint must already hold that point from drawItem.
 			canvas.save(Canvas.MATRIX_SAVE_FLAG);
 			Matrix m = canvas.getMatrix();
-			m.preRotate(-mapView.getRoateAngle(), tempPoint.x, tempPoint.y);
+			m.preRotate(-mapView.getRotateAngle(), tempPoint.x, tempPoint.y);
 			canvas.setMatrix(m);
 		}
 		if (viewRect.isEmpty()) {
@@ -336,7 +336,7 @@ public abstract class ItemOverlay extends Overlay {
 		if (rotate) {
 			canvas.save(Canvas.MATRIX_SAVE_FLAG);
 			Matrix m = canvas.getMatrix();
-			m.preRotate(-mapView.getRoateAngle(), tempPoint.x, tempPoint.y);
+			m.preRotate(-mapView.getRotateAngle(), tempPoint.x, tempPoint.y);
 			canvas.setMatrix(m);
 		}
 		if (viewRect.isEmpty()) {

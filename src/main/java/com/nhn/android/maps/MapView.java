@@ -238,20 +238,15 @@ public class MapView extends ViewGroup {
 		return true;
 	}
 
-	public float getRoateAngle() {
+	public float getRotateAngle() {
 		return rotateAnimator.getAngle();
 	}
 
 	public boolean isRotated() {
-		return getRoateAngle() != 0;
+		return getRotateAngle() != 0;
 	}
 
 	protected boolean isTransformed() {
-		return isRotated();
-	}
-
-	/** isRotated, under the name the callout code uses. */
-	public boolean t() {
 		return isRotated();
 	}
 
