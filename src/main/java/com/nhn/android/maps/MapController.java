@@ -314,7 +314,7 @@ public class MapController {
 	 * @param rect 기준 좌표
 	 */
 	public void zoomToScreenRect(Rect rect) {
-		Rect result = projection.toScreenRect(rect, null);
+		Rect result = projection.toMapRect(rect, null);
 		zoomToBounds(result);
 	}
 
@@ -340,7 +340,7 @@ public class MapController {
 	public void zoomToScreenRectAtLevel(Rect rect, int zoomLevel) {
 		// A level of 0 or below means the fitting level is computed from rect.
 		if (zoomLevel > 0) {
-			Rect result = projection.toScreenRect(rect, null);
+			Rect result = projection.toMapRect(rect, null);
 			zoomToRect(result, zoomLevel);
 		} else {
 			zoomToScreenRect(rect);

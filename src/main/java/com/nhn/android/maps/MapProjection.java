@@ -23,7 +23,7 @@ import app.map.Tile;
  * multiplied by scale.
  */
 public class MapProjection {
-	private final MapEngine mapController;
+	private final MapEngine engine;
 
 	private final Size viewSize = new Size();
 
@@ -37,8 +37,8 @@ public class MapProjection {
 
 	private final Point tempPoint = new Point();
 
-	protected MapProjection(MapEngine mapController) {
-		this.mapController = mapController;
+	protected MapProjection(MapEngine engine) {
+		this.engine = engine;
 		resetMatrices();
 	}
 
@@ -61,17 +61,16 @@ public class MapProjection {
 	 * conversion. Absolute differences make the direction irrelevant.
 	 */
 	protected float measureDistance(GeoPoint geoPoint, float meters, int zoom) {
-		int actualZoom = zoom;
 		PixelPoint pixelPoint = GeoProjection.geoToPixel(geoPoint);
-		TileIndex tileIndex = GeoProjection.computeTileIndex(new TileIndex(actualZoom, pixelPoint.pixelX,
+		TileIndex tileIndex = GeoProjection.computeTileIndex(new TileIndex(zoom, pixelPoint.pixelX,
 				pixelPoint.pixelY), null);
 
 		PixelPoint topLeft = toViewPoint(GeoProjection.tileIndexToPixel(tileIndex));
 
-		double latAtDistance = GeoProjection.longitudeAtDistance(geoPoint.longitude, geoPoint.latitude,
+		double lonAtDistance = GeoProjection.longitudeAtDistance(geoPoint.longitude, geoPoint.latitude,
 				meters);
-		PixelPoint mapPoint = GeoProjection.geoToPixel(new GeoPoint(latAtDistance, geoPoint.latitude));
-		tileIndex.setFromPixel(actualZoom, mapPoint.pixelX, mapPoint.pixelY);
+		PixelPoint mapPoint = GeoProjection.geoToPixel(new GeoPoint(lonAtDistance, geoPoint.latitude));
+		tileIndex.setFromPixel(zoom, mapPoint.pixelX, mapPoint.pixelY);
 		PixelPoint bottomRight = toViewPoint(GeoProjection.tileIndexToPixel(GeoProjection.computeTileIndex(
 				tileIndex, null)));
 
@@ -84,12 +83,12 @@ public class MapProjection {
 	 * Creates a Point when point is null. Writes tempPoint without locking.
 	 */
 	protected Point toScreenPointFromMap(PixelPoint pixelPoint, Point point, boolean useMatrix) {
-		int zoom = mapController.getZoom();
+		int zoom = engine.getZoom();
 
-		PixelPoint pixelPoint2 = toViewPoint(GeoProjection.tileXYZToPixel(zoom, pixelPoint.pixelX,
+		PixelPoint viewPoint = toViewPoint(GeoProjection.tileXYZToPixel(zoom, pixelPoint.pixelX,
 				pixelPoint.pixelY));
-		tempPoint.x = pixelPoint2.pixelX;
-		tempPoint.y = pixelPoint2.pixelY;
+		tempPoint.x = viewPoint.pixelX;
+		tempPoint.y = viewPoint.pixelY;
 		if (useMatrix == true) {
 			applyMatrixToPoint();
 		}
@@ -110,7 +109,7 @@ public class MapProjection {
 	 * Divides in place and truncates, for example 100 at scale 1.5 becomes 66.
 	 */
 	protected PixelPoint unscalePoint(PixelPoint point) {
-		if (isRotated()) {
+		if (isScaled()) {
 			point.pixelX /= scale;
 			point.pixelY /= scale;
 		}
@@ -118,7 +117,7 @@ public class MapProjection {
 	}
 
 	protected PixelRect computeTileBounds(Tile tile, PixelRect bounds, RectF rectF) {
-		PixelRect mapBounds = mapController.getViewport();
+		PixelRect mapBounds = engine.getViewport();
 		PixelRect tileBounds = tile.getExtent();
 
 		// Fills and returns the caller's bounds object. rectF is written only when scaled.
@@ -131,7 +130,7 @@ public class MapProjection {
 		// Left and top are rounded before the height is added, then flipped. Example: view height
 		// 800, tile offset y 100, tile height 256, scale 2 gives top 200 and h 512, so the flipped
 		// top is 800 - 712 = 88.
-		if (isRotated()) {
+		if (isScaled()) {
 			float left = boundsTopLeft.pixelX * scale;
 			float top = boundsTopLeft.pixelY * scale;
 			float w = bounds.size.width * scale;
@@ -216,12 +215,12 @@ public class MapProjection {
 	protected boolean updateViewSize(int w, int h) {
 		viewSize.set(w, h);
 
-		if (isRotated()) {
+		if (isScaled()) {
 			w /= scale;
 			h /= scale;
 		}
 
-		return mapController.setViewSize(w, h);
+		return engine.setViewSize(w, h);
 	}
 
 	/**
@@ -229,10 +228,10 @@ public class MapProjection {
 	 */
 	protected PixelPoint toPixelPoint(int x, int y) {
 		PixelPoint pixelPoint;
-		PixelRect mapBounds = mapController.getViewport();
+		PixelRect mapBounds = engine.getViewport();
 
 		pixelPoint = new PixelPoint(x, y);
-		if (isRotated()) {
+		if (isScaled()) {
 			pixelPoint.pixelX = mapBounds.origin.pixelX + (int) (x / scale);
 			pixelPoint.pixelY = mapBounds.origin.pixelY + (int) ((viewSize.height - y) / scale);
 		} else {
@@ -245,7 +244,7 @@ public class MapProjection {
 
 	protected void moveTo(PixelPoint point) {
 		point = unscalePoint(point);
-		mapController.clampToView(point);
+		engine.clampToView(point);
 	}
 
 	/**
@@ -279,8 +278,8 @@ public class MapProjection {
 	 * Modifies and returns the given point.
 	 */
 	protected PixelPoint toViewPoint(PixelPoint point) {
-		PixelRect mapBounds = mapController.getViewport();
-		if (isRotated()) {
+		PixelRect mapBounds = engine.getViewport();
+		if (isScaled()) {
 			point.pixelX = (int) ((point.pixelX - mapBounds.origin.pixelX) * scale);
 			point.pixelY = viewSize.height
 					- (int) ((point.pixelY - mapBounds.origin.pixelY) * scale);
@@ -298,12 +297,12 @@ public class MapProjection {
 
 	public GeoPoint getGeoPoint(int screenX, int screenY) {
 		PixelPoint mapPoint = transformScreenPoint(screenX, screenY);
-		return mapController.toGeoPoint(mapPoint);
+		return engine.toGeoPoint(mapPoint);
 	}
 
 	public PixelPoint getMapPoint(int screenX, int screenY) {
 		PixelPoint mapPoint = transformScreenPoint(screenX, screenY);
-		return mapController.toZoomedPoint(mapPoint);
+		return engine.toZoomedPoint(mapPoint);
 	}
 
 	/**
@@ -312,24 +311,24 @@ public class MapProjection {
 	 */
 	public PixelRect getVisibleBounds() {
 		PixelPoint topLeft = getMapPoint(0, 0);
-		PixelPoint bottomRigth = getMapPoint(viewSize.width, viewSize.height);
+		PixelPoint bottomRight = getMapPoint(viewSize.width, viewSize.height);
 		PixelRect bounds = new PixelRect();
 		bounds.origin.pixelX = topLeft.pixelX;
-		bounds.origin.pixelY = bottomRigth.pixelY;
-		bounds.size.width = bottomRigth.pixelX - topLeft.pixelX;
-		bounds.size.height = topLeft.pixelY - bottomRigth.pixelY;
+		bounds.origin.pixelY = bottomRight.pixelY;
+		bounds.size.width = bottomRight.pixelX - topLeft.pixelX;
+		bounds.size.height = topLeft.pixelY - bottomRight.pixelY;
 		return bounds;
 	}
 
 	public boolean isAnimating() {
 		if (Flags.enabled) {
-			return mapController.getSession().isAnimating();
+			return engine.getSession().isAnimating();
 		} else {
 			return false;
 		}
 	}
 
-	public boolean isRotated() {
+	public boolean isScaled() {
 		return MathUtil.floatsEqual(scale, 1) == false;
 	}
 
@@ -337,29 +336,29 @@ public class MapProjection {
 	 * The view-pixel radius at the current zoom, mapped through the gesture matrix's scale.
 	 */
 	public float getScreenRadius(GeoPoint geoPoint, float meters) {
-		float worldRadius = measureDistance(geoPoint, meters, mapController.getZoom());
+		float worldRadius = measureDistance(geoPoint, meters, engine.getZoom());
 		return matrix.mapRadius(worldRadius);
 	}
 
 	/**
 	 * The result holds map pixels from geoToPixel. No viewport, flip or matrix is applied.
 	 */
-	public Rect toScreenRect(Rect geoRect, Rect screenRect) {
-		if (screenRect == null) {
-			screenRect = new Rect();
+	public Rect toMapRect(Rect geoRect, Rect mapRect) {
+		if (mapRect == null) {
+			mapRect = new Rect();
 		}
 
 		GeoPoint westNorth = new GeoPoint(geoRect.left, geoRect.top);
 		PixelPoint westNorthMc = GeoProjection.geoToPixel(westNorth);
-		screenRect.left = westNorthMc.pixelX;
-		screenRect.top = westNorthMc.pixelY;
+		mapRect.left = westNorthMc.pixelX;
+		mapRect.top = westNorthMc.pixelY;
 
 		westNorth.setE6(geoRect.right, geoRect.bottom);
 		westNorthMc = GeoProjection.geoToPixel(westNorth);
-		screenRect.right = westNorthMc.pixelX;
-		screenRect.bottom = westNorthMc.pixelY;
+		mapRect.right = westNorthMc.pixelX;
+		mapRect.bottom = westNorthMc.pixelY;
 
-		return screenRect;
+		return mapRect;
 	}
 
 	public Point toScreenPointFromMap(PixelPoint pixelPoint, Point point) {

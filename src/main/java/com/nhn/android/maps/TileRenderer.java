@@ -83,7 +83,7 @@ final class TileRenderer extends BaseRenderer
         {
           if (canvas != null)
           {
-            if (this.projection.isRotated())
+            if (this.projection.isScaled())
               drawTileScaled(canvas, tile, bitmap, tileBounds);
             else
               drawTileBitmap(canvas, tile, bitmap, tileBounds);
