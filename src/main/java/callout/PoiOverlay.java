@@ -384,7 +384,7 @@ public class PoiOverlay extends ItemOverlay {
             overlayManager.hideBalloon();
         }
         
-        controller.zoomToScreenRectAtLevel(super.getBoundingRect(), selectedIndex);
+        controller.zoomToGeoRectAtLevel(super.getBoundingRect(), selectedIndex);
     }
     
     /**

@@ -244,7 +244,7 @@ public class MapViewTest {
         assertEquals(CITY_HALL.latitude, controller.getCenterGeoPoint().latitude, 0.0001);
 
         // A rectangle (E6 degrees, top is north) of 1.8 km by 1.1 km: the map zooms out to show it, centered.
-        controller.zoomToScreenRectAtLevel(new Rect(126970000, 37570000, 126990000, 37560000), 0);
+        controller.zoomToGeoRectAtLevel(new Rect(126970000, 37570000, 126990000, 37560000), 0);
         int zoom = tilesShown();
         assertTrue(zoom < 13);
         assertEquals(126.98, controller.getCenterGeoPoint().longitude, 0.0001);

@@ -311,9 +311,9 @@ public class MapController {
 	/**
 	 * MapView 에 current view window 기준의 좌표의 영역을 구하여 적당한 크기 및 중심점을 구해 해당영역이 지도의 중심에 되도록 합니다.
 	 * 
-	 * @param rect 기준 좌표
+	 * @param rect 경위도 E6 좌표 (top 이 북쪽)
 	 */
-	public void zoomToScreenRect(Rect rect) {
+	public void zoomToGeoRect(Rect rect) {
 		Rect result = projection.toMapRect(rect, null);
 		zoomToBounds(result);
 	}
@@ -334,16 +334,16 @@ public class MapController {
 	 * 
 	 * zoomLevel 이 0 보다 크면 해당 level 로 설정합니다.
 	 * 
-	 * @param rect 기준 좌표
+	 * @param rect 경위도 E6 좌표 (top 이 북쪽)
 	 * @param zoomLevel
 	 */
-	public void zoomToScreenRectAtLevel(Rect rect, int zoomLevel) {
+	public void zoomToGeoRectAtLevel(Rect rect, int zoomLevel) {
 		// A level of 0 or below means the fitting level is computed from rect.
 		if (zoomLevel > 0) {
 			Rect result = projection.toMapRect(rect, null);
 			zoomToRect(result, zoomLevel);
 		} else {
-			zoomToScreenRect(rect);
+			zoomToGeoRect(rect);
 		}
 	}
 

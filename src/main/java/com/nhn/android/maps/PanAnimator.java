@@ -294,7 +294,7 @@ public class PanAnimator {
          rect.right = rect.left + width;
          rect.top = geoPoint.getLatitudeE6() + height / 2;
          rect.bottom = rect.top - height;
-         this.mapController.zoomToScreenRect(rect);
+         this.mapController.zoomToGeoRect(rect);
       } else {
          this.pendingHeight = height;
          this.pendingWidth = width;
