@@ -386,7 +386,7 @@ public abstract class BaseCalloutOverlay extends Overlay {
         GeoPoint center;
 
         if (animated) {
-            center = overlayItem.getPixelBounds();
+            center = overlayItem.getGeoPoint();
 
             if (!smooth) {
                 mapView.getMapController().setCenterKeepZoom(center);

@@ -189,7 +189,7 @@ public class CalloutOverlay extends BaseCalloutOverlay {
 
 	private void startZoom(MapView mapView) {
 		// Refreshes anchorPoint from the item position before any layout uses it.
-		mapView.getMapProjection().toScreenPointFromMap(overlayItem.getGeoBounds(), anchorPoint);
+		mapView.getMapProjection().toScreenPointFromMap(overlayItem.getMapPoint(), anchorPoint);
 
     	final int zoomLevel = mapView.getMapController().getMapWidth();
     	// The ellipsized text is cached and rebuilt only when none exists yet or when the value

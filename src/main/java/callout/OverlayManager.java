@@ -51,7 +51,7 @@ public class OverlayManager {
                     balloonProvider, resourceProvider, OverlayManager.this);
 
             Point offset = mapView.getMapProjection().toScreenPointFromMap(
-                    tappedItem.getGeoBounds(), null);
+                    tappedItem.getMapPoint(), null);
             if (mapView.isRotated()) {
                 mapView.inverseTransformPoint(offset);
             }

@@ -148,7 +148,7 @@ public class PoiOverlay extends ItemOverlay {
         if (pinnedItem != null) {
             GeoPoint geoPoint = mapView.getMapProjection().getGeoPoint(x, y);
 
-            pinnedItem.setPixelBounds(geoPoint);
+            pinnedItem.setGeoPoint(geoPoint);
             notifyMoved(pinnedItem);
 
             mapView.postInvalidate();
@@ -169,7 +169,7 @@ public class PoiOverlay extends ItemOverlay {
     private void beginDrag(MapView mapView, OverlayItem dragTarget) {
         if (dragTarget != null && dragTarget.isDraggable()) {
             draggedItem = dragTarget;
-            mapView.getMapProjection().toScreenPointFromMap(draggedItem.getGeoBounds(), projectedPoint);
+            mapView.getMapProjection().toScreenPointFromMap(draggedItem.getMapPoint(), projectedPoint);
 
             computeBalloonRect(draggedItem, projectedPoint.x, projectedPoint.y, balloonRect);
             dragPoint.set(projectedPoint.x, projectedPoint.y);
@@ -509,7 +509,7 @@ public class PoiOverlay extends ItemOverlay {
             return true;
         } else {
             GeoPoint geoPoint = mapView.getMapProjection().getGeoPoint(dragPoint.x, dragPoint.y);
-            draggedItem.setPixelBounds(geoPoint);
+            draggedItem.setGeoPoint(geoPoint);
 
             // Notify listeners of the dragged item's new position
 

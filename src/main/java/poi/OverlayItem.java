@@ -34,11 +34,11 @@ public class OverlayItem extends com.nhn.android.maps.OverlayItem {
 	}
 
 	public GeoPoint getPoint() {
-		return getPixelBounds();
+		return getGeoPoint();
 	}
 
 	public void setPoint(GeoPoint point) {
-		setPixelBounds(point);
+		setGeoPoint(point);
 	}
 
 	/**

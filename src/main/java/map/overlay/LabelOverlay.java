@@ -93,7 +93,7 @@ public class LabelOverlay extends BaseCalloutOverlay {
      * px.
      */
     private void layoutLabel(MapView mapView) {
-        mapView.getMapProjection().toScreenPointFromMap(overlayItem.getGeoBounds(), anchorPoint);
+        mapView.getMapProjection().toScreenPointFromMap(overlayItem.getMapPoint(), anchorPoint);
         String text = overlayItem.getTitle();
         String[] textRows = text.split(";");
         float max = 0;

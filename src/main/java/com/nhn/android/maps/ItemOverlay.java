@@ -208,11 +208,11 @@ public abstract class ItemOverlay extends Overlay {
 			if (item.getVisibility() == View.GONE) {
 				continue;
 			}
-			GeoPoint geoBounds = item.getPixelBounds();
-			minY = Math.min(minY, geoBounds.getLatitudeE6());
-			maxY = Math.max(maxY, geoBounds.getLatitudeE6());
-			minX = Math.min(minX, geoBounds.getLongitudeE6());
-			maxX = Math.max(maxX, geoBounds.getLongitudeE6());
+			GeoPoint point = item.getGeoPoint();
+			minY = Math.min(minY, point.getLatitudeE6());
+			maxY = Math.max(maxY, point.getLatitudeE6());
+			minX = Math.min(minX, point.getLongitudeE6());
+			maxX = Math.max(maxX, point.getLongitudeE6());
 		}
 
 		boundsWidth = maxY - minY;
@@ -293,7 +293,7 @@ public abstract class ItemOverlay extends Overlay {
 			return; // gone
 		}
 
-		PixelPoint center = item.getGeoBounds();
+		PixelPoint center = item.getMapPoint();
 		mapView.getMapProjection().toScreenPointFromMap(center, tempPoint);
 		if (viewRect.isEmpty()) {
 			setViewSize(mapView.getWidth(), mapView.getHeight());
@@ -316,7 +316,7 @@ public abstract class ItemOverlay extends Overlay {
 			return;
 		}
 
-		PixelPoint center = item.getGeoBounds();
+		PixelPoint center = item.getMapPoint();
 		mapView.getMapProjection().toScreenPointFromMap(center, tempPoint);
 		if (viewRect.isEmpty()) {
 			setViewSize(mapView.getWidth(), mapView.getHeight());
@@ -442,7 +442,7 @@ public abstract class ItemOverlay extends Overlay {
 				if (item.getVisibility() != View.VISIBLE) {
 					continue; // gone
 				}
-				PixelPoint point = item.getGeoBounds();
+				PixelPoint point = item.getMapPoint();
 				proj.toScreenPointFromMap(point, tempPoint);
 				if (!viewRect.contains(tempPoint.x, tempPoint.y)) {
 					continue; // not in view
@@ -504,7 +504,7 @@ public abstract class ItemOverlay extends Overlay {
 		while (iterator.hasNext()) {
 			int index = iterator.next();
 			OverlayItem item = items.get(index);
-			PixelPoint point = item.getGeoBounds();
+			PixelPoint point = item.getMapPoint();
 			proj.toScreenPointFromMap(point, tempPoint);
 			offset.x = x - tempPoint.x;
 			offset.y = y - tempPoint.y;

@@ -876,7 +876,7 @@ public class MapController {
 		Drawable drawable = item.getDrawableForState(0);
 		GeoPoint center;
 		if (drawable != null && !drawable.getBounds().isEmpty()) {
-			mapView.getMapProjection().toScreenPointFromMap(item.getGeoBounds(), tmpPoint);
+			mapView.getMapProjection().toScreenPointFromMap(item.getMapPoint(), tmpPoint);
 			Rect rect = item.computeBounds(drawable.getBounds(), tmpPoint);
 			if (rect != null && !rect.isEmpty()) {
 				// When transformed, the marker rect is rebuilt with the same size so that its
@@ -907,10 +907,10 @@ public class MapController {
 			} else {
 				// Falls back to the item's own position when the drawable bounds or the computed
 				// rect are empty.
-				center = item.getPixelBounds();
+				center = item.getGeoPoint();
 			}
 		} else {
-			center = item.getPixelBounds();
+			center = item.getGeoPoint();
 		}
 		setCenter(center, animate);
 	}

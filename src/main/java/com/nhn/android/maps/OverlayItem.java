@@ -37,7 +37,7 @@ public class OverlayItem {
 
 	protected String subtitle;
 
-	protected GeoPoint pixelBounds;
+	protected GeoPoint geoPoint;
 
 	protected Drawable drawable;
 
@@ -47,7 +47,7 @@ public class OverlayItem {
 
 	private int flags;
 
-	protected PixelPoint geoBounds;
+	protected PixelPoint mapPoint;
 
 	private float anchorX;
 
@@ -59,9 +59,9 @@ public class OverlayItem {
 
 	private Rect scratchRect = new Rect();
 
-	public OverlayItem(GeoPoint pixelsPointE6, String title, String subtitle, Drawable drawable) {
+	public OverlayItem(GeoPoint point, String title, String subtitle, Drawable drawable) {
 		reset();
-		this.pixelBounds = pixelsPointE6;
+		this.geoPoint = point;
 		this.title = title;
 		this.subtitle = subtitle;
 		this.drawable = drawable;
@@ -69,30 +69,30 @@ public class OverlayItem {
 	}
 
 	private void reset() {
-		pixelBounds = null;
+		geoPoint = null;
 		title = null;
 		subtitle = null;
 		drawable = null;
 		description = null;
 		extra = null;
-		geoBounds = null;
+		mapPoint = null;
 		flags = View.GONE;
 	}
 
 	private void updateVisibility() {
 		// Visible as soon as either position is known.
-		visibility = ((pixelBounds == null) && (geoBounds == null)) ? View.GONE : View.VISIBLE;
+		visibility = ((geoPoint == null) && (mapPoint == null)) ? View.GONE : View.VISIBLE;
 	}
 
-	public static Drawable centerDrawable(Drawable d) {
-		int width = d.getIntrinsicWidth();
+	public static Drawable centerDrawable(Drawable drawable) {
+		int width = drawable.getIntrinsicWidth();
 		// Example: 21x10 gives bounds (-10,-5,11,5), so an odd width puts the extra pixel right of
 		// the anchor.
 		int centerX = (width / 2);
-		int height = d.getIntrinsicHeight();
+		int height = drawable.getIntrinsicHeight();
 		int centerY = (height / 2);
-		d.setBounds(-centerX, -centerY, width - centerX, height - centerY);
-		return d;
+		drawable.setBounds(-centerX, -centerY, width - centerX, height - centerY);
+		return drawable;
 	}
 
 	public static Drawable alignDrawableAboveAnchor(Drawable drawable) {
@@ -118,7 +118,7 @@ public class OverlayItem {
 	}
 
 	/**
-	 * setPixelBounds recomputes visibility and discards a value set here.
+	 * setGeoPoint recomputes visibility and discards a value set here.
 	 */
 	public void setVisibility(int visibility) {
 		this.visibility = visibility;
@@ -174,19 +174,19 @@ public class OverlayItem {
 		return this.drawable;
 	}
 
-	public GeoPoint getPixelBounds() {
+	public GeoPoint getGeoPoint() {
 		// Converted lazily and cached.
-		if ((pixelBounds == null) && (geoBounds != null)) {
-			pixelBounds = GeoProjection.pixelPointToGeo(geoBounds);
+		if ((geoPoint == null) && (mapPoint != null)) {
+			geoPoint = GeoProjection.pixelPointToGeo(mapPoint);
 		}
-		return pixelBounds;
+		return geoPoint;
 	}
 
-	public PixelPoint getGeoBounds() {
-		if ((geoBounds == null) && (pixelBounds != null)) {
-			geoBounds = GeoProjection.geoToPixel(pixelBounds);
+	public PixelPoint getMapPoint() {
+		if ((mapPoint == null) && (geoPoint != null)) {
+			mapPoint = GeoProjection.geoToPixel(geoPoint);
 		}
-		return geoBounds;
+		return mapPoint;
 	}
 
 	public String getDescription() {
@@ -228,17 +228,17 @@ public class OverlayItem {
 		this.drawable = drawable;
 	}
 
-	public void setPixelBounds(GeoPoint pixelPointE6) {
-		this.pixelBounds = pixelPointE6;
-		// Dropped so getGeoBounds recomputes it from the new position.
-		this.geoBounds = null;
+	public void setGeoPoint(GeoPoint point) {
+		this.geoPoint = point;
+		// Dropped so getMapPoint recomputes it from the new position.
+		this.mapPoint = null;
 		updateVisibility();
 	}
 
 	@Override
 	public String toString() {
-		float lng = (float) pixelBounds.getLongitude();
-		float lat = (float) pixelBounds.getLatitude();
+		float lng = (float) geoPoint.getLongitude();
+		float lat = (float) geoPoint.getLatitude();
 		return lng + "," + lat;
 	}
 }
