@@ -225,7 +225,7 @@ public class OverlayManager {
     
     /**
      * Shared by all managers. When true, addOverlay ignores duplicates and inserts by
-     * getTimeoutMillis() order. When false, new overlays go just below an open balloon overlay.
+     * getZOrder() order. When false, new overlays go just below an open balloon overlay.
      */
     public static boolean keepSorted = true;
     
@@ -294,7 +294,7 @@ public class OverlayManager {
             return null;
         }
         
-        balloon.setTimeoutMillis(Integer.MAX_VALUE);
+        balloon.setZOrder(Integer.MAX_VALUE);
         addOverlay(balloon);
         balloon.setClickListener(balloonClickListener);
         
@@ -336,7 +336,7 @@ public class OverlayManager {
     }
     
     /**
-     * Index of the first overlay with a greater getTimeoutMillis(), so equal values keep their
+     * Index of the first overlay with a greater getZOrder(), so equal values keep their
      * insertion order. For values 1, 3, 3, 5, a new 3 gets index 3. Returns -1 when none is
      * greater, and the caller then appends.
      */
@@ -344,9 +344,9 @@ public class OverlayManager {
         int count = overlays.size();
 
         for (int i = 0; i < count; i++) {
-            Overlay balloonOverlay = overlays.get(i);
+            Overlay other = overlays.get(i);
 
-            if (overlay.getTimeoutMillis() < balloonOverlay.getTimeoutMillis()) {
+            if (overlay.getZOrder() < other.getZOrder()) {
                 return i;
             }
         }
@@ -608,12 +608,12 @@ public class OverlayManager {
     }
     
     public PoiOverlay createPoiOverlayAt(OverlayItemBuilder poiSource,
-            Drawable defaultOverlayDrawable, int timeoutMillis) {
+            Drawable defaultOverlayDrawable, int zOrder) {
         PoiOverlay overlay = new PoiOverlay(
                 poiSource, defaultOverlayDrawable, mapView.getMapController(), this
         );
 
-        overlay.setTimeoutMillis(timeoutMillis);
+        overlay.setZOrder(zOrder);
         addOverlayWithListeners(overlay);
         
         return overlay;

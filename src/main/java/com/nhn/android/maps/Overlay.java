@@ -15,7 +15,7 @@ public abstract class Overlay {
 
 	protected boolean clickable;
 
-	private int timeoutMillis = 7000;
+	private int zOrder = 7000;
 
 	/**
 	 * No-op here. ItemOverlay overrides it to record the view rectangle.
@@ -61,8 +61,8 @@ public abstract class Overlay {
 		return false;
 	}
 
-	public int getTimeoutMillis() {
-		return timeoutMillis;
+	public int getZOrder() {
+		return zOrder;
 	}
 
 	public boolean isFocusable() {
@@ -113,7 +113,7 @@ public abstract class Overlay {
 		tapEnabled = enabled;
 	}
 
-	public void setTimeoutMillis(int timeoutMillis) {
-		this.timeoutMillis = timeoutMillis;
+	public void setZOrder(int zOrder) {
+		this.zOrder = zOrder;
 	}
 }
