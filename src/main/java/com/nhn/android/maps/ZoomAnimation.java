@@ -158,7 +158,7 @@ public class ZoomAnimation
     return this.snapshot != null;
   }
 
-  protected boolean startZoom(float startViewDistance, float endViewDistance, int px, int py)
+  protected boolean startZoom(float fromScale, float toScale, int px, int py)
   {
     // Only the first call of a pinch captures. Later calls reuse the snapshot and only update the
     // scale.
@@ -184,10 +184,10 @@ public class ZoomAnimation
         this.mapMover.moveBy(screenPoint.x - px, screenPoint.y - py, false);
       }
     }
-    // Example: fingers moving from 200 to 400 px apart give 0.5.
-    this.snapshot.scale = (startViewDistance / endViewDistance);
+    // Example: a pinch from scale 1 to scale 2 gives 0.5.
+    this.snapshot.scale = (fromScale / toScale);
     this.transformation.clear();
-    startScaleAnimation(startViewDistance, endViewDistance);
+    startScaleAnimation(fromScale, toScale);
     applyAnimation(AnimationUtils.currentAnimationTimeMillis());
     this.mapView.invalidate();
     return true;
