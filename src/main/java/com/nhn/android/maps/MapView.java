@@ -120,7 +120,7 @@ public class MapView extends ViewGroup {
 		flingHandler = new FlingHandler(this, controller);
 		controller.setFlingHandler(flingHandler);
 		zoomController = new MapZoomController(controller);
-		scaleHelper = MultiTouchSupport.getInstance().createOverlay(context, scaleBounds);
+		scaleHelper = MultiTouchSupport.getInstance().createScaleHelper(context, scaleBounds);
 		scaleHelper.setListener(new ScaleGestureHelper.OnScaleChangeListener() {
 			@Override
 			public boolean onScale(float deltaFactor) {

@@ -18,13 +18,13 @@ public abstract class MultiTouchSupport {
       }
       return instance;
    }
-   public abstract int getPointerCount(MotionEvent var1);
+   public abstract int getPointerCount(MotionEvent event);
 
-   public abstract ScaleGestureHelper createOverlay(Context var1, Rect var2);
+   public abstract ScaleGestureHelper createScaleHelper(Context context, Rect bounds);
 
-   public abstract boolean isHardwareAccelerated(Canvas var1);
+   public abstract boolean isHardwareAccelerated(Canvas canvas);
 
-   public abstract boolean canRenderHardware(Canvas var1);
+   public abstract boolean canRenderHardware(Canvas canvas);
 
    private static class DefaultMultiTouchSupport extends MultiTouchSupport {
 
@@ -32,7 +32,7 @@ public abstract class MultiTouchSupport {
          return event.getPointerCount();
       }
 
-      public ScaleGestureHelper createOverlay(Context context, Rect bounds) {
+      public ScaleGestureHelper createScaleHelper(Context context, Rect bounds) {
          return new ScaleGestureHelper(context, bounds);
       }
 
