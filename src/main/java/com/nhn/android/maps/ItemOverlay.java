@@ -26,8 +26,8 @@ public abstract class ItemOverlay extends Overlay {
 	private final Rect boundingRect = new Rect();
 	private ItemSelectionListener selectionListener;
 
-	private int boundsWidth;
-	private int boundsHeight;
+	private int latitudeSpanE6;
+	private int longitudeSpanE6;
 
 	/**
 	 * Per-item bit flags: 1 is focused, 2 is pressed and 4 is selected. Values stay within 0..7
@@ -215,8 +215,8 @@ public abstract class ItemOverlay extends Overlay {
 			maxX = Math.max(maxX, point.getLongitudeE6());
 		}
 
-		boundsWidth = maxY - minY;
-		boundsHeight = maxX - minX;
+		latitudeSpanE6 = maxY - minY;
+		longitudeSpanE6 = maxX - minX;
 		// Top takes the larger latitude and bottom the smaller.
 		boundingRect.set(minX, maxY, maxX, minY);
 
@@ -249,22 +249,22 @@ public abstract class ItemOverlay extends Overlay {
 		return items.get(index);
 	}
 
-	protected void drawFocusedItem(Canvas canvas, MapView mapView, boolean shadow, Drawable item,
-			OverlayItem drawItem) {
+	protected void drawFocusedItem(Canvas canvas, MapView mapView, boolean shadow, Drawable marker,
+			OverlayItem item) {
 		boolean rotate = mapView.isRotated();
 		if (rotate) {
 			// Turns the canvas back by the map angle around the item's screen point so the marker
 			// stays upright. tempPoint must already hold that point from drawItem.
 			canvas.save(Canvas.MATRIX_SAVE_FLAG);
-			Matrix m = canvas.getMatrix();
-			m.preRotate(-mapView.getRotateAngle(), tempPoint.x, tempPoint.y);
-			canvas.setMatrix(m);
+			Matrix matrix = canvas.getMatrix();
+			matrix.preRotate(-mapView.getRotateAngle(), tempPoint.x, tempPoint.y);
+			canvas.setMatrix(matrix);
 		}
 		if (viewRect.isEmpty()) {
 			setViewSize(mapView.getWidth(), mapView.getHeight());
 		}
 
-		Rect bounds = drawItem.computeBounds(item.getBounds(), tempPoint);
+		Rect bounds = item.computeBounds(marker.getBounds(), tempPoint);
 		if (!Guard.check(bounds)) {
 			return;
 		}
@@ -272,11 +272,11 @@ public abstract class ItemOverlay extends Overlay {
 		// check overlap edge
 		if (viewRect.intersects(bounds.left, bounds.top, bounds.right, bounds.bottom)) {
 			// The highlight is painted before the marker so it sits underneath.
-			if (highlightEnabled && (selectedItem == drawItem)) {
+			if (highlightEnabled && (selectedItem == item)) {
 				long when = mapView.getDrawingTime();
 				drawFocusHighlight(canvas, mapView, when, tempPoint.x, tempPoint.y);
 			}
-			drawDrawable(canvas, item, tempPoint.x, tempPoint.y, shadow);
+			drawDrawable(canvas, marker, tempPoint.x, tempPoint.y, shadow);
 		}
 
 		if (rotate) {
@@ -331,27 +331,27 @@ public abstract class ItemOverlay extends Overlay {
 		}
 	}
 
-	private void drawItemDrawable(Canvas canvas, MapView mapView, boolean shadow, Drawable item, OverlayItem drawItem) {
+	private void drawItemDrawable(Canvas canvas, MapView mapView, boolean shadow, Drawable marker, OverlayItem item) {
 		boolean rotate = mapView.isRotated();
 		if (rotate) {
 			canvas.save(Canvas.MATRIX_SAVE_FLAG);
-			Matrix m = canvas.getMatrix();
-			m.preRotate(-mapView.getRotateAngle(), tempPoint.x, tempPoint.y);
-			canvas.setMatrix(m);
+			Matrix matrix = canvas.getMatrix();
+			matrix.preRotate(-mapView.getRotateAngle(), tempPoint.x, tempPoint.y);
+			canvas.setMatrix(matrix);
 		}
 		if (viewRect.isEmpty()) {
 			setViewSize(mapView.getWidth(), mapView.getHeight());
 		}
 
 		// May move tempPoint by the item's offset, so the marker is drawn at the shifted point.
-		Rect bounds = drawItem.computeOffsetRect(item.getBounds(), tempPoint);
+		Rect bounds = item.computeOffsetRect(marker.getBounds(), tempPoint);
 		if (!Guard.check(bounds)) {
 			return;
 		}
 
 		// check overlap edge
 		if (viewRect.intersects(bounds.left, bounds.top, bounds.right, bounds.bottom)) {
-			drawDrawable(canvas, item, tempPoint.x, tempPoint.y, shadow);
+			drawDrawable(canvas, marker, tempPoint.x, tempPoint.y, shadow);
 		}
 
 		if (rotate) {
@@ -539,7 +539,7 @@ public abstract class ItemOverlay extends Overlay {
 	 * stateBit is 2 for touch-down handling and 1 for touch-up handling. That bit in touchState
 	 * records that the gesture began on an item.
 	 */
-	private boolean handleTouch(boolean inverse, int stateBit, MotionEvent event, MapView mapView, int x, int y) {
+	private boolean handleTouch(boolean keepPressed, int stateBit, MotionEvent event, MapView mapView, int x, int y) {
 		int action = event.getAction();
 		boolean down = action == MotionEvent.ACTION_DOWN;
 		boolean notifyTouch = down || (action == MotionEvent.ACTION_MOVE);
@@ -547,8 +547,8 @@ public abstract class ItemOverlay extends Overlay {
 		int nearestIndex = findNearestItem(x, y, mapView);
 		boolean isTouch = (nearestIndex != -1);
 
-		// Only the inverse path keeps a pressed item; the other always clears the press.
-		int index = inverse ? nearestIndex : -1;
+		// Only the keepPressed path keeps a pressed item; the other always clears the press.
+		int index = keepPressed ? nearestIndex : -1;
 		setPressIndex(index);
 
 		if (down) {
@@ -556,8 +556,8 @@ public abstract class ItemOverlay extends Overlay {
 			touchState = isTouch ? (touchState | stateBit) : (touchState & ~stateBit);
 		}
 
-		boolean stateTrue = (touchState & stateBit) != 0;
-		if (stateTrue) {
+		boolean startedOnItem = (touchState & stateBit) != 0;
+		if (startedOnItem) {
 			if (notifyTouch) {
 				setFocusIndex(nearestIndex);
 				// Moving off all items while the map pans with touch moves gives up the gesture
@@ -577,6 +577,6 @@ public abstract class ItemOverlay extends Overlay {
 			}
 		}
 		// True means the event belongs to a gesture that started on an item.
-		return stateTrue;
+		return startedOnItem;
 	}
 }
