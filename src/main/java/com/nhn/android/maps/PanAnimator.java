@@ -253,7 +253,7 @@ public class PanAnimator {
                this.offsetBuffer[0] = 0.0F;
                this.offsetBuffer[1] = 0.0F;
                transformation.getMatrix().mapPoints(this.offsetBuffer);
-               this.applyAnimatedPoint(new GeoPoint((double)this.offsetBuffer[0], (double)this.offsetBuffer[1]));
+               this.applyAnimatedPoint(new GeoPoint(this.offsetBuffer[0], this.offsetBuffer[1]));
                return true;
             }
 

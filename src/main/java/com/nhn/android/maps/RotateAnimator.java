@@ -100,8 +100,8 @@ public class RotateAnimator {
    }
 
    protected void rotatePointForward(Point point) {
-      this.pointBuffer[0] = (float)point.x;
-      this.pointBuffer[1] = (float)point.y;
+      this.pointBuffer[0] = point.x;
+      this.pointBuffer[1] = point.y;
       this.rotationMatrix.mapPoints(this.pointBuffer);
       point.x = (int)this.pointBuffer[0];
       point.y = (int)this.pointBuffer[1];
@@ -174,8 +174,8 @@ public class RotateAnimator {
    }
 
    protected void unrotatePoint(Point point) {
-      this.pointBuffer[0] = (float)point.x;
-      this.pointBuffer[1] = (float)point.y;
+      this.pointBuffer[0] = point.x;
+      this.pointBuffer[1] = point.y;
       this.inversePivotMatrix.mapPoints(this.pointBuffer);
       // The int cast truncates toward zero.
       point.x = (int)this.pointBuffer[0];
@@ -187,8 +187,8 @@ public class RotateAnimator {
    }
 
    protected void rotatePoint(Point point) {
-      this.pointBuffer[0] = (float)point.x;
-      this.pointBuffer[1] = (float)point.y;
+      this.pointBuffer[0] = point.x;
+      this.pointBuffer[1] = point.y;
       this.pivotMatrix.mapPoints(this.pointBuffer);
       point.x = (int)this.pointBuffer[0];
       point.y = (int)this.pointBuffer[1];
