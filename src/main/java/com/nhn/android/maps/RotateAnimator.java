@@ -143,23 +143,23 @@ public class RotateAnimator {
       }
    }
 
-   protected void transformOffsetArray(int[] response, boolean flip) {
+   protected void transformOffsetArray(int[] offset, boolean flip) {
       if(flip) {
-         response[1] = -response[1];
+         offset[1] = -offset[1];
       }
 
-      this.pointScratch.x = response[0];
-      this.pointScratch.y = response[1];
+      this.pointScratch.x = offset[0];
+      this.pointScratch.y = offset[1];
       this.unrotatePoint(this.pointScratch);
       int x = this.pointScratch.x;
       int y = this.pointScratch.y;
       this.pointScratch.x = 0;
       this.pointScratch.y = 0;
       this.unrotatePoint(this.pointScratch);
-      response[0] = x - this.pointScratch.x;
-      response[1] = y - this.pointScratch.y;
+      offset[0] = x - this.pointScratch.x;
+      offset[1] = y - this.pointScratch.y;
       if(flip) {
-         response[1] = -response[1];
+         offset[1] = -offset[1];
       }
 
    }
