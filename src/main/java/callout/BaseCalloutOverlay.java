@@ -47,7 +47,7 @@ public abstract class BaseCalloutOverlay extends Overlay {
      * Used as a bit set, not an index. onTouchDown() owns bit 0x2 and onTouchUp() owns bit 0x1,
      * separate from the state bits.
      */
-    protected int selectedIndex;
+    protected int touchState;
     private Tween zoomAnimation;
     protected Overlay overlay;
     protected OverlayItem overlayItem;
@@ -55,11 +55,11 @@ public abstract class BaseCalloutOverlay extends Overlay {
 
     protected OnCalloutClickListener clickListener;
 
-    private boolean animated = false;
+    private boolean centerOnItem = false;
 
     protected abstract Rect computeBounds(MapView mapView);
 
-    protected abstract Drawable getDrawable(int offset, int selected);
+    protected abstract Drawable getDrawable(int index, int state);
 
     protected int getItemCount() {
         if (itemStates == null)
@@ -67,9 +67,9 @@ public abstract class BaseCalloutOverlay extends Overlay {
         return itemStates.length;
     }
 
-    protected int getItemState(int offset) {
+    protected int getItemState(int index) {
         // No bounds or null check. Callers test getItemCount() or itemStates first.
-        return itemStates[offset];
+        return itemStates[index];
     }
 
     protected abstract int getOffsetX();
@@ -83,9 +83,9 @@ public abstract class BaseCalloutOverlay extends Overlay {
     protected abstract boolean isTextChanged();
 
     /**
-     * The offset is ignored, and it always returns true so a hit counts as consumed.
+     * The index is ignored, and it always returns true so a hit counts as consumed.
      */
-    protected boolean notifyClick(int offset) {
+    protected boolean notifyClick(int index) {
         if (clickListener != null) {
             clickListener.onCalloutClick(this, overlay, overlayItem);
         }
@@ -96,7 +96,7 @@ public abstract class BaseCalloutOverlay extends Overlay {
     public BaseCalloutOverlay(Overlay overlay, OverlayItem overlayItem, Rect rect) {
         this.overlayItem = overlayItem;
         anchorRect = rect;
-        selectedIndex = 0;
+        touchState = 0;
         hoverIndex = -1;
         pressedIndex = -1;
         clickListener = null;
@@ -107,10 +107,10 @@ public abstract class BaseCalloutOverlay extends Overlay {
     /**
      * true로 설정하면 말풍선 영역 대신 아이템 위치를 기준으로 지도를 이동합니다.
      *
-     * @param animated 아이템 위치 기준 이동 여부
+     * @param centerOnItem 아이템 위치 기준 이동 여부
      */
-    public void setAnimated(boolean animated) {
-        this.animated = animated;
+    public void setCenterOnItem(boolean centerOnItem) {
+        this.centerOnItem = centerOnItem;
     }
 
     protected void allocateStates(int itemCount) {
@@ -123,20 +123,20 @@ public abstract class BaseCalloutOverlay extends Overlay {
      * Moves the mask bit from the old index to the new one, where -1 means none. A redraw is
      * requested only on change. The caller stores the returned index.
      */
-    private int updateState(int index, int itemIndex, int mask, MapView mapView) {
-        if (index != itemIndex) {
-            if (index != -1) {
-                itemStates[index] = (itemStates[index] & ~mask);
+    private int updateState(int oldIndex, int newIndex, int mask, MapView mapView) {
+        if (oldIndex != newIndex) {
+            if (oldIndex != -1) {
+                itemStates[oldIndex] = (itemStates[oldIndex] & ~mask);
             }
 
-            if (itemIndex != -1) {
-                itemStates[itemIndex] = (itemStates[itemIndex] | mask);
+            if (newIndex != -1) {
+                itemStates[newIndex] = (itemStates[newIndex] | mask);
             }
 
             mapView.postInvalidate();
         }
 
-        return itemIndex;
+        return newIndex;
     }
 
 
@@ -169,7 +169,7 @@ public abstract class BaseCalloutOverlay extends Overlay {
 
     /**
      * Keeps the size and moves the rect in place so its bottom centre lands on the point mapped by
-     * inverseTransformPoint(). The variables right and bottom first hold the new left and top.
+     * inverseTransformPoint().
      */
     private Rect alignRectToPoint(MapView mapView, Rect rect) {
         tmpPoint.x = rect.centerX();
@@ -178,10 +178,10 @@ public abstract class BaseCalloutOverlay extends Overlay {
         mapView.inverseTransformPoint(tmpPoint);
 
         final int width = rect.width(), height = rect.height();
-        int right = (rect.left = tmpPoint.x - width / 2);
-        int bottom = (rect.top = tmpPoint.y - height);
-        rect.right = right + width;
-        rect.bottom = bottom + height;
+        int left = (rect.left = tmpPoint.x - width / 2);
+        int top = (rect.top = tmpPoint.y - height);
+        rect.right = left + width;
+        rect.bottom = top + height;
 
         return rect;
     }
@@ -192,9 +192,9 @@ public abstract class BaseCalloutOverlay extends Overlay {
         }
     }
 
-    private void updateHover(int offset, MapView mapView) {
+    private void updateHover(int index, MapView mapView) {
         if (itemStates != null) {
-            hoverIndex = updateState(hoverIndex, offset, 0x2, mapView);
+            hoverIndex = updateState(hoverIndex, index, 0x2, mapView);
         }
     }
 
@@ -308,10 +308,10 @@ public abstract class BaseCalloutOverlay extends Overlay {
         // Only a down event decides whether this gesture belongs to the callout. Later events are
         // handled only while the mask bit stays set.
         if (actionDown) {
-            selectedIndex = ((hit != 0) ? (selectedIndex | mask) : (selectedIndex & ~mask));
+            touchState = ((hit != 0) ? (touchState | mask) : (touchState & ~mask));
         }
 
-        boolean processed = ((selectedIndex & mask) == 0 ? false : true);
+        boolean processed = ((touchState & mask) == 0 ? false : true);
         if (processed) {
             if (handleAction) {
                 setPressed(index, mapView);
@@ -323,7 +323,7 @@ public abstract class BaseCalloutOverlay extends Overlay {
 
                 if (panWithMoveEvent) {
                     setPressed(-1, mapView);
-                    selectedIndex = (selectedIndex & ~mask);
+                    touchState = (touchState & ~mask);
                     processed = false;
                 }
 
@@ -335,7 +335,7 @@ public abstract class BaseCalloutOverlay extends Overlay {
                 }
 
                 // Clearing the bit on up ends the gesture whether or not it hit.
-                selectedIndex = (selectedIndex & ~mask);
+                touchState = (touchState & ~mask);
             }
         }
 
@@ -385,7 +385,7 @@ public abstract class BaseCalloutOverlay extends Overlay {
     public void panMapToCallout(MapView mapView, boolean smooth) {
         GeoPoint center;
 
-        if (animated) {
+        if (centerOnItem) {
             center = overlayItem.getGeoPoint();
 
             if (!smooth) {

@@ -420,7 +420,7 @@ public class OverlayManager {
                     // Programmatic selections are neither panned to nor animated.
                     if ((tappedOverlay instanceof PoiOverlay) && !((PoiOverlay) tappedOverlay).isProgrammatic()) {
                         if (pendingBalloon != null) {
-                            pendingBalloon.setAnimated(bounceEnabled);
+                            pendingBalloon.setCenterOnItem(bounceEnabled);
                             pendingBalloon.panMapToCallout(mapView, true);
                         }
                         

@@ -83,7 +83,7 @@ public class LabelOverlay extends BaseCalloutOverlay {
     }
 
     @Override
-    protected Drawable getDrawable(int state, int id) { //inapplicable for this overlay
+    protected Drawable getDrawable(int index, int state) { //inapplicable for this overlay
         return null;
     }
 
