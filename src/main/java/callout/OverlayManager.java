@@ -43,12 +43,12 @@ public class OverlayManager {
      */
     private final BalloonOpener balloonShower = new BalloonOpener() {
         @Override
-        public void openBalloon(final ItemSource balloonProvider, final PoiOverlay controller,
+        public void openBalloon(final ItemSource itemSource, final PoiOverlay overlay,
                 final OverlayItem tappedItem) {
-            Rect markerBounds = controller.getItemBounds(tappedItem);
+            Rect markerBounds = overlay.getItemBounds(tappedItem);
 
-            balloon = new CalloutListPanel(mapView.getContext(), mapView,
-                    balloonProvider, resourceProvider, OverlayManager.this);
+            listPanel = new CalloutListPanel(mapView.getContext(), mapView,
+                    itemSource, resourceProvider, OverlayManager.this);
 
             Point offset = mapView.getMapProjection().toScreenPointFromMap(
                     tappedItem.getMapPoint(), null);
@@ -59,14 +59,14 @@ public class OverlayManager {
             // Lifts the point by the part of the marker above its anchor. A 40 px tall marker with
             // anchor 0.5 moves it 20 px up, and the cast truncates toward zero.
             offset.y = (int) (offset.y - markerBounds.height() * tappedItem.getAnchorY());
-            offset.y -= balloon.getAnchorOffset();
+            offset.y -= listPanel.getAnchorOffset();
 
             if (mapView.isRotated()) {
                 mapView.transformPoint(offset);
             }
             
             GeoPoint toCenter = mapView.getMapProjection().getGeoPoint(offset.x, offset.y);
-            // Set before the pan starts. A hideBalloonAnimated call made during the pan then only
+            // Set before the pan starts. A hideBalloon call made during the pan then only
             // clears this flag, so the callback finds it false and never shows the panel.
             pendingCenter = true;
 
@@ -75,8 +75,8 @@ public class OverlayManager {
                 public void run() {
                     if (pendingCenter) {
                         pendingCenter = false;
-                        if (balloon != null) {
-                            balloon.show();
+                        if (listPanel != null) {
+                            listPanel.show();
                         }
                     }
                 }
@@ -97,14 +97,14 @@ public class OverlayManager {
     private final ItemOverlay.ItemSelectionListener overlayTapListener = new ItemOverlay.ItemSelectionListener() {
         @Override
         public void onSelectionChanged(final ItemOverlay overlay, final com.nhn.android.maps.OverlayItem tappedItem) {
-            if (selectedItem == overlay || tappedItem != null) {
+            if (selectedOverlay == overlay || tappedItem != null) {
                 // Existing balloons go first. Whether one was actually detached decides, through
                 // updateBalloon, whether a repeated tap still counts as shown.
                 boolean hasBalloonRemoved = removeBalloons();
                 
-                if (balloon != null) {
-                    if (selectedItem == overlay && tappedItem != null) {
-                        selectedItem = null;
+                if (listPanel != null) {
+                    if (selectedOverlay == overlay && tappedItem != null) {
+                        selectedOverlay = null;
                     }
                     hideBalloon();
                 }
@@ -120,14 +120,14 @@ public class OverlayManager {
 
                 // The previous owner is kept so its selection is cleared only when the tap moved
                 // to another overlay.
-                PoiOverlay selectedBefore = selectedItem;
+                PoiOverlay selectedBefore = selectedOverlay;
                 
                 // The tapped overlay stays selected while the list panel is open, even after a tap
                 // on empty map.
-                if (tappedItem != null || balloon != null) {
-                    selectedItem = (PoiOverlay) overlay;
+                if (tappedItem != null || listPanel != null) {
+                    selectedOverlay = (PoiOverlay) overlay;
                 } else {
-                    selectedItem = null;
+                    selectedOverlay = null;
                 }
                 
                 if (selectedBefore != null && selectedBefore != overlay) {
@@ -161,11 +161,11 @@ public class OverlayManager {
     private TouchHelper touchHelper;
 
     private BaseCalloutOverlay pendingBalloon;
-    private CalloutListPanel balloon;
+    private CalloutListPanel listPanel;
     private View balloonView;
     
     private boolean pendingCenter;
-    private PoiOverlay selectedItem;
+    private PoiOverlay selectedOverlay;
     private boolean legacyMode;
     
     private boolean customOverlayActive;
@@ -230,7 +230,7 @@ public class OverlayManager {
     public static boolean keepSorted = true;
     
     public interface ClickFilter {
-        boolean accept(PoiOverlay selectedItem, OverlayItem tappedItem);
+        boolean accept(PoiOverlay overlay, OverlayItem tappedItem);
     }
     
     public interface BalloonView {
@@ -259,7 +259,7 @@ public class OverlayManager {
         this.mapView = mapView;
         overlays = mapView.getOverlays();
         pendingBalloon = null;
-        selectedItem = null;
+        selectedOverlay = null;
         this.resourceProvider = resourceProvider;
         
         bounceEnabled = false;
@@ -371,7 +371,7 @@ public class OverlayManager {
             
             // A map with zero width has not been laid out yet, so no balloon is placed.
             if (!tappedItem.isTitleEmpty() && mapView.getWidth() > 0) {
-                boolean isProgrammatic = false;
+                boolean listOpened = false;
                 
                 if (supportsCallout && !mapView.isRotated() && tappedOverlay instanceof PoiOverlay) {
                     PoiOverlay poiOverlay = (PoiOverlay) tappedOverlay;
@@ -390,13 +390,13 @@ public class OverlayManager {
                                 filterRejected = true;
                             }
                             
-                            isProgrammatic = true;
+                            listOpened = true;
                             tappedItem = null;
                         }
                     }
                 }
                 
-                if (isProgrammatic) {
+                if (listOpened) {
                     shouldRepositionBalloonView = true;
                 } else {
                     // While a custom overlay is active no balloon is built. The map may center on
@@ -501,20 +501,20 @@ public class OverlayManager {
     }
     
     public void hideBalloon() {
-        hideBalloonAnimated(true);
+        hideBalloon(true);
     }
     
     /**
      * While a pan for the list panel is pending, the panel is kept and only its pending show is
      * cancelled.
      */
-    public void hideBalloonAnimated(boolean animated) {
-        if (balloon != null && !pendingCenter) {
+    public void hideBalloon(boolean clearSelection) {
+        if (listPanel != null && !pendingCenter) {
             // The field is cleared before hide() so anything triggered by hide() sees no open
             // panel.
-            CalloutListPanel temp = balloon;
-            balloon = null;
-            temp.hide(animated);
+            CalloutListPanel temp = listPanel;
+            listPanel = null;
+            temp.hide(clearSelection);
         }
         
         pendingCenter = false;
@@ -540,9 +540,9 @@ public class OverlayManager {
         if (overlay != null) {
             // Removing the selected overlay closes its balloon first, so no selection points at a
             // detached overlay.
-            if (selectedItem == overlay) {
+            if (selectedOverlay == overlay) {
                 dismissSelected();
-                selectedItem = null;
+                selectedOverlay = null;
             }
             
             clearBalloonOf(overlay);
@@ -594,10 +594,10 @@ public class OverlayManager {
     }
 
     public void clearSelection() {
-        if (selectedItem != null) {
+        if (selectedOverlay != null) {
             removeBalloons();
-            PoiOverlay temp = selectedItem;
-            selectedItem = null;
+            PoiOverlay temp = selectedOverlay;
+            selectedOverlay = null;
             temp.clearSelection();
         }
     }
