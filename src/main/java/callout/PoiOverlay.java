@@ -32,8 +32,9 @@ public class PoiOverlay extends ItemOverlay {
         void onItemInfoTap(final PoiOverlay itemOverlay, final OverlayItem pressedItem);
     }
 
-    public interface SelectionListener {
-        void onSelected(final PoiOverlay itemOverlay, final OverlayItem selectedItem);
+    /** Hears an item moved by a map tap (a pinned item) or by a drag. */
+    public interface MoveListener {
+        void onMoved(final PoiOverlay itemOverlay, final OverlayItem movedItem);
     }
 
     protected interface DragListener {
@@ -42,7 +43,7 @@ public class PoiOverlay extends ItemOverlay {
     }
 
     public interface DeselectListener {
-        void onDeselected(final PoiOverlay item);
+        void onDeselected(final PoiOverlay overlay);
     }
 
     public interface TapFilter {
@@ -50,12 +51,12 @@ public class PoiOverlay extends ItemOverlay {
     }
     
     /**
-     * Reused across touch events so a drag allocates nothing. balloonRect holds the marker rect at
+     * Reused across touch events so a drag allocates nothing. markerRect holds the marker rect at
      * the last drag position.
      */
     private final Rect dirtyRect = new Rect();
     
-    private final Rect balloonRect = new Rect();
+    private final Rect markerRect = new Rect();
     private final Point projectedPoint = new Point();
     private final Point dragPoint = new Point();
     
@@ -66,7 +67,7 @@ public class PoiOverlay extends ItemOverlay {
     
     private DeselectListener deselectListener;
     private EventListener eventListener;
-    private SelectionListener selectionListener2;
+    private MoveListener moveListener;
     private DragListener dragListener;
     private TapFilter tapInterceptor;
     
@@ -141,10 +142,10 @@ public class PoiOverlay extends ItemOverlay {
     }
 
     /**
-     * Affects only the pinned item: its position follows the screen point and the selection
+     * Affects only the pinned item: its position follows the screen point and the move
      * listener is told.
      */
-    private void moveDragged(int x, int y, MapView mapView) {
+    private void movePinned(int x, int y, MapView mapView) {
         if (pinnedItem != null) {
             GeoPoint geoPoint = mapView.getMapProjection().getGeoPoint(x, y);
 
@@ -171,7 +172,7 @@ public class PoiOverlay extends ItemOverlay {
             draggedItem = dragTarget;
             mapView.getMapProjection().toScreenPointFromMap(draggedItem.getMapPoint(), projectedPoint);
 
-            computeBalloonRect(draggedItem, projectedPoint.x, projectedPoint.y, balloonRect);
+            computeMarkerRect(draggedItem, projectedPoint.x, projectedPoint.y, markerRect);
             dragPoint.set(projectedPoint.x, projectedPoint.y);
 
             if (dragListener != null) {
@@ -197,7 +198,7 @@ public class PoiOverlay extends ItemOverlay {
      * Moves the marker rect from getItemBounds() to the screen point and grows it by 1 px on each
      * side. A rect of (-10,-20,10,0) at (100,200) gives (89,179,111,201).
      */
-    private void computeBalloonRect(OverlayItem forItem, int x, int y, Rect out) {
+    private void computeMarkerRect(OverlayItem forItem, int x, int y, Rect out) {
         out.set(getItemBounds(forItem));
         out.offset(x, y);
         out.inset(-1, -1);
@@ -216,7 +217,7 @@ public class PoiOverlay extends ItemOverlay {
     }
     
     /**
-     * programmatic is true only while setPressIndex runs, so code reached from it can tell the
+     * programmatic is true only while selectIndex runs, so code reached from it can tell the
      * selection did not come from a tap. A null item is ignored.
      */
     private void selectItem(OverlayItem item, int idx, final boolean panMap, boolean markProgrammatic) {
@@ -226,7 +227,7 @@ public class PoiOverlay extends ItemOverlay {
                 overlayManager.hideBalloon();
             }
             programmatic = markProgrammatic;
-            setPressIndex(idx);
+            selectIndex(idx);
             programmatic = false;
 
             if (panMap) {
@@ -237,7 +238,7 @@ public class PoiOverlay extends ItemOverlay {
     
     private void deselectCurrent() {
         if (selectedIndex > -1) {
-            setPressIndex(-1);
+            selectIndex(-1);
         }
     }
     
@@ -245,7 +246,7 @@ public class PoiOverlay extends ItemOverlay {
      * An index with no item, including -1, clears the selection. A real item sets animating for
      * drawFocusHighlight().
      */
-    private void setPressIndex(int index) {
+    private void selectIndex(int index) {
         OverlayItem newSelected = itemSource.getItem(index);
 
         if (newSelected != null) {
@@ -261,17 +262,17 @@ public class PoiOverlay extends ItemOverlay {
      */
     @Override
     protected com.nhn.android.maps.OverlayItem createItem(int index) {
-        OverlayItem it = itemSource.getItem(index);
+        OverlayItem item = itemSource.getItem(index);
 
-        if (it != null) {
-            markerFlags |= it.getMarkerFlags();
+        if (item != null) {
+            markerFlags |= item.getMarkerFlags();
         
-            if (it.isPinned()) {
-                pinnedItem = it;
+            if (item.isPinned()) {
+                pinnedItem = item;
             }
         }
         
-        return it;
+        return item;
     }
     
     @Override
@@ -318,8 +319,8 @@ public class PoiOverlay extends ItemOverlay {
         }
     }
     
-    public void setSelectionListener(SelectionListener selectionListener) {
-        this.selectionListener2 = selectionListener;
+    public void setMoveListener(MoveListener moveListener) {
+        this.moveListener = moveListener;
     }
 
     protected void setDragListener(DragListener dragListener) {
@@ -333,7 +334,7 @@ public class PoiOverlay extends ItemOverlay {
     @Override
     protected boolean onItemTapped(int itemIndex) {
         // Tapping the selected item again deselects it.
-        setPressIndex(selectedIndex == itemIndex ? -1 : itemIndex);
+        selectIndex(selectedIndex == itemIndex ? -1 : itemIndex);
         return true;
     }
 
@@ -359,10 +360,10 @@ public class PoiOverlay extends ItemOverlay {
                         }
                     } else {
                         float scale = fadeAnimation.getValueAt(drawingTime); 
-                        Matrix m = canvas.getMatrix();
+                        Matrix matrix = canvas.getMatrix();
 
-                        m.preScale(scale, scale, screenX, screenY);
-                        canvas.setMatrix(m);
+                        matrix.preScale(scale, scale, screenX, screenY);
+                        canvas.setMatrix(matrix);
 
                         mapView.postInvalidate();
                     }
@@ -378,13 +379,13 @@ public class PoiOverlay extends ItemOverlay {
         return itemSource.getCount();
     }
 
-    public void panToIndex(int selectedIndex) {
+    public void zoomToItems(int zoomLevel) {
         // Any open list panel is closed before the controller is called.
         if (overlayManager != null) {
             overlayManager.hideBalloon();
         }
         
-        controller.zoomToGeoRectAtLevel(super.getBoundingRect(), selectedIndex);
+        controller.zoomToGeoRectAtLevel(super.getBoundingRect(), zoomLevel);
     }
     
     /**
@@ -399,8 +400,8 @@ public class PoiOverlay extends ItemOverlay {
     }
     
     protected void notifyMoved(OverlayItem itemMoved) {
-        if (selectionListener2 != null) {
-            selectionListener2.onSelected(PoiOverlay.this, itemMoved);
+        if (moveListener != null) {
+            moveListener.onMoved(PoiOverlay.this, itemMoved);
         }
     }
 
@@ -432,8 +433,8 @@ public class PoiOverlay extends ItemOverlay {
         final int action = event.getAction();
         final int x = (int) event.getX();
         final int y = (int) event.getY();
-        final boolean ret = super.onTouchDown(event, mapView);
-        if (ret) {
+        final boolean handled = super.onTouchDown(event, mapView);
+        if (handled) {
             switch (action) {
                 case MotionEvent.ACTION_DOWN: {
                     downX = x;
@@ -471,7 +472,7 @@ public class PoiOverlay extends ItemOverlay {
                 cancelLongPress(mapView);
             }
         }
-        return ret;
+        return handled;
     }
 
     /**
@@ -495,10 +496,10 @@ public class PoiOverlay extends ItemOverlay {
         if (action == MotionEvent.ACTION_MOVE) {
             // The union of the old and new rect is invalidated so the previous image is erased.
             // When mapView.isRotated() is true the whole view is redrawn instead.
-            dirtyRect.set(balloonRect);
+            dirtyRect.set(markerRect);
 
-            computeBalloonRect(draggedItem, dragPoint.x, dragPoint.y, balloonRect);
-            dirtyRect.union(balloonRect);
+            computeMarkerRect(draggedItem, dragPoint.x, dragPoint.y, markerRect);
+            dirtyRect.union(markerRect);
 
             if (mapView.isRotated()) {
                 mapView.postInvalidate();
@@ -526,12 +527,12 @@ public class PoiOverlay extends ItemOverlay {
 
     @Override
     public boolean onTap(int x, int y, MapView mapView) {
-        boolean aSuper = super.onTap(x, y, mapView);
+        boolean handled = super.onTap(x, y, mapView);
         // When the base does not handle the point, the pinned item is moved to it.
-        if (!aSuper) {
-            moveDragged(x, y, mapView);
+        if (!handled) {
+            movePinned(x, y, mapView);
         }
-        return aSuper;
+        return handled;
     }
 
     public void clearSelection() {

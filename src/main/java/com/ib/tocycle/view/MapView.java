@@ -278,7 +278,7 @@ public class MapView extends NMapActivity {
 		PoiOverlay poiOverlay = overlayManager.createPoiOverlay(itemBuilder, null);
 		
 		if (poiOverlay != null)
-		poiOverlay.panToIndex(0);
+		poiOverlay.zoomToItems(0);
 		poiOverlay.setEventListener(balloonListener);
 		
 		// Every balloon opened on a marker is drawn by LabelOverlay.

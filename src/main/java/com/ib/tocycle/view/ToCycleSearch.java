@@ -495,10 +495,10 @@ public class ToCycleSearch extends NMapActivity {
 		}
 	};
 	
-	private final PoiOverlay.SelectionListener markerSelectListener = new PoiOverlay.SelectionListener() {
+	private final PoiOverlay.MoveListener markerSelectListener = new PoiOverlay.MoveListener() {
 		// Selecting the location marker copies its point into the longitude and latitude strings
 		// that the searches send.
-		public void onSelected(final PoiOverlay poiOverlay, final OverlayItem select) {
+		public void onMoved(final PoiOverlay poiOverlay, final OverlayItem select) {
 			GeoPoint geo = select.getPoint();
 			longitude = "" + geo.getLongitude();
 			latitude = "" + geo.getLatitude();
@@ -1062,7 +1062,7 @@ public class ToCycleSearch extends NMapActivity {
 		builder.endItems();
 		PoiOverlay overlay = mapOverlayManager.createPoiOverlay(builder, null);
 		if(overlay != null){
-			overlay.setSelectionListener(markerSelectListener);
+			overlay.setMoveListener(markerSelectListener);
 			overlay.selectItemAt(0, false);
 			myLocationOverlay = overlay;
 		}
@@ -1113,7 +1113,7 @@ public class ToCycleSearch extends NMapActivity {
 		if(overlay != null) {
 			// The location marker is reselected and the map pans to the first result.
 			myLocationOverlay.selectItemAt(0, true);
-			overlay.panToIndex(0);
+			overlay.zoomToItems(0);
 			resultOverlay = overlay;
 		}
 		overlay.setEventListener(infoClickListener);
