@@ -53,7 +53,7 @@ public class CalloutOverlay extends BaseCalloutOverlay {
     private float titleWidth;
 
     private String ellipsizedText;		// ellipsize를 통해 만들어진 String
-    private int lastZoomLevel;
+    private int lastMapWidth;
     private float textX, textY;
 
     protected final Rect iconBounds = new Rect();
@@ -140,7 +140,7 @@ public class CalloutOverlay extends BaseCalloutOverlay {
 		}
 
 		this.ellipsizedText = null;
-		this.lastZoomLevel = 0;
+		this.lastMapWidth = 0;
 	}
 
 	private int getTextColor() {
@@ -187,18 +187,18 @@ public class CalloutOverlay extends BaseCalloutOverlay {
 		shadow.draw(canvas);
 	}
 
-	private void startZoom(MapView mapView) {
+	private void layoutCallout(MapView mapView) {
 		// Refreshes anchorPoint from the item position before any layout uses it.
 		mapView.getMapProjection().toScreenPointFromMap(overlayItem.getMapPoint(), anchorPoint);
 
-    	final int zoomLevel = mapView.getMapController().getMapWidth();
+    	final int mapWidth = mapView.getMapController().getMapWidth();
     	// The ellipsized text is cached and rebuilt only when none exists yet or when the value
     	// read from getMapWidth() changes.
-    	if (ellipsizedText == null || lastZoomLevel != zoomLevel) {
-    		lastZoomLevel = zoomLevel;
+    	if (ellipsizedText == null || lastMapWidth != mapWidth) {
+    		lastMapWidth = mapWidth;
 
     		// 1) 전체 Padding
-    		float textSpace = zoomLevel - (basePadding * 2.0f);
+    		float textSpace = mapWidth - (basePadding * 2.0f);
     		textSpace -= (innerPadding + topPadding);
 
     		//  2) 내부 View(ex. caret 등) 위치와 크기
@@ -239,13 +239,13 @@ public class CalloutOverlay extends BaseCalloutOverlay {
 		this.bounds.set(tmpRect);
 
 		// 4) 배경 크기 계산
-		float bodyHeight = (bubbleHeight - tmpRect.height()) / 2f;
-		this.bounds.inset(-innerPadding, -bodyHeight);
+		float verticalInset = (bubbleHeight - tmpRect.height()) / 2f;
+		this.bounds.inset(-innerPadding, -verticalInset);
 		if (this.bounds.width() < minBodyWidth) {
 			// Widens both sides equally up to minBodyWidth. Example: a 50px body with a 95px
 			// minimum grows by 22.5px per side.
-			float bodyWidth = (minBodyWidth - this.bounds.width()) / 2f;
-			this.bounds.inset(-bodyWidth, 0);
+			float horizontalInset = (minBodyWidth - this.bounds.width()) / 2f;
+			this.bounds.inset(-horizontalInset, 0);
 		}
 
 		// The left edge sits at the anchor minus the body width times getAnchorX(). A factor of 0.5 centres
@@ -258,7 +258,7 @@ public class CalloutOverlay extends BaseCalloutOverlay {
 
     @Override
 	protected Rect computeBounds(MapView mapView) {
-    	startZoom(mapView);
+    	layoutCallout(mapView);
 
     	// tmpRect is returned directly, so the result stays valid only until the next write to
     	// tmpRect.
@@ -325,7 +325,7 @@ public class CalloutOverlay extends BaseCalloutOverlay {
 	protected void drawContent(Canvas canvas, MapView mapView, boolean shadow, long now) {
 		// Must run first so anchorPoint, bounds and tmpRect are current before the animation
 		// matrix and layout use them.
-		startZoom(mapView);
+		layoutCallout(mapView);
 
 		// 1) 내부 View Animation(MapView)
 		applyZoomAnimation(canvas, mapView, now);
