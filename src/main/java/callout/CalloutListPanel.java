@@ -73,10 +73,10 @@ public class CalloutListPanel {
                 holder = (ViewHolder)view.getTag();
             }
 
-            // A null provider or item leaves the row's views unbound.
-            final DefaultProvider provider = itemSource.getItem(index);
-            if (provider != null) {
-                final OverlayItem item = provider.getItem();
+            // A null row or item leaves the row's views unbound.
+            final OverlapRow row = itemSource.getItem(index);
+            if (row != null) {
+                final OverlayItem item = row.getItem();
                 if (item != null) {
                     holder.titleView.setText(item.getTitle());
 
@@ -172,15 +172,15 @@ public class CalloutListPanel {
     }
 
     public void onItemSelected(int index) {
-        final DefaultProvider provider = itemSource.getItem(index);
+        final OverlapRow row = itemSource.getItem(index);
 
-        if (provider != null) {
-            final PoiOverlay overlay = provider.getOverlay();
+        if (row != null) {
+            final PoiOverlay overlay = row.getOverlay();
 
             if (overlay != null) {
                 PoiOverlay.EventListener eventListener = overlay.getEventListener();
                 if (eventListener != null) {
-                    final OverlayItem item = provider.getItem();
+                    final OverlayItem item = row.getItem();
                     if (item != null) {
                         eventListener.onItemInfoTap(overlay, item);
                     }

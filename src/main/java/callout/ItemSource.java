@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * The rows of the overlap list panel.
  */
 public class ItemSource {
-    private final ArrayList<DefaultProvider> rows = new ArrayList<DefaultProvider>();
+    private final ArrayList<OverlapRow> rows = new ArrayList<OverlapRow>();
 
     public int getItemCount() {
         return rows.size();
@@ -15,11 +15,11 @@ public class ItemSource {
     /**
      * null for an index out of range.
      */
-    public DefaultProvider getItem(int index) {
+    public OverlapRow getItem(int index) {
         return (index >= 0 && index < rows.size()) ? rows.get(index) : null;
     }
 
-    void add(DefaultProvider row) {
+    void add(OverlapRow row) {
         rows.add(row);
     }
 
