@@ -29,7 +29,7 @@ public class CalloutListPanel {
         public int getIconId();
         public int getMarkerId();
         public void loadIcon(OverlayItem item, ImageView imageView);
-        public void layoutList(ListView listView, int itemCount, int mapvieww, int mapViewh);
+        public void layoutList(ListView listView, int itemCount, int mapViewWidth, int mapViewHeight);
     }
 
     class CalloutAdapter extends BaseAdapter {
@@ -109,7 +109,7 @@ public class CalloutListPanel {
     private final MapView mapView;
     private final ItemSource itemSource;
     private final ListStyleProvider styleProvider;
-    private final OverlayManager dismissListener;
+    private final OverlayManager overlayManager;
     private final LayoutInflater inflater;
     private ListView listView;
     private View panelView;
@@ -117,11 +117,11 @@ public class CalloutListPanel {
 
     public CalloutListPanel(Context context, MapView mapView,
         ItemSource itemSource, ListStyleProvider styleProvider,
-        OverlayManager dismissListener) {
+        OverlayManager overlayManager) {
         this.mapView = mapView;
         this.itemSource = itemSource;
         this.styleProvider = styleProvider;
-        this.dismissListener = dismissListener;
+        this.overlayManager = overlayManager;
 
         inflater = LayoutInflater.from(context);
 
@@ -199,7 +199,7 @@ public class CalloutListPanel {
         }
 
         if (clearSelection) {
-            dismissListener.clearSelection();
+            overlayManager.clearSelection();
         }
     }
 
@@ -217,7 +217,7 @@ public class CalloutListPanel {
         // hands focus back to the map.
         if (panelView.getParent() != null) {
             mapView.removeView(panelView);
-            dismissListener.clearSelection();
+            overlayManager.clearSelection();
 
             mapView.requestFocus();
             mapView.requestFocusFromTouch();

@@ -346,7 +346,7 @@ public class LabelOverlayProvider extends DrawableProvider {
     }
 
     @Override
-    public void layoutList(ListView listView, int startIndex, int endIndex, int totalCount) {
+    public void layoutList(ListView listView, int itemCount, int mapViewWidth, int mapViewHeight) {
     }
 
     @Override
@@ -358,18 +358,18 @@ public class LabelOverlayProvider extends DrawableProvider {
     public Drawable getDrawable(int id, int state, OverlayItem item) {
         // Ids 387 to 389 inclusive are wrapped in a LayerDrawable. Every other id returns the base
         // drawable unchanged.
-        Drawable d = super.getDrawable(id, state, item);
+        Drawable drawable = super.getDrawable(id, state, item);
         // inset these marker types inside a padded layer
         if (id >= 387 && id <= 389) {
-            LayerDrawable ld = new LayerDrawable(new Drawable[]{d});
+            LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{drawable});
             // Insets of 10 px on the left, top, right and bottom make the layer's intrinsic size
             // 20 px larger in each dimension. For example, a 40x40 marker becomes 60x60 with the
             // art centred.
-            ld.setLayerInset(0, 10, 10, 10, 10);
-            OverlayItem.alignDrawableAboveAnchor(ld);
-            return ld;
+            layerDrawable.setLayerInset(0, 10, 10, 10, 10);
+            OverlayItem.alignDrawableAboveAnchor(layerDrawable);
+            return layerDrawable;
         } else {
-            return d;
+            return drawable;
         }
     }
 }
