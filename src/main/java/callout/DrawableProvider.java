@@ -40,44 +40,44 @@ public abstract class DrawableProvider
 
         final boolean selected = com.nhn.android.maps.OverlayItem.isSelected(state);
         final int resId = resolveResId(index, selected);
-        Drawable ret = null;
+        Drawable drawable = null;
 
         // Drawables with a resource id above zero are loaded once and cached by id. Selection is
         // not part of the key because resolveResId already receives it.
         if (resId > 0) {
             if (!resourceCache.containsKey(resId)) {
-                ret = context.getResources().getDrawable(resId);
-                if (ret != null) {
-                    resourceCache.put(resId, ret);
+                drawable = context.getResources().getDrawable(resId);
+                if (drawable != null) {
+                    resourceCache.put(resId, drawable);
                 }
             } else {
-                ret = resourceCache.get(resId);
+                drawable = resourceCache.get(resId);
             }
         } else {
             if (!usesStateDrawable(index)) {
-                ret = createDrawable(index, selected, item);
+                drawable = createDrawable(index, selected, item);
             } else {
                 // Packs index and selection into one key: index 3 gives 13 when selected and 12
                 // when not. Distinct pairs never share a key unless the multiplication overflows.
                 int generatedId = index * 4 + (selected ? 1 : 0);
                 if (!stateCache.containsKey(generatedId)) {
-                    ret = createDrawable(index, selected, item);
-                    if (ret != null) {
-                        stateCache.put(generatedId, ret);
+                    drawable = createDrawable(index, selected, item);
+                    if (drawable != null) {
+                        stateCache.put(generatedId, drawable);
                     }
                 } else {
-                    ret = stateCache.get(generatedId);
+                    drawable = stateCache.get(generatedId);
                 }
             }
         }
 
-        if (ret != null) {
+        if (drawable != null) {
             // Runs on cached drawables too, so one shared instance is adjusted again for every
             // item that uses it.
-            applyDrawable(ret, index, item);
+            applyDrawable(drawable, index, item);
         }
 
-        return ret;
+        return drawable;
     }
 
     protected abstract int resolveResId(int index, boolean selected);
@@ -93,5 +93,5 @@ public abstract class DrawableProvider
         return true;
     }
 
-    protected abstract void applyDrawable(Drawable ret, int index, com.nhn.android.maps.OverlayItem item);
+    protected abstract void applyDrawable(Drawable drawable, int index, com.nhn.android.maps.OverlayItem item);
 }

@@ -30,7 +30,7 @@ public class LabelOverlay extends BaseCalloutOverlay {
     private final int POPUP_MARKER_PADDING_BOTTOM = 10;
 
     private NinePatch frame; //말풍선 프레임
-    private Bitmap icon; //말풍선 프레임 비트맵
+    private Bitmap frameBitmap; //말풍선 프레임 비트맵
 
     private float offsetX, offsetY; //텍스트 오프셋
 
@@ -39,8 +39,8 @@ public class LabelOverlay extends BaseCalloutOverlay {
     private final Paint textPaint;
     private final Path arrowPath;
 
-    public LabelOverlay(final Overlay parent, final OverlayItem item, final Rect viewPort, Resources res) {
-        super(parent, item, viewPort);
+    public LabelOverlay(final Overlay parent, final OverlayItem item, final Rect markerRect, Resources res) {
+        super(parent, item, markerRect);
 
         backgroundPaint  = new Paint();
         backgroundPaint.setARGB(225, 75, 75, 75);
@@ -59,8 +59,8 @@ public class LabelOverlay extends BaseCalloutOverlay {
 
         // The resource must be a nine-patch: the NinePatch below stretches it over bounds using
         // the bitmap's chunk.
-        icon = BitmapFactory.decodeResource(res, IdResources.callout_background);
-        frame = new NinePatch(icon, icon.getNinePatchChunk(), "");
+        frameBitmap = BitmapFactory.decodeResource(res, IdResources.callout_background);
+        frame = new NinePatch(frameBitmap, frameBitmap.getNinePatchChunk(), "");
     }
 
     @Override
@@ -70,11 +70,11 @@ public class LabelOverlay extends BaseCalloutOverlay {
 
     @Override
     protected PointF getAnchorPoint() {
-        PointF ret = new PointF();
-        ret.x = bounds.centerX();
+        PointF anchor = new PointF();
+        anchor.x = bounds.centerX();
         // The anchor lies 10 px below the frame's bottom edge.
-        ret.y = bounds.bottom + POPUP_MARKER_PADDING_BOTTOM;
-        return ret;
+        anchor.y = bounds.bottom + POPUP_MARKER_PADDING_BOTTOM;
+        return anchor;
     }
 
     @Override
@@ -96,18 +96,18 @@ public class LabelOverlay extends BaseCalloutOverlay {
         mapView.getMapProjection().toScreenPointFromMap(overlayItem.getMapPoint(), anchorPoint);
         String text = overlayItem.getTitle();
         String[] textRows = text.split(";");
-        float max = 0;
-        int index = 0;
+        float maxWidth = 0;
+        int widestRow = 0;
         for (int i = 0; i < textRows.length; i++) { // 두줄이상 가로사이즈 구해서 뷰 사이즈 지정
-            if (max < textPaint.measureText(textRows[i].trim())) {
-                max = textPaint.measureText(textRows[i].trim());
-                index = i;
+            if (maxWidth < textPaint.measureText(textRows[i].trim())) {
+                maxWidth = textPaint.measureText(textRows[i].trim());
+                widestRow = i;
             }
         }
 
-        textPaint.getTextBounds(textRows[index].trim(), 0, textRows[index].trim().length(), tmpRect);
+        textPaint.getTextBounds(textRows[widestRow].trim(), 0, textRows[widestRow].trim().length(), tmpRect);
         tmpRect.bottom = (int)(tmpRect.top + (textPaint.getTextSize()+10)*textRows.length+10);
-        tmpRect.right = (int) (tmpRect.left + max);
+        tmpRect.right = (int) (tmpRect.left + maxWidth);
         bounds.set(tmpRect);
         // Negative insets grow the frame by 10 px on every side around the text.
         bounds.inset(-10, -10);
