@@ -27,7 +27,7 @@ public class Flags {
     private final String[][] urls = new String[8][];
     private final String[][] options = new String[8][];
     private int mode;
-    private int loadMode;
+    private int trafficVersion;
 
     public Flags(int mode) {
         this.mode = mode;
@@ -44,12 +44,12 @@ public class Flags {
     /**
      * The traffic version the tiles were loaded with.
      */
-    public void setLoadMode(int loadMode) {
-        this.loadMode = loadMode;
+    public void setTrafficVersion(int trafficVersion) {
+        this.trafficVersion = trafficVersion;
     }
 
-    public int getSessionCount() {
-        return loadMode;
+    public int getTrafficVersion() {
+        return trafficVersion;
     }
 
     /**

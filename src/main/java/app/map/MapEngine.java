@@ -537,7 +537,7 @@ public class MapEngine {
 	}
 
 	public int getSessionCount() {
-		return this.session.getSessionCount();
+		return this.session.getTrafficVersion();
 	}
 
 	public PixelPoint toZoomedPoint(PixelPoint point) {
@@ -820,7 +820,7 @@ public class MapEngine {
 	}
 
 	public void setLoadMode(int loadMode) {
-		this.session.setLoadMode(loadMode);
+		this.session.setTrafficVersion(loadMode);
 	}
 
 	public void suspend() {
