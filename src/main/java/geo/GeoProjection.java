@@ -433,10 +433,10 @@ public class GeoProjection {
         return candidate;
     }
 
-    public static GeoPoint pixelToGeo(int xp, int yp) {
+    public static GeoPoint pixelToGeo(int pixelX, int pixelY) {
         // Undoes the shifts and the factor of 10 applied in lonLatToPixel.
-        double modX = xp - 340000000;
-        double modY = yp - 130000000;
+        double modX = pixelX - 340000000;
+        double modY = pixelY - 130000000;
         double x = modX / 10.0 - falseEasting;
         double y = modY / 10.0 - falseNorthing;
 
@@ -477,9 +477,9 @@ public class GeoProjection {
                         + eta1Squared - D2 / 20.0 * (5.0 - eta1Squared * 2.0 + tanPhi1Square * 28.0
                         - eta1Squared2x3 + secondEccentricitySq * 8.0 + tanPhi14 * 24.0))) / cosPhi1);
                 // Radians to degrees.
-                double final_lat = lat * 57.29577951308232;
-                double final_lng = lng * 57.29577951308232;
-                return new GeoPoint(final_lng, final_lat);
+                double latDegrees = lat * 57.29577951308232;
+                double lngDegrees = lng * 57.29577951308232;
+                return new GeoPoint(lngDegrees, latDegrees);
             }
             if (tries >= maxIterations) {
                 // Have not converged to an accepted precision.

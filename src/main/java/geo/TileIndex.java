@@ -15,22 +15,22 @@ public class TileIndex {
     }
 
     /**
-     * x1 and y1 are map pixel units. The tile fields stay 0 until computeTileIndex fills them.
+     * pixelX and pixelY are map pixel units. The tile fields stay 0 until computeTileIndex fills them.
      */
-    public TileIndex(int z1, int x1, int y1) {
-        setFromPixel(z1, x1, y1);
+    public TileIndex(int zoom, int pixelX, int pixelY) {
+        setFromPixel(zoom, pixelX, pixelY);
     }
 
-    public TileIndex(int z1, int x1, int y1, int xOffset, int yOffset) {
+    public TileIndex(int zoom, int tileX, int tileY, int xOffset, int yOffset) {
         // Tile position plus offset; the pixel fields stay 0 until tileIndexToGlobalPixel fills
         // them.
-        setFromTile(z1, x1, y1, xOffset, yOffset);
+        setFromTile(zoom, tileX, tileY, xOffset, yOffset);
     }
 
-    public void setFromPixel (int z1, int x1, int y1) {
-        this.zoom = z1;
-        this.pixelX = x1;
-        this.pixelY = y1;
+    public void setFromPixel (int zoom, int pixelX, int pixelY) {
+        this.zoom = zoom;
+        this.pixelX = pixelX;
+        this.pixelY = pixelY;
         this.tileX = 0;
         this.tileY = 0;
         this.offsetX = 0;
@@ -39,10 +39,10 @@ public class TileIndex {
         url = null;
     }
 
-    public void setFromTile (int z1, int x1, int y1, int xOffset, int yOffset) {
-        this.zoom = z1;
-        this.tileX = x1;
-        this.tileY = y1;
+    public void setFromTile (int zoom, int tileX, int tileY, int xOffset, int yOffset) {
+        this.zoom = zoom;
+        this.tileX = tileX;
+        this.tileY = tileY;
         this.offsetX = xOffset;
         this.offsetY = yOffset;
         this.pixelX = 0;

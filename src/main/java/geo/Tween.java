@@ -33,8 +33,8 @@ public class Tween {
         this.endValue = end;
     }
 
-    public void setDuration(long _durationMillis) {
-        this.durationMillis = _durationMillis;
+    public void setDuration(long durationMillis) {
+        this.durationMillis = durationMillis;
     }
 
     public void start(boolean immediate) {
