@@ -127,7 +127,7 @@ public class GeoProjection {
         return tileSize;
     }
 
-    public static Size tileSizeForZoom(int zoom) {
+    public static Size mapSizeForZoom(int zoom) {
         // Whole grid size in pixels; zoom 1 gives 4*256 by 3*256 = 1024 by 768.
         return new Size(zoomGridCols(zoom) * 256, zoomGridRows(zoom) * 256);
     }
@@ -266,7 +266,7 @@ public class GeoProjection {
      * x and y go through setFromPixel, so they are map pixel units; the result is tile*256+offset,
      * a local pixel at that zoom.
      */
-    public static PixelPoint tileXYZToPixel(int zoom, int x, int y) {
+    public static PixelPoint globalPixelToLocal(int zoom, int x, int y) {
         TileIndex tileIndex = new TileIndex(zoom, x, y);
         TileIndex withPixels = computeTileIndex(tileIndex, null);
         PixelPoint pixelPoint = tileIndexToPixel(withPixels);

@@ -152,7 +152,7 @@ public class MapEngine {
 	 */
 	private PixelRect makeViewport(int centerX, int centerY, int zoom) {
 		zoom = GeoProjection.clampZoom(zoom);
-		Size tileSize = GeoProjection.tileSizeForZoom(zoom);
+		Size tileSize = GeoProjection.mapSizeForZoom(zoom);
 		PixelPoint viewportCenter = GeoProjection.tileIndexToPixel(GeoProjection.computeTileIndex(new TileIndex(zoom, centerX, centerY), null));
 		PixelRect viewportRect = this.viewport.centeredAt(viewportCenter);
 		viewportRect.clampTo(tileSize);
@@ -871,7 +871,7 @@ public class MapEngine {
 		// isInBounds read them.
 		this.width = GeoProjection.zoomGridCols(this.zoom);
 		this.height = GeoProjection.zoomGridRows(this.zoom);
-		this.tileSize = GeoProjection.tileSizeForZoom(this.zoom);
+		this.tileSize = GeoProjection.mapSizeForZoom(this.zoom);
 		recenter(pixelX, pixelY);
 	}
 

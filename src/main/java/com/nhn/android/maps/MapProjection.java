@@ -85,7 +85,7 @@ public class MapProjection {
 	protected Point toScreenPointFromMap(PixelPoint pixelPoint, Point point, boolean useMatrix) {
 		int zoom = engine.getZoom();
 
-		PixelPoint viewPoint = toViewPoint(GeoProjection.tileXYZToPixel(zoom, pixelPoint.pixelX,
+		PixelPoint viewPoint = toViewPoint(GeoProjection.globalPixelToLocal(zoom, pixelPoint.pixelX,
 				pixelPoint.pixelY));
 		tempPoint.x = viewPoint.pixelX;
 		tempPoint.y = viewPoint.pixelY;
