@@ -203,7 +203,7 @@ public class TrafficVersionManager implements Handler.Callback {
 
 		public VersionChecker(Handler handler) {
 			this.handler = handler;
-			httpRequest = new HttpSender(1, this, "TrafficVersionChecker");
+			httpRequest = new HttpSender(Thread.MIN_PRIORITY, this, "TrafficVersionChecker");
 		}
 
 		@Override
