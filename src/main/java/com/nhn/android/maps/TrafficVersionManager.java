@@ -267,11 +267,11 @@ public class TrafficVersionManager implements Handler.Callback {
 	/**
 	 * 버전 확인 요청을 대기열에 추가한다. 이미 대기열에 있는 경우 무시한다.
 	 */
-	public void start(TrafficListener l) {
+	public void start(TrafficListener listener) {
 		// While a check is pending, the listener already set is kept.
 		if (checkRequested != true) {
 			scheduleCheck(0);
-			listener = l;
+			this.listener = listener;
 		}
 	}
 
@@ -283,9 +283,9 @@ public class TrafficVersionManager implements Handler.Callback {
 		return this.version;
 	}
 
-	public void removeListener(TrafficListener l) {
-		if (this.listener == l) {
-			listener = null;
+	public void removeListener(TrafficListener listener) {
+		if (this.listener == listener) {
+			this.listener = null;
 			stopChecking();
 		}
 	}
