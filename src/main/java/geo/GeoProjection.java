@@ -63,8 +63,8 @@ public class GeoProjection {
     public static final GeoPoint minGeo = new GeoPoint(120.0, 31.0);
     public static final GeoPoint maxGeo = new GeoPoint(139.0, 43.0);
     // pixel bounds of the map
-    public static final PixelPoint minCoordE7 = new PixelPoint(342830384,142479225);
-    public static final PixelPoint maxCoordE7 = new PixelPoint(359377608,156191544);
+    public static final PixelPoint minPixel = new PixelPoint(342830384,142479225);
+    public static final PixelPoint maxPixel = new PixelPoint(359377608,156191544);
 
     /**
      * Application-specific datum parameters
@@ -346,7 +346,7 @@ public class GeoProjection {
         return new PixelPoint((int) (x * 10.0 + 3.4E08), (int) (y * 10.0 + 1.3E08));
     }
 
-    public static boolean checkLock(int x, int y) {
+    public static boolean checkLock(int targetZoom, int tileZoom) {
         synchronized (GeoProjection.class) {
             return false;
         }

@@ -31,15 +31,15 @@ public class MapScaleGestureDetector {
 		this.bounds = mapBounds;
 		this.detector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
 			@Override
-			public boolean onScaleBegin(ScaleGestureDetector d) {
+			public boolean onScaleBegin(ScaleGestureDetector scaleDetector) {
 				scaleFactor = 1;
 				scaleDelta = 1;
-				return bounds == null || bounds.isEmpty() || bounds.contains((int) d.getFocusX(), (int) d.getFocusY());
+				return bounds == null || bounds.isEmpty() || bounds.contains((int) scaleDetector.getFocusX(), (int) scaleDetector.getFocusY());
 			}
 
 			@Override
-			public boolean onScale(ScaleGestureDetector d) {
-				scaleDelta = d.getScaleFactor();
+			public boolean onScale(ScaleGestureDetector scaleDetector) {
+				scaleDelta = scaleDetector.getScaleFactor();
 				boolean taken = listener.onScale(MapScaleGestureDetector.this);
 				if (taken) {
 					scaleFactor *= scaleDelta;
