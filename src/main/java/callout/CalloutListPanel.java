@@ -74,7 +74,7 @@ public class CalloutListPanel {
             }
 
             // A null row or item leaves the row's views unbound.
-            final OverlapRow row = itemSource.getItem(index);
+            final DefaultProvider row = itemSource.getItem(index);
             if (row != null) {
                 final OverlayItem item = row.getItem();
                 if (item != null) {
@@ -172,7 +172,7 @@ public class CalloutListPanel {
     }
 
     public void onItemSelected(int index) {
-        final OverlapRow row = itemSource.getItem(index);
+        final DefaultProvider row = itemSource.getItem(index);
 
         if (row != null) {
             final PoiOverlay overlay = row.getOverlay();

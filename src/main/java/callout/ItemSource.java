@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * The rows of the overlap list panel.
  */
 public class ItemSource {
-    private final ArrayList<OverlapRow> rows = new ArrayList<OverlapRow>();
+    private final ArrayList<DefaultProvider> rows = new ArrayList<DefaultProvider>();
 
     public int getItemCount() {
         return rows.size();
@@ -15,11 +15,11 @@ public class ItemSource {
     /**
      * null for an index out of range.
      */
-    public OverlapRow getItem(int index) {
+    public DefaultProvider getItem(int index) {
         return (index >= 0 && index < rows.size()) ? rows.get(index) : null;
     }
 
-    void add(OverlapRow row) {
+    void add(DefaultProvider row) {
         rows.add(row);
     }
 

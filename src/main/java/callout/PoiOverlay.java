@@ -33,7 +33,7 @@ public class PoiOverlay extends ItemOverlay {
     }
 
     /** Hears an item moved by a map tap (a pinned item) or by a drag. */
-    public interface MoveListener {
+    public interface SelectionListener {
         void onMoved(final PoiOverlay itemOverlay, final OverlayItem movedItem);
     }
 
@@ -67,7 +67,7 @@ public class PoiOverlay extends ItemOverlay {
     
     private DeselectListener deselectListener;
     private EventListener eventListener;
-    private MoveListener moveListener;
+    private SelectionListener selectionListener;
     private DragListener dragListener;
     private TapFilter tapInterceptor;
     
@@ -319,8 +319,8 @@ public class PoiOverlay extends ItemOverlay {
         }
     }
     
-    public void setMoveListener(MoveListener moveListener) {
-        this.moveListener = moveListener;
+    public void setSelectionListener(SelectionListener selectionListener) {
+        this.selectionListener = selectionListener;
     }
 
     protected void setDragListener(DragListener dragListener) {
@@ -400,8 +400,8 @@ public class PoiOverlay extends ItemOverlay {
     }
     
     protected void notifyMoved(OverlayItem itemMoved) {
-        if (moveListener != null) {
-            moveListener.onMoved(PoiOverlay.this, itemMoved);
+        if (selectionListener != null) {
+            selectionListener.onMoved(PoiOverlay.this, itemMoved);
         }
     }
 

@@ -39,7 +39,7 @@ public class TouchHelper {
             for (int i = 0; i < items.getCount(); i++) {
                 OverlayItem item = items.getItem(i);
                 if (item == tappedItem || (item.getVisibility() == View.VISIBLE && Rect.intersects(item.getBounds(), tapped))) {
-                    itemSource.add(new OverlapRow((PoiOverlay) overlay, item));
+                    itemSource.add(new DefaultProvider((PoiOverlay) overlay, item));
                 }
             }
         }

@@ -495,7 +495,7 @@ public class ToCycleSearch extends NMapActivity {
 		}
 	};
 	
-	private final PoiOverlay.MoveListener markerSelectListener = new PoiOverlay.MoveListener() {
+	private final PoiOverlay.SelectionListener markerSelectListener = new PoiOverlay.SelectionListener() {
 		// Selecting the location marker copies its point into the longitude and latitude strings
 		// that the searches send.
 		public void onMoved(final PoiOverlay poiOverlay, final OverlayItem select) {
@@ -1062,7 +1062,7 @@ public class ToCycleSearch extends NMapActivity {
 		builder.endItems();
 		PoiOverlay overlay = mapOverlayManager.createPoiOverlay(builder, null);
 		if(overlay != null){
-			overlay.setMoveListener(markerSelectListener);
+			overlay.setSelectionListener(markerSelectListener);
 			overlay.selectItemAt(0, false);
 			myLocationOverlay = overlay;
 		}

@@ -40,7 +40,7 @@ public class MapView extends ViewGroup {
 		void onZoomLevelChange(MapView mapView, int zoomLevel);
 	}
 
-	public static interface MapChangeListener {
+	public static interface MapClickListener {
 		void onZoomLevelChange(MapView mapView);
 		/** An animation ended. */
 		void onAnimationEnd(MapView mapView);

@@ -12,7 +12,7 @@ import geo.GeoProjection;
  */
 final class TouchHandler {
 
-   private MapView.MapChangeListener changeListener;
+   private MapView.MapClickListener clickListener;
    private final MapView mapView;
    private final MapEngine mapModel;
    private MapView.MapViewListener stateListener;
@@ -89,8 +89,8 @@ final class TouchHandler {
          this.stateListener.onZoomLevelChange(this.mapView, zoomLevel);
       }
 
-      if(this.changeListener != null) {
-         this.changeListener.onZoomLevelChange(this.mapView);
+      if(this.clickListener != null) {
+         this.clickListener.onZoomLevelChange(this.mapView);
       }
 
    }
@@ -101,8 +101,8 @@ final class TouchHandler {
       }
 
       // The change listener hears only the end of an animation (phase 2).
-      if(this.changeListener != null && phase == 2) {
-         this.changeListener.onAnimationEnd(this.mapView);
+      if(this.clickListener != null && phase == 2) {
+         this.clickListener.onAnimationEnd(this.mapView);
       }
 
    }
@@ -125,8 +125,8 @@ final class TouchHandler {
       this.stateListener = listener;
    }
 
-   protected void setOnMapChangeListener(MapView.MapChangeListener listener) {
-      this.changeListener = listener;
+   protected void setOnMapClickListener(MapView.MapClickListener listener) {
+      this.clickListener = listener;
    }
 
    protected void setOnMapClickInterceptor(MapView.MapTouchInterceptor interceptor) {
@@ -190,8 +190,8 @@ final class TouchHandler {
             this.reportedCenter.latitude = geopoint.latitude;
             this.lastCenter.copyFrom(geopoint);
             this.stateListener.onCenterChanged(this.mapView, geopoint);
-            if(this.changeListener != null) {
-               this.changeListener.onCenterChanged(this.mapView);
+            if(this.clickListener != null) {
+               this.clickListener.onCenterChanged(this.mapView);
             }
          } else if(!this.isSamePoint(this.lastCenter, geopoint)) {
             this.lastCenter.copyFrom(geopoint);

@@ -5,11 +5,11 @@ import poi.OverlayItem;
 /**
  * One row of the overlap list: an item and the overlay holding it.
  */
-public class OverlapRow {
+public class DefaultProvider {
     private final PoiOverlay overlay;
     private final OverlayItem item;
 
-    public OverlapRow(PoiOverlay overlay, OverlayItem item) {
+    public DefaultProvider(PoiOverlay overlay, OverlayItem item) {
         this.overlay = overlay;
         this.item = item;
     }
