@@ -47,7 +47,7 @@ public abstract class BaseCalloutOverlay extends Overlay {
      * Used as a bit set, not an index. onTouchDown() owns bit 0x2 and onTouchUp() owns bit 0x1,
      * separate from the state bits.
      */
-    protected int selectedIndex;
+    protected int touchState;
     private Tween zoomAnimation;
     protected Overlay overlay;
     protected OverlayItem overlayItem;
@@ -55,11 +55,11 @@ public abstract class BaseCalloutOverlay extends Overlay {
 
     protected OnCalloutClickListener clickListener;
 
-    private boolean animated = false;
+    private boolean centerOnItem = false;
 
     protected abstract Rect computeBounds(MapView mapView);
 
-    protected abstract Drawable getDrawable(int offset, int selected);
+    protected abstract Drawable getDrawable(int index, int state);
 
     protected int getItemCount() {
         if (itemStates == null)
@@ -67,9 +67,9 @@ public abstract class BaseCalloutOverlay extends Overlay {
         return itemStates.length;
     }
 
-    protected int getItemState(int offset) {
+    protected int getItemState(int index) {
         // No bounds or null check. Callers test getItemCount() or itemStates first.
-        return itemStates[offset];
+        return itemStates[index];
     }
 
     protected abstract int getOffsetX();
@@ -83,9 +83,9 @@ public abstract class BaseCalloutOverlay extends Overlay {
     protected abstract boolean isTextChanged();
 
     /**
-     * The offset is ignored, and it always returns true so a hit counts as consumed.
+     * The index is ignored, and it always returns true so a hit counts as consumed.
      */
-    protected boolean notifyClick(int offset) {
+    protected boolean notifyClick(int index) {
         if (clickListener != null) {
             clickListener.onCalloutClick(this, overlay, overlayItem);
         }
@@ -96,7 +96,7 @@ public abstract class BaseCalloutOverlay extends Overlay {
     public BaseCalloutOverlay(Overlay overlay, OverlayItem overlayItem, Rect rect) {
         this.overlayItem = overlayItem;
         anchorRect = rect;
-        selectedIndex = 0;
+        touchState = 0;
         hoverIndex = -1;
         pressedIndex = -1;
         clickListener = null;
@@ -107,10 +107,10 @@ public abstract class BaseCalloutOverlay extends Overlay {
     /**
      * true로 설정하면 말풍선 영역 대신 아이템 위치를 기준으로 지도를 이동합니다.
      *
-     * @param animated 아이템 위치 기준 이동 여부
+     * @param centerOnItem 아이템 위치 기준 이동 여부
      */
-    public void setAnimated(boolean animated) {
-        this.animated = animated;
+    public void setCenterOnItem(boolean centerOnItem) {
+        this.centerOnItem = centerOnItem;
     }
 
     protected void allocateStates(int itemCount) {
@@ -123,20 +123,20 @@ public abstract class BaseCalloutOverlay extends Overlay {
      * Moves the mask bit from the old index to the new one, where -1 means none. A redraw is
      * requested only on change. The caller stores the returned index.
      */
-    private int updateState(int index, int itemIndex, int mask, MapView mapView) {
-        if (index != itemIndex) {
-            if (index != -1) {
-                itemStates[index] = (itemStates[index] & ~mask);
+    private int updateState(int oldIndex, int newIndex, int mask, MapView mapView) {
+        if (oldIndex != newIndex) {
+            if (oldIndex != -1) {
+                itemStates[oldIndex] = (itemStates[oldIndex] & ~mask);
             }
 
-            if (itemIndex != -1) {
-                itemStates[itemIndex] = (itemStates[itemIndex] | mask);
+            if (newIndex != -1) {
+                itemStates[newIndex] = (itemStates[newIndex] | mask);
             }
 
             mapView.postInvalidate();
         }
 
-        return itemIndex;
+        return newIndex;
     }
 
 
@@ -151,7 +151,7 @@ public abstract class BaseCalloutOverlay extends Overlay {
      * Returns the shared tmpPoint, which the next call overwrites.
      */
     private Point toMapPoint(int inX, int inY, MapView mapView) {
-        if (mapView.t()) {
+        if (mapView.isRotated()) {
             tmpPoint.x = (inX - anchorPoint.x);
             tmpPoint.y = (inY - anchorPoint.y);
 
@@ -169,7 +169,7 @@ public abstract class BaseCalloutOverlay extends Overlay {
 
     /**
      * Keeps the size and moves the rect in place so its bottom centre lands on the point mapped by
-     * inverseTransformPoint(). The variables right and bottom first hold the new left and top.
+     * inverseTransformPoint().
      */
     private Rect alignRectToPoint(MapView mapView, Rect rect) {
         tmpPoint.x = rect.centerX();
@@ -178,10 +178,10 @@ public abstract class BaseCalloutOverlay extends Overlay {
         mapView.inverseTransformPoint(tmpPoint);
 
         final int width = rect.width(), height = rect.height();
-        int right = (rect.left = tmpPoint.x - width / 2);
-        int bottom = (rect.top = tmpPoint.y - height);
-        rect.right = right + width;
-        rect.bottom = bottom + height;
+        int left = (rect.left = tmpPoint.x - width / 2);
+        int top = (rect.top = tmpPoint.y - height);
+        rect.right = left + width;
+        rect.bottom = top + height;
 
         return rect;
     }
@@ -192,9 +192,9 @@ public abstract class BaseCalloutOverlay extends Overlay {
         }
     }
 
-    private void updateHover(int offset, MapView mapView) {
+    private void updateHover(int index, MapView mapView) {
         if (itemStates != null) {
-            hoverIndex = updateState(hoverIndex, offset, 0x2, mapView);
+            hoverIndex = updateState(hoverIndex, index, 0x2, mapView);
         }
     }
 
@@ -211,10 +211,10 @@ public abstract class BaseCalloutOverlay extends Overlay {
     }
 
     protected void applyZoomAnimation(Canvas canvas, MapView mapView, long now) {
-        if (mapView.t()) {
+        if (mapView.isRotated()) {
             final Matrix matrix = canvas.getMatrix();
 
-            final float rotate = -mapView.getRoateAngle();
+            final float rotate = -mapView.getRotateAngle();
             // Rotation is applied before the zoom scale, so the scale acts in the rotated frame.
             matrix.preRotate(rotate, anchorPoint.x, anchorPoint.y);
 
@@ -273,7 +273,7 @@ public abstract class BaseCalloutOverlay extends Overlay {
 
     @Override
     public boolean onTap(int x, int y, MapView mapView) {
-        if (mapView.t()) {
+        if (mapView.isRotated()) {
             final Point point = toMapPoint(x, y, mapView);
             x = point.x;
             y = point.y;
@@ -285,9 +285,9 @@ public abstract class BaseCalloutOverlay extends Overlay {
     private boolean handleTouch(boolean hoverFlag, int mask, MotionEvent event, MapView mapView, int x, int y) {
         final int action = event.getAction();
 
-        final boolean actionDown = (action == 0x0);
+        final boolean actionDown = (action == MotionEvent.ACTION_DOWN);
         final boolean handleAction = (actionDown ||
-                (action == 0x2));
+                (action == MotionEvent.ACTION_MOVE));
 
         // The hover index is taken before the multi-touch reset below, so hover still follows the
         // touch.
@@ -308,10 +308,10 @@ public abstract class BaseCalloutOverlay extends Overlay {
         // Only a down event decides whether this gesture belongs to the callout. Later events are
         // handled only while the mask bit stays set.
         if (actionDown) {
-            selectedIndex = ((hit != 0) ? (selectedIndex | mask) : (selectedIndex & ~mask));
+            touchState = ((hit != 0) ? (touchState | mask) : (touchState & ~mask));
         }
 
-        boolean processed = ((selectedIndex & mask) == 0 ? false : true);
+        boolean processed = ((touchState & mask) == 0 ? false : true);
         if (processed) {
             if (handleAction) {
                 setPressed(index, mapView);
@@ -319,15 +319,15 @@ public abstract class BaseCalloutOverlay extends Overlay {
                 // A move off the callout, when the map pans on move, releases the press and the
                 // gesture so the map can pan.
                 final boolean panWithMoveEvent =
-                        mapView.getPanWithTouchMoveEvent() && (hit == 0) && (action == 0x2);
+                        mapView.getPanWithTouchMoveEvent() && (hit == 0) && (action == MotionEvent.ACTION_MOVE);
 
                 if (panWithMoveEvent) {
                     setPressed(-1, mapView);
-                    selectedIndex = (selectedIndex & ~mask);
+                    touchState = (touchState & ~mask);
                     processed = false;
                 }
 
-            } else if (action == 0x1) {
+            } else if (action == MotionEvent.ACTION_UP) {
                 setPressed(-1, mapView);
 
                 if (hit != 0) {
@@ -335,7 +335,7 @@ public abstract class BaseCalloutOverlay extends Overlay {
                 }
 
                 // Clearing the bit on up ends the gesture whether or not it hit.
-                selectedIndex = (selectedIndex & ~mask);
+                touchState = (touchState & ~mask);
             }
         }
 
@@ -359,7 +359,7 @@ public abstract class BaseCalloutOverlay extends Overlay {
      * a body hit maps to index 0.
      */
     private int findTouchedIndex(int inX, int inY, MapView mapView) {
-        if (mapView.t()) {
+        if (mapView.isRotated()) {
             final Point point = toMapPoint(inX, inY, mapView);
             inX = point.x;
             inY = point.y;
@@ -385,8 +385,8 @@ public abstract class BaseCalloutOverlay extends Overlay {
     public void panMapToCallout(MapView mapView, boolean smooth) {
         GeoPoint center;
 
-        if (animated) {
-            center = overlayItem.getPixelBounds();
+        if (centerOnItem) {
+            center = overlayItem.getGeoPoint();
 
             if (!smooth) {
                 mapView.getMapController().setCenterKeepZoom(center);
@@ -398,7 +398,7 @@ public abstract class BaseCalloutOverlay extends Overlay {
         } else {
             final Rect mapRect = mapView.getMapController().getVisibleRect();
             final Rect rect = computeBounds(mapView);
-            final boolean rotate = mapView.t();
+            final boolean rotate = mapView.isRotated();
 
             if (rotate) {
                 alignRectToPoint(mapView, rect);

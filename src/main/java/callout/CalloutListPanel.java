@@ -29,7 +29,7 @@ public class CalloutListPanel {
         public int getIconId();
         public int getMarkerId();
         public void loadIcon(OverlayItem item, ImageView imageView);
-        public void layoutList(ListView listView, int itemCount, int mapvieww, int mapViewh);
+        public void layoutList(ListView listView, int itemCount, int mapViewWidth, int mapViewHeight);
     }
 
     class CalloutAdapter extends BaseAdapter {
@@ -73,10 +73,10 @@ public class CalloutListPanel {
                 holder = (ViewHolder)view.getTag();
             }
 
-            // A null provider or item leaves the row's views unbound.
-            final DefaultProvider provider = itemSource.getItem(index);
-            if (provider != null) {
-                final OverlayItem item = provider.getItem();
+            // A null row or item leaves the row's views unbound.
+            final DefaultProvider row = itemSource.getItem(index);
+            if (row != null) {
+                final OverlayItem item = row.getItem();
                 if (item != null) {
                     holder.titleView.setText(item.getTitle());
 
@@ -109,7 +109,7 @@ public class CalloutListPanel {
     private final MapView mapView;
     private final ItemSource itemSource;
     private final ListStyleProvider styleProvider;
-    private final OverlayManager dismissListener;
+    private final OverlayManager overlayManager;
     private final LayoutInflater inflater;
     private ListView listView;
     private View panelView;
@@ -117,11 +117,11 @@ public class CalloutListPanel {
 
     public CalloutListPanel(Context context, MapView mapView,
         ItemSource itemSource, ListStyleProvider styleProvider,
-        OverlayManager dismissListener) {
+        OverlayManager overlayManager) {
         this.mapView = mapView;
         this.itemSource = itemSource;
         this.styleProvider = styleProvider;
-        this.dismissListener = dismissListener;
+        this.overlayManager = overlayManager;
 
         inflater = LayoutInflater.from(context);
 
@@ -162,7 +162,7 @@ public class CalloutListPanel {
         MapController controller = mapView.getMapController();
         int y = controller.getMapCenterY();
 
-        if (mapView.t()) {
+        if (mapView.isRotated()) {
             y -= controller.getMapRect().top;
         } else if (controller.isVisibleAreaReduced()) {
             y = controller.getVisibleCenterY();
@@ -172,15 +172,15 @@ public class CalloutListPanel {
     }
 
     public void onItemSelected(int index) {
-        final DefaultProvider provider = itemSource.getItem(index);
+        final DefaultProvider row = itemSource.getItem(index);
 
-        if (provider != null) {
-            final PoiOverlay overlay = provider.getOverlay();
+        if (row != null) {
+            final PoiOverlay overlay = row.getOverlay();
 
             if (overlay != null) {
                 PoiOverlay.EventListener eventListener = overlay.getEventListener();
                 if (eventListener != null) {
-                    final OverlayItem item = provider.getItem();
+                    final OverlayItem item = row.getItem();
                     if (item != null) {
                         eventListener.onItemInfoTap(overlay, item);
                     }
@@ -199,7 +199,7 @@ public class CalloutListPanel {
         }
 
         if (clearSelection) {
-            dismissListener.clearSelection();
+            overlayManager.clearSelection();
         }
     }
 
@@ -217,7 +217,7 @@ public class CalloutListPanel {
         // hands focus back to the map.
         if (panelView.getParent() != null) {
             mapView.removeView(panelView);
-            dismissListener.clearSelection();
+            overlayManager.clearSelection();
 
             mapView.requestFocus();
             mapView.requestFocusFromTouch();

@@ -6,6 +6,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.animation.LinearInterpolator;
 
 import com.nhn.android.maps.ItemOverlay;
@@ -31,8 +32,9 @@ public class PoiOverlay extends ItemOverlay {
         void onItemInfoTap(final PoiOverlay itemOverlay, final OverlayItem pressedItem);
     }
 
+    /** Hears an item moved by a map tap (a pinned item) or by a drag. */
     public interface SelectionListener {
-        void onSelected(final PoiOverlay itemOverlay, final OverlayItem selectedItem);
+        void onMoved(final PoiOverlay itemOverlay, final OverlayItem movedItem);
     }
 
     protected interface DragListener {
@@ -41,7 +43,7 @@ public class PoiOverlay extends ItemOverlay {
     }
 
     public interface DeselectListener {
-        void onDeselected(final PoiOverlay item);
+        void onDeselected(final PoiOverlay overlay);
     }
 
     public interface TapFilter {
@@ -49,12 +51,12 @@ public class PoiOverlay extends ItemOverlay {
     }
     
     /**
-     * Reused across touch events so a drag allocates nothing. balloonRect holds the marker rect at
+     * Reused across touch events so a drag allocates nothing. markerRect holds the marker rect at
      * the last drag position.
      */
     private final Rect dirtyRect = new Rect();
     
-    private final Rect balloonRect = new Rect();
+    private final Rect markerRect = new Rect();
     private final Point projectedPoint = new Point();
     private final Point dragPoint = new Point();
     
@@ -65,7 +67,7 @@ public class PoiOverlay extends ItemOverlay {
     
     private DeselectListener deselectListener;
     private EventListener eventListener;
-    private SelectionListener selectionListener2;
+    private SelectionListener selectionListener;
     private DragListener dragListener;
     private TapFilter tapInterceptor;
     
@@ -91,7 +93,7 @@ public class PoiOverlay extends ItemOverlay {
 
     /**
      * Runs 250 ms after a down on a long-pressable item unless an up or a miss cancels it. The
-     * item stays pending after firing only while getVisibility() returns 0.
+     * item stays pending after firing only while getVisibility() returns View.VISIBLE.
      */
     private final Runnable longPressRunnable = new Runnable() {
         @Override
@@ -99,7 +101,7 @@ public class PoiOverlay extends ItemOverlay {
             if (pendingTapItem != null) {
                 dispatchLongPress(pendingTapItem, pendingEvent);
 
-                if (pendingTapItem.getVisibility() != 0) {
+                if (pendingTapItem.getVisibility() != View.VISIBLE) {
                     pendingTapItem = null;
                 }
             }
@@ -140,14 +142,14 @@ public class PoiOverlay extends ItemOverlay {
     }
 
     /**
-     * Affects only the pinned item: its position follows the screen point and the selection
+     * Affects only the pinned item: its position follows the screen point and the move
      * listener is told.
      */
-    private void moveDragged(int x, int y, MapView mapView) {
+    private void movePinned(int x, int y, MapView mapView) {
         if (pinnedItem != null) {
             GeoPoint geoPoint = mapView.getMapProjection().getGeoPoint(x, y);
 
-            pinnedItem.setPixelBounds(geoPoint);
+            pinnedItem.setGeoPoint(geoPoint);
             notifyMoved(pinnedItem);
 
             mapView.postInvalidate();
@@ -168,9 +170,9 @@ public class PoiOverlay extends ItemOverlay {
     private void beginDrag(MapView mapView, OverlayItem dragTarget) {
         if (dragTarget != null && dragTarget.isDraggable()) {
             draggedItem = dragTarget;
-            mapView.getMapProjection().toScreenPointFromMap(draggedItem.getGeoBounds(), projectedPoint);
+            mapView.getMapProjection().toScreenPointFromMap(draggedItem.getMapPoint(), projectedPoint);
 
-            computeBalloonRect(draggedItem, projectedPoint.x, projectedPoint.y, balloonRect);
+            computeMarkerRect(draggedItem, projectedPoint.x, projectedPoint.y, markerRect);
             dragPoint.set(projectedPoint.x, projectedPoint.y);
 
             if (dragListener != null) {
@@ -196,7 +198,7 @@ public class PoiOverlay extends ItemOverlay {
      * Moves the marker rect from getItemBounds() to the screen point and grows it by 1 px on each
      * side. A rect of (-10,-20,10,0) at (100,200) gives (89,179,111,201).
      */
-    private void computeBalloonRect(OverlayItem forItem, int x, int y, Rect out) {
+    private void computeMarkerRect(OverlayItem forItem, int x, int y, Rect out) {
         out.set(getItemBounds(forItem));
         out.offset(x, y);
         out.inset(-1, -1);
@@ -215,7 +217,7 @@ public class PoiOverlay extends ItemOverlay {
     }
     
     /**
-     * programmatic is true only while setPressIndex runs, so code reached from it can tell the
+     * programmatic is true only while selectIndex runs, so code reached from it can tell the
      * selection did not come from a tap. A null item is ignored.
      */
     private void selectItem(OverlayItem item, int idx, final boolean panMap, boolean markProgrammatic) {
@@ -225,7 +227,7 @@ public class PoiOverlay extends ItemOverlay {
                 overlayManager.hideBalloon();
             }
             programmatic = markProgrammatic;
-            setPressIndex(idx);
+            selectIndex(idx);
             programmatic = false;
 
             if (panMap) {
@@ -236,7 +238,7 @@ public class PoiOverlay extends ItemOverlay {
     
     private void deselectCurrent() {
         if (selectedIndex > -1) {
-            setPressIndex(-1);
+            selectIndex(-1);
         }
     }
     
@@ -244,7 +246,7 @@ public class PoiOverlay extends ItemOverlay {
      * An index with no item, including -1, clears the selection. A real item sets animating for
      * drawFocusHighlight().
      */
-    private void setPressIndex(int index) {
+    private void selectIndex(int index) {
         OverlayItem newSelected = itemSource.getItem(index);
 
         if (newSelected != null) {
@@ -260,35 +262,35 @@ public class PoiOverlay extends ItemOverlay {
      */
     @Override
     protected com.nhn.android.maps.OverlayItem createItem(int index) {
-        OverlayItem it = itemSource.getItem(index);
+        OverlayItem item = itemSource.getItem(index);
 
-        if (it != null) {
-            markerFlags |= it.getMarkerFlags();
+        if (item != null) {
+            markerFlags |= item.getMarkerFlags();
         
-            if (it.isPinned()) {
-                pinnedItem = it;
+            if (item.isPinned()) {
+                pinnedItem = item;
             }
         }
         
-        return it;
+        return item;
     }
     
     @Override
     protected void drawFocusedItem(Canvas canvas, MapView mapView, boolean shadow, Drawable itemDrawable,
             com.nhn.android.maps.OverlayItem item) {
         // The dragged item is drawn at the finger position, not at its stored position. When
-        // mapView.t() is true, the canvas is turned back by getRoateAngle() around that point and
+        // mapView.isRotated() is true, the canvas is turned back by getRotateAngle() around that point and
         // restored afterwards.
         if (item == draggedItem) {
-            if (mapView.t()) {
+            if (mapView.isRotated()) {
                 canvas.save(Canvas.MATRIX_SAVE_FLAG);
                 Matrix matrix = canvas.getMatrix();
-                matrix.preRotate(-mapView.getRoateAngle(), dragPoint.x, dragPoint.y);
+                matrix.preRotate(-mapView.getRotateAngle(), dragPoint.x, dragPoint.y);
                 canvas.setMatrix(matrix);
             }
             com.nhn.android.maps.Overlay.drawDrawable(canvas, itemDrawable, dragPoint.x, dragPoint.y, shadow);
             
-            if (mapView.t()) {
+            if (mapView.isRotated()) {
                 canvas.restore();
             }
         } else {
@@ -318,7 +320,7 @@ public class PoiOverlay extends ItemOverlay {
     }
     
     public void setSelectionListener(SelectionListener selectionListener) {
-        this.selectionListener2 = selectionListener;
+        this.selectionListener = selectionListener;
     }
 
     protected void setDragListener(DragListener dragListener) {
@@ -332,7 +334,7 @@ public class PoiOverlay extends ItemOverlay {
     @Override
     protected boolean onItemTapped(int itemIndex) {
         // Tapping the selected item again deselects it.
-        setPressIndex(selectedIndex == itemIndex ? -1 : itemIndex);
+        selectIndex(selectedIndex == itemIndex ? -1 : itemIndex);
         return true;
     }
 
@@ -358,10 +360,10 @@ public class PoiOverlay extends ItemOverlay {
                         }
                     } else {
                         float scale = fadeAnimation.getValueAt(drawingTime); 
-                        Matrix m = canvas.getMatrix();
+                        Matrix matrix = canvas.getMatrix();
 
-                        m.preScale(scale, scale, screenX, screenY);
-                        canvas.setMatrix(m);
+                        matrix.preScale(scale, scale, screenX, screenY);
+                        canvas.setMatrix(matrix);
 
                         mapView.postInvalidate();
                     }
@@ -377,13 +379,13 @@ public class PoiOverlay extends ItemOverlay {
         return itemSource.getCount();
     }
 
-    public void panToIndex(int selectedIndex) {
+    public void zoomToItems(int zoomLevel) {
         // Any open list panel is closed before the controller is called.
         if (overlayManager != null) {
             overlayManager.hideBalloon();
         }
         
-        controller.zoomToScreenRectAtLevel(super.getBoundingRect(), selectedIndex);
+        controller.zoomToGeoRectAtLevel(super.getBoundingRect(), zoomLevel);
     }
     
     /**
@@ -398,8 +400,8 @@ public class PoiOverlay extends ItemOverlay {
     }
     
     protected void notifyMoved(OverlayItem itemMoved) {
-        if (selectionListener2 != null) {
-            selectionListener2.onSelected(PoiOverlay.this, itemMoved);
+        if (selectionListener != null) {
+            selectionListener.onMoved(PoiOverlay.this, itemMoved);
         }
     }
 
@@ -431,8 +433,8 @@ public class PoiOverlay extends ItemOverlay {
         final int action = event.getAction();
         final int x = (int) event.getX();
         final int y = (int) event.getY();
-        final boolean ret = super.onTouchDown(event, mapView);
-        if (ret) {
+        final boolean handled = super.onTouchDown(event, mapView);
+        if (handled) {
             switch (action) {
                 case MotionEvent.ACTION_DOWN: {
                     downX = x;
@@ -470,7 +472,7 @@ public class PoiOverlay extends ItemOverlay {
                 cancelLongPress(mapView);
             }
         }
-        return ret;
+        return handled;
     }
 
     /**
@@ -493,13 +495,13 @@ public class PoiOverlay extends ItemOverlay {
 
         if (action == MotionEvent.ACTION_MOVE) {
             // The union of the old and new rect is invalidated so the previous image is erased.
-            // When mapView.t() is true the whole view is redrawn instead.
-            dirtyRect.set(balloonRect);
+            // When mapView.isRotated() is true the whole view is redrawn instead.
+            dirtyRect.set(markerRect);
 
-            computeBalloonRect(draggedItem, dragPoint.x, dragPoint.y, balloonRect);
-            dirtyRect.union(balloonRect);
+            computeMarkerRect(draggedItem, dragPoint.x, dragPoint.y, markerRect);
+            dirtyRect.union(markerRect);
 
-            if (mapView.t()) {
+            if (mapView.isRotated()) {
                 mapView.postInvalidate();
             } else {
                 mapView.postInvalidate(dirtyRect.left, dirtyRect.top, dirtyRect.right, dirtyRect.bottom);
@@ -508,7 +510,7 @@ public class PoiOverlay extends ItemOverlay {
             return true;
         } else {
             GeoPoint geoPoint = mapView.getMapProjection().getGeoPoint(dragPoint.x, dragPoint.y);
-            draggedItem.setPixelBounds(geoPoint);
+            draggedItem.setGeoPoint(geoPoint);
 
             // Notify listeners of the dragged item's new position
 
@@ -525,12 +527,12 @@ public class PoiOverlay extends ItemOverlay {
 
     @Override
     public boolean onTap(int x, int y, MapView mapView) {
-        boolean aSuper = super.onTap(x, y, mapView);
+        boolean handled = super.onTap(x, y, mapView);
         // When the base does not handle the point, the pinned item is moved to it.
-        if (!aSuper) {
-            moveDragged(x, y, mapView);
+        if (!handled) {
+            movePinned(x, y, mapView);
         }
-        return aSuper;
+        return handled;
     }
 
     public void clearSelection() {

@@ -63,8 +63,8 @@ public class GeoProjection {
     public static final GeoPoint minGeo = new GeoPoint(120.0, 31.0);
     public static final GeoPoint maxGeo = new GeoPoint(139.0, 43.0);
     // pixel bounds of the map
-    public static final PixelPoint minCoordE7 = new PixelPoint(342830384,142479225);
-    public static final PixelPoint maxCoordE7 = new PixelPoint(359377608,156191544);
+    public static final PixelPoint minPixel = new PixelPoint(342830384,142479225);
+    public static final PixelPoint maxPixel = new PixelPoint(359377608,156191544);
 
     /**
      * Application-specific datum parameters
@@ -127,7 +127,7 @@ public class GeoProjection {
         return tileSize;
     }
 
-    public static Size tileSizeForZoom(int zoom) {
+    public static Size mapSizeForZoom(int zoom) {
         // Whole grid size in pixels; zoom 1 gives 4*256 by 3*256 = 1024 by 768.
         return new Size(zoomGridCols(zoom) * 256, zoomGridRows(zoom) * 256);
     }
@@ -266,7 +266,7 @@ public class GeoProjection {
      * x and y go through setFromPixel, so they are map pixel units; the result is tile*256+offset,
      * a local pixel at that zoom.
      */
-    public static PixelPoint tileXYZToPixel(int zoom, int x, int y) {
+    public static PixelPoint globalPixelToLocal(int zoom, int x, int y) {
         TileIndex tileIndex = new TileIndex(zoom, x, y);
         TileIndex withPixels = computeTileIndex(tileIndex, null);
         PixelPoint pixelPoint = tileIndexToPixel(withPixels);
@@ -346,7 +346,7 @@ public class GeoProjection {
         return new PixelPoint((int) (x * 10.0 + 3.4E08), (int) (y * 10.0 + 1.3E08));
     }
 
-    public static boolean checkLock(int x, int y) {
+    public static boolean checkLock(int targetZoom, int tileZoom) {
         synchronized (GeoProjection.class) {
             return false;
         }
@@ -433,10 +433,10 @@ public class GeoProjection {
         return candidate;
     }
 
-    public static GeoPoint pixelToGeo(int xp, int yp) {
+    public static GeoPoint pixelToGeo(int pixelX, int pixelY) {
         // Undoes the shifts and the factor of 10 applied in lonLatToPixel.
-        double modX = xp - 340000000;
-        double modY = yp - 130000000;
+        double modX = pixelX - 340000000;
+        double modY = pixelY - 130000000;
         double x = modX / 10.0 - falseEasting;
         double y = modY / 10.0 - falseNorthing;
 
@@ -477,9 +477,9 @@ public class GeoProjection {
                         + eta1Squared - D2 / 20.0 * (5.0 - eta1Squared * 2.0 + tanPhi1Square * 28.0
                         - eta1Squared2x3 + secondEccentricitySq * 8.0 + tanPhi14 * 24.0))) / cosPhi1);
                 // Radians to degrees.
-                double final_lat = lat * 57.29577951308232;
-                double final_lng = lng * 57.29577951308232;
-                return new GeoPoint(final_lng, final_lat);
+                double latDegrees = lat * 57.29577951308232;
+                double lngDegrees = lng * 57.29577951308232;
+                return new GeoPoint(lngDegrees, latDegrees);
             }
             if (tries >= maxIterations) {
                 // Have not converged to an accepted precision.

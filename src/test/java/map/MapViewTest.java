@@ -244,7 +244,7 @@ public class MapViewTest {
         assertEquals(CITY_HALL.latitude, controller.getCenterGeoPoint().latitude, 0.0001);
 
         // A rectangle (E6 degrees, top is north) of 1.8 km by 1.1 km: the map zooms out to show it, centered.
-        controller.zoomToScreenRectAtLevel(new Rect(126970000, 37570000, 126990000, 37560000), 0);
+        controller.zoomToGeoRectAtLevel(new Rect(126970000, 37570000, 126990000, 37560000), 0);
         int zoom = tilesShown();
         assertTrue(zoom < 13);
         assertEquals(126.98, controller.getCenterGeoPoint().longitude, 0.0001);
@@ -261,16 +261,16 @@ public class MapViewTest {
         second.setNcpClientId("YOUR_NCP_CLIENT_ID");
         ErrorInfo[] heard = {new ErrorInfo()};
         second.setOnMapStateChangeListener(new com.nhn.android.maps.MapView.MapViewListener() {
-            public void onGestureDetail(com.nhn.android.maps.MapView view, ErrorInfo error) {
+            public void onMapInit(com.nhn.android.maps.MapView view, ErrorInfo error) {
                 heard[0] = error;
             }
             public void onCenterChanged(com.nhn.android.maps.MapView view, GeoPoint center) {
             }
-            public void onGestureStart(com.nhn.android.maps.MapView view, int kind, int phase) {
+            public void onAnimationStateChange(com.nhn.android.maps.MapView view, int kind, int phase) {
             }
             public void onMapUpdated(com.nhn.android.maps.MapView view) {
             }
-            public void onGestureEnd(com.nhn.android.maps.MapView view, int zoomLevel) {
+            public void onZoomLevelChange(com.nhn.android.maps.MapView view, int zoomLevel) {
             }
         });
         Ui.waitFor(() -> heard[0] == null);

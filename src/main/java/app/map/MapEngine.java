@@ -152,7 +152,7 @@ public class MapEngine {
 	 */
 	private PixelRect makeViewport(int centerX, int centerY, int zoom) {
 		zoom = GeoProjection.clampZoom(zoom);
-		Size mapSize = GeoProjection.tileSizeForZoom(zoom);
+		Size mapSize = GeoProjection.mapSizeForZoom(zoom);
 		PixelPoint viewportCenter = GeoProjection.tileIndexToPixel(GeoProjection.computeTileIndex(new TileIndex(zoom, centerX, centerY), null));
 		PixelRect viewportRect = this.viewport.centeredAt(viewportCenter);
 		viewportRect.clampTo(mapSize);
@@ -537,7 +537,7 @@ public class MapEngine {
 	}
 
 	public int getSessionCount() {
-		return this.session.getSessionCount();
+		return this.session.getTrafficVersion();
 	}
 
 	public PixelPoint toZoomedPoint(PixelPoint point) {
@@ -820,7 +820,7 @@ public class MapEngine {
 	}
 
 	public void setLoadMode(int loadMode) {
-		this.session.setLoadMode(loadMode);
+		this.session.setTrafficVersion(loadMode);
 	}
 
 	public void suspend() {
@@ -871,7 +871,7 @@ public class MapEngine {
 		// isInBounds read them.
 		this.gridCols = GeoProjection.zoomGridCols(this.zoom);
 		this.gridRows = GeoProjection.zoomGridRows(this.zoom);
-		this.mapSize = GeoProjection.tileSizeForZoom(this.zoom);
+		this.mapSize = GeoProjection.mapSizeForZoom(this.zoom);
 		recenter(pixelX, pixelY);
 	}
 

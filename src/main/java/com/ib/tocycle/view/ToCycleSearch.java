@@ -452,16 +452,16 @@ public class ToCycleSearch extends NMapActivity {
 	}
 
 	private final MapView.MapViewListener mapStateListener = new MapView.MapViewListener() {
-		public void onGestureEnd(MapView mapView, int error) {
+		public void onZoomLevelChange(MapView mapView, int error) {
 		}
 
-		public void onGestureStart(MapView mapView, int initState, int state) {
+		public void onAnimationStateChange(MapView mapView, int initState, int state) {
 		}
 
 		public void onMapUpdated(MapView mapView) {
 		}
 
-		public void onGestureDetail(MapView mapView, ErrorInfo errorInfo) {
+		public void onMapInit(MapView mapView, ErrorInfo errorInfo) {
 			if (errorInfo == null) { // success
 				// GeoPoint takes longitude first throughout this class. The map starts here at
 				// zoom 11.
@@ -498,7 +498,7 @@ public class ToCycleSearch extends NMapActivity {
 	private final PoiOverlay.SelectionListener markerSelectListener = new PoiOverlay.SelectionListener() {
 		// Selecting the location marker copies its point into the longitude and latitude strings
 		// that the searches send.
-		public void onSelected(final PoiOverlay poiOverlay, final OverlayItem select) {
+		public void onMoved(final PoiOverlay poiOverlay, final OverlayItem select) {
 			GeoPoint geo = select.getPoint();
 			longitude = "" + geo.getLongitude();
 			latitude = "" + geo.getLatitude();
@@ -1113,7 +1113,7 @@ public class ToCycleSearch extends NMapActivity {
 		if(overlay != null) {
 			// The location marker is reselected and the map pans to the first result.
 			myLocationOverlay.selectItemAt(0, true);
-			overlay.panToIndex(0);
+			overlay.zoomToItems(0);
 			resultOverlay = overlay;
 		}
 		overlay.setEventListener(infoClickListener);

@@ -23,7 +23,7 @@ public class LongPressDetector {
    private long previousDownTime;
    private boolean armed;
    private boolean moved;
-   private boolean longPressed;
+   private boolean quickTap;
    private boolean doubleTapped;
    private final Runnable timeoutRunnable;
    private boolean timedOut;
@@ -51,12 +51,11 @@ public class LongPressDetector {
         float eventY = event.getY();
         float eventX = event.getX();
         this.moved = false;
-        this.longPressed = false;
+        this.quickTap = false;
         this.doubleTapped = false;
         float distance;
         switch(action) {
-            // Actions 0, 1 and 2 are MotionEvent down, up and move.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.lastX = eventX;
                 this.lastY = eventY;
                 this.previousDownX = this.downX;
@@ -72,7 +71,7 @@ public class LongPressDetector {
                 // removes it first.
                 this.handler.postAtTime(this.timeoutRunnable, this.downTime + 1500L);
                 return;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 // An up after the timeout only consumes the timed-out flag and sets no result.
                 if(this.timedOut) {
                     this.timedOut = false;
@@ -84,13 +83,13 @@ public class LongPressDetector {
                     if(eventTime - this.previousDownTime < 600L) {
                         this.doubleTapped = true;
                     } else if(eventTime - this.downTime < 300L) {
-                        this.longPressed = true;
+                        this.quickTap = true;
                     }
                 }
 
                 this.handler.removeCallbacks(this.timeoutRunnable);
                 return;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if(this.timedOut) {
                     return;
                 }
@@ -116,8 +115,8 @@ public class LongPressDetector {
       return this.moved;
    }
 
-   public boolean isLongPressed() {
-      return this.longPressed;
+   public boolean isQuickTap() {
+      return this.quickTap;
    }
 
    public boolean isDoubleTapped() {

@@ -28,7 +28,7 @@ public class MapController {
 	}
 
 	// fling 처리에 사용하는 터치 핸들러
-	private TouchHandler2 touchHandler;
+	private FlingHandler flingHandler;
 	
 	private OnChangeListener changeListener;
 
@@ -55,13 +55,13 @@ public class MapController {
 	private boolean rotateEnabled = true;
 
 	/** 지도 이동 애니메이터 */
-	private final PanAnimator overlayManager;
+	private final PanAnimator panAnimator;
 
 	/** 애니메이션 핸들러 */
-	private final ZoomAnimation animationHandler;
+	private final ZoomAnimation zoomAnimation;
 
 	private final MapEngine mapState;
-	private final TileRenderer animator;
+	private final TileRenderer renderer;
 	private final MapProjection projection;
 	private final TouchHandler eventHandler;
 
@@ -69,19 +69,19 @@ public class MapController {
 	 * NMapController 인스턴스를 생성합니다.
 	 * @param mapView
 	 * @param mapState
-	 * @param animator
+	 * @param renderer
 	 * @param mapProjection
 	 * @param eventHandler
 	 */
-	protected MapController(MapView mapView, MapEngine mapState, TileRenderer animator, MapProjection mapProjection, TouchHandler eventHandler) {
+	protected MapController(MapView mapView, MapEngine mapState, TileRenderer renderer, MapProjection mapProjection, TouchHandler eventHandler) {
 		this.mapView = mapView;
 		this.mapState = mapState;
-		this.animator = animator;
+		this.renderer = renderer;
 		this.projection = mapProjection;
 		this.eventHandler = eventHandler;
 
-		overlayManager = new PanAnimator(mapView, mapState, this, mapProjection);
-		animationHandler = new ZoomAnimation(mapView, mapState, this, mapProjection);
+		panAnimator = new PanAnimator(mapView, mapState, this, mapProjection);
+		zoomAnimation = new ZoomAnimation(mapView, mapState, this, mapProjection);
 	}
 	/**
 	 * 지도를 한단계 확대합니다.
@@ -129,13 +129,12 @@ public class MapController {
 	 */
 	private String[] splitToFour(String displayOptions) {
 
-		String selectOption = displayOptions;
 		// Always returns four entries. For example, "a,b" gives [a, b, a, a], and tokens past the
 		// fourth are dropped.
 		String[] source = new String[4];
 		int i = 0;
 		TextUtils.SimpleStringSplitter splitter = new TextUtils.SimpleStringSplitter(',');
-		splitter.setString(selectOption);
+		splitter.setString(displayOptions);
 		while (splitter.hasNext()) {
 			if (i < 4) {
 				source[i++] = splitter.next();
@@ -147,7 +146,7 @@ public class MapController {
 		// With no token at all, every slot gets the whole input.
 		if (i < 1) {
 			for (int j = 0; j < 4; j++) {
-				source[j] = selectOption;
+				source[j] = displayOptions;
 			}
 		} else if (i < 4) {
 			for (int j = i; j < 4; j++) {
@@ -249,13 +248,13 @@ public class MapController {
 			return false;
 		}
 
-		return touchHandler.startFling(true);
+		return flingHandler.startFling(true);
 	}
 
 	/** 현재 지도 이동 관련 애니메이션을 멈춥니다. */
 	protected void stopAnimation() {
-		if (overlayManager != null) {
-			overlayManager.cancelAnimation(false);
+		if (panAnimator != null) {
+			panAnimator.cancelAnimation(false);
 		}
 	}
 
@@ -269,7 +268,7 @@ public class MapController {
 	 * @return boolean
 	 */
 	public boolean onFling(int velocityX, int velocityY) {
-		return touchHandler.fling(true, velocityX, velocityY);
+		return flingHandler.fling(true, velocityX, velocityY);
 	}
 
 	// ------------
@@ -312,10 +311,10 @@ public class MapController {
 	/**
 	 * MapView 에 current view window 기준의 좌표의 영역을 구하여 적당한 크기 및 중심점을 구해 해당영역이 지도의 중심에 되도록 합니다.
 	 * 
-	 * @param rect 기준 좌표
+	 * @param rect 경위도 E6 좌표 (top 이 북쪽)
 	 */
-	public void zoomToScreenRect(Rect rect) {
-		Rect result = projection.toScreenRect(rect, null);
+	public void zoomToGeoRect(Rect rect) {
+		Rect result = projection.toMapRect(rect, null);
 		zoomToBounds(result);
 	}
 
@@ -335,16 +334,16 @@ public class MapController {
 	 * 
 	 * zoomLevel 이 0 보다 크면 해당 level 로 설정합니다.
 	 * 
-	 * @param rect 기준 좌표
+	 * @param rect 경위도 E6 좌표 (top 이 북쪽)
 	 * @param zoomLevel
 	 */
-	public void zoomToScreenRectAtLevel(Rect rect, int zoomLevel) {
+	public void zoomToGeoRectAtLevel(Rect rect, int zoomLevel) {
 		// A level of 0 or below means the fitting level is computed from rect.
 		if (zoomLevel > 0) {
-			Rect result = projection.toScreenRect(rect, null);
+			Rect result = projection.toMapRect(rect, null);
 			zoomToRect(result, zoomLevel);
 		} else {
-			zoomToScreenRect(rect);
+			zoomToGeoRect(rect);
 		}
 	}
 
@@ -402,7 +401,7 @@ public class MapController {
 
 	// ------------
 
-	public boolean isReady() {
+	public boolean isShowTraffic() {
 		 return mapState.isShowTraffic();
 	}
 	public int getMinZoom() {
@@ -438,8 +437,7 @@ public class MapController {
 	 * 
 	 */
 	public int getZoomLevel() {
-		int z = mapState.getZoom();
-		return z;
+		return mapState.getZoom();
 	}
 
 	/**
@@ -463,12 +461,7 @@ public class MapController {
 		// The offset is in screen pixels and must be brought to map scale before the engine
 		// compares it with rect.
 		PixelPoint adjustedOffset = projection.unscalePoint(offset);
-		int left = rect.left;
-		int top = rect.top;
-		int right = rect.right;
-		int bottom = rect.bottom;
-		int level = mapState.findZoomForBounds(left, top, right, bottom, adjustedOffset);
-		return level;
+		return mapState.findZoomForBounds(rect.left, rect.top, rect.right, rect.bottom, adjustedOffset);
 	}
 
 	// ------------
@@ -496,10 +489,10 @@ public class MapController {
 	 * 현재 사용자가 지도를 gesture 하는중이거나 이동 애니메이션이 진행 중일 경우 true.
 	 */
 	public boolean isGestureBusy() {
-		if (mapView.getMapGestureDetector().isActive()) {
+		if (mapView.getFlingHandler().isActive()) {
 			return true;
 		}
-		if (overlayManager != null && overlayManager.isAnimating()) {
+		if (panAnimator != null && panAnimator.isAnimating()) {
 			return true;
 		}
 		return false;
@@ -514,8 +507,8 @@ public class MapController {
 	public boolean isRotateEnabled() {
 		return rotateEnabled;
 	}
-	protected PanAnimator getOverlayManager() {
-		return overlayManager;
+	protected PanAnimator getPanAnimator() {
+		return panAnimator;
 	}
 
 	/**
@@ -523,8 +516,8 @@ public class MapController {
 	 */
 	public boolean isAnimationRunning() {
 		boolean result = false;
-		if (animationHandler != null) {
-			result = animationHandler.hasSnapshot();
+		if (zoomAnimation != null) {
+			result = zoomAnimation.hasSnapshot();
 		}
 		return result;
 	}
@@ -630,11 +623,11 @@ public class MapController {
 	 * 진행 중인 이동 애니메이션을 멈추고 지도를 이동합니다.
 	 * 
 	 */
-	protected void moveBy(int dx, int dy, boolean untwisted) {
-		if (overlayManager != null) {
-			overlayManager.cancelAnimation(false);
+	protected void moveBy(int dx, int dy, boolean byUser) {
+		if (panAnimator != null) {
+			panAnimator.cancelAnimation(false);
 		}
-		scrollBy(dx, dy, false, untwisted);
+		scrollBy(dx, dy, false, byUser);
 	}
 
 	/**
@@ -642,26 +635,26 @@ public class MapController {
 	 */
 
 	protected void notifyMapChanged() {
-		animator.onTilesChanged(true);
+		renderer.onTilesChanged(true);
 		eventHandler.notifyDragIfMoved();
 	}
 
 	/**
 	 * 지도를 주어진 픽셀 만큼 이동합니다.
 	 */
-	protected void scrollBy(int dx, int dy, boolean appendTile, boolean untwisted) {
+	protected void scrollBy(int dx, int dy, boolean appendTile, boolean byUser) {
 		// Movement is skipped only when moving is disabled and the call comes from a direct drag.
-		if (!moveEnabled && untwisted) {
+		if (!moveEnabled && byUser) {
 			return;
 		}
-		PixelPoint offset = new PixelPoint(-dx, -(-dy));
+		PixelPoint offset = new PixelPoint(-dx, dy);
 		// The screen delta is unscaled to map scale before the engine clamps and applies it.
 		PixelPoint adjustedOffset = projection.unscalePoint(offset);
 		mapState.clampToView(adjustedOffset);
 
-		animator.onTilesChanged(appendTile);
+		renderer.onTilesChanged(appendTile);
 		if (!appendTile) {
-			eventHandler.markLongPressPending();
+			eventHandler.markMoving();
 		}
 	}
 
@@ -710,17 +703,17 @@ public class MapController {
 	 */
 	protected void stopMotion() {
 		mapState.suspend();
-		eventHandler.markLongPressPending();
+		eventHandler.markMoving();
 	}
 
 	// ------------
 
 	/**
-	 * TouchHandler2 instance 를 설정합니다.
+	 * FlingHandler instance 를 설정합니다.
 	 * 
 	 */
-	protected void setTouchHandler(TouchHandler2 handler) {
-		this.touchHandler = handler;
+	protected void setFlingHandler(FlingHandler handler) {
+		this.flingHandler = handler;
 	}
 
 	/**
@@ -731,8 +724,8 @@ public class MapController {
 		if (isBusy()) {
 			return;
 		}
-		if (animator.hasLoadingTile()) {
-			animator.onTilesChanged(true);
+		if (renderer.hasLoadingTile()) {
+			renderer.onTilesChanged(true);
 		}
 	}
 
@@ -741,15 +734,15 @@ public class MapController {
 	/**
 	 * zoom level 을 변경합니다. geo 와 screen 이 주어지면 해당 지점이 화면의 같은 위치에 남도록 지도를 이동합니다.
 	 */
-	protected boolean changeZoomLevel(int i, GeoPoint geo, Point screen) {
+	protected boolean changeZoomLevel(int zoomLevel, GeoPoint geo, Point screen) {
 
-		if (i != mapState.getZoom()) {
+		if (zoomLevel != mapState.getZoom()) {
 			// Captured before setZoom, because the visible-area center in map pixels changes with
 			// the zoom level.
 			PixelPoint oldCenter = getCenterPixel();
-			PixelPoint oldCenter2 = mapState.getCenterPoint();
+			PixelPoint engineCenter = mapState.getCenterPoint();
 
-			mapState.setZoom(oldCenter2.pixelX, oldCenter2.pixelY, i);
+			mapState.setZoom(engineCenter.pixelX, engineCenter.pixelY, zoomLevel);
 
 			// With an anchor, the map is scrolled by the difference so the geo point lands back on
 			// the given screen point after zooming.
@@ -758,9 +751,9 @@ public class MapController {
 				Point point = projection.toScreenPointFromGeo(geo, transformed, false);
 				scrollByPixels(point.x - screen.x, point.y - screen.y, false);
 			} else if (isVisibleAreaReduced()) {
-				setPixelCenterAndZoom(oldCenter.pixelX, oldCenter.pixelY, i);
+				setPixelCenterAndZoom(oldCenter.pixelX, oldCenter.pixelY, zoomLevel);
 			}
-			eventHandler.dispatchTouchEnd(i);
+			eventHandler.notifyZoomLevelChange(zoomLevel);
 			return true;
 		}
 		// Returns false when the level is unchanged, and then nothing is dispatched.
@@ -770,7 +763,7 @@ public class MapController {
 	private TrafficVersionManager.TrafficListener redrawListener = new TrafficVersionManager.TrafficListener() {
 		@Override
 		public void onTrafficChanged() {
-			if (changeListener != null && isReady()) {
+			if (changeListener != null && isShowTraffic()) {
 				mapView.invalidate();
 			}
 		}
@@ -780,8 +773,8 @@ public class MapController {
 	/**
 	 * 교통 정보 변경 리스너를 등록합니다.
 	 */
-	protected void registerLocationListener() {
-		if (changeListener != null && isReady()) {
+	protected void registerTrafficListener() {
+		if (changeListener != null && isShowTraffic()) {
 			TrafficVersionManager inst = TrafficVersionManager.getInstance();
 			inst.start(redrawListener);
 		}
@@ -791,10 +784,10 @@ public class MapController {
 	 * 주어진 key code 에 따라 새로운 지도를 그립니다
 	 */
 	protected boolean onKeyDown(View v, int keyCode, KeyEvent event) {
-		if (overlayManager != null && overlayManager.onKeyDownMove(keyCode)) {
+		if (panAnimator != null && panAnimator.onKeyDownMove(keyCode)) {
 			postRedraw();
-			// A key press marks a long press pending, and the matching key up clears it.
-			eventHandler.markLongPressPending();
+			// A key press marks the map moving, and the matching key up clears it.
+			eventHandler.markMoving();
 			return true;
 		}
 		return false;
@@ -805,7 +798,7 @@ public class MapController {
 	 */
 	public void resetViewport() {
 		mapState.clearAll();
-		animator.onTilesChanged(true);
+		renderer.onTilesChanged(true);
 	}
 
 	/**
@@ -857,10 +850,10 @@ public class MapController {
 	/**
 	 * 교통 정보 변경 리스너를 해제합니다.
 	 */
-	protected void unregisterLocationListener() {
-		// Uses the same condition as registerLocationListener, so removal is skipped whenever
+	protected void unregisterTrafficListener() {
+		// Uses the same condition as registerTrafficListener, so removal is skipped whenever
 		// registration would have been skipped.
-		if (changeListener != null && isReady()) {
+		if (changeListener != null && isShowTraffic()) {
 			TrafficVersionManager inst = TrafficVersionManager.getInstance();
 			inst.removeListener(redrawListener);
 		}
@@ -881,9 +874,9 @@ public class MapController {
 			return;
 		}
 		Drawable drawable = item.getDrawableForState(0);
-		GeoPoint oldCenter;
+		GeoPoint center;
 		if (drawable != null && !drawable.getBounds().isEmpty()) {
-			mapView.getMapProjection().toScreenPointFromMap(item.getGeoBounds(), tmpPoint);
+			mapView.getMapProjection().toScreenPointFromMap(item.getMapPoint(), tmpPoint);
 			Rect rect = item.computeBounds(drawable.getBounds(), tmpPoint);
 			if (rect != null && !rect.isEmpty()) {
 				// When transformed, the marker rect is rebuilt with the same size so that its
@@ -910,16 +903,16 @@ public class MapController {
 					centerX = tmpPoint.x;
 					centerY = tmpPoint.y;
 				}
-				oldCenter = mapView.getMapProjection().getGeoPoint(centerX, centerY);
+				center = mapView.getMapProjection().getGeoPoint(centerX, centerY);
 			} else {
 				// Falls back to the item's own position when the drawable bounds or the computed
 				// rect are empty.
-				oldCenter = item.getPixelBounds();
+				center = item.getGeoPoint();
 			}
 		} else {
-			oldCenter = item.getPixelBounds();
+			center = item.getGeoPoint();
 		}
-		setCenter(oldCenter, animate);
+		setCenter(center, animate);
 	}
 
 	/**
@@ -963,8 +956,8 @@ public class MapController {
 	 * @param runnable
 	 */
 	public void animateTo(GeoPoint geo, Runnable runnable) {
-		if (overlayManager != null) {
-			overlayManager.animateTo(geo, runnable, null, false);
+		if (panAnimator != null) {
+			panAnimator.animateTo(geo, runnable, null, false);
 		}
 	}
 
@@ -983,7 +976,7 @@ public class MapController {
 		syncProjectionOffset();
 
 		if (oldZoomLevel != zoomLevel) {
-			eventHandler.dispatchTouchEnd(zoomLevel);
+			eventHandler.notifyZoomLevelChange(zoomLevel);
 		}
 
 		notifyMapChanged();
@@ -996,8 +989,8 @@ public class MapController {
 	 * @param animate
 	 */
 	public void setCenter(GeoPoint geo, boolean animate) {
-		if (overlayManager != null) {
-			overlayManager.animateTo(geo, null, null, animate);
+		if (panAnimator != null) {
+			panAnimator.animateTo(geo, null, null, animate);
 		} else {
 			setCenterKeepZoom(geo);
 		}
@@ -1006,21 +999,21 @@ public class MapController {
 	/**
 	 * MapView 에 현재 설정된 영역에 대한 지도의 중심점과 zoom level 을 변경시킵니다.
 	 * 
-	 * @param pixelPoint
-	 * @param i
-	 * @param j
+	 * @param pixelX
+	 * @param pixelY
+	 * @param zoomLevel
 	 */
-	public void setPixelCenterAndZoom(int pixelPoint, int i, int j) {
+	public void setPixelCenterAndZoom(int pixelX, int pixelY, int zoomLevel) {
 		// A running pan is ended at its target first, or its later frames would move the map away.
-		overlayManager.cancelAnimation(true);
+		panAnimator.cancelAnimation(true);
 		int oldZoom = mapState.getZoom();
-		mapState.setZoom(pixelPoint, i, j);
+		mapState.setZoom(pixelX, pixelY, zoomLevel);
 		syncProjectionOffset();
 
-		if (oldZoom != j) {
-			// Reports the level the engine holds after setZoom, not the requested j.
+		if (oldZoom != zoomLevel) {
+			// Reports the level the engine holds after setZoom, not the requested zoomLevel.
 			int newZoom = mapState.getZoom();
-			eventHandler.dispatchTouchEnd(newZoom);
+			eventHandler.notifyZoomLevelChange(newZoom);
 		}
 
 		notifyMapChanged();
@@ -1035,8 +1028,8 @@ public class MapController {
 		setCenterAndZoom(geo.longitude, geo.latitude, mapState.getZoom());
 	}
 	
-	protected ZoomAnimation getAnimationHandler() {
-		return animationHandler;
+	protected ZoomAnimation getZoomAnimation() {
+		return zoomAnimation;
 	}
 
 	// ------------
@@ -1093,8 +1086,8 @@ public class MapController {
 	protected void scrollByPixels(int dx, int dy, boolean appendTile) {
 		// A pending pan animation is cancelled first so it does not move the map after this
 		// scroll.
-		if (overlayManager != null) {
-			overlayManager.cancelAnimation(false);
+		if (panAnimator != null) {
+			panAnimator.cancelAnimation(false);
 		}
 		if (mapView.isTransformed()) {
 
@@ -1164,7 +1157,7 @@ public class MapController {
 		if (mapState.endSuspend(appendTile)) {
 			redraw();
 		}
-		eventHandler.clearLongPressPending();
+		eventHandler.clearMoving();
 	}
 	public boolean setAllDisplayOptions(String baseMapDisplayOption,
 			String semiMapDisplayOption, String satelliteDisplayOption,
@@ -1206,16 +1199,15 @@ public class MapController {
 	}
 
 	protected boolean onKeyUp(View v, int keyCode, KeyEvent event) {
-		if (overlayManager != null && overlayManager.onKeyUpMove(keyCode)) {
+		if (panAnimator != null && panAnimator.onKeyUpMove(keyCode)) {
 			postRedraw();
-			eventHandler.clearLongPressPending();
+			eventHandler.clearMoving();
 			return true;
 		}
 		return false;
 	}
 	public boolean setZoomLevel(int zoomLevel) {
-		boolean result = changeZoomLevel(zoomLevel, null, null);
-		return result;
+		return changeZoomLevel(zoomLevel, null, null);
 	}
 
 	/**
@@ -1226,7 +1218,7 @@ public class MapController {
 		// isBusy is read before the gesture detector is reset, so tiles are appended only when no
 		// gesture or pan animation is running.
 		endMotion(!isBusy());
-		mapView.getMapGestureDetector().reset();
+		mapView.getFlingHandler().reset();
 		resetTouchState();
 	}
 
@@ -1235,11 +1227,11 @@ public class MapController {
 	/**
 	 * 교통 정보 버전이 바뀌었으면 리스너에 알리고 지도를 다시 그립니다.
 	 */
-	protected void pollLocationUpdate() {
+	protected void pollTrafficVersion() {
 		if (changeListener == null) {
 			return;
 		}
-		if (!isReady()) {
+		if (!isShowTraffic()) {
 			return;
 		}
 		TrafficVersionManager inst = TrafficVersionManager.getInstance();

@@ -32,18 +32,18 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class MapView extends ViewGroup {
 	public static interface MapViewListener {
 		/** The result of loading the map data; a null error means the map is ready. */
-		void onGestureDetail(MapView mapView, ErrorInfo error);
+		void onMapInit(MapView mapView, ErrorInfo error);
 		void onCenterChanged(MapView mapView, GeoPoint center);
 		/** An animation starts (phase 1) or ends (phase 2): kind 1 zoom, 2 pan. */
-		void onGestureStart(MapView mapView, int kind, int phase);
+		void onAnimationStateChange(MapView mapView, int kind, int phase);
 		void onMapUpdated(MapView mapView);
-		/** The zoom level changed. */
-		void onGestureEnd(MapView mapView, int zoomLevel);
+		void onZoomLevelChange(MapView mapView, int zoomLevel);
 	}
 
 	public static interface MapClickListener {
-		void onGestureEnd(MapView mapView);
-		void onGestureStart(MapView mapView);
+		void onZoomLevelChange(MapView mapView);
+		/** An animation ended. */
+		void onAnimationEnd(MapView mapView);
 		void onCenterChanged(MapView mapView);
 	}
 
@@ -75,7 +75,7 @@ public class MapView extends ViewGroup {
 	 */
 	class StateReporter {
 		void reportState(int kind, int phase) {
-			touchHandler.notifyGestureStart(kind, phase);
+			touchHandler.notifyAnimationState(kind, phase);
 		}
 	}
 
@@ -88,7 +88,7 @@ public class MapView extends ViewGroup {
 	private final LongPressDetector longPressDetector;
 	private final ScaleGestureHelper scaleHelper;
 	private final Rect scaleBounds = new Rect();
-	private final TouchHandler2 gestureHandler;
+	private final FlingHandler flingHandler;
 	private final MapZoomController zoomController;
 	private final StateReporter stateReporter = new StateReporter();
 	private final List<Overlay> overlays = new CopyOnWriteArrayList<Overlay>();
@@ -117,17 +117,17 @@ public class MapView extends ViewGroup {
 		controller = new MapController(this, engine, renderer, projection, touchHandler);
 		rotateAnimator = new RotateAnimator(this, controller);
 		longPressDetector = new LongPressDetector(new Handler());
-		gestureHandler = new TouchHandler2(this, controller);
-		controller.setTouchHandler(gestureHandler);
+		flingHandler = new FlingHandler(this, controller);
+		controller.setFlingHandler(flingHandler);
 		zoomController = new MapZoomController(controller);
-		scaleHelper = MultiTouchSupport.getInstance().createOverlay(context, scaleBounds);
+		scaleHelper = MultiTouchSupport.getInstance().createScaleHelper(context, scaleBounds);
 		scaleHelper.setListener(new ScaleGestureHelper.OnScaleChangeListener() {
 			@Override
 			public boolean onScale(float deltaFactor) {
 				// The snapshot scales from the pinch so far to the pinch with this step.
 				float from = zoomController.getScale();
 				zoomController.setScale(from * deltaFactor);
-				return controller.getAnimationHandler().startZoom(from, from * deltaFactor, pinchX, (int) scaleHelper.getPivotY());
+				return controller.getZoomAnimation().startZoom(from, from * deltaFactor, pinchX, (int) scaleHelper.getPivotY());
 			}
 		});
 
@@ -184,7 +184,7 @@ public class MapView extends ViewGroup {
 	}
 
 	public void setOnMapStateChangeListener(MapViewListener listener) {
-		touchHandler.setOnMapViewTouchEventListener(listener);
+		touchHandler.setOnMapStateChangeListener(listener);
 	}
 
 	public MapController getMapController() {
@@ -207,8 +207,8 @@ public class MapView extends ViewGroup {
 		return stateReporter;
 	}
 
-	protected TouchHandler2 getMapGestureDetector() {
-		return gestureHandler;
+	protected FlingHandler getFlingHandler() {
+		return flingHandler;
 	}
 
 	protected MapZoomController getMapZoomController() {
@@ -216,7 +216,7 @@ public class MapView extends ViewGroup {
 	}
 
 	public void notifyInitResult(ErrorInfo error) {
-		touchHandler.notifyGestureDetail(error);
+		touchHandler.notifyInitResult(error);
 	}
 
 	protected void onRotateAnimationEnd() {
@@ -238,20 +238,15 @@ public class MapView extends ViewGroup {
 		return true;
 	}
 
-	public float getRoateAngle() {
+	public float getRotateAngle() {
 		return rotateAnimator.getAngle();
 	}
 
 	public boolean isRotated() {
-		return getRoateAngle() != 0;
+		return getRotateAngle() != 0;
 	}
 
 	protected boolean isTransformed() {
-		return isRotated();
-	}
-
-	/** isRotated, under the name the callout code uses. */
-	public boolean t() {
 		return isRotated();
 	}
 
@@ -287,7 +282,7 @@ public class MapView extends ViewGroup {
 	}
 
 	private void zoomAt(boolean zoomIn, int x, int y) {
-		if (controller.getAnimationHandler().startZoomLevel(zoomIn, false, x, y)) {
+		if (controller.getZoomAnimation().startZoomLevel(zoomIn, false, x, y)) {
 			invalidate();
 		}
 	}
@@ -300,7 +295,7 @@ public class MapView extends ViewGroup {
 
 	@Override
 	protected void onDetachedFromWindow() {
-		gestureHandler.stop();
+		flingHandler.stop();
 		engine.detach(renderer);
 		super.onDetachedFromWindow();
 	}
@@ -347,13 +342,13 @@ public class MapView extends ViewGroup {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		long now = getDrawingTime();
-		boolean animating = controller.getOverlayManager().stepAnimation(now);
-		animating |= gestureHandler.step();
+		boolean animating = controller.getPanAnimator().stepAnimation(now);
+		animating |= flingHandler.step();
 
 		canvas.save();
 		animating |= rotateAnimator.drawFrame(canvas, this, now);
 		rotateAnimator.applyToCanvas(canvas);
-		if (controller.getAnimationHandler().drawFrame(canvas, this, now)) {
+		if (controller.getZoomAnimation().drawFrame(canvas, this, now)) {
 			animating = true;
 		} else {
 			renderer.drawTiles(canvas);
@@ -411,7 +406,7 @@ public class MapView extends ViewGroup {
 			rotateAnimator.transformEvent(event);
 		}
 		longPressDetector.onTouchEvent(event);
-		gestureHandler.track(event);
+		flingHandler.track(event);
 		if (event.getPointerCount() > 1) {
 			pinchX = (int) ((event.getX(0) + event.getX(1)) / 2);
 		}
@@ -429,7 +424,7 @@ public class MapView extends ViewGroup {
 		case MotionEvent.ACTION_POINTER_DOWN:
 			// A second finger makes it a pinch: no pan, tap or fling until all fingers are up.
 			multiTouch = true;
-			gestureHandler.setPinching(true);
+			flingHandler.setPinching(true);
 			if (overlayTouch) {
 				overlayTouch = false;
 				controller.onTouchDown(event);
@@ -456,8 +451,7 @@ public class MapView extends ViewGroup {
 				if (!multiTouch) {
 					if (longPressDetector.isDoubleTapped()) {
 						zoomAt(true, (int) event.getX(), (int) event.getY());
-					} else if (longPressDetector.isLongPressed()) {
-						// a quick tap (see LongPressDetector)
+					} else if (longPressDetector.isQuickTap()) {
 						dispatchTap(event);
 					} else {
 						controller.startFling();

@@ -100,8 +100,8 @@ public class RotateAnimator {
    }
 
    protected void rotatePointForward(Point point) {
-      this.pointBuffer[0] = (float)point.x;
-      this.pointBuffer[1] = (float)point.y;
+      this.pointBuffer[0] = point.x;
+      this.pointBuffer[1] = point.y;
       this.rotationMatrix.mapPoints(this.pointBuffer);
       point.x = (int)this.pointBuffer[0];
       point.y = (int)this.pointBuffer[1];
@@ -143,23 +143,23 @@ public class RotateAnimator {
       }
    }
 
-   protected void transformOffsetArray(int[] response, boolean flip) {
+   protected void transformOffsetArray(int[] offset, boolean flip) {
       if(flip) {
-         response[1] = -response[1];
+         offset[1] = -offset[1];
       }
 
-      this.pointScratch.x = response[0];
-      this.pointScratch.y = response[1];
+      this.pointScratch.x = offset[0];
+      this.pointScratch.y = offset[1];
       this.unrotatePoint(this.pointScratch);
       int x = this.pointScratch.x;
       int y = this.pointScratch.y;
       this.pointScratch.x = 0;
       this.pointScratch.y = 0;
       this.unrotatePoint(this.pointScratch);
-      response[0] = x - this.pointScratch.x;
-      response[1] = y - this.pointScratch.y;
+      offset[0] = x - this.pointScratch.x;
+      offset[1] = y - this.pointScratch.y;
       if(flip) {
-         response[1] = -response[1];
+         offset[1] = -offset[1];
       }
 
    }
@@ -174,8 +174,8 @@ public class RotateAnimator {
    }
 
    protected void unrotatePoint(Point point) {
-      this.pointBuffer[0] = (float)point.x;
-      this.pointBuffer[1] = (float)point.y;
+      this.pointBuffer[0] = point.x;
+      this.pointBuffer[1] = point.y;
       this.inversePivotMatrix.mapPoints(this.pointBuffer);
       // The int cast truncates toward zero.
       point.x = (int)this.pointBuffer[0];
@@ -187,8 +187,8 @@ public class RotateAnimator {
    }
 
    protected void rotatePoint(Point point) {
-      this.pointBuffer[0] = (float)point.x;
-      this.pointBuffer[1] = (float)point.y;
+      this.pointBuffer[0] = point.x;
+      this.pointBuffer[1] = point.y;
       this.pivotMatrix.mapPoints(this.pointBuffer);
       point.x = (int)this.pointBuffer[0];
       point.y = (int)this.pointBuffer[1];

@@ -2,6 +2,7 @@ package com.nhn.android.maps;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -40,7 +41,7 @@ final class TileRenderer extends BaseRenderer
   {
     this.mapView = mapView;
     this.blankTile = null;
-    this.gridPaint = new Paint(1);
+    this.gridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
   }
 
   /**
@@ -82,7 +83,7 @@ final class TileRenderer extends BaseRenderer
         {
           if (canvas != null)
           {
-            if (this.projection.isRotated())
+            if (this.projection.isScaled())
               drawTileScaled(canvas, tile, bitmap, tileBounds);
             else
               drawTileBitmap(canvas, tile, bitmap, tileBounds);
@@ -250,7 +251,7 @@ final class TileRenderer extends BaseRenderer
   {
     if (this.cachedBitmap != null)
     {
-      if ((!recycleOnClear) || (this.mapView.getMapController().getAnimationHandler().onBitmapReleased(this.cachedBitmap)))
+      if ((!recycleOnClear) || (this.mapView.getMapController().getZoomAnimation().onBitmapReleased(this.cachedBitmap)))
         this.cachedBitmap.recycle();
       this.cachedBitmap = null;
       this.cachedRect.clear();
@@ -363,7 +364,7 @@ final class TileRenderer extends BaseRenderer
       // later cache passes.
       if (config == Bitmap.Config.ARGB_8888)
       {
-        cacheCanvas.drawColor(0);
+        cacheCanvas.drawColor(Color.TRANSPARENT);
         this.argb8888 = true;
       }
       else
