@@ -536,7 +536,7 @@ public class MapEngine {
 		return true;
 	}
 
-	public int getSessionCount() {
+	public int getTrafficVersion() {
 		return this.session.getTrafficVersion();
 	}
 
@@ -819,8 +819,8 @@ public class MapEngine {
 		return this.targetIndex >= 0;
 	}
 
-	public void setLoadMode(int loadMode) {
-		this.session.setTrafficVersion(loadMode);
+	public void setTrafficVersion(int trafficVersion) {
+		this.session.setTrafficVersion(trafficVersion);
 	}
 
 	public void suspend() {

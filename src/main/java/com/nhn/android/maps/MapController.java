@@ -1243,11 +1243,11 @@ public class MapController {
 		// A version that differs from the session count triggers a listener notification, a new
 		// load mode and a full viewport reset. The manager is then disabled so the same change is
 		// not handled twice.
-		if (mapState.getSessionCount() != trafficVersion) {
+		if (mapState.getTrafficVersion() != trafficVersion) {
 			if (changeListener != null) {
 				changeListener.onChanged();
 			}
-			mapState.setLoadMode(trafficVersion);
+			mapState.setTrafficVersion(trafficVersion);
 			inst.setEnabled(false);
 			resetViewport();
 		}
