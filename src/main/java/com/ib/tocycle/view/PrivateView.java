@@ -140,8 +140,8 @@ public class PrivateView extends Activity {
         setContentView(LayoutResources.activity_private_view);
 
         if(!AppUtil.isNetworkConnected(this)){ // 인터넷 연결 점검
-            AlertDialog.Builder buider = new AlertDialog.Builder(this);
-            buider.setTitle("안내")
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle("안내")
                     .setMessage("네트워크에 연결되어 있지 않습니다."+"네트워크 연결후 다시 시도해 주세요.")
                     .setPositiveButton("확인", new DialogInterface.OnClickListener() {
                         @Override
@@ -151,7 +151,7 @@ public class PrivateView extends Activity {
                             startActivity(intent);
                         }
                     });
-            buider.show();
+            builder.show();
         }
         else{
             // The screen is only set up when a network is present. Otherwise the dialog sends the

@@ -72,8 +72,8 @@ public class Setting extends Activity {
             }
             else if(v.getId() == LayoutIds.textLogout){
                 if(AppUtil.debugEnabled){          // 이미 로그인 상태이므로 로그아웃 창 show
-                    AlertDialog.Builder buider = new AlertDialog.Builder(Setting.this);
-                    buider.setTitle("안내")
+                    AlertDialog.Builder builder = new AlertDialog.Builder(Setting.this);
+                    builder.setTitle("안내")
                             .setMessage("로그아웃 하시겠습니까?")
                             .setPositiveButton("확인", new DialogInterface.OnClickListener() {
                                 @Override
@@ -91,7 +91,7 @@ public class Setting extends Activity {
                                 }
                             })
                             .setNegativeButton("취소", null);
-                    buider.show();
+                    builder.show();
                 }
                 else{
                     // 로그인 화면으로 이동
@@ -111,8 +111,8 @@ public class Setting extends Activity {
         setContentView(LayoutResources.activity_setting);
 
         if(!AppUtil.isNetworkConnected(this)){ // 인터넷 연결 점검
-            AlertDialog.Builder buider = new AlertDialog.Builder(this);
-            buider.setTitle("안내")
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle("안내")
                     .setMessage("네트워크에 연결되어 있지 않습니다."+"네트워크 연결후 다시 시도해 주세요.")
                     .setPositiveButton("확인", new DialogInterface.OnClickListener() {
                         @Override
@@ -122,7 +122,7 @@ public class Setting extends Activity {
                             startActivity(intent);
                         }
                     });
-            buider.show();
+            builder.show();
         }
         else{
             setupViews();

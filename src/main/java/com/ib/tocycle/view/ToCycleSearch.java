@@ -496,7 +496,7 @@ public class ToCycleSearch extends NMapActivity {
 	};
 	
 	private final PoiOverlay.SelectionListener markerSelectListener = new PoiOverlay.SelectionListener() {
-		// Selecting the location marker copies its point into the longitude and latitude strings
+		// Moving the location marker copies its point into the longitude and latitude strings
 		// that the searches send.
 		public void onMoved(final PoiOverlay poiOverlay, final OverlayItem select) {
 			GeoPoint geo = select.getPoint();
