@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -39,7 +39,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // 공사 목록 보기 클래스
-public class InputGongsa extends d_2{
+public class InputGongsa extends AppCompatActivity{
     private JSONArray response;
     private JSONObject currentItem;
     private Handler handler;
