@@ -684,7 +684,7 @@ public class ToCycleSearch extends NMapActivity {
 			// On API 23 and later, without fine location permission, the timeout does nothing: the
 			// updates are not removed and there is no provider fallback.
 			if (Build.VERSION.SDK_INT >= 23 &&
-				android.support.v4.content.b_2.a(ToCycleSearch.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+				android.support.v4.content.ContextCompat.checkSelfPermission(ToCycleSearch.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 	            return;
 	        }
 	        locationManager.removeUpdates(locationListener);
@@ -1023,7 +1023,7 @@ public class ToCycleSearch extends NMapActivity {
 
 	public void startLocationUpdates(String mode) {
 		if (Build.VERSION.SDK_INT >= 23 &&
-				android.support.v4.content.b_2.a(ToCycleSearch.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+				android.support.v4.content.ContextCompat.checkSelfPermission(ToCycleSearch.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			return;
 		}
 		

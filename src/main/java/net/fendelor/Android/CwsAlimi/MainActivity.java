@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.b_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity {
         }
         permissionList.add(Manifest.permission.POST_NOTIFICATIONS);
         for (String permission : permissionList) {
-            int permissionResult = b_2.a(this, permission);
+            int permissionResult = ContextCompat.checkSelfPermission(this, permission);
             if (permissionResult != PackageManager.PERMISSION_GRANTED) {
                 permissionArray.add(permission);
             }
