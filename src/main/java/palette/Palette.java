@@ -160,7 +160,7 @@ public final class Palette {
         this.swatches = swatches;
         this.targets = targets;
         this.usedColors = new SparseBooleanArray();
-        this.targetSwatches = new android.support.v4.util.a_2<>();
+        this.targetSwatches = new android.util.ArrayMap<>();
         this.dominantSwatch = findDominantSwatch();
     }
 
