@@ -181,7 +181,7 @@ public final class IdResources {
 	public static final int id_y1 = 0x7f07027f;
 	public static final int id_z1 = 0x7f070280;
 
-	public static final int S1 = R.drawable.s1;
+	public static final int notifyActionBarIcon = R.drawable.notify_action_bar_icon;
 	public static final int action_home = R.id.menu2_home;
 	public static final int action_login = R.id.menu2_login;
 	public static final int action_notice = R.id.menu2_notice;

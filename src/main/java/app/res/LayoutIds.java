@@ -5,9 +5,9 @@ import res.R;
 public final class LayoutIds {
 
     public static final int LogoutArea = R.id.LogoutArea;
-    public static final int X = R.layout.x;
-    public static final int Z = R.layout.z;
-    public static final int a0 = R.layout.a0;
+    public static final int notifyMainEmpty = R.layout.notify_main_empty;
+    public static final int notifyMainHeader = R.layout.notify_main_header;
+    public static final int notifyMainRow = R.layout.notify_main_row;
     public static final int activity_input_gongsa = R.layout.activity_input_gongsa;
     public static final int addressItem = R.layout.address_item;
     public static final int amount = R.id.amount;
@@ -50,7 +50,7 @@ public final class LayoutIds {
     public static final int listFooter = R.layout.list_footer;
     public static final int listHeader = R.layout.list_header;
     public static final int listView = R.id.detailList;
-    public static final int m = R.layout.m;
+    public static final int notifyMain = R.layout.notify_main;
     public static final int menu_home = R.id.menu2_home;
     public static final int menu_login = R.id.menu2_login;
     public static final int menu_notice = R.id.menu2_notice;

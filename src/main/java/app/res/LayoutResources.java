@@ -15,7 +15,7 @@ public final class LayoutResources {
 	public static final int activity_notify_ts = R.layout.activity_notify_ts;
 	public static final int activity_private_view = R.layout.activity_private_view;
 	public static final int activity_setting = R.layout.activity_setting;
-	public static final int c = R.menu.main_menu;
+	public static final int mainMenu = R.menu.main_menu;
 	public static final int emptyResultItem = R.layout.empty_row;
 	public static final int gongsaNameDialog = R.layout.gongsa_name_dialog;
 	public static final int inputGongsaTs = R.layout.input_gongsa_ts;

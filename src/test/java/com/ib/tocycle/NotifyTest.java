@@ -60,21 +60,21 @@ public class NotifyTest {
     @Test
     public void myNotificationsShowTheirConditionsAndARowIsSelectedForEditing() {
         NotifyMain main = notifications();
-        ListView list = main.findViewById(DrawableResources.w0);
-        assertEquals("맞춤 알림", text(main, DrawableResources.Y1));
-        assertEquals("(2건)", text(main, DrawableResources.v2));
+        ListView list = main.findViewById(DrawableResources.notifyList);
+        assertEquals("맞춤 알림", text(main, DrawableResources.notifyTitleText));
+        assertEquals("(2건)", text(main, DrawableResources.notifyCountText));
         String[][] rows = {{"마곡지구 도로 확장공사", "일치", "불일치", "일치", "미정\n사토장\n토취장"}, {"삼송 연결도로 공사", "불일치", "일치", "불일치", "구분없음"}};
-        int[] ids = {DrawableResources.c0, DrawableResources.r2, DrawableResources.s0, DrawableResources.b1, DrawableResources.N0};
+        int[] ids = {DrawableResources.notifyGongsaText, DrawableResources.notifyTsKindText, DrawableResources.notifyKindDetailText, DrawableResources.notifyDateText, DrawableResources.notifyPlanText};
         for (int r = 0; r < rows.length; r++) {
             for (int i = 0; i < ids.length; i++) assertEquals(rows[r][i], text(list.getChildAt(r + 1), ids[i]));
         }
-        assertEquals("종료", text(list.getChildAt(2), DrawableResources.F1));
-        main.findViewById(DrawableResources.A).performClick();
+        assertEquals("종료", text(list.getChildAt(2), DrawableResources.notifyStatusText));
+        main.findViewById(DrawableResources.notifyEditButton).performClick();
         assertEquals("수정할 알림을 선택하세요.", ShadowToast.getTextOfLatestToast());
         click(list, 2);
         click(list, 1);
-        assertEquals(0xFFF99000, ((ColorDrawable) list.getChildAt(1).findViewById(DrawableResources.q0).getBackground()).getColor());
-        main.findViewById(DrawableResources.A).performClick();
+        assertEquals(0xFFF99000, ((ColorDrawable) list.getChildAt(1).findViewById(DrawableResources.notifyRow).getBackground()).getColor());
+        main.findViewById(DrawableResources.notifyEditButton).performClick();
         Intent edit = shadowOf(main).getNextStartedActivity();
         assertEquals(NotifyTS.class.getName(), edit.getComponent().getClassName());
         assertEquals("2024001", edit.getStringExtra("gongsaNum"));
@@ -84,23 +84,23 @@ public class NotifyTest {
     @Test
     public void deletingTheSelectedNotificationReloadsTheListWithoutIt() {
         NotifyMain main = notifications();
-        ListView list = main.findViewById(DrawableResources.w0);
-        main.findViewById(DrawableResources.r).performClick();
+        ListView list = main.findViewById(DrawableResources.notifyList);
+        main.findViewById(DrawableResources.notifyDeleteButton).performClick();
         assertEquals("삭제할 알림을 선택하세요.", ShadowToast.getTextOfLatestToast());
         click(list, 1);
-        main.findViewById(DrawableResources.r).performClick();
+        main.findViewById(DrawableResources.notifyDeleteButton).performClick();
         Ui.waitFor(() -> list.getAdapter().getCount() == 1 + 1);
-        loaded(main, DrawableResources.g1);
-        assertEquals("(1건)", text(main, DrawableResources.v2));
-        assertEquals("삼송 연결도로 공사", text(list.getChildAt(1), DrawableResources.c0));
-        main.findViewById(DrawableResources.r).performClick();
+        loaded(main, DrawableResources.notifyProgress);
+        assertEquals("(1건)", text(main, DrawableResources.notifyCountText));
+        assertEquals("삼송 연결도로 공사", text(list.getChildAt(1), DrawableResources.notifyGongsaText));
+        main.findViewById(DrawableResources.notifyDeleteButton).performClick();
         assertEquals("삭제할 알림을 선택하세요.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void aNewNotificationStartsFromAPublishedProjectAndReplacesAnEarlierOne() {
         NotifyMain main = notifications();
-        main.findViewById(DrawableResources.j1).performClick();
+        main.findViewById(DrawableResources.notifyRegistButton).performClick();
         NotifyRegist projects = loaded(ToCycle.next(main, NotifyRegist.class), DrawableResources.progressBar);
         ListView list = projects.findViewById(DrawableResources.listView);
         assertEquals("(6건)", text(projects, DrawableResources.totalCountText));
@@ -119,7 +119,7 @@ public class NotifyTest {
         Intent soil = shadowOf(projects).getNextStartedActivity();
         assertEquals("2024001", soil.getStringExtra("gongsaNum"));
         assertNull(soil.getStringExtra("seq"));
-        assertEquals("(1건)", text(notifications(), DrawableResources.v2));
+        assertEquals("(1건)", text(notifications(), DrawableResources.notifyCountText));
     }
 
     @Test
@@ -177,10 +177,10 @@ public class NotifyTest {
         phone(form, "010", "9876", "5432");
         form.findViewById(DrawableResources.registButton).performClick();
         Ui.waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
-        ListView list = loaded(ToCycle.next(form, NotifyMain.class), DrawableResources.g1).findViewById(DrawableResources.w0);
-        assertEquals("미사 택지조성 2공구", text(list.getChildAt(3), DrawableResources.c0));
-        assertEquals("불일치", text(list.getChildAt(3), DrawableResources.b1));
-        assertEquals("유효", text(list.getChildAt(3), DrawableResources.F1));
+        ListView list = loaded(ToCycle.next(form, NotifyMain.class), DrawableResources.notifyProgress).findViewById(DrawableResources.notifyList);
+        assertEquals("미사 택지조성 2공구", text(list.getChildAt(3), DrawableResources.notifyGongsaText));
+        assertEquals("불일치", text(list.getChildAt(3), DrawableResources.notifyDateText));
+        assertEquals("유효", text(list.getChildAt(3), DrawableResources.notifyStatusText));
         NotifyRegistForm stored = form("2024002", "4");
         assertEquals("15km", text(stored, DrawableResources.distanceText));
         assertEquals("010-9876-5432", text(stored, DrawableResources.phoneText));
@@ -201,10 +201,10 @@ public class NotifyTest {
         choose(form, DrawableResources.inoutDateSelect, 1);
         form.findViewById(DrawableResources.registButton).performClick();
         Ui.waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
-        ListView list = loaded(ToCycle.next(form, NotifyMain.class), DrawableResources.g1).findViewById(DrawableResources.w0);
-        assertEquals("삼송 연결도로 공사", text(list.getChildAt(2), DrawableResources.c0));
-        assertEquals("일치", text(list.getChildAt(2), DrawableResources.r2));
-        assertEquals("일치", text(list.getChildAt(2), DrawableResources.b1));
+        ListView list = loaded(ToCycle.next(form, NotifyMain.class), DrawableResources.notifyProgress).findViewById(DrawableResources.notifyList);
+        assertEquals("삼송 연결도로 공사", text(list.getChildAt(2), DrawableResources.notifyGongsaText));
+        assertEquals("일치", text(list.getChildAt(2), DrawableResources.notifyTsKindText));
+        assertEquals("일치", text(list.getChildAt(2), DrawableResources.notifyDateText));
         assertEquals("3개월", text(form("2024006", "2"), DrawableResources.inoutDateText));
     }
 
@@ -212,7 +212,7 @@ public class NotifyTest {
     private static NotifyMain notifications() {
         ToCycleMain main = ToCycle.next(ToCycle.logIn("tocycle01", "tc1234", false), ToCycleMain.class);
         main.findViewById(IdResources.notifyButton).performClick();
-        return loaded(ToCycle.next(main, NotifyMain.class), DrawableResources.g1);
+        return loaded(ToCycle.next(main, NotifyMain.class), DrawableResources.notifyProgress);
     }
 
     /** NotifyTS for one of tocycle01's projects (seq given when editing), loaded. */

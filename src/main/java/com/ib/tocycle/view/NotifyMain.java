@@ -51,15 +51,15 @@ public class NotifyMain extends AppCompatActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutIds.m);
+		setContentView(LayoutIds.notifyMain);
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 		actionBar.setTitle("토석정보공유시스템");
-		actionBar.setIcon(getResources().getDrawable(IdResources.S1));
-		getMenuInflater().inflate(LayoutResources.c, menu);
+		actionBar.setIcon(getResources().getDrawable(IdResources.notifyActionBarIcon));
+		getMenuInflater().inflate(LayoutResources.mainMenu, menu);
 		return true;
     }
 
@@ -67,7 +67,7 @@ public class NotifyMain extends AppCompatActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		Intent intent;
 
-		if(item.getItemId() == DrawableResources.a ) {
+		if(item.getItemId() == DrawableResources.actionHome ) {
 
 			// All five menu branches differ only in the globalRestart value, "1" to "5", passed to
 			// the app's launch activity.
@@ -82,7 +82,7 @@ public class NotifyMain extends AppCompatActivity {
 
 			return true;
 
-		} else if(item.getItemId() == DrawableResources.b ) {
+		} else if(item.getItemId() == DrawableResources.actionLogout ) {
 
 			finish();
 			intent = getBaseContext().getPackageManager()
@@ -94,7 +94,7 @@ public class NotifyMain extends AppCompatActivity {
 			startActivity(intent);
 
 			return true;
-		} else if(item.getItemId() == DrawableResources.c ) {
+		} else if(item.getItemId() == DrawableResources.actionLicencelist ) {
 
 			finish();
 			intent = getBaseContext().getPackageManager()
@@ -106,7 +106,7 @@ public class NotifyMain extends AppCompatActivity {
 			startActivity(intent);
 
 			return true;
-		} else if(item.getItemId() == DrawableResources.d ) {
+		} else if(item.getItemId() == DrawableResources.actionNotice ) {
 
 			finish();
 			intent = getBaseContext().getPackageManager()
@@ -118,7 +118,7 @@ public class NotifyMain extends AppCompatActivity {
 			startActivity(intent);
 
 			return true;
-		} else if(item.getItemId() == DrawableResources.e ) {
+		} else if(item.getItemId() == DrawableResources.actionTocycleSet ) {
 
 			finish();
 
@@ -186,11 +186,11 @@ public class NotifyMain extends AppCompatActivity {
 		public void onClick(View v) {
 			Intent intent;
 
-			if(v.getId() == DrawableResources.j1) {
+			if(v.getId() == DrawableResources.notifyRegistButton) {
 
 				intent = new Intent(NotifyMain.this, NotifyRegist.class);
 
-			} else if(v.getId() == DrawableResources.A) {
+			} else if(v.getId() == DrawableResources.notifyEditButton) {
 
 				// -1 means no selection, so editing needs an item picked first.
 				if(selectedIndex > -1) {
@@ -207,7 +207,7 @@ public class NotifyMain extends AppCompatActivity {
 					return;
 				}
 
-			} else if(v.getId() == DrawableResources.r) {
+			} else if(v.getId() == DrawableResources.notifyDeleteButton) {
 
 				if(selectedIndex > -1) {
 					requestNotify(1);
@@ -231,20 +231,20 @@ public class NotifyMain extends AppCompatActivity {
 
 	private void initViews() {
 		notifyItems = new ArrayList<NotifyItem>();
-		((TextView)findViewById(DrawableResources.Y1)).setText("맞춤 알림");
+		((TextView)findViewById(DrawableResources.notifyTitleText)).setText("맞춤 알림");
 		handler = new Handler();
-		listView = (ListView) findViewById(DrawableResources.w0);
+		listView = (ListView) findViewById(DrawableResources.notifyList);
 		listView.setOnItemClickListener(itemClickListener);
 		// initViews runs on every onResume, so the header is added only once and is not stacked on
 		// each return to this screen.
 		if (listView.getHeaderViewsCount() <= 0) {
-			listView.addHeaderView(View.inflate(this, LayoutIds.Z, null));
+			listView.addHeaderView(View.inflate(this, LayoutIds.notifyMainHeader, null));
 		}
 
-		progressBar = (ProgressBar) findViewById(DrawableResources.g1);
-		findViewById(DrawableResources.j1).setOnClickListener(buttonClickListener);
-		findViewById(DrawableResources.A).setOnClickListener(buttonClickListener);
-		findViewById(DrawableResources.r).setOnClickListener(buttonClickListener);
+		progressBar = (ProgressBar) findViewById(DrawableResources.notifyProgress);
+		findViewById(DrawableResources.notifyRegistButton).setOnClickListener(buttonClickListener);
+		findViewById(DrawableResources.notifyEditButton).setOnClickListener(buttonClickListener);
+		findViewById(DrawableResources.notifyDeleteButton).setOnClickListener(buttonClickListener);
 
 		// The worker thread only posts notifyDataSetChanged back to the main thread, which cannot
 		// run until this method returns, so the adapter created below already exists by then.
@@ -258,7 +258,7 @@ public class NotifyMain extends AppCompatActivity {
 	 * Wraps the server count, e.g. "12" becomes "(12건)".
 	 */
 	private void showTotalCount(String count) {
-		((TextView)findViewById(DrawableResources.v2)).setText("(" + count + "건)");
+		((TextView)findViewById(DrawableResources.notifyCountText)).setText("(" + count + "건)");
 	}
 
 	/**
@@ -278,11 +278,11 @@ public class NotifyMain extends AppCompatActivity {
 		public void clearHighlight(int position) {
 			// "#00000000" is fully transparent. A row scrolled out of view is redrawn by getView.
 			View row = listView.getChildAt(position - listView.getFirstVisiblePosition());
-			if (row != null) row.findViewById(DrawableResources.q0).setBackgroundColor(Color.parseColor("#00000000"));
+			if (row != null) row.findViewById(DrawableResources.notifyRow).setBackgroundColor(Color.parseColor("#00000000"));
 		}
 
 		public void setHighlight(int position) {
-			listView.getChildAt(position - listView.getFirstVisiblePosition()).findViewById(DrawableResources.q0).setBackgroundColor(Color.rgb(249, 144, 0));
+			listView.getChildAt(position - listView.getFirstVisiblePosition()).findViewById(DrawableResources.notifyRow).setBackgroundColor(Color.rgb(249, 144, 0));
 		}
 
 		@Override
@@ -307,48 +307,48 @@ public class NotifyMain extends AppCompatActivity {
 			// view.
 			if(items.get(position).isEmpty() == true) {
 
-				view = inflater.inflate(LayoutIds.X, parent, false);
+				view = inflater.inflate(LayoutIds.notifyMainEmpty, parent, false);
 
 			} else{
 
 				if (view == null) {
 
-					view = inflater.inflate(LayoutIds.a0, parent, false);
+					view = inflater.inflate(LayoutIds.notifyMainRow, parent, false);
 
 				}
 
 				if (items.get(position).isSelected() == true) {
-					view.findViewById(DrawableResources.q0).setBackgroundColor(Color.rgb(213, 213, 213));
+					view.findViewById(DrawableResources.notifyRow).setBackgroundColor(Color.rgb(213, 213, 213));
 				} else {
-					view.findViewById(DrawableResources.q0).setBackgroundDrawable(null);
+					view.findViewById(DrawableResources.notifyRow).setBackgroundDrawable(null);
 				}
 
-				((TextView)view.findViewById(DrawableResources.K0)).setText(position+1 + "");
-				((TextView)view.findViewById(DrawableResources.c0)).setText(items.get(position).getGongsaName());
+				((TextView)view.findViewById(DrawableResources.notifyNumberText)).setText(position+1 + "");
+				((TextView)view.findViewById(DrawableResources.notifyGongsaText)).setText(items.get(position).getGongsaName());
 				// "Y" selects the first label; any other value selects the second. The same holds
 				// for kindDetail, date and status below.
 				if(items.get(position).getTsKind().equals("Y")) {
-					((TextView)view.findViewById(DrawableResources.r2)).setText("일치");
+					((TextView)view.findViewById(DrawableResources.notifyTsKindText)).setText("일치");
 				} else {
-					((TextView)view.findViewById(DrawableResources.r2)).setText("불일치");
+					((TextView)view.findViewById(DrawableResources.notifyTsKindText)).setText("불일치");
 				}
 
 				if(items.get(position).getKindDetail().equals("Y")) {
-					((TextView)view.findViewById(DrawableResources.s0)).setText("일치");
+					((TextView)view.findViewById(DrawableResources.notifyKindDetailText)).setText("일치");
 				} else {
-					((TextView)view.findViewById(DrawableResources.s0)).setText("불일치");
+					((TextView)view.findViewById(DrawableResources.notifyKindDetailText)).setText("불일치");
 				}
 				if(items.get(position).getDate().equals("Y")) {
-					((TextView)view.findViewById(DrawableResources.b1)).setText("일치");
+					((TextView)view.findViewById(DrawableResources.notifyDateText)).setText("일치");
 				} else {
-					((TextView)view.findViewById(DrawableResources.b1)).setText("불일치");
+					((TextView)view.findViewById(DrawableResources.notifyDateText)).setText("불일치");
 				}
-				((TextView)view.findViewById(DrawableResources.N0)).setText(items.get(position).getPlan().replace("<br />", "\n"));
+				((TextView)view.findViewById(DrawableResources.notifyPlanText)).setText(items.get(position).getPlan().replace("<br />", "\n"));
 
 				if(items.get(position).getStatus().equals("Y")) {
-					((TextView)view.findViewById(DrawableResources.F1)).setText("유효");
+					((TextView)view.findViewById(DrawableResources.notifyStatusText)).setText("유효");
 				} else {
-					((TextView)view.findViewById(DrawableResources.F1)).setText("종료");
+					((TextView)view.findViewById(DrawableResources.notifyStatusText)).setText("종료");
 				}
 			}
 
