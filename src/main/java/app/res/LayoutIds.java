@@ -68,7 +68,7 @@ public final class LayoutIds {
     public static final int priceB = R.id.secondPrice;
     public static final int progressBar = R.id.progressBar;
     public static final int resultDetail = R.layout.result_detail;
-    public static final int reveiving = R.id.reveiving;
+    public static final int receiving = R.id.receiving;
     public static final int sato = R.id.scheduleSato;
     public static final int scheduleEmptyRow = R.layout.schedule_empty_row;
     public static final int scheduleRow = R.layout.schedule_row;

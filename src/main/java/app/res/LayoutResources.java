@@ -41,7 +41,7 @@ public final class LayoutResources {
 	public static final int toCycleSearchResult = R.layout.to_cycle_search_result;
 	public static final int tradedetail = R.layout.trade_detail;
 	public static final int tradedetailelement = R.layout.schedule_row;
-	public static final int tradeetailheader = R.layout.trade_detail_header;
+	public static final int tradeDetailHeader = R.layout.trade_detail_header;
 	public static final int tradenoschedule = R.layout.schedule_empty_row;
-	public static final int tradetailfooter = R.layout.tradetailfooter;
+	public static final int tradeModifyDetailFooter = R.layout.trade_modify_detail_footer;
 }

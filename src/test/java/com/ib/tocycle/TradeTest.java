@@ -126,7 +126,7 @@ public class TradeTest {
         ListView cancel = detail(sent, R.id.list_view, 1, TradeModifyDetail.class);
         assertEquals("삼송 연결도로 공사 36km", row(cancel, 0, R.id.firstGongsaName, R.id.firstDistance));
         assertEquals(4, cancel.getAdapter().getCount());
-        assertEquals("3000㎥ 3500원/㎥ 무대반입/반출  반출,반입현장에서 분할운반", row(cancel, 3, R.id.amount, R.id.price, R.id.reveiving, R.id.transport));
+        assertEquals("3000㎥ 3500원/㎥ 무대반입/반출  반출,반입현장에서 분할운반", row(cancel, 3, R.id.amount, R.id.price, R.id.receiving, R.id.transport));
 
         TradeModifyList received = open(trade, R.id.rlTradeModifyReceive, TradeModifyList.class);
         assertEquals("1 수신 인천 송도 물류단지 부지조성 2024-04-10", row(received.findViewById(R.id.list_view), 1, R.id.num, R.id.type, R.id.name, R.id.date));

@@ -253,7 +253,7 @@ public class TradeModifyDetail extends Activity {
 											downcar = "반입현장에서 하차";
 										}
 										
-										((TextView) footerView.findViewById(LayoutIds.reveiving)).setText(reveicing);
+										((TextView) footerView.findViewById(LayoutIds.receiving)).setText(reveicing);
 										((TextView) footerView.findViewById(LayoutIds.transport)).setText(movement);
 										((TextView) footerView.findViewById(LayoutIds.upcar)).setText(upcar);
 										((TextView) footerView.findViewById(LayoutIds.downcar)).setText(downcar);
@@ -296,8 +296,8 @@ public class TradeModifyDetail extends Activity {
 		
 		// Created on the main thread, so runnables posted from the worker thread run there.
 		handler = new Handler();
-		headerView = View.inflate(this, LayoutResources.tradeetailheader, null);
-		footerView = View.inflate(this, LayoutResources.tradetailfooter, null);
+		headerView = View.inflate(this, LayoutResources.tradeDetailHeader, null);
+		footerView = View.inflate(this, LayoutResources.tradeModifyDetailFooter, null);
 		listView = (ListView)findViewById(LayoutIds.listView);
 		// Header and footer are added before setAdapter, which older Android versions require.
 		listView.addHeaderView(headerView);
