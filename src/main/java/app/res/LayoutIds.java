@@ -99,6 +99,6 @@ public final class LayoutIds {
     public static final int tsKindA = R.id.firstTsKind;
     public static final int tsKindB = R.id.secondTsKind;
     public static final int upcar = R.id.upcar;
-    public static final int zoomImg1 = R.id.scheduleSatoMark;
-    public static final int zoomImg2 = R.id.scheduleSungtoMark;
+    public static final int satoMark = R.id.scheduleSatoMark;
+    public static final int sungtoMark = R.id.scheduleSungtoMark;
 }

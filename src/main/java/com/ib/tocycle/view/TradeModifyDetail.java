@@ -440,11 +440,11 @@ public class TradeModifyDetail extends Activity {
 				// The zoom icon is shown only when the text is longer than one character. For
 				// example, "5" leaves it as the layout defines, while "12" shows it.
 				if(items.get(position).getSato().length() > 1){
-						view.findViewById(LayoutIds.zoomImg1).setVisibility(View.VISIBLE);
+						view.findViewById(LayoutIds.satoMark).setVisibility(View.VISIBLE);
 				}
 				
 				if(items.get(position).getSungto().length() > 1){
-						view.findViewById(LayoutIds.zoomImg2).setVisibility(View.VISIBLE);
+						view.findViewById(LayoutIds.sungtoMark).setVisibility(View.VISIBLE);
 				}
 				
 			}
