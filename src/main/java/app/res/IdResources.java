@@ -192,7 +192,7 @@ public final class IdResources {
 	public static final int btn_first = R.id.btn_first;
 	public static final int btn_read_more = R.id.btn_read_more;
 	public static final int btn_second = R.id.btn_second;
-	public static final int button01 = R.id.button01;
+	public static final int search_button = R.id.search_button;
 	public static final int callout_accessory_normal = R.drawable.callout_accessory_normal;
 	public static final int callout_accessory_pressed = R.drawable.callout_accessory_pressed;
 	public static final int callout_accessory_selected = R.drawable.callout_accessory_selected;
@@ -211,10 +211,10 @@ public final class IdResources {
 	public static final int home_menu4 = R.id.actionNotice;
 	public static final int home_menu5 = R.id.actionTocycleSet;
 	public static final int inputGongsaButton = R.id.inputGongsaButton;
-	public static final int list_city_name = R.id.list_city_name;
-	public static final int list_country_name = R.id.list_country_name;
-	public static final int list_indep_year = R.id.list_indep_year;
-	public static final int list_native_langauge = R.id.list_native_langauge;
+	public static final int list_gongsa_name = R.id.list_gongsa_name;
+	public static final int list_gongsa_number = R.id.list_gongsa_number;
+	public static final int list_stage_status = R.id.list_stage_status;
+	public static final int list_ts_amount = R.id.list_ts_amount;
 	public static final int list_view = R.id.list_view;
 	public static final int listview = R.id.listview;
 	public static final int loadingProgress = R.id.loadingProgress;

@@ -58,16 +58,16 @@ public class InputGongsaTest {
         assertEquals("(6건)", text(list, IdResources.total_count));
         assertEquals(7, rows(list, IdResources.listview));
         View first = row(list, IdResources.listview, 1);
-        assertEquals("마곡지구 도로 확장공사", text(first, IdResources.list_city_name));
-        assertEquals("사토\r\n(16500)\r\n순성토\r\n(3000)", text(first, IdResources.list_native_langauge));
-        assertEquals("시공단계\r\n공시", text(first, IdResources.list_indep_year));
-        assertEquals("실시설계\r\n작성중", text(row(list, IdResources.listview, 3), IdResources.list_indep_year));
+        assertEquals("마곡지구 도로 확장공사", text(first, IdResources.list_gongsa_name));
+        assertEquals("사토\r\n(16500)\r\n순성토\r\n(3000)", text(first, IdResources.list_ts_amount));
+        assertEquals("시공단계\r\n공시", text(first, IdResources.list_stage_status));
+        assertEquals("실시설계\r\n작성중", text(row(list, IdResources.listview, 3), IdResources.list_stage_status));
         row(list, IdResources.listview, 6).findViewById(IdResources.btn_read_more).performClick();
         loaded(list, IdResources.progress);
         assertEquals(7, rows(list, IdResources.listview));
-        assertEquals("삼송 연결도로 공사", text(row(list, IdResources.listview, 6), IdResources.list_city_name));
+        assertEquals("삼송 연결도로 공사", text(row(list, IdResources.listview, 6), IdResources.list_gongsa_name));
         search(list, "판교");
-        assertEquals("판교 지하차도 개설공사", text(row(list, IdResources.listview, 1), IdResources.list_city_name));
+        assertEquals("판교 지하차도 개설공사", text(row(list, IdResources.listview, 1), IdResources.list_gongsa_name));
         search(list, "없는 공사");
         assertEquals("데이터가 없습니다.", ((TextView) row(list, IdResources.listview, 1)).getText().toString());
         tap(list, IdResources.listview, 1);
@@ -169,7 +169,7 @@ public class InputGongsaTest {
         controller.pause().stop().restart().start().resume();
         loaded(list, IdResources.progress);
         assertEquals(7, rows(list, IdResources.listview));
-        assertEquals("마곡지구 도로 확장공사", text(row(list, IdResources.listview, 1), IdResources.list_city_name));
+        assertEquals("마곡지구 도로 확장공사", text(row(list, IdResources.listview, 1), IdResources.list_gongsa_name));
         CountDownLatch latch = ToCycle.holdRequests();
         try {
             controller.pause().stop().restart().start().resume();
@@ -181,7 +181,7 @@ public class InputGongsaTest {
         loaded(list, IdResources.progress);
         more.performClick();
         loaded(list, IdResources.progress);
-        assertEquals("삼송 연결도로 공사", text(row(list, IdResources.listview, 6), IdResources.list_city_name));
+        assertEquals("삼송 연결도로 공사", text(row(list, IdResources.listview, 6), IdResources.list_gongsa_name));
     }
 
     @Test
@@ -268,7 +268,7 @@ public class InputGongsaTest {
 
     private static void search(InputGongsa list, String name) {
         ((EditText) list.findViewById(IdResources.search)).setText(name);
-        list.findViewById(IdResources.button01).performClick();
+        list.findViewById(IdResources.search_button).performClick();
         loaded(list, IdResources.progress);
     }
 

@@ -99,7 +99,7 @@ public class InputGongsa extends AppCompatActivity{
                     page += 1;
                 }
             }
-            else if(view.getId() == IdResources.button01) {
+            else if(view.getId() == IdResources.search_button) {
                 EditText edText = (EditText) findViewById(IdResources.search);
                 searchName = edText.getText().toString();
                 page = 1;
@@ -248,7 +248,7 @@ public class InputGongsa extends AppCompatActivity{
         listView.setAdapter(adapter);
         Button moreButton = (Button)footerView.findViewById(IdResources.btn_read_more);
         moreButton.setOnClickListener(buttonClickListener);
-        Button search = (Button) findViewById(IdResources.button01);
+        Button search = (Button) findViewById(IdResources.search_button);
         search.setOnClickListener(buttonClickListener);
     }
 
@@ -341,23 +341,23 @@ public class InputGongsa extends AppCompatActivity{
                 // A level above 0 shows getCode in the first column; above 1 the status reads as
                 // published.
                 if(items.get(position).getLevel() > 0){
-                    ((TextView) menuView.findViewById(IdResources.list_country_name)).setText("" + items.get(position).getCode());
+                    ((TextView) menuView.findViewById(IdResources.list_gongsa_number)).setText("" + items.get(position).getCode());
                 }
                 else{
-                    ((TextView) menuView.findViewById(IdResources.list_country_name)).setText("");
+                    ((TextView) menuView.findViewById(IdResources.list_gongsa_number)).setText("");
                 }
-                ((TextView) menuView.findViewById(IdResources.list_city_name)).setText(items.get(position).getLabel());
+                ((TextView) menuView.findViewById(IdResources.list_gongsa_name)).setText(items.get(position).getLabel());
 
                 // Soil quantities are shown only when positive: both, one of them, or neither.
                 // With neither, the view keeps its inflated text.
                 if(items.get(position).getWidth() > 0 && items.get(position).getHeight() > 0 ) {
-                    ((TextView) menuView.findViewById(IdResources.list_native_langauge)).setText("사토\r\n(" + items.get(position).getWidth() + ")\r\n순성토\r\n(" + items.get(position).getHeight() + ")");
+                    ((TextView) menuView.findViewById(IdResources.list_ts_amount)).setText("사토\r\n(" + items.get(position).getWidth() + ")\r\n순성토\r\n(" + items.get(position).getHeight() + ")");
                 }
                 else if(items.get(position).getWidth() >  0 && items.get(position).getHeight() <= 0){
-                    ((TextView) menuView.findViewById(IdResources.list_native_langauge)).setText("사토\r\n(" + items.get(position).getWidth() + ")");
+                    ((TextView) menuView.findViewById(IdResources.list_ts_amount)).setText("사토\r\n(" + items.get(position).getWidth() + ")");
                 }
                 else if(items.get(position).getWidth() <= 0 && items.get(position).getHeight() > 0){
-                    ((TextView) menuView.findViewById(IdResources.list_native_langauge)).setText("순성토\r\n(" + items.get(position).getHeight() + ")");
+                    ((TextView) menuView.findViewById(IdResources.list_ts_amount)).setText("순성토\r\n(" + items.get(position).getHeight() + ")");
                 }
 
                 // With stage 0 the record's own stage (1 to 4) is named in the status column.
@@ -378,26 +378,26 @@ public class InputGongsa extends AppCompatActivity{
                             break;
                     }
                     if (items.get(position).getLevel() > 1) {
-                        ((TextView) menuView.findViewById(IdResources.list_indep_year)).setText(stageName + "\r\n" + "공시");
+                        ((TextView) menuView.findViewById(IdResources.list_stage_status)).setText(stageName + "\r\n" + "공시");
                     } else {
-                        ((TextView) menuView.findViewById(IdResources.list_indep_year)).setText(stageName + "\r\n" + "작성중");
+                        ((TextView) menuView.findViewById(IdResources.list_stage_status)).setText(stageName + "\r\n" + "작성중");
                     }
                 } else
                     if (items.get(position).getLeft() > stage) {
                         // 공시 종료
-                        ((TextView) menuView.findViewById(IdResources.list_indep_year)).setText("공시종료");
+                        ((TextView) menuView.findViewById(IdResources.list_stage_status)).setText("공시종료");
                     } else {
                         // Level above 1 is the published state; at stage 4 it reads as completion,
                         // otherwise as change number getTop.
                         if (items.get(position).getLevel() > 1) {
                             if(stage == 4) {
-                                ((TextView) menuView.findViewById(IdResources.list_indep_year)).setText("준공");
+                                ((TextView) menuView.findViewById(IdResources.list_stage_status)).setText("준공");
                             }
                             else {
-                                ((TextView) menuView.findViewById(IdResources.list_indep_year)).setText("변경" + items.get(position).getTop() + "차");
+                                ((TextView) menuView.findViewById(IdResources.list_stage_status)).setText("변경" + items.get(position).getTop() + "차");
                             }
                         } else {
-                            ((TextView) menuView.findViewById(IdResources.list_indep_year)).setText("작성중");
+                            ((TextView) menuView.findViewById(IdResources.list_stage_status)).setText("작성중");
                         }
                     }
                 }
