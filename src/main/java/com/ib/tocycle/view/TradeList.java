@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.model.TradeItem2;
+import app.model.TradeRequestItem;
 import res.R;
 import app.session.AppUtil;
 import app.session.ServerCheck;
@@ -39,7 +39,7 @@ public class TradeList extends Activity {
 
 	private ListView listView;
 	private TradeAdapter adapter;
-	private ArrayList<TradeItem2> trades;
+	private ArrayList<TradeRequestItem> trades;
 	
 	private JSONArray tradeArray;
 	private JSONObject currentTrade;
@@ -114,7 +114,7 @@ public class TradeList extends Activity {
 					}
 
 					tradeArray = ServerCheck.getResponseArray();
-					final ArrayList<TradeItem2> rows = new ArrayList<TradeItem2>();
+					final ArrayList<TradeRequestItem> rows = new ArrayList<TradeRequestItem>();
 					
 					try {
 							
@@ -152,14 +152,14 @@ public class TradeList extends Activity {
 
 								// A single placeholder item makes the adapter show no_data_view
 								// instead of an empty list.
-								rows.add(new TradeItem2(true));
+								rows.add(new TradeRequestItem(true));
 
 							} else {
 
 								for (int i = 1; i < tradeArray.length(); i++) {
 
 									currentTrade = tradeArray.getJSONObject(i);
-									rows.add(new TradeItem2(currentTrade.getString("tradeNum"), currentTrade.getString("tradeStep"),
+									rows.add(new TradeRequestItem(currentTrade.getString("tradeNum"), currentTrade.getString("tradeStep"),
 											currentTrade.getString("messageNum"),
 											currentTrade.getString("gongsaName"), currentTrade.getString("applyDate"),
 											currentTrade.getString("amount"), currentTrade.getString("reqSeq"),
@@ -201,7 +201,7 @@ public class TradeList extends Activity {
 		
 		// The adapter is given this same list instance, so rows added by the closing post appear after
 		// notifyDataSetChanged.
-		trades = new ArrayList<TradeItem2>();
+		trades = new ArrayList<TradeRequestItem>();
 
 		tradeType = intent.getStringExtra("tradeType");
 		((TextView) findViewById(R.id.tvTitleTxt)).setText("거래 알림");
@@ -320,10 +320,10 @@ public class TradeList extends Activity {
 
 	class TradeAdapter extends BaseAdapter {
 		
-		private ArrayList<TradeItem2> items;
+		private ArrayList<TradeRequestItem> items;
 		private LayoutInflater inflater;
 		
-		public TradeAdapter(Context context, ArrayList<TradeItem2> items) {
+		public TradeAdapter(Context context, ArrayList<TradeRequestItem> items) {
 			this.items = items;
 			this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}

@@ -21,7 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.model.TradeItem3;
+import app.model.TradeModifyItem;
 import app.res.IdResources;
 import app.res.LayoutResources;
 import res.MenuResources;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * sent list ("0") or the received list (any other value). The list is loaded once, from initView.
  */
 public class TradeModifyList extends Activity {
-	private ArrayList<TradeItem3> tradeList;
+	private ArrayList<TradeModifyItem> tradeList;
 	private ListView listView;
 	private ProgressBar progressBar;
 	
@@ -75,7 +75,7 @@ public class TradeModifyList extends Activity {
 					}
 
 					responseArray = ServerCheck.getResponseArray();
-					final ArrayList<TradeItem3> rows = new ArrayList<TradeItem3>();
+					final ArrayList<TradeModifyItem> rows = new ArrayList<TradeModifyItem>();
 
 					try {
 						// A null response still falls through to the refresh at the end, which
@@ -109,14 +109,14 @@ public class TradeModifyList extends Activity {
 							// An empty result becomes one placeholder item. The adapter draws it
 							// with the empty layout and the click listener ignores it.
 							if(currentItem.has("isEmpty")) {
-								rows.add(new TradeItem3(true));
+								rows.add(new TradeModifyItem(true));
 							}
 							else {
 								// entry 0 only carries the summary, records start at index 1
 								for(int i = 1; i < responseArray.length(); i++) {
 									currentItem = (JSONObject) responseArray.getJSONObject(i);
 
-									rows.add(new TradeItem3(
+									rows.add(new TradeModifyItem(
 											currentItem.getString("tradeNum"),
 											currentItem.getString("tradeStep"),
 											currentItem.getString("messageNum"),
@@ -156,7 +156,7 @@ public class TradeModifyList extends Activity {
 	private void initView() {
 		Intent intent = getIntent();
 
-		tradeList = new ArrayList<TradeItem3>();
+		tradeList = new ArrayList<TradeModifyItem>();
 
 		tradeType = intent.getStringExtra("tradeType");
 		
@@ -317,10 +317,10 @@ public class TradeModifyList extends Activity {
 	};
 	
 	class TradeListAdapter extends BaseAdapter {
-		private ArrayList<TradeItem3> items;
+		private ArrayList<TradeModifyItem> items;
 		private LayoutInflater inflater;
 
-		public TradeListAdapter(Context context, ArrayList<TradeItem3> items) {
+		public TradeListAdapter(Context context, ArrayList<TradeModifyItem> items) {
 			this.items = items;
 			inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}

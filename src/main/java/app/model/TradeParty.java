@@ -3,7 +3,7 @@ package app.model;
 /**
  * One party of a trade. The boolean constructor leaves every string null.
  */
-public class TradeItem {
+public class TradeParty {
     String gongsaName;
     String balju;
     String tsKind;
@@ -15,7 +15,7 @@ public class TradeItem {
     String damdang;
     boolean empty;
 
-    public TradeItem(String gongsaName, String balju, String tsKind, String amount, String date, String plan, String distance, String price, String damdang) {
+    public TradeParty(String gongsaName, String balju, String tsKind, String amount, String date, String plan, String distance, String price, String damdang) {
         this.gongsaName = gongsaName;
         this.balju = balju;
         this.tsKind = tsKind;
@@ -27,7 +27,7 @@ public class TradeItem {
         this.damdang = damdang;
     }
 
-    public TradeItem(boolean empty) {
+    public TradeParty(boolean empty) {
         this.empty = empty;
     }
 

@@ -4,7 +4,7 @@ package app.model;
  * One trade request row. The boolean constructor marks the "no data" placeholder and leaves
  * every string null.
  */
-public class TradeItem2 {
+public class TradeRequestItem {
     String tradeNum;
     String tradeStep;
     String messageNum;
@@ -15,7 +15,7 @@ public class TradeItem2 {
     String resSeq;
     boolean empty;
 
-    public TradeItem2(String tradeNum, String tradeStep, String messageNum, String gongsaName, String applyDate, String amount, String reqSeq, String resSeq) {
+    public TradeRequestItem(String tradeNum, String tradeStep, String messageNum, String gongsaName, String applyDate, String amount, String reqSeq, String resSeq) {
         this.tradeNum = tradeNum;
         this.tradeStep = tradeStep;
         this.messageNum = messageNum;
@@ -26,7 +26,7 @@ public class TradeItem2 {
         this.resSeq = resSeq;
     }
 
-    public TradeItem2(boolean empty) {
+    public TradeRequestItem(boolean empty) {
         this.empty = empty;
     }
 

@@ -4,7 +4,7 @@ package app.model;
  * One cancel/change request row; type is "SEND" for a sent one. The boolean constructor marks
  * the "no data" placeholder and leaves every string null.
  */
-public class TradeItem3 {
+public class TradeModifyItem {
     String tradeNum;
     String tradeStep;
     String messageNum;
@@ -15,7 +15,7 @@ public class TradeItem3 {
     String resSeq;
     boolean empty;
 
-    public TradeItem3(String tradeNum, String tradeStep, String messageNum, String gongsaName, String applyDate, String type, String reqSeq, String resSeq) {
+    public TradeModifyItem(String tradeNum, String tradeStep, String messageNum, String gongsaName, String applyDate, String type, String reqSeq, String resSeq) {
         this.tradeNum = tradeNum;
         this.tradeStep = tradeStep;
         this.messageNum = messageNum;
@@ -26,7 +26,7 @@ public class TradeItem3 {
         this.resSeq = resSeq;
     }
 
-    public TradeItem3(boolean empty) {
+    public TradeModifyItem(boolean empty) {
         this.empty = empty;
     }
 
