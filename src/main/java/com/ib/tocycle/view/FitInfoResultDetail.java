@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.model.StringRecord;
+import app.model.FitTsItem;
 import app.res.DrawableResources;
 import app.res.LayoutIds;
 import app.res.LayoutResources;
@@ -42,7 +42,7 @@ public class FitInfoResultDetail extends Activity {
 	// ListView header (View)
 	private View headerView;
 	// stringRecord arraylist
-	private ArrayList<StringRecord> items;
+	private ArrayList<FitTsItem> items;
 	// ListView Adapter
 	private DetailAdapter adapter;
 
@@ -146,7 +146,7 @@ public class FitInfoResultDetail extends Activity {
 
 		Intent intent = getIntent();
 
-		items = new ArrayList<StringRecord>();
+		items = new ArrayList<FitTsItem>();
 		handler = new Handler();
 		//progressBar setting
 		progressBar = (ProgressBar) findViewById(DrawableResources.progressBar);
@@ -232,7 +232,7 @@ public class FitInfoResultDetail extends Activity {
 					if (!success)
 						return;
 					resultArray = ServerCheck.getResponseArray();
-					final ArrayList<StringRecord> rows = new ArrayList<StringRecord>(); // handed to items on the main thread
+					final ArrayList<FitTsItem> rows = new ArrayList<FitTsItem>(); // handed to items on the main thread
 
 					try {
 						if (resultArray == null) {
@@ -281,13 +281,13 @@ public class FitInfoResultDetail extends Activity {
 
 							// An "isEmpty" key on element 0 means there are no rows. A single
 							// placeholder record is added instead, and getView gives it the
-							// empty-row layout through isSelected().
+							// empty-row layout through isEmpty().
 							if (current.has("isEmpty"))
-								rows.add(new StringRecord(true));
+								rows.add(new FitTsItem(true));
 							else {
 								for (int i = 1; i < resultArray.length(); i++) {
 									current = resultArray.getJSONObject(i);
-									rows.add(new StringRecord(current
+									rows.add(new FitTsItem(current
 											.getString("tsClass"), current
 											.getString("tsKind"), current
 											.getString("tsDetail"), current
@@ -366,13 +366,13 @@ public class FitInfoResultDetail extends Activity {
 	class DetailAdapter extends BaseAdapter {
 
 		private LayoutInflater inflater;
-		private ArrayList<StringRecord> items;
+		private ArrayList<FitTsItem> items;
 
 		/**
 		 * Shares the activity's list rather than copying it. Records added by loadDetails appear
 		 * once notifyDataSetChanged is called.
 		 */
-		public DetailAdapter(Context context, ArrayList<StringRecord> r) {
+		public DetailAdapter(Context context, ArrayList<FitTsItem> r) {
 			items = r;
 			inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -400,7 +400,7 @@ public class FitInfoResultDetail extends Activity {
 			// The list holds either one placeholder or only detail records, never both. So a
 			// recycled convertView in the else branch is always a detail row that has these
 			// TextViews.
-			if (items.get(position).isSelected()) {
+			if (items.get(position).isEmpty()) {
 				view = inflater.inflate(LayoutIds.emptyRow, parent, false);
 			}
 
@@ -413,20 +413,20 @@ public class FitInfoResultDetail extends Activity {
 				TextView gongsaView = (TextView) view
 						.findViewById(DrawableResources.itemNameText);
 				// Shows the name with the code below it, e.g. "Name\n(Code)".
-				gongsaView.setText(items.get(position).getName() + "\n" + "("
-						+ items.get(position).getCode() + ")");
+				gongsaView.setText(items.get(position).getTsClass() + "\n" + "("
+						+ items.get(position).getTsKind() + ")");
 
 				TextView telView = (TextView) view
 						.findViewById(DrawableResources.itemPhoneText);
-				telView.setText(items.get(position).getPhone());
+				telView.setText(items.get(position).getTsDetail());
 
 				TextView addrView = (TextView) view
 						.findViewById(DrawableResources.itemAddrText);
-				addrView.setText(items.get(position).getAddress());
+				addrView.setText(items.get(position).getAmount());
 
 				TextView memoView = (TextView) view
 						.findViewById(DrawableResources.itemMemoText);
-				memoView.setText(items.get(position).getMemo());
+				memoView.setText(items.get(position).getTsDate());
 			}
 
 			return view;

@@ -24,7 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.model.DetailRecord;
+import app.model.InputGongsaItem;
 import res.DrawableIds;
 import app.res.IdResources;
 import app.res.LayoutIds;
@@ -45,7 +45,7 @@ public class InputGongsa extends AppCompatActivity{
     private Handler handler;
     private ListView listView;
     private GongsaAdapter adapter;
-    private ArrayList<DetailRecord> items;
+    private ArrayList<InputGongsaItem> items;
     private LinearLayout footerView;
     private ProgressBar progressBar;
 
@@ -56,7 +56,7 @@ public class InputGongsa extends AppCompatActivity{
     private boolean initialized = false;
     private String searchName =""; // 공사 검색용
     /**
-     * Sent with every request and compared against each record's getLeft in getView.
+     * Sent with every request and compared against each record's getStage in getView.
      */
     private int stage = 0;
     private boolean resumed = false;
@@ -71,13 +71,13 @@ public class InputGongsa extends AppCompatActivity{
                 // 헤더를 제외한 항목만 처리
                 if (position > 0) {
                     // Position 0 is the header view, so list position n maps to items index n-1. A
-                    // row whose getMemo is "0" opens nothing.
-                    if (!items.get(position-1).getMemo().equals("0")) {
+                    // row whose getGongsaNum is "0" opens nothing.
+                    if (!items.get(position-1).getGongsaNum().equals("0")) {
                     intent = new Intent(InputGongsa.this, InputGongsaDetail.class);
-                        // getMemo, getLeft and getTop are sent as gongsaNum, stage and step.
-                        intent.putExtra("gongsaNum", items.get(position - 1).getMemo());
-                        intent.putExtra("stage", items.get(position - 1).getLeft());
-                        intent.putExtra("step", items.get(position - 1).getTop());
+                        // getGongsaNum, getStage and getStep are sent as gongsaNum, stage and step.
+                        intent.putExtra("gongsaNum", items.get(position - 1).getGongsaNum());
+                        intent.putExtra("stage", items.get(position - 1).getStage());
+                        intent.putExtra("step", items.get(position - 1).getStep());
                     startActivity(intent);
                 }
             }
@@ -132,7 +132,7 @@ public class InputGongsa extends AppCompatActivity{
             new Thread(){
                 @Override
                 public void run(){
-                    final ArrayList<DetailRecord> rows = new ArrayList<DetailRecord>();
+                    final ArrayList<InputGongsaItem> rows = new ArrayList<InputGongsaItem>();
                     // page, searchName and stage are read when the thread runs, not when loadList
                     // is called.
                     String data = "comNum=" + AppUtil.userPassword+"&memNum="+AppUtil.userId+"&page="+page+"&gongsaName="+ToCycleSearchResult.encodeParam(searchName)+"&stage="+stage;
@@ -177,15 +177,15 @@ public class InputGongsa extends AppCompatActivity{
 
                             // An empty result adds a single placeholder row instead of records.
                             if (currentItem.getString("isEmpty").equals("1")) {
-                                rows.add(new DetailRecord(0, "데이터가 없습니다.", 0, "0", 0, 0, 0, 0));
+                                rows.add(new InputGongsaItem(0, "데이터가 없습니다.", 0, "0", 0, 0, 0, 0));
                             } else {
                                 // Starts at 1 to skip the summary object at index 0.
                                 for (int i = 1; i < response.length(); i = i + 1) {
                                     currentItem = response.getJSONObject(i);
                                     // Constructor order is no, gongsaName, status, gongsaNum,
                                     // stage, step, sato, sungto; getView reads them back through
-                                    // getLevel, getLabel, getLeft, getTop, getWidth and getHeight.
-                                    rows.add(new DetailRecord(currentItem.getInt("no"), currentItem.getString("gongsaName"), currentItem.getInt("status"), currentItem.getString("gongsaNum"), currentItem.getInt("stage"),currentItem.getInt("step"),currentItem.getInt("sato"), currentItem.getInt("sungto")));
+                                    // getStatus, getGongsaName, getStage, getStep, getSato and getSungto.
+                                    rows.add(new InputGongsaItem(currentItem.getInt("no"), currentItem.getString("gongsaName"), currentItem.getInt("status"), currentItem.getString("gongsaNum"), currentItem.getInt("stage"),currentItem.getInt("step"),currentItem.getInt("sato"), currentItem.getInt("sungto")));
                                 }
                                 handler.post(new Runnable() {
                                     @Override
@@ -223,7 +223,7 @@ public class InputGongsa extends AppCompatActivity{
         }
     }
     private void initViews(){
-        items = new ArrayList<DetailRecord>();
+        items = new ArrayList<InputGongsaItem>();
         TextView title = (TextView) findViewById(IdResources.title);
         title.setText("토석정보 입력");
         // Created on the main thread, so runnables posted from the worker thread run on the UI
@@ -301,11 +301,11 @@ public class InputGongsa extends AppCompatActivity{
     }
     class GongsaAdapter extends BaseAdapter{
         private LayoutInflater inflater;
-        private ArrayList<DetailRecord> items;
+        private ArrayList<InputGongsaItem> items;
         private String stageName;
 
         // adapter 생성자
-        public GongsaAdapter(Context context,ArrayList<DetailRecord> items){
+        public GongsaAdapter(Context context,ArrayList<InputGongsaItem> items){
             this.items = items ;
             inflater =(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
@@ -315,7 +315,7 @@ public class InputGongsa extends AppCompatActivity{
             return items.size();
         }
 
-        //포지션 번의 DetailRecord  클래스 객체 반환
+        //포지션 번의 InputGongsaItem  클래스 객체 반환
         @Override
         public Object getItem(int position){
             return items.get(position);
@@ -332,37 +332,37 @@ public class InputGongsa extends AppCompatActivity{
             //공사  상태 표시
             View menuView;
             // 데이터 유무에 따라
-            if(items.get(position).getMemo().equals("0") || items.get(position).getMemo() == null || items.get(position).getMemo() == "") {
+            if(items.get(position).getGongsaNum().equals("0") || items.get(position).getGongsaNum() == null || items.get(position).getGongsaNum() == "") {
                 // The placeholder row gets the no-data layout instead of the project layout.
                 menuView = (View) inflater.inflate(LayoutIds.fragment_nodata, parent, false);
             }
             else {
                 menuView = (View) inflater.inflate(LayoutIds.fragment_gongsa_list, parent, false);
-                // A level above 0 shows getCode in the first column; above 1 the status reads as
+                // A status above 0 shows getNo in the first column; above 1 the status reads as
                 // published.
-                if(items.get(position).getLevel() > 0){
-                    ((TextView) menuView.findViewById(IdResources.list_gongsa_number)).setText("" + items.get(position).getCode());
+                if(items.get(position).getStatus() > 0){
+                    ((TextView) menuView.findViewById(IdResources.list_gongsa_number)).setText("" + items.get(position).getNo());
                 }
                 else{
                     ((TextView) menuView.findViewById(IdResources.list_gongsa_number)).setText("");
                 }
-                ((TextView) menuView.findViewById(IdResources.list_gongsa_name)).setText(items.get(position).getLabel());
+                ((TextView) menuView.findViewById(IdResources.list_gongsa_name)).setText(items.get(position).getGongsaName());
 
                 // Soil quantities are shown only when positive: both, one of them, or neither.
                 // With neither, the view keeps its inflated text.
-                if(items.get(position).getWidth() > 0 && items.get(position).getHeight() > 0 ) {
-                    ((TextView) menuView.findViewById(IdResources.list_ts_amount)).setText("사토\r\n(" + items.get(position).getWidth() + ")\r\n순성토\r\n(" + items.get(position).getHeight() + ")");
+                if(items.get(position).getSato() > 0 && items.get(position).getSungto() > 0 ) {
+                    ((TextView) menuView.findViewById(IdResources.list_ts_amount)).setText("사토\r\n(" + items.get(position).getSato() + ")\r\n순성토\r\n(" + items.get(position).getSungto() + ")");
                 }
-                else if(items.get(position).getWidth() >  0 && items.get(position).getHeight() <= 0){
-                    ((TextView) menuView.findViewById(IdResources.list_ts_amount)).setText("사토\r\n(" + items.get(position).getWidth() + ")");
+                else if(items.get(position).getSato() >  0 && items.get(position).getSungto() <= 0){
+                    ((TextView) menuView.findViewById(IdResources.list_ts_amount)).setText("사토\r\n(" + items.get(position).getSato() + ")");
                 }
-                else if(items.get(position).getWidth() <= 0 && items.get(position).getHeight() > 0){
-                    ((TextView) menuView.findViewById(IdResources.list_ts_amount)).setText("순성토\r\n(" + items.get(position).getHeight() + ")");
+                else if(items.get(position).getSato() <= 0 && items.get(position).getSungto() > 0){
+                    ((TextView) menuView.findViewById(IdResources.list_ts_amount)).setText("순성토\r\n(" + items.get(position).getSungto() + ")");
                 }
 
                 // With stage 0 the record's own stage (1 to 4) is named in the status column.
                 if (stage == 0) {
-                    int auditYear = items.get(position).getLeft();
+                    int auditYear = items.get(position).getStage();
                     switch (auditYear) {
                         case 1:
                             stageName = "기본설계";
@@ -377,24 +377,24 @@ public class InputGongsa extends AppCompatActivity{
                             stageName = "준공";
                             break;
                     }
-                    if (items.get(position).getLevel() > 1) {
+                    if (items.get(position).getStatus() > 1) {
                         ((TextView) menuView.findViewById(IdResources.list_stage_status)).setText(stageName + "\r\n" + "공시");
                     } else {
                         ((TextView) menuView.findViewById(IdResources.list_stage_status)).setText(stageName + "\r\n" + "작성중");
                     }
                 } else
-                    if (items.get(position).getLeft() > stage) {
+                    if (items.get(position).getStage() > stage) {
                         // 공시 종료
                         ((TextView) menuView.findViewById(IdResources.list_stage_status)).setText("공시종료");
                     } else {
-                        // Level above 1 is the published state; at stage 4 it reads as completion,
-                        // otherwise as change number getTop.
-                        if (items.get(position).getLevel() > 1) {
+                        // Status above 1 is the published state; at stage 4 it reads as completion,
+                        // otherwise as change number getStep.
+                        if (items.get(position).getStatus() > 1) {
                             if(stage == 4) {
                                 ((TextView) menuView.findViewById(IdResources.list_stage_status)).setText("준공");
                             }
                             else {
-                                ((TextView) menuView.findViewById(IdResources.list_stage_status)).setText("변경" + items.get(position).getTop() + "차");
+                                ((TextView) menuView.findViewById(IdResources.list_stage_status)).setText("변경" + items.get(position).getStep() + "차");
                             }
                         } else {
                             ((TextView) menuView.findViewById(IdResources.list_stage_status)).setText("작성중");

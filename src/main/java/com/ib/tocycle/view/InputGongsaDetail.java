@@ -23,7 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.model.ItemRecord;
+import app.model.InputTsItem;
 import app.res.DrawableResources;
 import app.res.IdResources;
 import app.res.LayoutResources;
@@ -39,8 +39,8 @@ import org.json.JSONObject;
 
 public class InputGongsaDetail extends Activity {
 	
-	private ArrayList<ItemRecord> gongsaItems;
-	private ArrayList<ItemRecord> visibleItems;
+	private ArrayList<InputTsItem> gongsaItems;
+	private ArrayList<InputTsItem> visibleItems;
 	private TsListAdapter adapter;
 	private ListView listView;
 	private ProgressBar progressBar;
@@ -125,10 +125,10 @@ public class InputGongsaDetail extends Activity {
 								currentJson = gongsaInfo.getJSONObject(1);
 								
 								// An "isEmpty" key in element 1 means there are no rows. One
-								// ItemRecord(true) is added, and the rank-2 tab is shown empty.
+								// InputTsItem(true) is added, and the tsClass-2 tab is shown empty.
 								if(currentJson.has("isEmpty")) {
 									
-									gongsaItems.add(new ItemRecord(true));
+									gongsaItems.add(new InputTsItem(true));
 									
 								}else {
 									
@@ -137,7 +137,7 @@ public class InputGongsaDetail extends Activity {
 										
 										currentJson = gongsaInfo.getJSONObject(i);
 										
-										gongsaItems.add(new ItemRecord(
+										gongsaItems.add(new InputTsItem(
 												currentJson.getString("tsNum"),
 												currentJson.getInt("tsClass"),
 												currentJson.getString("tsKind"),
@@ -154,19 +154,19 @@ public class InputGongsaDetail extends Activity {
 										@Override
 										public void run() {
 											
-											// tabMode collects the ranks present: rank 1 adds 1
-											// and rank 2 adds 2, each at most once. For example,
-											// ranks 2,1,2 give 2, then 3.
+											// tabMode collects the tsClass values present: 1 adds 1
+											// and 2 adds 2, each at most once. For example,
+											// tsClass values 2,1,2 give 2, then 3.
 											for(int i=0; i<gongsaItems.size(); i++) {
-												if(gongsaItems.get(i).getRank() == 1 && tabMode != 1 && tabMode != 3) {
+												if(gongsaItems.get(i).getTsClass() == 1 && tabMode != 1 && tabMode != 3) {
 													tabMode = tabMode + 1;
-												} else if(gongsaItems.get(i).getRank() == 2 && tabMode != 2 && tabMode != 3) {
+												} else if(gongsaItems.get(i).getTsClass() == 2 && tabMode != 2 && tabMode != 3) {
 													tabMode = tabMode + 2;
 												}
 											}
 											
-											// If both ranks are present, or neither, the rank-2
-											// tab is shown by default. If only rank 1 is present,
+											// If both tsClass values are present, or neither, the tsClass-2
+											// tab is shown by default. If only tsClass 1 is present,
 											// tabMode stays 1.
 											if(tabMode == 3 || tabMode == 0)
 												tabMode = 2;
@@ -278,7 +278,7 @@ public class InputGongsaDetail extends Activity {
 		@Override
 		public void onClick(View v) {
 			if(v.getId() == IdResources.btn_first) {
-				// The first button shows the rank-2 list (tab 2) and the second shows rank 1. A
+				// The first button shows the tsClass-2 list (tab 2) and the second shows tsClass 1. A
 				// click changes tabs only when the other tab is selected.
 				if(tabMode == 1) {	//선택된상태가 1차이면
 					showTab(2);
@@ -311,16 +311,16 @@ public class InputGongsaDetail extends Activity {
 			System.out.println(location+"");
 			
 			// Position 0 is the header view added in initViews, so location-1 indexes
-			// visibleItems. Records with isActive() true open nothing.
+			// visibleItems. Records with isEmpty() true open nothing.
 			if(ServerCheck.isAvailable() && location > 0) {
 				
-				if(!visibleItems.get(location-1).isActive()) {
+				if(!visibleItems.get(location-1).isEmpty()) {
 					Intent intent = new Intent(InputGongsaDetail.this, InputGongsaTS.class);
 					intent.putExtra("gongsaNum", gongsaNum);
 					intent.putExtra("stage", stage);
 					intent.putExtra("step", step);
-					intent.putExtra("tsNum", visibleItems.get(location-1).getTitle());
-					intent.putExtra("tsClass", visibleItems.get(location-1).getRank()+"");
+					intent.putExtra("tsNum", visibleItems.get(location-1).getTsNum());
+					intent.putExtra("tsClass", visibleItems.get(location-1).getTsClass()+"");
 					startActivity(intent);
 				}
 			}
@@ -334,7 +334,7 @@ public class InputGongsaDetail extends Activity {
 		
 		Intent intent = getIntent();
 		
-		gongsaItems = new ArrayList<ItemRecord>();
+		gongsaItems = new ArrayList<InputTsItem>();
 		
 		((TextView)findViewById(IdResources.tv_layout_title)).setText("토석정보 입력");
 		
@@ -368,25 +368,25 @@ public class InputGongsaDetail extends Activity {
 	private void showTab(int tab) {
 		
 		// Filtering happens only while ServerCheck is available. Otherwise the list holds just one
-		// ItemRecord(true).
-		visibleItems = new ArrayList<ItemRecord>();
+		// InputTsItem(true).
+		visibleItems = new ArrayList<InputTsItem>();
 		if(ServerCheck.isAvailable()) {
 			if(tab == 1) {
 				
 				for(int i=0; i<gongsaItems.size(); i++) {
-					if(gongsaItems.get(i).getRank() == 1)
+					if(gongsaItems.get(i).getTsClass() == 1)
 						visibleItems.add(gongsaItems.get(i));
 				}
 				
 			}else if(tab == 2) {
 				for(int i=0; i<gongsaItems.size(); i++) {
-					if(gongsaItems.get(i).getRank() == 2)
+					if(gongsaItems.get(i).getTsClass() == 2)
 						visibleItems.add(gongsaItems.get(i));
 				}
 			}
 		}
 		
-		// Tab 1 highlights the second button and shows the rank-1 list.
+		// Tab 1 highlights the second button and shows the tsClass-1 list.
 		if(tab == 1) {															//사용됨
 			
 			secondTabButton.setBackgroundResource(DrawableResources.btn_rounded_selected); 	//배경
@@ -413,7 +413,7 @@ public class InputGongsaDetail extends Activity {
 		((TextView)findViewById(IdResources.tv_tstab_second)).setText("(" + visibleItems.size() + ")");
 		
 		if(visibleItems.size() == 0) {
-			visibleItems.add(new ItemRecord(true));
+			visibleItems.add(new InputTsItem(true));
 		}
 		
 		// The adapter is created once. Later calls swap in the new list and notify.
@@ -530,10 +530,10 @@ public class InputGongsaDetail extends Activity {
 	
 	class TsListAdapter extends BaseAdapter {
 
-		private ArrayList<ItemRecord> items;
+		private ArrayList<InputTsItem> items;
 		private LayoutInflater inflater;
 		
-		public TsListAdapter(Context context, ArrayList<ItemRecord> items) {
+		public TsListAdapter(Context context, ArrayList<InputTsItem> items) {
 			this.items = items;
 			
 			inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -542,7 +542,7 @@ public class InputGongsaDetail extends Activity {
 		/**
 		 * Replaces the list only. The caller must call notifyDataSetChanged.
 		 */
-		public void setItems(ArrayList<ItemRecord> items) {
+		public void setItems(ArrayList<InputTsItem> items) {
 			this.items = items;
 		}
 		
@@ -567,19 +567,19 @@ public class InputGongsaDetail extends Activity {
 			
 			View view = null;
 			
-			// Records with isActive() true get the empty-row layout.
-			if(items.get(position).isActive()) {
+			// Records with isEmpty() true get the empty-row layout.
+			if(items.get(position).isEmpty()) {
 				view = inflater.inflate(LayoutResources.item_normal_empty, parent, false);
 			}else {
 				view = inflater.inflate(LayoutResources.item_gongsi_detail, parent, false);
 			
 				((TextView)view.findViewById(IdResources.tv_row)).setText((position + 1) + "");
 			
-				((TextView)view.findViewById(IdResources.tv_date)).setText(items.get(position).getDate() + "(" + items.get(position).getSender() + ")\r\n" + items.get(position).getStatus());
+				((TextView)view.findViewById(IdResources.tv_date)).setText(items.get(position).getTsKind() + "(" + items.get(position).getTsDetail() + ")\r\n" + items.get(position).getAmount());
 			
-				((TextView)view.findViewById(IdResources.tv_kind)).setText(items.get(position).getCategory());
+				((TextView)view.findViewById(IdResources.tv_kind)).setText(items.get(position).getInoutClass());
 			
-				((TextView)view.findViewById(IdResources.tv_progress_state)).setText(items.get(position).getRegion());
+				((TextView)view.findViewById(IdResources.tv_progress_state)).setText(items.get(position).getTsStatus());
 			}
 			
 			return view;

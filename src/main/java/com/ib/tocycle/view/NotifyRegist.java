@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import app.session.AppUtil;
 import app.session.ServerCheck;
 
-import app.model.UserRecord;
+import app.model.NotifyGongsaItem;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -42,7 +42,7 @@ public class NotifyRegist extends Activity {
     private JSONObject jsonItem;
     private GongsaAdapter adapter;
     private int page = 1;
-    private ArrayList<UserRecord> items;
+    private ArrayList<NotifyGongsaItem> items;
     private Handler handler;
     private JSONArray jsonArray;
     private LinearLayout footerView;
@@ -135,7 +135,7 @@ public class NotifyRegist extends Activity {
     }
 
     private void initViews() {
-        items = new ArrayList<UserRecord>();
+        items = new ArrayList<NotifyGongsaItem>();
         
         ((TextView)findViewById(DrawableResources.titleText)).setText("맞춤 알림");
         // Create the handler before any loadPage call. The worker thread posts all UI work through
@@ -174,13 +174,13 @@ public class NotifyRegist extends Activity {
                 // list is items.get(i - 1). For example, tapping position 3 selects items.get(2).
                 if (position <= 0)
                     return;
-                // Rows created with UserRecord(true) stand for the server's "isEmpty" marker and
-                // report isEnabled, and getView draws them with the empty-row layout. Taps on them
+                // Rows created with NotifyGongsaItem(true) stand for the server's "isEmpty" marker and
+                // report isEmpty, and getView draws them with the empty-row layout. Taps on them
                 // do nothing.
-                if (items.get(position - 1).isEnabled())
+                if (items.get(position - 1).isEmpty())
                     return;
 
-                if (!items.get(position - 1).getTeam().equals("공시")) {
+                if (!items.get(position - 1).getStatus().equals("공시")) {
                     Toast.makeText(NotifyRegist.this, "작성중인 공사는 등록 할 수 없습니다.",
                             Toast.LENGTH_SHORT).show();
                     return;
@@ -189,8 +189,8 @@ public class NotifyRegist extends Activity {
                 // A non-empty role is taken to mean the project already has a notification
                 // setting. It is also sent as "seq" in the mode 1 request that deletes that
                 // setting.
-                if (items.get(position - 1).getRole() != null
-                        && !items.get(position - 1).getRole().equals("")) {
+                if (items.get(position - 1).getSeq() != null
+                        && !items.get(position - 1).getSeq().equals("")) {
                     dialogBuilder = new AlertDialog.Builder(NotifyRegist.this);
                     dialogBuilder
                             .setTitle("안내")
@@ -216,11 +216,11 @@ public class NotifyRegist extends Activity {
                     intent = new Intent(NotifyRegist.this, NotifyTS.class);
 
                     intent.putExtra("gongsaName", items.get(position - 1)
-                            .getPhone());
+                            .getGongsaName());
                     intent.putExtra("gongsaNum", items.get(position - 1)
-                            .getUserId());
-                    intent.putExtra("stage", items.get(position - 1).getUserName());
-                    intent.putExtra("step", items.get(position - 1).getEmail());
+                            .getGongsaNum());
+                    intent.putExtra("stage", items.get(position - 1).getStage());
+                    intent.putExtra("step", items.get(position - 1).getStep());
                     startActivity(intent);
                 }
             }
@@ -255,7 +255,7 @@ public class NotifyRegist extends Activity {
                 new Thread(){
                     @Override
                     public void run(){
-                        final ArrayList<UserRecord> rows = new ArrayList<UserRecord>(); // handed to items on the main thread
+                        final ArrayList<NotifyGongsaItem> rows = new ArrayList<NotifyGongsaItem>(); // handed to items on the main thread
                         if (mode == 0) {
                             // If requestServer returns false, the thread ends here. The final post
                             // that refreshes the list and hides the progress bar is then never
@@ -268,7 +268,7 @@ public class NotifyRegist extends Activity {
                         } else if (mode == 1) {
                             if (!ServerCheck.requestServer(
                                     "https://www.service.example/mobile/notifyRegister.asp", "type=3&seq="
-                                            + items.get(selectedPosition).getRole(),
+                                            + items.get(selectedPosition).getSeq(),
                                     NotifyRegist.this, handler))
                                 return;
                         }
@@ -324,14 +324,14 @@ public class NotifyRegist extends Activity {
                                     // An empty result adds a single placeholder record instead of
                                     // any project rows.
                                     if(jsonItem.has("isEmpty")) {
-                                        rows.add(new UserRecord(true));
+                                        rows.add(new NotifyGongsaItem(true));
                                     } else {
                                         for (int i = 1; i < jsonArray.length(); i++) {
                                             jsonItem = jsonArray.getJSONObject(i);
                                             // New records are appended to the existing list. Each
                                             // "more" page therefore adds to the earlier pages
                                             // rather than replacing them.
-                                            rows.add(new UserRecord(jsonItem.getString("gongsaNum"),
+                                            rows.add(new NotifyGongsaItem(jsonItem.getString("gongsaNum"),
                                                     jsonItem.getString("stage"),jsonItem.getString("step"),
                                                     jsonItem.getString("gongsaName"), jsonItem.getString("status"),
                                                     jsonItem.getString("seq")));
@@ -370,13 +370,13 @@ public class NotifyRegist extends Activity {
                             Intent intent = new Intent(NotifyRegist.this, NotifyTS.class);
 
                             intent.putExtra("gongsaName", items.get(selectedPosition)
-                                    .getPhone());
+                                    .getGongsaName());
                             intent.putExtra("gongsaNum", items.get(selectedPosition)
-                                    .getUserId());
+                                    .getGongsaNum());
                             intent.putExtra("stage", items.get(selectedPosition)
-                                    .getUserName());
+                                    .getStage());
                             intent.putExtra("step", items.get(selectedPosition)
-                                    .getEmail());
+                                    .getStep());
                             startActivity(intent);
                         }
                         handler.post(new Runnable() {
@@ -400,11 +400,11 @@ public class NotifyRegist extends Activity {
          * This is the same list object the activity fills, so records added on the worker thread
          * appear after notifyDataSetChanged.
          */
-        private ArrayList<UserRecord> items;
+        private ArrayList<NotifyGongsaItem> items;
         private LayoutInflater inflater;
         private String lastCategory;
 
-        public GongsaAdapter(Context context, ArrayList<UserRecord> items) {
+        public GongsaAdapter(Context context, ArrayList<NotifyGongsaItem> items) {
             this.items = items;
             inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
@@ -428,16 +428,16 @@ public class NotifyRegist extends Activity {
         public View getView(int position, View convertView, ViewGroup parent) {
             // Empty rows are always inflated fresh and never reused, because their layout differs
             // from the project-row layout.
-            if(items.get(position).isEnabled()){
+            if(items.get(position).isEmpty()){
                 convertView = inflater.inflate(LayoutIds.emptyRow, parent, false);
             } else {
                 if(convertView == null) {
                     convertView = inflater.inflate(LayoutIds.gongsaRow, parent, false);
                 }
-                // getUserName must hold an integer, otherwise parseInt throws. Only the values 1
+                // getStage must hold an integer, otherwise parseInt throws. Only the values 1
                 // to 4 set a label. Any other value leaves lastCategory as the previous row set
                 // it, or null if no row has set it yet.
-                switch (Integer.parseInt(items.get(position).getUserName())) {
+                switch (Integer.parseInt(items.get(position).getStage())) {
                 case 1:
                     lastCategory = "기본설계";
                     break;
@@ -454,8 +454,8 @@ public class NotifyRegist extends Activity {
                     break;
                 }
                 ((TextView)convertView.findViewById(DrawableResources.rowNumberText)).setText((position + 1) + "");
-                ((TextView)convertView.findViewById(DrawableResources.gongsaNameText)).setText(items.get(position).getPhone());
-                ((TextView)convertView.findViewById(DrawableResources.stageStatusText)).setText(lastCategory + "\n" + items.get(position).getTeam());
+                ((TextView)convertView.findViewById(DrawableResources.gongsaNameText)).setText(items.get(position).getGongsaName());
+                ((TextView)convertView.findViewById(DrawableResources.stageStatusText)).setText(lastCategory + "\n" + items.get(position).getStatus());
             }
             
             return convertView;

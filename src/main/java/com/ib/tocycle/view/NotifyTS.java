@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import app.session.AppUtil;
 import app.session.ServerCheck;
 
-import app.model.OrderRecord;
+import app.model.NotifyTsItem;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 /**
  * Lists the order records for one gongsaNum/stage/step. Tapping rows or checkboxes flips each
- * record's isVisible flag, and the register button passes the tsNum of every flagged record to
+ * record's isSelected flag, and the register button passes the tsNum of every flagged record to
  * NotifyRegistForm.
  */
 public class NotifyTS extends Activity {
@@ -46,7 +46,7 @@ public class NotifyTS extends Activity {
     private ListView listView;
     private NotifyAdapter adapter;
     private ProgressBar progressBar;
-    private ArrayList<OrderRecord> items;
+    private ArrayList<NotifyTsItem> items;
 
     private JSONArray tsArray;
     private JSONObject tsObject;
@@ -73,7 +73,7 @@ public class NotifyTS extends Activity {
                     // A null array means the server gave no usable answer. The user gets a toast
                     // and items stays empty.
                     tsArray = ServerCheck.getResponseArray();
-                    final ArrayList<OrderRecord> rows = new ArrayList<OrderRecord>(); // handed to items on the main thread
+                    final ArrayList<NotifyTsItem> rows = new ArrayList<NotifyTsItem>(); // handed to items on the main thread
                     try {
                         if(tsArray == null){
                             handler.post(new Runnable() {
@@ -88,14 +88,14 @@ public class NotifyTS extends Activity {
                             // array makes getJSONObject(0) throw, and the catch below leaves items
                             // empty.
                             tsObject = tsArray.getJSONObject(0);
-                            // The single OrderRecord(true) stands for "no result". The adapter
-                            // draws any row whose isLocked is true with the no-result layout.
-                            if(tsObject.has("isEmpty")) rows.add(new OrderRecord(true)); // 조회 결과가 없음
+                            // The single NotifyTsItem(true) stands for "no result". The adapter
+                            // draws any row whose isEmpty is true with the no-result layout.
+                            if(tsObject.has("isEmpty")) rows.add(new NotifyTsItem(true)); // 조회 결과가 없음
                             else {
                                 // 조회 결과가 있음
                                 for(int i=0; i<tsArray.length(); i++) {
                                     tsObject = tsArray.getJSONObject(i);
-                                    rows.add(new OrderRecord(tsObject.getString("tsNum"), tsObject.getString("tsClass"),
+                                    rows.add(new NotifyTsItem(tsObject.getString("tsNum"), tsObject.getString("tsClass"),
                                             tsObject.getString("tsKind"), tsObject.getString("kindDetail"), tsObject.getString("amount"),
                                             tsObject.getString("statusName"),tsObject.getString("status")));
                                 }
@@ -134,7 +134,7 @@ public class NotifyTS extends Activity {
     private void initViews(){
         Intent intent = getIntent();
 
-        items = new ArrayList<OrderRecord>();
+        items = new ArrayList<NotifyTsItem>();
         handler = new Handler();
         gongsaName = intent.getStringExtra("gongsaName");
         gongsaNum = intent.getStringExtra("gongsaNum");
@@ -176,9 +176,9 @@ public class NotifyTS extends Activity {
                 Intent intent = new Intent(NotifyTS.this, NotifyRegistForm.class);
                 ArrayList<String> tsNumList = new ArrayList<String>();
                 for(int i=0; i<items.size(); i++){
-                    // isVisible doubles as the selection flag, so only flagged records are sent.
-                    if(!items.get(i).isVisible()) continue;
-                    tsNumList.add(items.get(i).getFirst());
+                    // isSelected doubles as the selection flag, so only flagged records are sent.
+                    if(!items.get(i).isSelected()) continue;
+                    tsNumList.add(items.get(i).getTsNum());
                 }
                 // With nothing flagged, no screen opens and a toast asks the user to pick at least
                 // one item.
@@ -202,13 +202,13 @@ public class NotifyTS extends Activity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if(ServerCheck.isAvailable()) {
                 // 헤더를 제외한 항목의 토석 체크 on/off
-                if (position > 0 && !items.get(position - 1).isLocked() && !items.get(position - 1).getSeventh().equals("C")) {
+                if (position > 0 && !items.get(position - 1).isEmpty() && !items.get(position - 1).getStatus().equals("C")) {
                     // position - 1 turns the list position back into an index in items. Position 0
-                    // is the header. Locked rows, such as the no-result row, and rows without a
+                    // is the header. Empty rows, such as the no-result row, and rows without a
                     // checkbox (status "C") never toggle.
-                    items.get(position - 1).setVisible(!items.get(position - 1).isVisible());
+                    items.get(position - 1).setSelected(!items.get(position - 1).isSelected());
                     CheckBox checkBox = (CheckBox) view.findViewById(LayoutIds.check);
-                    checkBox.setChecked(items.get(position - 1).isVisible());
+                    checkBox.setChecked(items.get(position - 1).isSelected());
                 }
             }
             else Toast.makeText(NotifyTS.this, "다른 요청작업 중입니다. 작업이 끝난 후 다시 시도하시기 바랍니다.", Toast.LENGTH_SHORT).show();
@@ -283,13 +283,13 @@ public class NotifyTS extends Activity {
     class NotifyAdapter extends BaseAdapter {
 
         private LayoutInflater inflater;
-        private ArrayList<OrderRecord> items;
+        private ArrayList<NotifyTsItem> items;
 
         /**
          * Keeps the activity's own list reference, not a copy. Records added by loadList appear
          * once notifyDataSetChanged is called.
          */
-        public NotifyAdapter(Context context, ArrayList<OrderRecord> list){
+        public NotifyAdapter(Context context, ArrayList<NotifyTsItem> list){
             this.items = list;
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
@@ -306,8 +306,8 @@ public class NotifyTS extends Activity {
         public View getView(int position, View convertView, ViewGroup parent){
             View view = convertView;
 
-            // A locked row always inflates a new no-result view and ignores convertView.
-            if(items.get(position).isLocked()){
+            // An empty row always inflates a new no-result view and ignores convertView.
+            if(items.get(position).isEmpty()){
                 view = inflater.inflate(LayoutResources.notify_manager_noresult, parent, false);
             }
             else{
@@ -321,17 +321,17 @@ public class NotifyTS extends Activity {
                 textView = (TextView) view.findViewById(LayoutIds.textTSKind);
                 // Shown as second(third), for example "x" and "y" become "x(y)". The next field is
                 // fourth, a line break, then (fifth).
-                textView.setText(items.get(position).getSecond() + "(" + items.get(position).getThird() + ")");
+                textView.setText(items.get(position).getTsClass() + "(" + items.get(position).getTsKind() + ")");
                 textView = (TextView) view.findViewById(LayoutIds.textDetailAmount);
-                textView.setText(items.get(position).getFourth() +"\n("+items.get(position).getFifth()+")");
+                textView.setText(items.get(position).getKindDetail() +"\n("+items.get(position).getAmount()+")");
                 textView = (TextView) view.findViewById(LayoutIds.textStep);
-                textView.setText(items.get(position).getSixth());
+                textView.setText(items.get(position).getStatusName());
 
                 // The checkbox appears only when the seventh field is not "C". An INVISIBLE
                 // checkbox receives no clicks.
-                if(!items.get(position).getSeventh().equals("C")) {      // 상태가 "C"가 아닐경우
+                if(!items.get(position).getStatus().equals("C")) {      // 상태가 "C"가 아닐경우
                     view.findViewById(LayoutIds.check).setVisibility(view.VISIBLE);    // 체크박스 visible
-                    if(items.get(position).isVisible()) ((CheckBox) view.findViewById(LayoutIds.check)).setChecked(true);
+                    if(items.get(position).isSelected()) ((CheckBox) view.findViewById(LayoutIds.check)).setChecked(true);
                     else ((CheckBox) view.findViewById(LayoutIds.check)).setChecked(false);
                     // The tag stores this row's index in items. The header is not counted here,
                     // unlike in onItemClick. The click listener reads the index back from the tag,
@@ -346,7 +346,7 @@ public class NotifyTS extends Activity {
                     @Override
                     public void onClick(View v) {
                             position = Integer.parseInt(v.getTag().toString());
-                            items.get(position).setVisible(!items.get(position).isVisible());
+                            items.get(position).setSelected(!items.get(position).isSelected());
                     }
                 });
             }
