@@ -8,8 +8,8 @@ import android.util.Log;
 
 public class AppUtil {
 	public static String userId;
-	public static String userPassword;
-	public static boolean debugEnabled;
+	public static String companyNum;
+	public static boolean loggedIn;
 
 
 	private static String logTag = "SampleApp";

@@ -52,7 +52,7 @@ public class LoginTest {
         login = ToCycle.logIn("tocycle01", "tc5678", true);
         assertEquals("아이디 패스워드를 확인해 주세요.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
-        assertFalse(AppUtil.debugEnabled);
+        assertFalse(AppUtil.loggedIn);
         assertFalse(ToCycle.prefs().contains("id"));
     }
 
@@ -60,9 +60,9 @@ public class LoginTest {
     public void rightPairFillsTheSessionSavesAutoLoginAndOpensTheMenu() throws Exception {
         Login login = ToCycle.logIn("tocycle02", "tc5678", true);
         assertEquals("로그인 되었습니다.", ShadowToast.getTextOfLatestToast());
-        assertTrue(AppUtil.debugEnabled);
+        assertTrue(AppUtil.loggedIn);
         assertEquals("1002", AppUtil.userId);
-        assertEquals("502", AppUtil.userPassword);
+        assertEquals("502", AppUtil.companyNum);
         assertTrue(ToCycle.prefs().getBoolean("autoLogin", false));
         assertEquals(StringCodec.encrypt(StringCodec.encode("tocycle02")), ToCycle.prefs().getString("id", ""));
         assertEquals(ToCycleData.members.get(1).getString("token"), ToCycle.prefs().getString("pwd", ""));
@@ -75,9 +75,9 @@ public class LoginTest {
         ToCycle.loggedOut();
         ShadowToast.reset();
         ToCycleMain main = ToCycle.launch(null, ToCycleMain.class);
-        Ui.waitFor(() -> AppUtil.debugEnabled);
+        Ui.waitFor(() -> AppUtil.loggedIn);
         assertEquals("1001", AppUtil.userId);
-        assertEquals("501", AppUtil.userPassword);
+        assertEquals("501", AppUtil.companyNum);
         Ui.waitFor(() -> main.findViewById(IdResources.loadingProgress).getVisibility() == View.GONE);
         assertEquals("로그인 되었습니다.", ShadowToast.getTextOfLatestToast());
     }

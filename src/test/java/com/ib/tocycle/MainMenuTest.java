@@ -79,7 +79,7 @@ public class MainMenuTest {
             Launcher launcher = ToCycle.next(main, Launcher.class);
             assertEquals(String.valueOf(i + 1), launcher.getIntent().getStringExtra("globalRestart"));
             Activity screen = ToCycle.next(launcher, screens[i].asSubclass(Activity.class));
-            if (screens[i] == Login.class) assertFalse(AppUtil.debugEnabled);
+            if (screens[i] == Login.class) assertFalse(AppUtil.loggedIn);
             Ui.waitFor(ServerCheck::isAvailable);
             screen.finish();
         }

@@ -67,7 +67,7 @@ public class MaintenanceTest {
             return StubServer.Response.text("{\"state\":\"0\"}");
         });
         ToCycle.logIn("tocycle02", "tc5678", false);
-        assertTrue(app.session.AppUtil.debugEnabled);
+        assertTrue(app.session.AppUtil.loggedIn);
         assertEquals(List.of(""), checkBodies);
     }
 }

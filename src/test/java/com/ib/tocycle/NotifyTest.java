@@ -217,7 +217,7 @@ public class NotifyTest {
 
     /** NotifyTS for one of tocycle01's projects (seq given when editing), loaded. */
     private static NotifyTS soil(String gongsaNum, String seq) {
-        if (!AppUtil.debugEnabled) shadowOf(ToCycle.logIn("tocycle01", "tc1234", false)).getNextStartedActivity();
+        if (!AppUtil.loggedIn) shadowOf(ToCycle.logIn("tocycle01", "tc1234", false)).getNextStartedActivity();
         JSONObject project = ToCycleData.project(gongsaNum);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotifyTS.class).putExtra("gongsaNum", gongsaNum).putExtra("seq", seq)
                 .putExtra("gongsaName", project.optString("gongsaName")).putExtra("stage", project.optString("stage")).putExtra("step", project.optString("step"));

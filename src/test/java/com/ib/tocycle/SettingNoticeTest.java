@@ -69,7 +69,7 @@ public class SettingNoticeTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("로그아웃 하시겠습니까?", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Ui.waitFor(() -> !AppUtil.debugEnabled);
+        Ui.waitFor(() -> !AppUtil.loggedIn);
         assertEquals("", AppUtil.userId);
         ToCycle.next(setting, ToCycleMain.class);
     }

@@ -31,9 +31,9 @@ public final class ToCycle {
 
     /** Forgets the session a screen left in AppUtil (static, and all tests share one sandbox). */
     public static void loggedOut() {
-        AppUtil.debugEnabled = false;
+        AppUtil.loggedIn = false;
         AppUtil.userId = null;
-        AppUtil.userPassword = null;
+        AppUtil.companyNum = null;
     }
 
     public static SharedPreferences prefs() {

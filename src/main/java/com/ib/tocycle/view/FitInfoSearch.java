@@ -81,7 +81,7 @@ public class FitInfoSearch extends AppCompatActivity {
             ad.show();
         } else {
         	// Not logged in: the dialog sends the user to Login and closes this screen.
-        	if (AppUtil.debugEnabled) {
+        	if (AppUtil.loggedIn) {
         		initViews();
         	} else {
         		AlertDialog.Builder ad = new AlertDialog.Builder(FitInfoSearch.this);
@@ -237,7 +237,7 @@ public class FitInfoSearch extends AppCompatActivity {
 				public void run() {
 					// page and searchName are read when the thread starts, so they are the values
 					// set by the click that triggered this fetch.
-					String postParams = "comNum=" + AppUtil.userPassword + "&" + 
+					String postParams = "comNum=" + AppUtil.companyNum + "&" + 
 							"memNum=" + AppUtil.userId + "&" +
 							"page=" + page + "&" + "gongsaName=" + searchName;
 					

@@ -68,10 +68,10 @@ public class FitInfoSearchDetail extends Activity {
         setContentView(LayoutIds.fitInfoSearchDetail);
 
         // The list and the request are set up only when the device is online and
-        // AppUtil.debugEnabled is true. Otherwise a dialog sends the user to Login and finishes
+        // AppUtil.loggedIn is true. Otherwise a dialog sends the user to Login and finishes
         // this screen.
         if (AppUtil.isNetworkConnected(this)) {
-            if (AppUtil.debugEnabled) {
+            if (AppUtil.loggedIn) {
                 initView();
             } else {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);

@@ -135,7 +135,7 @@ public class InputGongsa extends AppCompatActivity{
                     final ArrayList<InputGongsaItem> rows = new ArrayList<InputGongsaItem>();
                     // page, searchName and stage are read when the thread runs, not when loadList
                     // is called.
-                    String data = "comNum=" + AppUtil.userPassword+"&memNum="+AppUtil.userId+"&page="+page+"&gongsaName="+ToCycleSearchResult.encodeParam(searchName)+"&stage="+stage;
+                    String data = "comNum=" + AppUtil.companyNum+"&memNum="+AppUtil.userId+"&page="+page+"&gongsaName="+ToCycleSearchResult.encodeParam(searchName)+"&stage="+stage;
                     // A failed request ends the thread here, before any of the posts below run.
                     if(!ServerCheck.requestServer("https://www.server.example/mobile/InputGongsa.asp",data,InputGongsa.this,handler)) {
                         return ;
@@ -280,7 +280,7 @@ public class InputGongsa extends AppCompatActivity{
                     });
             builder.show();
         }
-        else if (AppUtil.debugEnabled) {
+        else if (AppUtil.loggedIn) {
             initViews();
         }
         else {

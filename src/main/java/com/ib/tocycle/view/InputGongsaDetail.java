@@ -462,10 +462,10 @@ public class InputGongsaDetail extends Activity {
         setContentView(LayoutResources.activity_input_gongsa_detail);
         AlertDialog.Builder alertDialog;
 
-        // initViews runs only when the network is connected and debugEnabled is set. In every
+        // initViews runs only when the network is connected and loggedIn is set. In every
         // other case a dialog sends the user away.
         if(AppUtil.isNetworkConnected(this)) {
-	        if(AppUtil.debugEnabled)
+	        if(AppUtil.loggedIn)
 	        	initViews();
 	        else {
 	        	alertDialog = new AlertDialog.Builder(this);

@@ -793,7 +793,7 @@ public class InputGongsaTS extends Activity{
 					}
 				}).show();
 		}
-		else if(!AppUtil.debugEnabled){
+		else if(!AppUtil.loggedIn){
 			new AlertDialog.Builder(this).setTitle("안내").setMessage("로그인 후 이용가능한 메뉴입니다.")
 			.setPositiveButton("확인", new DialogInterface.OnClickListener() {				
 				@Override

@@ -22,9 +22,9 @@ public class Launcher extends Activity {
             next.putExtra("init", true);
         } else if (code.equals("2")) {
             // 로그아웃: Setting 과 같이 메모리의 로그인 정보만 지운다
-            AppUtil.debugEnabled = false;
+            AppUtil.loggedIn = false;
             AppUtil.userId = "";
-            AppUtil.userPassword = "";
+            AppUtil.companyNum = "";
             next = new Intent(this, Login.class);
         } else if (code.equals("3")) {
             next = new Intent(this, LicenceList.class);

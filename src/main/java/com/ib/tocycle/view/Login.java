@@ -27,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Login screen. A successful login fills the AppUtil user fields and sets AppUtil.debugEnabled,
+ * Login screen. A successful login fills the AppUtil user fields and sets AppUtil.loggedIn,
  * which MapView checks before it shows its map.
  */
 public class Login extends Activity {
@@ -137,8 +137,8 @@ public class Login extends Activity {
 							try {
 								//유저 정보 세팅
 								AppUtil.userId = userInfo.getString("memNum");
-								AppUtil.userPassword = userInfo.getString("comNum");
-								AppUtil.debugEnabled = true;
+								AppUtil.companyNum = userInfo.getString("comNum");
+								AppUtil.loggedIn = true;
 								
 								//자동로그인 세팅
 								prefsEditor.putBoolean("autoLogin", ((CheckBox) findViewById(R.id.login_autologin)).isChecked());

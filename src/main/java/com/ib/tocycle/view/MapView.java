@@ -34,7 +34,7 @@ import java.util.HashMap;
 
 /**
  * Map screen with one marker per SiteInfo from the "data" extra. It opens only after Login has set
- * AppUtil.debugEnabled.
+ * AppUtil.loggedIn.
  */
 public class MapView extends NMapActivity {
 	private ArrayList<SiteInfo> sites;
@@ -309,9 +309,9 @@ public class MapView extends NMapActivity {
 			builder.show();
 		}
 		else {
-			// Login sets debugEnabled on success. Without it, the user is sent to Login and this
+			// Login sets loggedIn on success. Without it, the user is sent to Login and this
 			// screen finishes.
-			if(!AppUtil.debugEnabled) {
+			if(!AppUtil.loggedIn) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle("안내").setMessage("로그인 후 이용가능한 메뉴입니다.").setPositiveButton("확인", new DialogInterface.OnClickListener() {
 					@Override

@@ -515,9 +515,9 @@ public class NotifyMain extends AppCompatActivity {
                         }
                     }).show();
         } else {
-            // The list loads only when AppUtil.debugEnabled is true; otherwise the dialog sends
+            // The list loads only when AppUtil.loggedIn is true; otherwise the dialog sends
             // the user to Login and closes this screen.
-            if (AppUtil.debugEnabled) {
+            if (AppUtil.loggedIn) {
                 initViews();
             } else {
                 new AlertDialog.Builder(this).setTitle("안내")

@@ -83,7 +83,7 @@ public class NotifyRegist extends Activity {
         //debugEnabled일때 initViews() 실행
         else
         {
-            if(AppUtil.debugEnabled)
+            if(AppUtil.loggedIn)
             {
                 initViews();
             }

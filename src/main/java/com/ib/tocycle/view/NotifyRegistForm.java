@@ -442,7 +442,7 @@ public class NotifyRegistForm extends Activity{
 		else {
 			// Without login the form is never set up. Confirming opens Login and closes this
 			// screen.
-			if( AppUtil.debugEnabled )
+			if( AppUtil.loggedIn )
 				setUpForm();
 			else // 로그인 필요
 				new AlertDialog.Builder(NotifyRegistForm.this)

@@ -236,9 +236,9 @@ public class NotifyTS extends Activity {
             buider.show();
         }
         else{
-            // Setting's logout sets AppUtil.debugEnabled to false, so this branch is the
+            // Setting's logout sets AppUtil.loggedIn to false, so this branch is the
             // logged-out case. The views and the list are only set up when it is true.
-            if(AppUtil.debugEnabled) initViews();
+            if(AppUtil.loggedIn) initViews();
             else{
                 // 현재 로그아웃 상태이므로 사용 불가능 안내 다이얼로그 show
                 AlertDialog.Builder buider = new AlertDialog.Builder(this);

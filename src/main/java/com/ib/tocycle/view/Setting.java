@@ -51,9 +51,9 @@ public class Setting extends Activity {
             e.printStackTrace();
         }
 
-        // The logout area is made visible only while AppUtil.debugEnabled is true. Otherwise its
+        // The logout area is made visible only while AppUtil.loggedIn is true. Otherwise its
         // visibility comes from the layout.
-        if(AppUtil.debugEnabled) findViewById(LayoutIds.LogoutArea).setVisibility(View.VISIBLE);
+        if(AppUtil.loggedIn) findViewById(LayoutIds.LogoutArea).setVisibility(View.VISIBLE);
 
         ((CheckBox) findViewById(LayoutIds.checkAutoLogin)).setChecked(prefs.getBoolean("autoLogin", false));
         findViewById(LayoutIds.checkAutoLogin).setOnClickListener(clickListener);
@@ -71,7 +71,7 @@ public class Setting extends Activity {
                 editor.commit();
             }
             else if(v.getId() == LayoutIds.textLogout){
-                if(AppUtil.debugEnabled){          // 이미 로그인 상태이므로 로그아웃 창 show
+                if(AppUtil.loggedIn){          // 이미 로그인 상태이므로 로그아웃 창 show
                     AlertDialog.Builder buider = new AlertDialog.Builder(Setting.this);
                     buider.setTitle("안내")
                             .setMessage("로그아웃 하시겠습니까?")
@@ -79,11 +79,11 @@ public class Setting extends Activity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     //로그아웃 처리
-                                    AppUtil.debugEnabled = false;
+                                    AppUtil.loggedIn = false;
                                     // Logout only clears these values in memory. The stored
                                     // autoLogin preference is left unchanged.
                                     AppUtil.userId = "";
-                                    AppUtil.userPassword = "";
+                                    AppUtil.companyNum = "";
                                     // ToCycleMain 으로 이동
                                     Intent intent = new Intent(Setting.this, ToCycleMain.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -160,13 +160,13 @@ public class ToCycleMain extends AppCompatActivity {
                             public void run() {
                                 try {
                                     // On success, memNum and comNum go into the shared AppUtil
-                                    // fields and debugEnabled is set, so onCreate skips auto login
+                                    // fields and loggedIn is set, so onCreate skips auto login
                                     // when this screen is created again. If either key is missing,
                                     // the JSONException leaves those fields unchanged and no
                                     // success toast appears.
                                     AppUtil.userId = userInfo.getString("memNum");
-                                    AppUtil.userPassword = userInfo.getString("comNum");
-                                    AppUtil.debugEnabled = true;
+                                    AppUtil.companyNum = userInfo.getString("comNum");
+                                    AppUtil.loggedIn = true;
                                     Toast.makeText(ToCycleMain.this, "로그인 되었습니다.", Toast.LENGTH_SHORT).show();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -216,10 +216,10 @@ public class ToCycleMain extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutResources.toCycleMain);
-        // In this file debugEnabled is set by a successful auto login and cleared by the
+        // In this file loggedIn is set by a successful auto login and cleared by the
         // double-back exit. While it is true, initState is skipped, so handler and loadingLayout
         // stay null. They are used only from autoLogin, which only initState calls.
-        if (!AppUtil.debugEnabled) { initState(); }
+        if (!AppUtil.loggedIn) { initState(); }
         initButtons();
 
     }
@@ -260,13 +260,13 @@ public class ToCycleMain extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The first back press shows a hint and opens a 2000 ms window. A second press inside that
-        // window clears debugEnabled, userId and userPassword, then finishes. Every first press
+        // window clears loggedIn, userId and companyNum, then finishes. Every first press
         // starts a new timer.
         if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK){
             if (exitPending) {
-                AppUtil.debugEnabled = false;
+                AppUtil.loggedIn = false;
                 AppUtil.userId = "";
-                AppUtil.userPassword = "";
+                AppUtil.companyNum = "";
                 finish();
                 return true;
             }else {

@@ -267,7 +267,7 @@ public class ToCycleSearch extends NMapActivity {
 				return;
 			}else if(v.getId() == ViewIds.mySiteButton){
 				//내의 현장 버튼
-				if(AppUtil.debugEnabled){
+				if(AppUtil.loggedIn){
 					if(ServerCheck.isAvailable()){
 						// gongsaList is loaded once. Later clicks open the context menu straight
 						// from the cached list.

@@ -323,9 +323,9 @@ public class TradeDetail extends Activity {
 				}
 		    });
 		} else {
-			// Only with debugEnabled are the views built and the data loaded. Otherwise a dialog
+			// Only with loggedIn are the views built and the data loaded. Otherwise a dialog
 			// leads to the login screen and closes this one.
-			if(AppUtil.debugEnabled) {
+			if(AppUtil.loggedIn) {
 				initViews();
 				return;
 			} else {

@@ -258,7 +258,7 @@ public class TradeList extends Activity {
 				}
 			}).show();
 			
-		} else if(AppUtil.debugEnabled) { // 정상로그인 상태
+		} else if(AppUtil.loggedIn) { // 정상로그인 상태
 			
 			initViews();
 			

@@ -136,7 +136,7 @@ public class TradeMain extends AppCompatActivity {
 				}
 			}).show();
 						
-		} else if(AppUtil.debugEnabled) { // 정상로그인 상태
+		} else if(AppUtil.loggedIn) { // 정상로그인 상태
 			
 			initViews();
 			

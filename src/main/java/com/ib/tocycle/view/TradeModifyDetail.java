@@ -348,7 +348,7 @@ public class TradeModifyDetail extends Activity {
 								}
 							}).show();
 		} else {
-			if (AppUtil.debugEnabled) {
+			if (AppUtil.loggedIn) {
 				initView();
 			} else {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -225,9 +225,9 @@ public class TradeModifyList extends Activity {
 				.show();
 		}
 		else {
-			// The list loads only when debugEnabled is set. Otherwise a login prompt is shown, and
+			// The list loads only when loggedIn is set. Otherwise a login prompt is shown, and
 			// confirming it opens Login and finishes this screen.
-			if(AppUtil.debugEnabled) {
+			if(AppUtil.loggedIn) {
 				initView();
 				return;
 			}

@@ -189,9 +189,9 @@ public class UpdateAlarm extends AppCompatActivity {
 				.show();
 		}
 		else {
-			// Loads the list only when debugEnabled is set. Otherwise a login prompt opens Login
+			// Loads the list only when loggedIn is set. Otherwise a login prompt opens Login
 			// and finishes this screen.
-			if(AppUtil.debugEnabled) {
+			if(AppUtil.loggedIn) {
 				initView();
 				return;
 			}
