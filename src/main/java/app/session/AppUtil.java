@@ -15,19 +15,19 @@ public class AppUtil {
 	private static String logTag = "SampleApp";
 
 	public static boolean isAutoLoginEnabled(Context context) {
-		SharedPreferences sf = context.getSharedPreferences("tocycle", 0);
+		SharedPreferences sf = context.getSharedPreferences("tocycle", Context.MODE_PRIVATE);
 
 		return sf.getBoolean("autoLogin", false);
 	}
 
 	public static boolean isNetworkConnected(Context context) {
 		ConnectivityManager conn = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mobileInfo = conn.getNetworkInfo(conn.TYPE_MOBILE);
-		NetworkInfo wifiInfo = conn.getNetworkInfo(conn.TYPE_WIFI);
-		boolean network = mobileInfo != null && mobileInfo.isConnectedOrConnecting();
+		NetworkInfo mobileInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifiInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		boolean mobile = mobileInfo != null && mobileInfo.isConnectedOrConnecting();
 		boolean wifi = wifiInfo != null && wifiInfo.isConnectedOrConnecting();
 
-		if (!network && !wifi) {
+		if (!mobile && !wifi) {
 			return false;
 		}
 

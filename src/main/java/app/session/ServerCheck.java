@@ -228,10 +228,10 @@ public class ServerCheck {
         ad.setNeutralButton("확인", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent();
 
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("http://www.sampleapp.example"));
                 context.startActivity(intent);
 
