@@ -3,7 +3,7 @@ package app.net;
 public class JobWorker extends Thread {
 	
 	private final DataManager owner;
-	private boolean running;
+	private boolean stopRequested;
 	private JobHandler handler;
 	
 	public JobWorker(DataManager owner) {
@@ -12,10 +12,10 @@ public class JobWorker extends Thread {
 	}
 	
 	/**
-	 * Once running is true, run exits after its next wakeup.
+	 * Once stopRequested is true, run exits after its next wakeup.
 	 */
 	public void quit() {
-		running = true;
+		stopRequested = true;
 		// wakes the worker blocked on an empty queue
 		owner.dataQueue.offer("stop");
 	}
@@ -36,7 +36,7 @@ public class JobWorker extends Thread {
 			} catch (Exception e) {
 				more = false;
 			}
-			if (running) {
+			if (stopRequested) {
 				break;
 			}
 			if (!more) {
@@ -56,11 +56,11 @@ public class JobWorker extends Thread {
 	}
 	
 	/**
-	 * running is set after the thread starts, so a quit() made before start is undone.
+	 * stopRequested is cleared after the thread starts, so a quit() made before start is undone.
 	 */
 	@Override
 	public void start() {
 		super.start();
-		running = false;
+		stopRequested = false;
 	}
 }
