@@ -21,17 +21,16 @@ public abstract class CacheDbHelper extends SQLiteOpenHelper {
     private final SQLiteDatabase.CursorFactory factory;
     private static String externalDbDir = null;
     private static String internalDbDir = null;
-    private boolean useDefaultName = true;
+    private boolean useDefaultPath = true;
     private SQLiteDatabase database = null;
     private boolean opening = false;
 
-    public static String getDirectory(boolean useDefaultName) {
+    public static String getDirectory(boolean external) {
         // Retries directory creation while either directory is still null. The result can still be
         // null, so callers must check it.
         if (internalDbDir == null || externalDbDir == null)
-            ensureDirs(useDefaultName);
-        String dir = useDefaultName ? externalDbDir : internalDbDir;
-        return dir;
+            ensureDirs(external);
+        return external ? externalDbDir : internalDbDir;
     }
 
     private static void createInternalDir() {
@@ -47,7 +46,7 @@ public abstract class CacheDbHelper extends SQLiteOpenHelper {
     /**
      * 외부/내부 DB 디렉토리를 준비한다. 생성에 실패한 경로는 null로 남으므로 사용시에 체크해서 사용한다.
      */
-    public static void ensureDirs(boolean useDefaultName) {
+    public static void ensureDirs(boolean external) {
         if (externalDbDir == null)
             createExternalDir();
         if (internalDbDir == null)
@@ -69,10 +68,8 @@ public abstract class CacheDbHelper extends SQLiteOpenHelper {
                 // call.
                 if (!Guard.isValid(oldFiles))
                     return;
-                File src = null;
                 for (File file : oldFiles) {
-                    src = file;
-                    src.renameTo(new File(dir, src.getName()));
+                    file.renameTo(new File(dir, file.getName()));
                 }
             }
         }
@@ -80,7 +77,7 @@ public abstract class CacheDbHelper extends SQLiteOpenHelper {
     }
 
     public CacheDbHelper(Context context, String name, SQLiteDatabase.CursorFactory factory,
-            int version, boolean useDefaultName) {
+            int version, boolean external) {
         super(context, name, factory, version);
         this.factory = factory;
         this.version = version;
@@ -89,12 +86,12 @@ public abstract class CacheDbHelper extends SQLiteOpenHelper {
             path = null;
             return;
         }
-        String dir = getDirectory(useDefaultName);
+        String dir = getDirectory(external);
         path = dir == null ? null : (dir + name);
         // The reference comparison holds because getDirectory returns the same static String. It
         // switches this helper to the manual open path.
         if (dir != null && dir == externalDbDir) {
-            this.useDefaultName = false;
+            this.useDefaultPath = false;
         }
     }
 
@@ -104,7 +101,7 @@ public abstract class CacheDbHelper extends SQLiteOpenHelper {
 
     @Override
     public synchronized SQLiteDatabase getWritableDatabase() {
-        if (useDefaultName)
+        if (useDefaultPath)
             return super.getWritableDatabase();
 
         // 외부 저장소 경로에 있는 DB는 직접 열어서 관리한다.
