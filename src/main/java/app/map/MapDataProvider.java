@@ -298,7 +298,7 @@ public class MapDataProvider {
         // context is set only by init, so before init this only stores appKey.
         if (!Guard.isValid(context))
             return;
-        ApiConfig.setCookie(context.getPackageName());
+        ApiConfig.setPackageName(context.getPackageName());
         loadDataInternal(context.getPackageName(), h, view, updateOverlayHandler);
     }
     

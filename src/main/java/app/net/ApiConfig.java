@@ -32,10 +32,10 @@ public class ApiConfig {
 
 	public static String referer;
 	public static String userAgent;
-	public static String cookie;
+	public static String packageName;
 	
-	public static String getCookie() {
-		return cookie;
+	public static String getPackageName() {
+		return packageName;
 	}
 	
 	/**
@@ -46,8 +46,8 @@ public class ApiConfig {
 		ApiConfig.clientId = clientId;
 	}
 	
-	public static void setCookie(String cookie) {
-		ApiConfig.cookie = cookie;
+	public static void setPackageName(String packageName) {
+		ApiConfig.packageName = packageName;
 	}
 	
 	public static void setDebug(boolean debug) {
@@ -75,11 +75,11 @@ public class ApiConfig {
 		ApiConfig.referer = referer;
 	}
 	  
-	public static void setClientId(String cid) {
-		ApiConfig.clientId=cid;
+	public static void setClientId(String clientId) {
+		ApiConfig.clientId=clientId;
 	}
 
-	public static void setAccessToken(String acessToken) {
-		ApiConfig.accessToken=acessToken;
+	public static void setAccessToken(String accessToken) {
+		ApiConfig.accessToken=accessToken;
 	}
 }

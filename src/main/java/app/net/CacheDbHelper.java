@@ -34,9 +34,9 @@ public abstract class CacheDbHelper extends SQLiteOpenHelper {
     }
 
     private static void createInternalDir() {
-        String cookie = ApiConfig.getCookie();
+        String packageName = ApiConfig.getPackageName();
         File dir = Environment.getDataDirectory();
-        File file = new File(dir, "data/" + cookie + "/databases/");
+        File file = new File(dir, "data/" + packageName + "/databases/");
         file.mkdirs();
         // Stays null when the directory cannot be created, so a later getDirectory call tries
         // again.
@@ -56,12 +56,12 @@ public abstract class CacheDbHelper extends SQLiteOpenHelper {
     private static void createExternalDir() {
         if (!StorageUtils.isExternalMounted())
             return;
-        String cookie = ApiConfig.getCookie();
+        String packageName = ApiConfig.getPackageName();
         File ext = Environment.getExternalStorageDirectory();
-        File dir = new File(ext, "Android/data/" + cookie + "/databases/");
+        File dir = new File(ext, "Android/data/" + packageName + "/databases/");
         // SDCard에 이전 디렉토리가 존재하면 새로운 디렉토리로 옮겨준다.
         if (dir.mkdirs()) {
-            File old = new File(ext, "data/" + cookie + "/databases/");
+            File old = new File(ext, "data/" + packageName + "/databases/");
             if (old.exists() && old.isDirectory()) {
                 File[] oldFiles = old.listFiles();
                 // Returning here skips the assignment below, so externalDbDir stays null for this

@@ -135,7 +135,7 @@ public class DataManager {
     }
 
     public void init(Context context, JobHandler callback, AdapterFactory factory, boolean debugging) {
-        ApiConfig.setCookie(context.getPackageName());
+        ApiConfig.setPackageName(context.getPackageName());
         if (factory != null) {
             DbAdapter.setLoggingEnabled(debugging);
             initAdapters(factory.getMaxAdapters());
@@ -144,7 +144,7 @@ public class DataManager {
         appContext = context;
         DataManager.factory = factory;
         String packageName = context.getPackageName();
-        ApiConfig.setCookie(packageName);
+        ApiConfig.setPackageName(packageName);
         // Fallback used in the headers below when the package lookup fails.
         String version = "x.x";
         try {

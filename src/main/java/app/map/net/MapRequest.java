@@ -138,7 +138,7 @@ public class MapRequest implements Job
 				// "1.0E-5".
 				urlBuilder.append(lx).append(",").append(ly);
 				urlBuilder.append("&url=");
-				urlBuilder.append(ApiConfig.getCookie());
+				urlBuilder.append(ApiConfig.getPackageName());
 				urlBuilder.append("&target=").append("map");
 				urlBuilder.append("&type=").append("ANDROID");
 			}
@@ -175,7 +175,7 @@ public class MapRequest implements Job
 				signature.append(ApiConfig.apiHost);
 				template = "/map-mobile/v1-onetile/mapInfo?request=getVersion&apiVersion=2.0&device=android";
 				signature.append(template);
-				signature.append("&url=").append(ApiConfig.getCookie());
+				signature.append("&url=").append(ApiConfig.getPackageName());
 				template = "&target=map&type=ANDROID";
 				signature.append(template);
 			}
