@@ -11,6 +11,6 @@ public interface Job {
 	public int getType();
 	public String getUrl();
 	public String getCookie();
-	public void writeTo(Object buffer, int offset, int size) throws IOException;
+	public void writeTo(Object data, int length, int status) throws IOException;
 	public void seek(long location);
 }
