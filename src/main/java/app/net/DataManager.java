@@ -137,7 +137,7 @@ public class DataManager {
     public void init(Context context, JobHandler callback, AdapterFactory factory, boolean debugging) {
         ApiConfig.setPackageName(context.getPackageName());
         if (factory != null) {
-            DbAdapter.setLoggingEnabled(debugging);
+            DbAdapter.ensureDirs(debugging);
             initAdapters(factory.getMaxAdapters());
         }
         setCallback(callback);
@@ -166,10 +166,10 @@ public class DataManager {
     }
 
     /**
-     * arg1 must be a Job; handler and what are ignored.
+     * request must be a Job; handler and what are ignored.
      */
-    public void handleMessage(Handler handler, int what, Object arg1) {
-        addRequest((Job) arg1);
+    public void handleMessage(Handler handler, int what, Object request) {
+        addRequest((Job) request);
     }
 
     public void setDataSource(Provider source) {

@@ -66,19 +66,19 @@ public abstract class DbAdapter {
 
     protected abstract TableSpec[] createTables();
 
-    public static void setLoggingEnabled(boolean on) {
-        CacheDbHelper.ensureDirs(on);
+    public static void ensureDirs(boolean debugging) {
+        CacheDbHelper.ensureDirs(debugging);
     }
 
     public String getPath() {
         return this.helper.getPath();
     }
 
-    public void open(Context context, String name, int version, boolean force) {
+    public void open(Context context, String name, int version, boolean forceExternal) {
         // Tables must be set before the helper opens the database, because onOpen iterates them.
         this.tables = createTables();
         this.name = name;
-        this.helper = new OpenHelper(context, name, version, force, this);
+        this.helper = new OpenHelper(context, name, version, forceExternal, this);
         openWritable();
     }
 
