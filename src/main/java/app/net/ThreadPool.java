@@ -26,12 +26,10 @@ public class ThreadPool {
 	 */
 	public synchronized void stopAll() {
         
-		WorkerThread t = null;
 		// Iterates backward so that remove(i) never shifts entries not yet visited. start must be
 		// called first, because threads and requestQueue are set only there.
 		for (int i = threads.size() - 1; i >= 0; i--) {
-			t = threads.get(i);
-			t.shutdown();
+			threads.get(i).shutdown();
 			threads.remove(i);
 		}
 		requestQueue.offer("stop");
@@ -42,10 +40,8 @@ public class ThreadPool {
      */
 	public synchronized void dispatch(Job job) {
 
-		WorkerThread t = null;
 		for (int i = threads.size() - 1; i >= 0; i--) {
-			t = threads.get(i);
-			t.dispatch(job);
+			threads.get(i).dispatch(job);
 		}
 	}
 
