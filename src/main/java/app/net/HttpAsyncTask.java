@@ -65,7 +65,7 @@ abstract public class HttpAsyncTask<Result extends ParseResult> {
 			
 			// A non-200 status or any exception posts TileResult(1030, null). A parsed result
 			// carrying an error is wrapped in a TileResult.
-			if (connection.getResponseCode() == 200) {
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				checkCancelled();
 				Result r = parseResult(connection.getInputStream());
 				Message m = null;

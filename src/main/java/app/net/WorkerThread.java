@@ -240,7 +240,7 @@ public class WorkerThread extends Thread {
 		int end = session.writeOffset;
 		int headerEnd = -1;
 		for (int i = 0; i + 3 < end; i++) {
-			if (data[i] == 13 && data[i + 1] == 10 && data[i + 2] == 13 && data[i + 3] == 10) {
+			if (data[i] == '\r' && data[i + 1] == '\n' && data[i + 2] == '\r' && data[i + 3] == '\n') {
 				headerEnd = i + 4;
 				break;
 			}
