@@ -64,11 +64,11 @@ public class HttpSender {
 	 * Only status 200 counts as success. Every other code, including other 2xx codes, goes to
 	 * onError.
 	 */
-	private void dispatchResponse(String url, int errCode, InputStream is) {
-		if (errCode == 200) {
+	private void dispatchResponse(String url, int statusCode, InputStream is) {
+		if (statusCode == HttpURLConnection.HTTP_OK) {
 			notifySuccess(url, is);
 		} else {
-			notifyError(url, errCode);
+			notifyError(url, statusCode);
 		}
 	}
 	
@@ -115,7 +115,7 @@ public class HttpSender {
 	 * Both timeouts are 10 s. Returns null on a malformed URL or an IOException, and callers
 	 * report that through onError.
 	 */
-	private HttpURLConnection openConnection2(String url) {
+	private HttpURLConnection openConnection(String url) {
 		HttpURLConnection connection = null;
 		try {
 			connection = (HttpURLConnection) new URL(url).openConnection();
@@ -162,7 +162,7 @@ public class HttpSender {
 	    	return;
 	    }
 
-		HttpURLConnection connection = openConnection2(url);
+		HttpURLConnection connection = openConnection(url);
 	    if (connection != null) {
 	    	InputStream is = null;
 
@@ -210,7 +210,7 @@ public class HttpSender {
 			return;
 		}
 
-		HttpURLConnection connection = openConnection2(url);
+		HttpURLConnection connection = openConnection(url);
 		if (connection != null) {
 			InputStream is = null;
 			try {
