@@ -30,17 +30,17 @@ public class SocketAddressCache {
      * call. host must not be null.
      */
     public InetSocketAddress resolve(String host, int port) {
-        boolean find = false;
+        boolean found = false;
         CachedAddress cur = null;
         int count = addresses.size();
         for (int i = 0; i < count; i++) {
             cur = this.addresses.get(i);
             if (host.equals(cur.host) && port == cur.port) {
-                find = true;
+                found = true;
                 break;
             }
         }
-        if (find)
+        if (found)
             return cur.address;
 
         CachedAddress created = new CachedAddress(host, port);

@@ -56,9 +56,9 @@ public class StorageUtils {
 		}
 
 		StatFs fs = new StatFs(f.getPath());
-		long availabledBlocks = fs.getAvailableBlocks();
+		long availableBlocks = fs.getAvailableBlocks();
 		long blockSize = fs.getBlockSize();
-		return availabledBlocks * blockSize;
+		return availableBlocks * blockSize;
 	}
 
 }
