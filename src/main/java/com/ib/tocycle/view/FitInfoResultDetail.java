@@ -111,7 +111,7 @@ public class FitInfoResultDetail extends Activity {
 	 */
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(LayoutResources.layoutTwo, menu);
+		getMenuInflater().inflate(LayoutResources.commonMenu, menu);
 		return true;
 	}
 

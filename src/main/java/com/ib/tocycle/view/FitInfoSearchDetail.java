@@ -395,7 +395,7 @@ public class FitInfoSearchDetail extends Activity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(LayoutResources.layoutTwo, menu);
+        getMenuInflater().inflate(LayoutResources.commonMenu, menu);
         return true;
     }
 

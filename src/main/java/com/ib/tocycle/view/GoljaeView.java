@@ -161,7 +161,7 @@ public class GoljaeView extends Activity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(LayoutResources.layoutTwo, menu);
+        getMenuInflater().inflate(LayoutResources.commonMenu, menu);
         return true;
     }
 

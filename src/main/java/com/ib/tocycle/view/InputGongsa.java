@@ -412,7 +412,7 @@ public class InputGongsa extends AppCompatActivity{
         actionBar.setTitle("토석정보공유시스템");
         actionBar.setIcon(getResources().getDrawable(DrawableIds.action_bar_icon));
 
-        getMenuInflater().inflate(LayoutResources.layoutThree, menu);
+        getMenuInflater().inflate(LayoutResources.restartMenu, menu);
         return true;
     }
 

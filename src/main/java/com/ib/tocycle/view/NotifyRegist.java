@@ -110,7 +110,7 @@ public class NotifyRegist extends Activity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(LayoutResources.layoutTwo, menu);
+        getMenuInflater().inflate(LayoutResources.commonMenu, menu);
         return true;
     }
 

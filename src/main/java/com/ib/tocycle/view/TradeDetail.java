@@ -351,7 +351,7 @@ public class TradeDetail extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu){
 		MenuInflater inflater = getMenuInflater();
-	    inflater.inflate(LayoutResources.layoutTwo, menu);
+	    inflater.inflate(LayoutResources.commonMenu, menu);
 	    return true;
 	}
 	

@@ -373,7 +373,7 @@ public class TradeModifyDetail extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(MenuResources.layout_two, menu);
+		inflater.inflate(MenuResources.common_menu, menu);
 		return true;
 	};
 	
