@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.model.FitTsItem;
+import app.model.StringRecord;
 import app.res.DrawableResources;
 import app.res.LayoutIds;
 import app.res.LayoutResources;
@@ -42,7 +42,7 @@ public class FitInfoResultDetail extends Activity {
 	// ListView header (View)
 	private View headerView;
 	// stringRecord arraylist
-	private ArrayList<FitTsItem> items;
+	private ArrayList<StringRecord> items;
 	// ListView Adapter
 	private DetailAdapter adapter;
 
@@ -146,7 +146,7 @@ public class FitInfoResultDetail extends Activity {
 
 		Intent intent = getIntent();
 
-		items = new ArrayList<FitTsItem>();
+		items = new ArrayList<StringRecord>();
 		handler = new Handler();
 		//progressBar setting
 		progressBar = (ProgressBar) findViewById(DrawableResources.progressBar);
@@ -232,7 +232,7 @@ public class FitInfoResultDetail extends Activity {
 					if (!success)
 						return;
 					resultArray = ServerCheck.getResponseArray();
-					final ArrayList<FitTsItem> rows = new ArrayList<FitTsItem>(); // handed to items on the main thread
+					final ArrayList<StringRecord> rows = new ArrayList<StringRecord>(); // handed to items on the main thread
 
 					try {
 						if (resultArray == null) {
@@ -283,11 +283,11 @@ public class FitInfoResultDetail extends Activity {
 							// placeholder record is added instead, and getView gives it the
 							// empty-row layout through isEmpty().
 							if (current.has("isEmpty"))
-								rows.add(new FitTsItem(true));
+								rows.add(new StringRecord(true));
 							else {
 								for (int i = 1; i < resultArray.length(); i++) {
 									current = resultArray.getJSONObject(i);
-									rows.add(new FitTsItem(current
+									rows.add(new StringRecord(current
 											.getString("tsClass"), current
 											.getString("tsKind"), current
 											.getString("tsDetail"), current
@@ -366,13 +366,13 @@ public class FitInfoResultDetail extends Activity {
 	class DetailAdapter extends BaseAdapter {
 
 		private LayoutInflater inflater;
-		private ArrayList<FitTsItem> items;
+		private ArrayList<StringRecord> items;
 
 		/**
 		 * Shares the activity's list rather than copying it. Records added by loadDetails appear
 		 * once notifyDataSetChanged is called.
 		 */
-		public DetailAdapter(Context context, ArrayList<FitTsItem> r) {
+		public DetailAdapter(Context context, ArrayList<StringRecord> r) {
 			items = r;
 			inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -25,7 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.model.FitGongsaItem;
+import app.model.MixedRecord;
 import app.res.DrawableResources;
 import app.res.LayoutIds;
 import res.MenuResources;
@@ -45,7 +45,7 @@ import org.json.JSONObject;
  */
 public class FitInfoSearch extends AppCompatActivity {
 	
-	private ArrayList<FitGongsaItem> items;
+	private ArrayList<MixedRecord> items;
 	private FitInfoAdapter adapter;
 	private ListView listView;
 	private LinearLayout footerView;
@@ -189,7 +189,7 @@ public class FitInfoSearch extends AppCompatActivity {
 	 */
 	private void initViews() {
 
-		items = new ArrayList<FitGongsaItem>();
+		items = new ArrayList<MixedRecord>();
 		
 		TextView title = (TextView) findViewById(ViewIds.titleText);
 		title.setText("맞춤정보검색");
@@ -248,7 +248,7 @@ public class FitInfoSearch extends AppCompatActivity {
 					// jsonResult and jsonItem are fields written on this worker thread and read
 					// later in the posted runnables.
 					jsonResult = ServerCheck.getResponseArray();
-					final ArrayList<FitGongsaItem> rows = new ArrayList<FitGongsaItem>(); // handed to items on the main thread
+					final ArrayList<MixedRecord> rows = new ArrayList<MixedRecord>(); // handed to items on the main thread
 					
 					try {
 						if (jsonResult == null) {
@@ -282,7 +282,7 @@ public class FitInfoSearch extends AppCompatActivity {
 							// codes. getView then shows it with no number and no status badge.
 							if(jsonItem.getString("isEmpty").equals("1")) {
 								items.retainAll(items);
-								rows.add(new FitGongsaItem(0
+								rows.add(new MixedRecord(0
 										, "데이터가 없습니다."
 										, 0
 										, ""
@@ -294,7 +294,7 @@ public class FitInfoSearch extends AppCompatActivity {
 								for (int i = 1; i < jsonResult.length(); i++) {
 									jsonItem = jsonResult.getJSONObject(i);
 
-									rows.add(new FitGongsaItem(jsonItem.getInt("no")
+									rows.add(new MixedRecord(jsonItem.getInt("no")
 											, jsonItem.getString("gongsaName")
 											, jsonItem.getInt("status")
 											, jsonItem.getString("gongsaNum")
@@ -412,10 +412,10 @@ public class FitInfoSearch extends AppCompatActivity {
 	 * notifyDataSetChanged.
 	 */
 	class FitInfoAdapter extends BaseAdapter {
-		private ArrayList<FitGongsaItem> items;
+		private ArrayList<MixedRecord> items;
         private LayoutInflater inflater;
         
-        public FitInfoAdapter(Context context, ArrayList<FitGongsaItem> items) {
+        public FitInfoAdapter(Context context, ArrayList<MixedRecord> items) {
             this.items = items;
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }

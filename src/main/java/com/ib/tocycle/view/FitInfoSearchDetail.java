@@ -25,7 +25,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import model.FitConditionItem;
+import model.Callback;
 import res.ArrayResources;
 import app.res.DrawableResources;
 import app.res.LayoutIds;
@@ -50,7 +50,7 @@ public class FitInfoSearchDetail extends Activity {
 
     private ProgressBar progressBar;
 
-    private ArrayList<FitConditionItem> fitRows;
+    private ArrayList<Callback> fitRows;
 
     private String gongsaNum;
     private String stage;
@@ -197,7 +197,7 @@ public class FitInfoSearchDetail extends Activity {
                     }
 
                     responseArray = ServerCheck.getResponseArray();
-                    final ArrayList<FitConditionItem> rows = new ArrayList<>(); // handed to fitRows on the main thread
+                    final ArrayList<Callback> rows = new ArrayList<>(); // handed to fitRows on the main thread
 
                     try {
                         if (responseArray == null) {
@@ -214,13 +214,13 @@ public class FitInfoSearchDetail extends Activity {
                             // the empty item.
                             if (jsonObj.has("isEmpty")) {
                                 fitRows.retainAll(fitRows);
-                                rows.add(new FitConditionItem("0", "0", "0", "0", "0"));
+                                rows.add(new Callback("0", "0", "0", "0", "0"));
                             } else {
                                 // Each element must carry all five keys. A missing key throws
                                 // JSONException, and only the rows added before it are kept.
                                 for (int i = 0; i < responseArray.length(); i++) {
                                     jsonObj = responseArray.getJSONObject(i);
-                                    rows.add(new FitConditionItem(jsonObj.getString("tsNum"),
+                                    rows.add(new Callback(jsonObj.getString("tsNum"),
                                             jsonObj.getString("tsClass"),
                                             jsonObj.getString("tsKind"),
                                             jsonObj.getString("inoutClass"),
@@ -310,9 +310,9 @@ public class FitInfoSearchDetail extends Activity {
          * items is the same list object as fitRows, so notifyDataSetChanged shows the rows the
          * loader adds.
          */
-        private ArrayList<FitConditionItem> items;
+        private ArrayList<Callback> items;
 
-        public FitInfoAdapter(Context context, ArrayList<FitConditionItem> items) {
+        public FitInfoAdapter(Context context, ArrayList<Callback> items) {
             super();
 
             this.items = items;

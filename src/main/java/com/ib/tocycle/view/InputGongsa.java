@@ -24,7 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.model.InputGongsaItem;
+import app.model.DetailRecord;
 import res.DrawableIds;
 import app.res.IdResources;
 import app.res.LayoutIds;
@@ -45,7 +45,7 @@ public class InputGongsa extends AppCompatActivity{
     private Handler handler;
     private ListView listView;
     private GongsaAdapter adapter;
-    private ArrayList<InputGongsaItem> items;
+    private ArrayList<DetailRecord> items;
     private LinearLayout footerView;
     private ProgressBar progressBar;
 
@@ -132,7 +132,7 @@ public class InputGongsa extends AppCompatActivity{
             new Thread(){
                 @Override
                 public void run(){
-                    final ArrayList<InputGongsaItem> rows = new ArrayList<InputGongsaItem>();
+                    final ArrayList<DetailRecord> rows = new ArrayList<DetailRecord>();
                     // page, searchName and stage are read when the thread runs, not when loadList
                     // is called.
                     String data = "comNum=" + AppUtil.companyNum+"&memNum="+AppUtil.userId+"&page="+page+"&gongsaName="+ToCycleSearchResult.encodeParam(searchName)+"&stage="+stage;
@@ -177,7 +177,7 @@ public class InputGongsa extends AppCompatActivity{
 
                             // An empty result adds a single placeholder row instead of records.
                             if (currentItem.getString("isEmpty").equals("1")) {
-                                rows.add(new InputGongsaItem(0, "데이터가 없습니다.", 0, "0", 0, 0, 0, 0));
+                                rows.add(new DetailRecord(0, "데이터가 없습니다.", 0, "0", 0, 0, 0, 0));
                             } else {
                                 // Starts at 1 to skip the summary object at index 0.
                                 for (int i = 1; i < response.length(); i = i + 1) {
@@ -185,7 +185,7 @@ public class InputGongsa extends AppCompatActivity{
                                     // Constructor order is no, gongsaName, status, gongsaNum,
                                     // stage, step, sato, sungto; getView reads them back through
                                     // getStatus, getGongsaName, getStage, getStep, getSato and getSungto.
-                                    rows.add(new InputGongsaItem(currentItem.getInt("no"), currentItem.getString("gongsaName"), currentItem.getInt("status"), currentItem.getString("gongsaNum"), currentItem.getInt("stage"),currentItem.getInt("step"),currentItem.getInt("sato"), currentItem.getInt("sungto")));
+                                    rows.add(new DetailRecord(currentItem.getInt("no"), currentItem.getString("gongsaName"), currentItem.getInt("status"), currentItem.getString("gongsaNum"), currentItem.getInt("stage"),currentItem.getInt("step"),currentItem.getInt("sato"), currentItem.getInt("sungto")));
                                 }
                                 handler.post(new Runnable() {
                                     @Override
@@ -223,7 +223,7 @@ public class InputGongsa extends AppCompatActivity{
         }
     }
     private void initViews(){
-        items = new ArrayList<InputGongsaItem>();
+        items = new ArrayList<DetailRecord>();
         TextView title = (TextView) findViewById(IdResources.title);
         title.setText("토석정보 입력");
         // Created on the main thread, so runnables posted from the worker thread run on the UI
@@ -301,11 +301,11 @@ public class InputGongsa extends AppCompatActivity{
     }
     class GongsaAdapter extends BaseAdapter{
         private LayoutInflater inflater;
-        private ArrayList<InputGongsaItem> items;
+        private ArrayList<DetailRecord> items;
         private String stageName;
 
         // adapter 생성자
-        public GongsaAdapter(Context context,ArrayList<InputGongsaItem> items){
+        public GongsaAdapter(Context context,ArrayList<DetailRecord> items){
             this.items = items ;
             inflater =(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
@@ -315,7 +315,7 @@ public class InputGongsa extends AppCompatActivity{
             return items.size();
         }
 
-        //포지션 번의 InputGongsaItem  클래스 객체 반환
+        //포지션 번의 DetailRecord  클래스 객체 반환
         @Override
         public Object getItem(int position){
             return items.get(position);

@@ -23,7 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.model.InputTsItem;
+import app.model.ItemRecord;
 import app.res.DrawableResources;
 import app.res.IdResources;
 import app.res.LayoutResources;
@@ -39,8 +39,8 @@ import org.json.JSONObject;
 
 public class InputGongsaDetail extends Activity {
 	
-	private ArrayList<InputTsItem> gongsaItems;
-	private ArrayList<InputTsItem> visibleItems;
+	private ArrayList<ItemRecord> gongsaItems;
+	private ArrayList<ItemRecord> visibleItems;
 	private TsListAdapter adapter;
 	private ListView listView;
 	private ProgressBar progressBar;
@@ -125,10 +125,10 @@ public class InputGongsaDetail extends Activity {
 								currentJson = gongsaInfo.getJSONObject(1);
 								
 								// An "isEmpty" key in element 1 means there are no rows. One
-								// InputTsItem(true) is added, and the tsClass-2 tab is shown empty.
+								// ItemRecord(true) is added, and the tsClass-2 tab is shown empty.
 								if(currentJson.has("isEmpty")) {
 									
-									gongsaItems.add(new InputTsItem(true));
+									gongsaItems.add(new ItemRecord(true));
 									
 								}else {
 									
@@ -137,7 +137,7 @@ public class InputGongsaDetail extends Activity {
 										
 										currentJson = gongsaInfo.getJSONObject(i);
 										
-										gongsaItems.add(new InputTsItem(
+										gongsaItems.add(new ItemRecord(
 												currentJson.getString("tsNum"),
 												currentJson.getInt("tsClass"),
 												currentJson.getString("tsKind"),
@@ -334,7 +334,7 @@ public class InputGongsaDetail extends Activity {
 		
 		Intent intent = getIntent();
 		
-		gongsaItems = new ArrayList<InputTsItem>();
+		gongsaItems = new ArrayList<ItemRecord>();
 		
 		((TextView)findViewById(IdResources.tv_layout_title)).setText("토석정보 입력");
 		
@@ -368,8 +368,8 @@ public class InputGongsaDetail extends Activity {
 	private void showTab(int tab) {
 		
 		// Filtering happens only while ServerCheck is available. Otherwise the list holds just one
-		// InputTsItem(true).
-		visibleItems = new ArrayList<InputTsItem>();
+		// ItemRecord(true).
+		visibleItems = new ArrayList<ItemRecord>();
 		if(ServerCheck.isAvailable()) {
 			if(tab == 1) {
 				
@@ -413,7 +413,7 @@ public class InputGongsaDetail extends Activity {
 		((TextView)findViewById(IdResources.tv_tstab_second)).setText("(" + visibleItems.size() + ")");
 		
 		if(visibleItems.size() == 0) {
-			visibleItems.add(new InputTsItem(true));
+			visibleItems.add(new ItemRecord(true));
 		}
 		
 		// The adapter is created once. Later calls swap in the new list and notify.
@@ -530,10 +530,10 @@ public class InputGongsaDetail extends Activity {
 	
 	class TsListAdapter extends BaseAdapter {
 
-		private ArrayList<InputTsItem> items;
+		private ArrayList<ItemRecord> items;
 		private LayoutInflater inflater;
 		
-		public TsListAdapter(Context context, ArrayList<InputTsItem> items) {
+		public TsListAdapter(Context context, ArrayList<ItemRecord> items) {
 			this.items = items;
 			
 			inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -542,7 +542,7 @@ public class InputGongsaDetail extends Activity {
 		/**
 		 * Replaces the list only. The caller must call notifyDataSetChanged.
 		 */
-		public void setItems(ArrayList<InputTsItem> items) {
+		public void setItems(ArrayList<ItemRecord> items) {
 			this.items = items;
 		}
 		

@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import model.TsInfo;
+import model.DefaultProvider;
 import app.res.DrawableResources;
 import app.res.LayoutResources;
 import res.MenuResources;
@@ -50,7 +50,7 @@ public class InputGongsaTS extends Activity{
 	 * runnables.
 	 */
 	JSONObject response;
-	TsInfo tsInfo;  //	서버에서 받아온 토석정보 모델
+	DefaultProvider tsInfo;  //	서버에서 받아온 토석정보 모델
 	
 	/*Menu mode 
 	 * 0 : 반입반출계획

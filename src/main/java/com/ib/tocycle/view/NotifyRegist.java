@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import app.session.AppUtil;
 import app.session.ServerCheck;
 
-import app.model.NotifyGongsaItem;
+import app.model.UserRecord;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -42,7 +42,7 @@ public class NotifyRegist extends Activity {
     private JSONObject jsonItem;
     private GongsaAdapter adapter;
     private int page = 1;
-    private ArrayList<NotifyGongsaItem> items;
+    private ArrayList<UserRecord> items;
     private Handler handler;
     private JSONArray jsonArray;
     private LinearLayout footerView;
@@ -135,7 +135,7 @@ public class NotifyRegist extends Activity {
     }
 
     private void initViews() {
-        items = new ArrayList<NotifyGongsaItem>();
+        items = new ArrayList<UserRecord>();
         
         ((TextView)findViewById(DrawableResources.titleText)).setText("맞춤 알림");
         // Create the handler before any loadPage call. The worker thread posts all UI work through
@@ -174,7 +174,7 @@ public class NotifyRegist extends Activity {
                 // list is items.get(i - 1). For example, tapping position 3 selects items.get(2).
                 if (position <= 0)
                     return;
-                // Rows created with NotifyGongsaItem(true) stand for the server's "isEmpty" marker and
+                // Rows created with UserRecord(true) stand for the server's "isEmpty" marker and
                 // report isEmpty, and getView draws them with the empty-row layout. Taps on them
                 // do nothing.
                 if (items.get(position - 1).isEmpty())
@@ -255,7 +255,7 @@ public class NotifyRegist extends Activity {
                 new Thread(){
                     @Override
                     public void run(){
-                        final ArrayList<NotifyGongsaItem> rows = new ArrayList<NotifyGongsaItem>(); // handed to items on the main thread
+                        final ArrayList<UserRecord> rows = new ArrayList<UserRecord>(); // handed to items on the main thread
                         if (mode == 0) {
                             // If requestServer returns false, the thread ends here. The final post
                             // that refreshes the list and hides the progress bar is then never
@@ -324,14 +324,14 @@ public class NotifyRegist extends Activity {
                                     // An empty result adds a single placeholder record instead of
                                     // any project rows.
                                     if(jsonItem.has("isEmpty")) {
-                                        rows.add(new NotifyGongsaItem(true));
+                                        rows.add(new UserRecord(true));
                                     } else {
                                         for (int i = 1; i < jsonArray.length(); i++) {
                                             jsonItem = jsonArray.getJSONObject(i);
                                             // New records are appended to the existing list. Each
                                             // "more" page therefore adds to the earlier pages
                                             // rather than replacing them.
-                                            rows.add(new NotifyGongsaItem(jsonItem.getString("gongsaNum"),
+                                            rows.add(new UserRecord(jsonItem.getString("gongsaNum"),
                                                     jsonItem.getString("stage"),jsonItem.getString("step"),
                                                     jsonItem.getString("gongsaName"), jsonItem.getString("status"),
                                                     jsonItem.getString("seq")));
@@ -400,11 +400,11 @@ public class NotifyRegist extends Activity {
          * This is the same list object the activity fills, so records added on the worker thread
          * appear after notifyDataSetChanged.
          */
-        private ArrayList<NotifyGongsaItem> items;
+        private ArrayList<UserRecord> items;
         private LayoutInflater inflater;
         private String lastCategory;
 
-        public GongsaAdapter(Context context, ArrayList<NotifyGongsaItem> items) {
+        public GongsaAdapter(Context context, ArrayList<UserRecord> items) {
             this.items = items;
             inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }

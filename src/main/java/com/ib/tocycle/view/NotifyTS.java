@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import app.session.AppUtil;
 import app.session.ServerCheck;
 
-import app.model.NotifyTsItem;
+import app.model.OrderRecord;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -46,7 +46,7 @@ public class NotifyTS extends Activity {
     private ListView listView;
     private NotifyAdapter adapter;
     private ProgressBar progressBar;
-    private ArrayList<NotifyTsItem> items;
+    private ArrayList<OrderRecord> items;
 
     private JSONArray tsArray;
     private JSONObject tsObject;
@@ -73,7 +73,7 @@ public class NotifyTS extends Activity {
                     // A null array means the server gave no usable answer. The user gets a toast
                     // and items stays empty.
                     tsArray = ServerCheck.getResponseArray();
-                    final ArrayList<NotifyTsItem> rows = new ArrayList<NotifyTsItem>(); // handed to items on the main thread
+                    final ArrayList<OrderRecord> rows = new ArrayList<OrderRecord>(); // handed to items on the main thread
                     try {
                         if(tsArray == null){
                             handler.post(new Runnable() {
@@ -88,14 +88,14 @@ public class NotifyTS extends Activity {
                             // array makes getJSONObject(0) throw, and the catch below leaves items
                             // empty.
                             tsObject = tsArray.getJSONObject(0);
-                            // The single NotifyTsItem(true) stands for "no result". The adapter
+                            // The single OrderRecord(true) stands for "no result". The adapter
                             // draws any row whose isEmpty is true with the no-result layout.
-                            if(tsObject.has("isEmpty")) rows.add(new NotifyTsItem(true)); // 조회 결과가 없음
+                            if(tsObject.has("isEmpty")) rows.add(new OrderRecord(true)); // 조회 결과가 없음
                             else {
                                 // 조회 결과가 있음
                                 for(int i=0; i<tsArray.length(); i++) {
                                     tsObject = tsArray.getJSONObject(i);
-                                    rows.add(new NotifyTsItem(tsObject.getString("tsNum"), tsObject.getString("tsClass"),
+                                    rows.add(new OrderRecord(tsObject.getString("tsNum"), tsObject.getString("tsClass"),
                                             tsObject.getString("tsKind"), tsObject.getString("kindDetail"), tsObject.getString("amount"),
                                             tsObject.getString("statusName"),tsObject.getString("status")));
                                 }
@@ -134,7 +134,7 @@ public class NotifyTS extends Activity {
     private void initViews(){
         Intent intent = getIntent();
 
-        items = new ArrayList<NotifyTsItem>();
+        items = new ArrayList<OrderRecord>();
         handler = new Handler();
         gongsaName = intent.getStringExtra("gongsaName");
         gongsaNum = intent.getStringExtra("gongsaNum");
@@ -283,13 +283,13 @@ public class NotifyTS extends Activity {
     class NotifyAdapter extends BaseAdapter {
 
         private LayoutInflater inflater;
-        private ArrayList<NotifyTsItem> items;
+        private ArrayList<OrderRecord> items;
 
         /**
          * Keeps the activity's own list reference, not a copy. Records added by loadList appear
          * once notifyDataSetChanged is called.
          */
-        public NotifyAdapter(Context context, ArrayList<NotifyTsItem> list){
+        public NotifyAdapter(Context context, ArrayList<OrderRecord> list){
             this.items = list;
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }

@@ -1,6 +1,6 @@
 package com.ib.tocycle.view;
 
-import model.TsInfo;
+import model.DefaultProvider;
 import app.session.ServerCheck;
 
 import org.json.JSONException;
@@ -65,7 +65,7 @@ class RequestThread extends Thread {
             } else if (this.type == 0) {
                 // getString throws JSONException for any missing key, and in that case tsInfo
                 // keeps its earlier value.
-                this.activity.tsInfo = new TsInfo(this.activity.response.getString("tsKind"), this.activity.response.getString("kindDetail"), this.activity.response.getString("amount"), this.activity.response.getString("inoutPlan"), this.activity.response.getString("satojang"), this.activity.response.getString("tempSDate"), this.activity.response.getString("tempEDate"), this.activity.response.getString("planning"), this.activity.response.getString("gongsaName"), this.activity.response.getString("inoutSDate"), this.activity.response.getString("inoutEDate"));
+                this.activity.tsInfo = new DefaultProvider(this.activity.response.getString("tsKind"), this.activity.response.getString("kindDetail"), this.activity.response.getString("amount"), this.activity.response.getString("inoutPlan"), this.activity.response.getString("satojang"), this.activity.response.getString("tempSDate"), this.activity.response.getString("tempEDate"), this.activity.response.getString("planning"), this.activity.response.getString("gongsaName"), this.activity.response.getString("inoutSDate"), this.activity.response.getString("inoutEDate"));
             } else if (this.type == 1) {
                 // Only the presence of "isError" marks a failure; its value is not read.
                 if (this.activity.response.has("isError")) {

@@ -28,7 +28,7 @@ import app.session.AppUtil;
 import app.session.ServerCheck;
 
 import app.model.ScheduleItem;
-import app.model.TradeParty;
+import app.model.TradeItem;
 import model.TradeSummary;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class TradeDetail extends Activity {
 	private ListView listView;
 	
 	private ArrayList<ScheduleItem> items;
-	private TradeParty[] tradeItems = new TradeParty[2];
+	private TradeItem[] tradeItems = new TradeItem[2];
 	private TradeSummary summary;
 	
 	
@@ -96,12 +96,12 @@ public class TradeDetail extends Activity {
 								// empty; placeholders built with true stand in for both trade
 								// items.
 								if(currentObject.has("isEmpty")) {
-							    	tradeItems[0] = new TradeParty(true);
-							    	tradeItems[1] = new TradeParty(true);
+							    	tradeItems[0] = new TradeItem(true);
+							    	tradeItems[1] = new TradeItem(true);
 							    	
 								} else {
 									currentObject = currentArray.getJSONObject(0);
-							    	tradeItems[0] = new TradeParty(currentObject.getString("gongsaName"), currentObject.getString("balju"),
+							    	tradeItems[0] = new TradeItem(currentObject.getString("gongsaName"), currentObject.getString("balju"),
 							    	currentObject.getString("tsKind"), currentObject.getString("amount"),
 							    	currentObject.getString("date"), currentObject.getString("plan"),
 							    	currentObject.getString("distance"), currentObject.getString("price"),
@@ -111,7 +111,7 @@ public class TradeDetail extends Activity {
 							    	// same section, so a non-empty section must hold at least two
 							    	// objects.
 							    	currentObject = currentArray.getJSONObject(1);
-							    	tradeItems[1] = new TradeParty(currentObject.getString("gongsaName"), currentObject.getString("balju"),
+							    	tradeItems[1] = new TradeItem(currentObject.getString("gongsaName"), currentObject.getString("balju"),
 							    	currentObject.getString("tsKind"), currentObject.getString("amount"),
 							    	currentObject.getString("date"), currentObject.getString("plan"),
 							    	currentObject.getString("distance"), currentObject.getString("price"),

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import app.session.ServerCheck;
 import app.session.AppUtil;
 
-import app.model.TradeParty;
+import app.model.TradeItem;
 import model.TradeSummary;
 import app.model.ScheduleItem;
 
@@ -46,7 +46,7 @@ public class TradeModifyDetail extends Activity {
 	/**
 	 * Index 0 fills the header's A fields and index 1 fills its B fields.
 	 */
-	private TradeParty[] summaries = new TradeParty[2];
+	private TradeItem[] summaries = new TradeItem[2];
 	private TradeSummary detail;
 	private ArrayList<ScheduleItem> scheduleItems;
 	private JSONArray response;
@@ -105,15 +105,15 @@ public class TradeModifyDetail extends Activity {
 							// present, both summaries become placeholders and the header text is
 							// left unchanged.
 							if(current.has("isEmpty")){
-								summaries[0] = new TradeParty(true);
-								summaries[1] = new TradeParty(true);
+								summaries[0] = new TradeItem(true);
+								summaries[1] = new TradeItem(true);
 							}
 							else
 							{
 								
 								current = section.getJSONObject(0);
 
-								summaries[0] = new TradeParty(
+								summaries[0] = new TradeItem(
 									current.getString("gongsaName"),
 									current.getString("balju"),
 									current.getString("tsKind"),
@@ -127,7 +127,7 @@ public class TradeModifyDetail extends Activity {
 								// one, getJSONObject(1) throws and the schedule and detail
 								// sections are not parsed.
 								current = section.getJSONObject(1);
-								summaries[1] = new TradeParty(
+								summaries[1] = new TradeItem(
 									current.getString("gongsaName"),
 									current.getString("balju"),
 									current.getString("tsKind"),

@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.model.UpdateAlarmItem;
+import app.model.PairRecord;
 import app.res.DrawableResources;
 import app.res.IdResources;
 import app.res.LayoutResources;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * UpdateAlarmDetail. The list is loaded once, from initView.
  */
 public class UpdateAlarm extends AppCompatActivity {
-	private ArrayList<UpdateAlarmItem> alarmList;
+	private ArrayList<PairRecord> alarmList;
 	private ListView listView;
 	private ProgressBar progressBar;
 	
@@ -61,7 +61,7 @@ public class UpdateAlarm extends AppCompatActivity {
 
 			new Thread() {
 				public void run() {
-					final ArrayList<UpdateAlarmItem> rows = new ArrayList<UpdateAlarmItem>();
+					final ArrayList<PairRecord> rows = new ArrayList<PairRecord>();
 					String urlAddr = "https://www.service.example/mobile/updateAlarm.asp";
 
 					String urlParameters = "memNum=" + AppUtil.userId;
@@ -104,14 +104,14 @@ public class UpdateAlarm extends AppCompatActivity {
 							// An empty result becomes a single placeholder, drawn with the empty
 							// layout and ignored on click.
 							if(currentItem.has("isEmpty")) {
-								rows.add(new UpdateAlarmItem(true));
+								rows.add(new PairRecord(true));
 							}
 							else {
 								// entry 0 only carries the summary, records start at index 1
 								for(int i = 1; i < responseArray.length(); i++) {
 									currentItem = (JSONObject) responseArray.getJSONObject(i);
 
-									rows.add(new UpdateAlarmItem(
+									rows.add(new PairRecord(
 											currentItem.getString("gongsaNum"),
 											currentItem.getString("gongsaName")));
 								}
@@ -140,7 +140,7 @@ public class UpdateAlarm extends AppCompatActivity {
 	}
 	
 	private void initView() {
-		alarmList = new ArrayList<UpdateAlarmItem>();
+		alarmList = new ArrayList<PairRecord>();
 
 		TextView topTitle = (TextView) this.findViewById(IdResources.top_title);
 		topTitle.setText("미갱신 알림");
@@ -320,10 +320,10 @@ public class UpdateAlarm extends AppCompatActivity {
 	};
 
 	class AlarmListAdapter extends BaseAdapter {
-		private ArrayList<UpdateAlarmItem> items;
+		private ArrayList<PairRecord> items;
 		private LayoutInflater inflater;
 
-		public AlarmListAdapter(Context context, ArrayList<UpdateAlarmItem> items) {
+		public AlarmListAdapter(Context context, ArrayList<PairRecord> items) {
 			this.items = items;
 			inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}

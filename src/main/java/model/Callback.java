@@ -4,7 +4,7 @@ package model;
  * One soil item of a project offered as a match condition. Selected is the only field that
  * changes after construction and stays false until setSelected is called.
  */
-public class FitConditionItem {
+public class Callback {
     String tsNum;
     String tsClass;
     String tsKind;
@@ -12,7 +12,7 @@ public class FitConditionItem {
     String amount;
     boolean selected;
 
-    public FitConditionItem(String tsNum, String tsClass, String tsKind, String inoutClass, String amount) {
+    public Callback(String tsNum, String tsClass, String tsKind, String inoutClass, String amount) {
         this.tsNum = tsNum;
         this.tsClass = tsClass;
         this.tsKind = tsKind;

@@ -4,12 +4,12 @@ package app.model;
  * One non-updated site. The two-string constructor leaves empty false; the boolean constructor
  * leaves gongsaNum and gongsaName null.
  */
-public class UpdateAlarmItem {
+public class PairRecord {
     String gongsaNum;
     String gongsaName;
     boolean empty;
 
-    public UpdateAlarmItem(String gongsaNum, String gongsaName) {
+    public PairRecord(String gongsaNum, String gongsaName) {
         this.gongsaNum = gongsaNum;
 
         this.gongsaName = gongsaName;
@@ -17,7 +17,7 @@ public class UpdateAlarmItem {
         this.empty = false;
     }
 
-    public UpdateAlarmItem(boolean empty) {
+    public PairRecord(boolean empty) {
         this.empty = empty;
     }
 

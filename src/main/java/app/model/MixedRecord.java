@@ -4,7 +4,7 @@ package app.model;
  * One project of the fit-info search list. Read-only holder with no setters, so every value is
  * fixed at construction.
  */
-public class FitGongsaItem {
+public class MixedRecord {
     int no;
     String gongsaName;
     int status;
@@ -12,7 +12,7 @@ public class FitGongsaItem {
     String stage;
     String step;
 
-    public FitGongsaItem(int no, String gongsaName, int status, String gongsaNum, String stage, String step) {
+    public MixedRecord(int no, String gongsaName, int status, String gongsaNum, String stage, String step) {
         this.no = no;
         this.gongsaName = gongsaName;
         this.status = status;

@@ -3,7 +3,7 @@ package app.model;
 /**
  * One party of a trade. The boolean constructor leaves every string null.
  */
-public class TradeParty {
+public class TradeItem {
     String gongsaName;
     String balju;
     String tsKind;
@@ -15,7 +15,7 @@ public class TradeParty {
     String damdang;
     boolean empty;
 
-    public TradeParty(String gongsaName, String balju, String tsKind, String amount, String date, String plan, String distance, String price, String damdang) {
+    public TradeItem(String gongsaName, String balju, String tsKind, String amount, String date, String plan, String distance, String price, String damdang) {
         this.gongsaName = gongsaName;
         this.balju = balju;
         this.tsKind = tsKind;
@@ -27,7 +27,7 @@ public class TradeParty {
         this.damdang = damdang;
     }
 
-    public TradeParty(boolean empty) {
+    public TradeItem(boolean empty) {
         this.empty = empty;
     }
 

@@ -4,7 +4,7 @@ package app.model;
  * One project of the soil-info input list. Read-only holder. Stage, step, sato and sungto are
  * stored exactly as passed, with no range or sign check, so zero or negative amounts pass through.
  */
-public class InputGongsaItem {
+public class DetailRecord {
     int no;
     String gongsaName;
     int status;
@@ -14,7 +14,7 @@ public class InputGongsaItem {
     int sato;
     int sungto;
 
-    public InputGongsaItem(int no, String gongsaName, int status, String gongsaNum, int stage, int step, int sato, int sungto) {
+    public DetailRecord(int no, String gongsaName, int status, String gongsaNum, int stage, int step, int sato, int sungto) {
         this.no = no;
         this.gongsaName = gongsaName;
 

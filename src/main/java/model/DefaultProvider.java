@@ -4,7 +4,7 @@ package model;
  * The stored in/out plan of one soil item as loaded from the server. Dates are kept as the
  * yyyyMMdd text they came in. Every instance is built from a reply, so empty stays false.
  */
-public class TsInfo {
+public class DefaultProvider {
     String tsKind;
     String kindDetail;
     String amount;
@@ -18,7 +18,7 @@ public class TsInfo {
     String inoutEDate;
     boolean empty;
 
-    public TsInfo(String tsKind, String kindDetail, String amount, String inoutPlan, String satojang, String tempSDate, String tempEDate, String planning, String gongsaName, String inoutSDate, String inoutEDate) {
+    public DefaultProvider(String tsKind, String kindDetail, String amount, String inoutPlan, String satojang, String tempSDate, String tempEDate, String planning, String gongsaName, String inoutSDate, String inoutEDate) {
         this.tsKind = tsKind;
         this.kindDetail = kindDetail;
         this.amount = amount;

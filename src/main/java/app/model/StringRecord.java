@@ -4,7 +4,7 @@ package app.model;
  * Either constructor leaves the other's fields at Java defaults: the five-string one leaves
  * empty false, and the boolean one leaves all five strings null.
  */
-public class FitTsItem {
+public class StringRecord {
     String tsClass;
     String tsKind;
     String tsDetail;
@@ -12,7 +12,7 @@ public class FitTsItem {
     String tsDate;
     boolean empty;
 
-    public FitTsItem(String tsClass, String tsKind, String tsDetail, String amount, String tsDate) {
+    public StringRecord(String tsClass, String tsKind, String tsDetail, String amount, String tsDate) {
         this.tsClass = tsClass;
         this.tsKind = tsKind;
         this.tsDetail = tsDetail;
@@ -20,7 +20,7 @@ public class FitTsItem {
         this.tsDate = tsDate;
     }
 
-    public FitTsItem(boolean empty) {
+    public StringRecord(boolean empty) {
         this.empty = empty;
     }
 

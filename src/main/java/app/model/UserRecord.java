@@ -4,7 +4,7 @@ package app.model;
  * Either constructor leaves the other's fields at Java defaults: the six-string one leaves empty
  * false, and the boolean one leaves all six strings null.
  */
-public class NotifyGongsaItem {
+public class UserRecord {
     String gongsaNum;
     String stage;
     String step;
@@ -13,7 +13,7 @@ public class NotifyGongsaItem {
     String seq;
     boolean empty;
 
-    public NotifyGongsaItem(String gongsaNum, String stage, String step, String gongsaName, String status, String seq) {
+    public UserRecord(String gongsaNum, String stage, String step, String gongsaName, String status, String seq) {
         this.gongsaNum = gongsaNum;
         this.stage = stage;
         this.step = step;
@@ -22,7 +22,7 @@ public class NotifyGongsaItem {
         this.seq = seq;
     }
 
-    public NotifyGongsaItem(boolean empty) {
+    public UserRecord(boolean empty) {
         this.empty = empty;
     }
 

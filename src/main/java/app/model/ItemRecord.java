@@ -1,6 +1,6 @@
 package app.model;
 
-public class InputTsItem {
+public class ItemRecord {
     String tsNum;
     int tsClass;
     String tsKind;
@@ -14,7 +14,7 @@ public class InputTsItem {
      * This constructor leaves empty false. The boolean constructor below leaves every string null
      * and tsClass 0, so getters return those defaults on such instances.
      */
-    public InputTsItem(String tsNum, int tsClass, String tsKind, String tsDetail, String amount, String inoutClass, String tsStatus) {
+    public ItemRecord(String tsNum, int tsClass, String tsKind, String tsDetail, String amount, String inoutClass, String tsStatus) {
         this.tsNum = tsNum;
         this.tsClass = tsClass;
         this.tsKind = tsKind;
@@ -24,7 +24,7 @@ public class InputTsItem {
         this.tsStatus = tsStatus;
     }
 
-    public InputTsItem(boolean empty) {
+    public ItemRecord(boolean empty) {
         this.empty = empty;
     }
 

@@ -5,7 +5,7 @@ package app.model;
  * setSelected is called. The seven-string constructor leaves empty false, and the boolean one
  * leaves all seven strings null.
  */
-public class NotifyTsItem {
+public class OrderRecord {
     boolean selected;
     String tsNum;
     String tsClass;
@@ -16,7 +16,7 @@ public class NotifyTsItem {
     String status;
     boolean empty;
 
-    public NotifyTsItem(String tsNum, String tsClass, String tsKind, String kindDetail, String amount, String statusName, String status) {
+    public OrderRecord(String tsNum, String tsClass, String tsKind, String kindDetail, String amount, String statusName, String status) {
         this.tsNum = tsNum;
         this.tsClass = tsClass;
         this.tsKind = tsKind;
@@ -26,7 +26,7 @@ public class NotifyTsItem {
         this.status = status;
     }
 
-    public NotifyTsItem(boolean empty) {
+    public OrderRecord(boolean empty) {
         this.empty = empty;
     }
 
