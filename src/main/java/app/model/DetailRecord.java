@@ -1,60 +1,60 @@
 package app.model;
 
 /**
- * Read-only holder. Left, top, width and height are stored exactly as passed, with no range or
- * sign check, so zero or negative sizes pass through.
+ * One project of the soil-info input list. Read-only holder. Stage, step, sato and sungto are
+ * stored exactly as passed, with no range or sign check, so zero or negative amounts pass through.
  */
 public class DetailRecord {
-    int code;
-    String label;
-    int level;
-    String memo;
-    int left;
-    int top;
-    int width;
-    int height;
+    int no;
+    String gongsaName;
+    int status;
+    String gongsaNum;
+    int stage;
+    int step;
+    int sato;
+    int sungto;
 
-    public DetailRecord(int code, String label, int level, String memo, int left, int top, int width, int height) {
-        this.code = code;
-        this.label = label;
+    public DetailRecord(int no, String gongsaName, int status, String gongsaNum, int stage, int step, int sato, int sungto) {
+        this.no = no;
+        this.gongsaName = gongsaName;
 
-        this.level = level;
-        this.memo = memo;
-        this.left = left;
-        this.top = top;
-        this.width = width;
-        this.height = height;
+        this.status = status;
+        this.gongsaNum = gongsaNum;
+        this.stage = stage;
+        this.step = step;
+        this.sato = sato;
+        this.sungto = sungto;
     }
 
-    public String getLabel() {
-        return this.label;
+    public String getGongsaName() {
+        return this.gongsaName;
     }
 
-    public String getMemo() {
-        return this.memo;
+    public String getGongsaNum() {
+        return this.gongsaNum;
     }
 
-    public int getCode() {
-        return this.code;
+    public int getNo() {
+        return this.no;
     }
 
-    public int getWidth() {
-        return this.width;
+    public int getSato() {
+        return this.sato;
     }
 
-    public int getLeft() {
-        return this.left;
+    public int getStage() {
+        return this.stage;
     }
 
-    public int getLevel() {
-        return this.level;
+    public int getStatus() {
+        return this.status;
     }
 
-    public int getTop() {
-        return this.top;
+    public int getStep() {
+        return this.step;
     }
 
-    public int getHeight() {
-        return this.height;
+    public int getSungto() {
+        return this.sungto;
     }
 }

@@ -1,62 +1,62 @@
 package app.model;
 
 public class ItemRecord {
-    String title;
-    int rank;
-    String date;
-    String sender;
-    String status;
-    String category;
-    String region;
-    boolean active;
+    String tsNum;
+    int tsClass;
+    String tsKind;
+    String tsDetail;
+    String amount;
+    String inoutClass;
+    String tsStatus;
+    boolean empty;
 
     /**
-     * This constructor leaves active false. The boolean constructor below leaves every string null
-     * and rank 0, so getters return those defaults on such instances.
+     * This constructor leaves empty false. The boolean constructor below leaves every string null
+     * and tsClass 0, so getters return those defaults on such instances.
      */
-    public ItemRecord(String title, int rank, String date, String sender, String status, String category, String region) {
-        this.title = title;
-        this.rank = rank;
-        this.date = date;
-        this.sender = sender;
-        this.status = status;
-        this.category = category;
-        this.region = region;
+    public ItemRecord(String tsNum, int tsClass, String tsKind, String tsDetail, String amount, String inoutClass, String tsStatus) {
+        this.tsNum = tsNum;
+        this.tsClass = tsClass;
+        this.tsKind = tsKind;
+        this.tsDetail = tsDetail;
+        this.amount = amount;
+        this.inoutClass = inoutClass;
+        this.tsStatus = tsStatus;
     }
 
-    public ItemRecord(boolean active) {
-        this.active = active;
+    public ItemRecord(boolean empty) {
+        this.empty = empty;
     }
 
-    public String getStatus() {
-        return this.status;
+    public String getAmount() {
+        return this.amount;
     }
 
-    public boolean isActive() {
-        return this.active;
+    public boolean isEmpty() {
+        return this.empty;
     }
 
-    public String getCategory() {
-        return this.category;
+    public String getInoutClass() {
+        return this.inoutClass;
     }
 
-    public String getRegion() {
-        return this.region;
+    public String getTsStatus() {
+        return this.tsStatus;
     }
 
-    public int getRank() {
-        return this.rank;
+    public int getTsClass() {
+        return this.tsClass;
     }
 
-    public String getSender() {
-        return this.sender;
+    public String getTsDetail() {
+        return this.tsDetail;
     }
 
-    public String getDate() {
-        return this.date;
+    public String getTsKind() {
+        return this.tsKind;
     }
 
-    public String getTitle() {
-        return this.title;
+    public String getTsNum() {
+        return this.tsNum;
     }
 }

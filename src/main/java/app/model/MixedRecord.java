@@ -1,47 +1,47 @@
 package app.model;
 
 /**
- * Read-only holder with no setters, so every value is fixed at construction. Date is kept as given
- * text and never parsed.
+ * One project of the fit-info search list. Read-only holder with no setters, so every value is
+ * fixed at construction.
  */
 public class MixedRecord {
-    int id;
-    String title;
-    int count;
-    String date;
-    String writer;
-    String content;
+    int no;
+    String gongsaName;
+    int status;
+    String gongsaNum;
+    String stage;
+    String step;
 
-    public MixedRecord(int id, String title, int count, String date, String writer, String content) {
-        this.id = id;
-        this.title = title;
-        this.count = count;
-        this.date = date;
-        this.writer = writer;
-        this.content = content;
+    public MixedRecord(int no, String gongsaName, int status, String gongsaNum, String stage, String step) {
+        this.no = no;
+        this.gongsaName = gongsaName;
+        this.status = status;
+        this.gongsaNum = gongsaNum;
+        this.stage = stage;
+        this.step = step;
     }
 
     public String getGongsaName() {
-        return this.title;
+        return this.gongsaName;
     }
 
     public String getGongsaNum() {
-        return this.date;
+        return this.gongsaNum;
     }
 
     public int getNo() {
-        return this.id;
+        return this.no;
     }
 
     public String getStage() {
-        return this.writer;
+        return this.stage;
     }
 
     public int getStatus() {
-        return this.count;
+        return this.status;
     }
 
     public String getStep() {
-        return this.content;
+        return this.step;
     }
 }

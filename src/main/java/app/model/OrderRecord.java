@@ -1,72 +1,72 @@
 package app.model;
 
 /**
- * Visible is the only field that can change after construction, and it stays false until
- * setVisible is called. The seven-string constructor leaves locked false, and the boolean one
+ * Selected is the only field that can change after construction, and it stays false until
+ * setSelected is called. The seven-string constructor leaves empty false, and the boolean one
  * leaves all seven strings null.
  */
 public class OrderRecord {
-    boolean visible;
-    String first;
-    String second;
-    String third;
-    String fourth;
-    String fifth;
-    String sixth;
-    String seventh;
-    boolean locked;
+    boolean selected;
+    String tsNum;
+    String tsClass;
+    String tsKind;
+    String kindDetail;
+    String amount;
+    String statusName;
+    String status;
+    boolean empty;
 
-    public OrderRecord(String first, String second, String third, String fourth, String fifth, String sixth, String seventh) {
-        this.first = first;
-        this.second = second;
-        this.third = third;
-        this.fourth = fourth;
-        this.fifth = fifth;
-        this.sixth = sixth;
-        this.seventh = seventh;
+    public OrderRecord(String tsNum, String tsClass, String tsKind, String kindDetail, String amount, String statusName, String status) {
+        this.tsNum = tsNum;
+        this.tsClass = tsClass;
+        this.tsKind = tsKind;
+        this.kindDetail = kindDetail;
+        this.amount = amount;
+        this.statusName = statusName;
+        this.status = status;
     }
 
-    public OrderRecord(boolean locked) {
-        this.locked = locked;
+    public OrderRecord(boolean empty) {
+        this.empty = empty;
     }
 
-    public String getFifth() {
-        return this.fifth;
+    public String getAmount() {
+        return this.amount;
     }
 
-    public String getFourth() {
-        return this.fourth;
+    public String getKindDetail() {
+        return this.kindDetail;
     }
 
-    public String getSeventh() {
-        return this.seventh;
+    public String getStatus() {
+        return this.status;
     }
 
-    public String getSixth() {
-        return this.sixth;
+    public String getStatusName() {
+        return this.statusName;
     }
 
-    public String getSecond() {
-        return this.second;
+    public String getTsClass() {
+        return this.tsClass;
     }
 
-    public String getThird() {
-        return this.third;
+    public String getTsKind() {
+        return this.tsKind;
     }
 
-    public String getFirst() {
-        return this.first;
+    public String getTsNum() {
+        return this.tsNum;
     }
 
-    public boolean isLocked() {
-        return this.locked;
+    public boolean isEmpty() {
+        return this.empty;
     }
 
-    public boolean isVisible() {
-        return this.visible;
+    public boolean isSelected() {
+        return this.selected;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 }

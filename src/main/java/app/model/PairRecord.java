@@ -1,34 +1,35 @@
 package app.model;
 
 /**
- * A titled record always starts unread. The boolean constructor leaves title and body null.
+ * One non-updated site. The two-string constructor leaves empty false; the boolean constructor
+ * leaves gongsaNum and gongsaName null.
  */
 public class PairRecord {
-    String title;
-    String body;
-    boolean read;
+    String gongsaNum;
+    String gongsaName;
+    boolean empty;
 
-    public PairRecord(String title, String body) {
-        this.title = title;
+    public PairRecord(String gongsaNum, String gongsaName) {
+        this.gongsaNum = gongsaNum;
 
-        this.body = body;
+        this.gongsaName = gongsaName;
 
-        this.read = false;
+        this.empty = false;
     }
 
-    public PairRecord(boolean read) {
-        this.read = read;
+    public PairRecord(boolean empty) {
+        this.empty = empty;
     }
 
     public String getGongsaName() {
-        return this.body;
+        return this.gongsaName;
     }
 
     public String getGongsaNum() {
-        return this.title;
+        return this.gongsaNum;
     }
 
     public boolean isEmpty() {
-        return this.read;
+        return this.empty;
     }
 }

@@ -2,49 +2,49 @@ package app.model;
 
 /**
  * Either constructor leaves the other's fields at Java defaults: the five-string one leaves
- * selected false, and the boolean one leaves all five strings null.
+ * empty false, and the boolean one leaves all five strings null.
  */
 public class StringRecord {
-    String name;
-    String code;
-    String phone;
-    String address;
-    String memo;
-    boolean selected;
+    String tsClass;
+    String tsKind;
+    String tsDetail;
+    String amount;
+    String tsDate;
+    boolean empty;
 
-    public StringRecord(String name, String code, String phone, String address, String memo) {
-        this.name = name;
-        this.code = code;
-        this.phone = phone;
-        this.address = address;
-        this.memo = memo;
+    public StringRecord(String tsClass, String tsKind, String tsDetail, String amount, String tsDate) {
+        this.tsClass = tsClass;
+        this.tsKind = tsKind;
+        this.tsDetail = tsDetail;
+        this.amount = amount;
+        this.tsDate = tsDate;
     }
 
-    public StringRecord(boolean selected) {
-        this.selected = selected;
+    public StringRecord(boolean empty) {
+        this.empty = empty;
     }
 
-    public String getAddress() {
-        return this.address;
+    public String getAmount() {
+        return this.amount;
     }
 
-    public String getName() {
-        return this.name;
+    public String getTsClass() {
+        return this.tsClass;
     }
 
-    public String getMemo() {
-        return this.memo;
+    public String getTsDate() {
+        return this.tsDate;
     }
 
-    public String getPhone() {
-        return this.phone;
+    public String getTsDetail() {
+        return this.tsDetail;
     }
 
-    public String getCode() {
-        return this.code;
+    public String getTsKind() {
+        return this.tsKind;
     }
 
-    public boolean isSelected() {
-        return this.selected;
+    public boolean isEmpty() {
+        return this.empty;
     }
 }

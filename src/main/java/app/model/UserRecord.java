@@ -1,56 +1,56 @@
 package app.model;
 
 /**
- * Either constructor leaves the other's fields at Java defaults: the six-string one leaves enabled
+ * Either constructor leaves the other's fields at Java defaults: the six-string one leaves empty
  * false, and the boolean one leaves all six strings null.
  */
 public class UserRecord {
-    String userId;
-    String userName;
-    String email;
-    String phone;
-    String team;
-    String role;
-    boolean enabled;
+    String gongsaNum;
+    String stage;
+    String step;
+    String gongsaName;
+    String status;
+    String seq;
+    boolean empty;
 
-    public UserRecord(String userId, String userName, String email, String phone, String team, String role) {
-        this.userId = userId;
-        this.userName = userName;
-        this.email = email;
-        this.phone = phone;
-        this.team = team;
-        this.role = role;
+    public UserRecord(String gongsaNum, String stage, String step, String gongsaName, String status, String seq) {
+        this.gongsaNum = gongsaNum;
+        this.stage = stage;
+        this.step = step;
+        this.gongsaName = gongsaName;
+        this.status = status;
+        this.seq = seq;
     }
 
-    public UserRecord(boolean enabled) {
-        this.enabled = enabled;
+    public UserRecord(boolean empty) {
+        this.empty = empty;
     }
 
-    public String getPhone() {
-        return this.phone;
+    public String getGongsaName() {
+        return this.gongsaName;
     }
 
-    public String getUserId() {
-        return this.userId;
+    public String getGongsaNum() {
+        return this.gongsaNum;
     }
 
-    public String getRole() {
-        return this.role;
+    public String getSeq() {
+        return this.seq;
     }
 
-    public String getUserName() {
-        return this.userName;
+    public String getStage() {
+        return this.stage;
     }
 
-    public String getTeam() {
-        return this.team;
+    public String getStatus() {
+        return this.status;
     }
 
-    public String getEmail() {
-        return this.email;
+    public String getStep() {
+        return this.step;
     }
 
-    public boolean isEnabled() {
-        return this.enabled;
+    public boolean isEmpty() {
+        return this.empty;
     }
 }

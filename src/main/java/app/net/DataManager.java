@@ -135,16 +135,16 @@ public class DataManager {
     }
 
     public void init(Context context, JobHandler callback, AdapterFactory factory, boolean debugging) {
-        ApiConfig.setCookie(context.getPackageName());
+        ApiConfig.setPackageName(context.getPackageName());
         if (factory != null) {
-            DbAdapter.setLoggingEnabled(debugging);
+            DbAdapter.ensureDirs(debugging);
             initAdapters(factory.getMaxAdapters());
         }
         setCallback(callback);
         appContext = context;
         DataManager.factory = factory;
         String packageName = context.getPackageName();
-        ApiConfig.setCookie(packageName);
+        ApiConfig.setPackageName(packageName);
         // Fallback used in the headers below when the package lookup fails.
         String version = "x.x";
         try {
@@ -166,10 +166,10 @@ public class DataManager {
     }
 
     /**
-     * arg1 must be a Job; handler and what are ignored.
+     * request must be a Job; handler and what are ignored.
      */
-    public void handleMessage(Handler handler, int what, Object arg1) {
-        addRequest((Job) arg1);
+    public void handleMessage(Handler handler, int what, Object request) {
+        addRequest((Job) request);
     }
 
     public void setDataSource(Provider source) {

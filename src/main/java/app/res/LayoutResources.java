@@ -8,14 +8,14 @@ public final class LayoutResources {
 	 * Type byte 0x0c. The entries are 1, 4 and 5, which are not consecutive.
 	 */
 	public static final int layoutOne = 0x7f0c0001;
-	public static final int layoutTwo = 0x7f0c0004;
-	public static final int layoutThree = 0x7f0c0005;
+	public static final int commonMenu = 0x7f0c0004;
+	public static final int restartMenu = 0x7f0c0005;
 
 	public static final int activity_input_gongsa_detail = R.layout.activity_input_gongsa_detail;
 	public static final int activity_notify_ts = R.layout.activity_notify_ts;
 	public static final int activity_private_view = R.layout.activity_private_view;
 	public static final int activity_setting = R.layout.activity_setting;
-	public static final int c = R.menu.main_menu;
+	public static final int mainMenu = R.menu.main_menu;
 	public static final int emptyResultItem = R.layout.empty_row;
 	public static final int gongsaNameDialog = R.layout.gongsa_name_dialog;
 	public static final int inputGongsaTs = R.layout.input_gongsa_ts;
@@ -41,7 +41,7 @@ public final class LayoutResources {
 	public static final int toCycleSearchResult = R.layout.to_cycle_search_result;
 	public static final int tradedetail = R.layout.trade_detail;
 	public static final int tradedetailelement = R.layout.schedule_row;
-	public static final int tradeetailheader = R.layout.trade_detail_header;
+	public static final int tradeDetailHeader = R.layout.trade_detail_header;
 	public static final int tradenoschedule = R.layout.schedule_empty_row;
-	public static final int tradetailfooter = R.layout.tradetailfooter;
+	public static final int tradeModifyDetailFooter = R.layout.trade_modify_detail_footer;
 }

@@ -111,7 +111,7 @@ public class FitInfoResultDetail extends Activity {
 	 */
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(LayoutResources.layoutTwo, menu);
+		getMenuInflater().inflate(LayoutResources.commonMenu, menu);
 		return true;
 	}
 
@@ -281,7 +281,7 @@ public class FitInfoResultDetail extends Activity {
 
 							// An "isEmpty" key on element 0 means there are no rows. A single
 							// placeholder record is added instead, and getView gives it the
-							// empty-row layout through isSelected().
+							// empty-row layout through isEmpty().
 							if (current.has("isEmpty"))
 								rows.add(new StringRecord(true));
 							else {
@@ -400,7 +400,7 @@ public class FitInfoResultDetail extends Activity {
 			// The list holds either one placeholder or only detail records, never both. So a
 			// recycled convertView in the else branch is always a detail row that has these
 			// TextViews.
-			if (items.get(position).isSelected()) {
+			if (items.get(position).isEmpty()) {
 				view = inflater.inflate(LayoutIds.emptyRow, parent, false);
 			}
 
@@ -413,20 +413,20 @@ public class FitInfoResultDetail extends Activity {
 				TextView tsClassView = (TextView) view
 						.findViewById(DrawableResources.itemNameText);
 				// Shows the name with the code below it, e.g. "Name\n(Code)".
-				tsClassView.setText(items.get(position).getName() + "\n" + "("
-						+ items.get(position).getCode() + ")");
+				tsClassView.setText(items.get(position).getTsClass() + "\n" + "("
+						+ items.get(position).getTsKind() + ")");
 
 				TextView tsDetailView = (TextView) view
 						.findViewById(DrawableResources.itemPhoneText);
-				tsDetailView.setText(items.get(position).getPhone());
+				tsDetailView.setText(items.get(position).getTsDetail());
 
 				TextView amountView = (TextView) view
 						.findViewById(DrawableResources.itemAddrText);
-				amountView.setText(items.get(position).getAddress());
+				amountView.setText(items.get(position).getAmount());
 
 				TextView dateView = (TextView) view
 						.findViewById(DrawableResources.itemMemoText);
-				dateView.setText(items.get(position).getMemo());
+				dateView.setText(items.get(position).getTsDate());
 			}
 
 			return view;

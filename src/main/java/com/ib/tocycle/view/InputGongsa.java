@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -39,7 +39,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // 공사 목록 보기 클래스
-public class InputGongsa extends d_2{
+public class InputGongsa extends AppCompatActivity{
     private JSONArray response;
     private JSONObject currentItem;
     private Handler handler;
@@ -56,7 +56,7 @@ public class InputGongsa extends d_2{
     private boolean initialized = false;
     private String searchName =""; // 공사 검색용
     /**
-     * Sent with every request and compared against each record's getLeft in getView.
+     * Sent with every request and compared against each record's getStage in getView.
      */
     private int stage = 0;
     private boolean resumed = false;
@@ -71,13 +71,13 @@ public class InputGongsa extends d_2{
                 // 헤더를 제외한 항목만 처리
                 if (position > 0) {
                     // Position 0 is the header view, so list position n maps to items index n-1. A
-                    // row whose getMemo is "0" opens nothing.
-                    if (!items.get(position-1).getMemo().equals("0")) {
+                    // row whose getGongsaNum is "0" opens nothing.
+                    if (!items.get(position-1).getGongsaNum().equals("0")) {
                     intent = new Intent(InputGongsa.this, InputGongsaDetail.class);
-                        // getMemo, getLeft and getTop are sent as gongsaNum, stage and step.
-                        intent.putExtra("gongsaNum", items.get(position - 1).getMemo());
-                        intent.putExtra("stage", items.get(position - 1).getLeft());
-                        intent.putExtra("step", items.get(position - 1).getTop());
+                        // getGongsaNum, getStage and getStep are sent as gongsaNum, stage and step.
+                        intent.putExtra("gongsaNum", items.get(position - 1).getGongsaNum());
+                        intent.putExtra("stage", items.get(position - 1).getStage());
+                        intent.putExtra("step", items.get(position - 1).getStep());
                     startActivity(intent);
                 }
             }
@@ -99,7 +99,7 @@ public class InputGongsa extends d_2{
                     page += 1;
                 }
             }
-            else if(view.getId() == IdResources.button01) {
+            else if(view.getId() == IdResources.search_button) {
                 EditText edText = (EditText) findViewById(IdResources.search);
                 searchName = edText.getText().toString();
                 page = 1;
@@ -135,7 +135,7 @@ public class InputGongsa extends d_2{
                     final ArrayList<DetailRecord> rows = new ArrayList<DetailRecord>();
                     // page, searchName and stage are read when the thread runs, not when loadList
                     // is called.
-                    String data = "comNum=" + AppUtil.userPassword+"&memNum="+AppUtil.userId+"&page="+page+"&gongsaName="+ToCycleSearchResult.encodeParam(searchName)+"&stage="+stage;
+                    String data = "comNum=" + AppUtil.companyNum+"&memNum="+AppUtil.userId+"&page="+page+"&gongsaName="+ToCycleSearchResult.encodeParam(searchName)+"&stage="+stage;
                     // A failed request ends the thread here, before any of the posts below run.
                     if(!ServerCheck.requestServer("https://www.server.example/mobile/InputGongsa.asp",data,InputGongsa.this,handler)) {
                         return ;
@@ -184,7 +184,7 @@ public class InputGongsa extends d_2{
                                     currentItem = response.getJSONObject(i);
                                     // Constructor order is no, gongsaName, status, gongsaNum,
                                     // stage, step, sato, sungto; getView reads them back through
-                                    // getLevel, getLabel, getLeft, getTop, getWidth and getHeight.
+                                    // getStatus, getGongsaName, getStage, getStep, getSato and getSungto.
                                     rows.add(new DetailRecord(currentItem.getInt("no"), currentItem.getString("gongsaName"), currentItem.getInt("status"), currentItem.getString("gongsaNum"), currentItem.getInt("stage"),currentItem.getInt("step"),currentItem.getInt("sato"), currentItem.getInt("sungto")));
                                 }
                                 handler.post(new Runnable() {
@@ -248,7 +248,7 @@ public class InputGongsa extends d_2{
         listView.setAdapter(adapter);
         Button moreButton = (Button)footerView.findViewById(IdResources.btn_read_more);
         moreButton.setOnClickListener(buttonClickListener);
-        Button search = (Button) findViewById(IdResources.button01);
+        Button search = (Button) findViewById(IdResources.search_button);
         search.setOnClickListener(buttonClickListener);
     }
 
@@ -280,7 +280,7 @@ public class InputGongsa extends d_2{
                     });
             builder.show();
         }
-        else if (AppUtil.debugEnabled) {
+        else if (AppUtil.loggedIn) {
             initViews();
         }
         else {
@@ -332,37 +332,37 @@ public class InputGongsa extends d_2{
             //공사  상태 표시
             View rowView;
             // 데이터 유무에 따라
-            if(items.get(position).getMemo().equals("0") || items.get(position).getMemo() == null || items.get(position).getMemo() == "") {
+            if(items.get(position).getGongsaNum().equals("0") || items.get(position).getGongsaNum() == null || items.get(position).getGongsaNum() == "") {
                 // The placeholder row gets the no-data layout instead of the project layout.
                 rowView = (View) inflater.inflate(LayoutIds.fragment_nodata, parent, false);
             }
             else {
                 rowView = (View) inflater.inflate(LayoutIds.fragment_gongsa_list, parent, false);
-                // A level above 0 shows getCode in the first column; above 1 the status reads as
+                // A status above 0 shows getNo in the first column; above 1 the status reads as
                 // published.
-                if(items.get(position).getLevel() > 0){
-                    ((TextView) rowView.findViewById(IdResources.list_country_name)).setText("" + items.get(position).getCode());
+                if(items.get(position).getStatus() > 0){
+                    ((TextView) rowView.findViewById(IdResources.list_gongsa_number)).setText("" + items.get(position).getNo());
                 }
                 else{
-                    ((TextView) rowView.findViewById(IdResources.list_country_name)).setText("");
+                    ((TextView) rowView.findViewById(IdResources.list_gongsa_number)).setText("");
                 }
-                ((TextView) rowView.findViewById(IdResources.list_city_name)).setText(items.get(position).getLabel());
+                ((TextView) rowView.findViewById(IdResources.list_gongsa_name)).setText(items.get(position).getGongsaName());
 
                 // Soil quantities are shown only when positive: both, one of them, or neither.
                 // With neither, the view keeps its inflated text.
-                if(items.get(position).getWidth() > 0 && items.get(position).getHeight() > 0 ) {
-                    ((TextView) rowView.findViewById(IdResources.list_native_langauge)).setText("사토\r\n(" + items.get(position).getWidth() + ")\r\n순성토\r\n(" + items.get(position).getHeight() + ")");
+                if(items.get(position).getSato() > 0 && items.get(position).getSungto() > 0 ) {
+                    ((TextView) rowView.findViewById(IdResources.list_ts_amount)).setText("사토\r\n(" + items.get(position).getSato() + ")\r\n순성토\r\n(" + items.get(position).getSungto() + ")");
                 }
-                else if(items.get(position).getWidth() >  0 && items.get(position).getHeight() <= 0){
-                    ((TextView) rowView.findViewById(IdResources.list_native_langauge)).setText("사토\r\n(" + items.get(position).getWidth() + ")");
+                else if(items.get(position).getSato() >  0 && items.get(position).getSungto() <= 0){
+                    ((TextView) rowView.findViewById(IdResources.list_ts_amount)).setText("사토\r\n(" + items.get(position).getSato() + ")");
                 }
-                else if(items.get(position).getWidth() <= 0 && items.get(position).getHeight() > 0){
-                    ((TextView) rowView.findViewById(IdResources.list_native_langauge)).setText("순성토\r\n(" + items.get(position).getHeight() + ")");
+                else if(items.get(position).getSato() <= 0 && items.get(position).getSungto() > 0){
+                    ((TextView) rowView.findViewById(IdResources.list_ts_amount)).setText("순성토\r\n(" + items.get(position).getSungto() + ")");
                 }
 
                 // With stage 0 the record's own stage (1 to 4) is named in the status column.
                 if (stage == 0) {
-                    int recordStage = items.get(position).getLeft();
+                    int recordStage = items.get(position).getStage();
                     switch (recordStage) {
                         case 1:
                             stageName = "기본설계";
@@ -377,27 +377,27 @@ public class InputGongsa extends d_2{
                             stageName = "준공";
                             break;
                     }
-                    if (items.get(position).getLevel() > 1) {
-                        ((TextView) rowView.findViewById(IdResources.list_indep_year)).setText(stageName + "\r\n" + "공시");
+                    if (items.get(position).getStatus() > 1) {
+                        ((TextView) rowView.findViewById(IdResources.list_stage_status)).setText(stageName + "\r\n" + "공시");
                     } else {
-                        ((TextView) rowView.findViewById(IdResources.list_indep_year)).setText(stageName + "\r\n" + "작성중");
+                        ((TextView) rowView.findViewById(IdResources.list_stage_status)).setText(stageName + "\r\n" + "작성중");
                     }
                 } else
-                    if (items.get(position).getLeft() > stage) {
+                    if (items.get(position).getStage() > stage) {
                         // 공시 종료
-                        ((TextView) rowView.findViewById(IdResources.list_indep_year)).setText("공시종료");
+                        ((TextView) rowView.findViewById(IdResources.list_stage_status)).setText("공시종료");
                     } else {
-                        // Level above 1 is the published state; at stage 4 it reads as completion,
-                        // otherwise as change number getTop.
-                        if (items.get(position).getLevel() > 1) {
+                        // Status above 1 is the published state; at stage 4 it reads as completion,
+                        // otherwise as change number getStep.
+                        if (items.get(position).getStatus() > 1) {
                             if(stage == 4) {
-                                ((TextView) rowView.findViewById(IdResources.list_indep_year)).setText("준공");
+                                ((TextView) rowView.findViewById(IdResources.list_stage_status)).setText("준공");
                             }
                             else {
-                                ((TextView) rowView.findViewById(IdResources.list_indep_year)).setText("변경" + items.get(position).getTop() + "차");
+                                ((TextView) rowView.findViewById(IdResources.list_stage_status)).setText("변경" + items.get(position).getStep() + "차");
                             }
                         } else {
-                            ((TextView) rowView.findViewById(IdResources.list_indep_year)).setText("작성중");
+                            ((TextView) rowView.findViewById(IdResources.list_stage_status)).setText("작성중");
                         }
                     }
                 }
@@ -412,7 +412,7 @@ public class InputGongsa extends d_2{
         actionBar.setTitle("토석정보공유시스템");
         actionBar.setIcon(getResources().getDrawable(DrawableIds.action_bar_icon));
 
-        getMenuInflater().inflate(LayoutResources.layoutThree, menu);
+        getMenuInflater().inflate(LayoutResources.restartMenu, menu);
         return true;
     }
 

@@ -125,7 +125,7 @@ public class InputGongsaDetail extends Activity {
 								currentJson = gongsaInfo.getJSONObject(1);
 								
 								// An "isEmpty" key in element 1 means there are no rows. One
-								// ItemRecord(true) is added, and the rank-2 tab is shown empty.
+								// ItemRecord(true) is added, and the tsClass-2 tab is shown empty.
 								if(currentJson.has("isEmpty")) {
 									
 									gongsaItems.add(new ItemRecord(true));
@@ -154,19 +154,19 @@ public class InputGongsaDetail extends Activity {
 										@Override
 										public void run() {
 											
-											// tabMode collects the ranks present: rank 1 adds 1
-											// and rank 2 adds 2, each at most once. For example,
-											// ranks 2,1,2 give 2, then 3.
+											// tabMode collects the tsClass values present: 1 adds 1
+											// and 2 adds 2, each at most once. For example,
+											// tsClass values 2,1,2 give 2, then 3.
 											for(int i=0; i<gongsaItems.size(); i++) {
-												if(gongsaItems.get(i).getRank() == 1 && tabMode != 1 && tabMode != 3) {
+												if(gongsaItems.get(i).getTsClass() == 1 && tabMode != 1 && tabMode != 3) {
 													tabMode = tabMode + 1;
-												} else if(gongsaItems.get(i).getRank() == 2 && tabMode != 2 && tabMode != 3) {
+												} else if(gongsaItems.get(i).getTsClass() == 2 && tabMode != 2 && tabMode != 3) {
 													tabMode = tabMode + 2;
 												}
 											}
 											
-											// If both ranks are present, or neither, the rank-2
-											// tab is shown by default. If only rank 1 is present,
+											// If both tsClass values are present, or neither, the tsClass-2
+											// tab is shown by default. If only tsClass 1 is present,
 											// tabMode stays 1.
 											if(tabMode == 3 || tabMode == 0)
 												tabMode = 2;
@@ -278,7 +278,7 @@ public class InputGongsaDetail extends Activity {
 		@Override
 		public void onClick(View v) {
 			if(v.getId() == IdResources.btn_first) {
-				// The first button shows the rank-2 list (tab 2) and the second shows rank 1. A
+				// The first button shows the tsClass-2 list (tab 2) and the second shows tsClass 1. A
 				// click changes tabs only when the other tab is selected.
 				if(tabMode == 1) {	//선택된상태가 1차이면
 					showTab(2);
@@ -311,16 +311,16 @@ public class InputGongsaDetail extends Activity {
 			System.out.println(location+"");
 			
 			// Position 0 is the header view added in initViews, so location-1 indexes
-			// visibleItems. Records with isActive() true open nothing.
+			// visibleItems. Records with isEmpty() true open nothing.
 			if(ServerCheck.isAvailable() && location > 0) {
 				
-				if(!visibleItems.get(location-1).isActive()) {
+				if(!visibleItems.get(location-1).isEmpty()) {
 					Intent intent = new Intent(InputGongsaDetail.this, InputGongsaTS.class);
 					intent.putExtra("gongsaNum", gongsaNum);
 					intent.putExtra("stage", stage);
 					intent.putExtra("step", step);
-					intent.putExtra("tsNum", visibleItems.get(location-1).getTitle());
-					intent.putExtra("tsClass", visibleItems.get(location-1).getRank()+"");
+					intent.putExtra("tsNum", visibleItems.get(location-1).getTsNum());
+					intent.putExtra("tsClass", visibleItems.get(location-1).getTsClass()+"");
 					startActivity(intent);
 				}
 			}
@@ -374,19 +374,19 @@ public class InputGongsaDetail extends Activity {
 			if(tab == 1) {
 				
 				for(int i=0; i<gongsaItems.size(); i++) {
-					if(gongsaItems.get(i).getRank() == 1)
+					if(gongsaItems.get(i).getTsClass() == 1)
 						visibleItems.add(gongsaItems.get(i));
 				}
 				
 			}else if(tab == 2) {
 				for(int i=0; i<gongsaItems.size(); i++) {
-					if(gongsaItems.get(i).getRank() == 2)
+					if(gongsaItems.get(i).getTsClass() == 2)
 						visibleItems.add(gongsaItems.get(i));
 				}
 			}
 		}
 		
-		// Tab 1 highlights the second button and shows the rank-1 list.
+		// Tab 1 highlights the second button and shows the tsClass-1 list.
 		if(tab == 1) {															//사용됨
 			
 			secondTabButton.setBackgroundResource(DrawableResources.btn_rounded_selected); 	//배경
@@ -462,10 +462,10 @@ public class InputGongsaDetail extends Activity {
         setContentView(LayoutResources.activity_input_gongsa_detail);
         AlertDialog.Builder alertDialog;
 
-        // initViews runs only when the network is connected and debugEnabled is set. In every
+        // initViews runs only when the network is connected and loggedIn is set. In every
         // other case a dialog sends the user away.
         if(AppUtil.isNetworkConnected(this)) {
-	        if(AppUtil.debugEnabled)
+	        if(AppUtil.loggedIn)
 	        	initViews();
 	        else {
 	        	alertDialog = new AlertDialog.Builder(this);
@@ -567,19 +567,19 @@ public class InputGongsaDetail extends Activity {
 			
 			View view = null;
 			
-			// Records with isActive() true get the empty-row layout.
-			if(items.get(position).isActive()) {
+			// Records with isEmpty() true get the empty-row layout.
+			if(items.get(position).isEmpty()) {
 				view = inflater.inflate(LayoutResources.item_normal_empty, parent, false);
 			}else {
 				view = inflater.inflate(LayoutResources.item_gongsi_detail, parent, false);
 			
 				((TextView)view.findViewById(IdResources.tv_row)).setText((position + 1) + "");
 			
-				((TextView)view.findViewById(IdResources.tv_date)).setText(items.get(position).getDate() + "(" + items.get(position).getSender() + ")\r\n" + items.get(position).getStatus());
+				((TextView)view.findViewById(IdResources.tv_date)).setText(items.get(position).getTsKind() + "(" + items.get(position).getTsDetail() + ")\r\n" + items.get(position).getAmount());
 			
-				((TextView)view.findViewById(IdResources.tv_kind)).setText(items.get(position).getCategory());
+				((TextView)view.findViewById(IdResources.tv_kind)).setText(items.get(position).getInoutClass());
 			
-				((TextView)view.findViewById(IdResources.tv_progress_state)).setText(items.get(position).getRegion());
+				((TextView)view.findViewById(IdResources.tv_progress_state)).setText(items.get(position).getTsStatus());
 			}
 			
 			return view;

@@ -83,7 +83,7 @@ public class NotifyRegist extends Activity {
         //debugEnabled일때 initViews() 실행
         else
         {
-            if(AppUtil.debugEnabled)
+            if(AppUtil.loggedIn)
             {
                 initViews();
             }
@@ -110,7 +110,7 @@ public class NotifyRegist extends Activity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(LayoutResources.layoutTwo, menu);
+        getMenuInflater().inflate(LayoutResources.commonMenu, menu);
         return true;
     }
 
@@ -175,12 +175,12 @@ public class NotifyRegist extends Activity {
                 if (position <= 0)
                     return;
                 // Rows created with UserRecord(true) stand for the server's "isEmpty" marker and
-                // report isEnabled, and getView draws them with the empty-row layout. Taps on them
+                // report isEmpty, and getView draws them with the empty-row layout. Taps on them
                 // do nothing.
-                if (items.get(position - 1).isEnabled())
+                if (items.get(position - 1).isEmpty())
                     return;
 
-                if (!items.get(position - 1).getTeam().equals("공시")) {
+                if (!items.get(position - 1).getStatus().equals("공시")) {
                     Toast.makeText(NotifyRegist.this, "작성중인 공사는 등록 할 수 없습니다.",
                             Toast.LENGTH_SHORT).show();
                     return;
@@ -189,8 +189,8 @@ public class NotifyRegist extends Activity {
                 // A non-empty role is taken to mean the project already has a notification
                 // setting. It is also sent as "seq" in the mode 1 request that deletes that
                 // setting.
-                if (items.get(position - 1).getRole() != null
-                        && !items.get(position - 1).getRole().equals("")) {
+                if (items.get(position - 1).getSeq() != null
+                        && !items.get(position - 1).getSeq().equals("")) {
                     dialogBuilder = new AlertDialog.Builder(NotifyRegist.this);
                     dialogBuilder
                             .setTitle("안내")
@@ -216,11 +216,11 @@ public class NotifyRegist extends Activity {
                     intent = new Intent(NotifyRegist.this, NotifyTS.class);
 
                     intent.putExtra("gongsaName", items.get(position - 1)
-                            .getPhone());
+                            .getGongsaName());
                     intent.putExtra("gongsaNum", items.get(position - 1)
-                            .getUserId());
-                    intent.putExtra("stage", items.get(position - 1).getUserName());
-                    intent.putExtra("step", items.get(position - 1).getEmail());
+                            .getGongsaNum());
+                    intent.putExtra("stage", items.get(position - 1).getStage());
+                    intent.putExtra("step", items.get(position - 1).getStep());
                     startActivity(intent);
                 }
             }
@@ -268,7 +268,7 @@ public class NotifyRegist extends Activity {
                         } else if (mode == 1) {
                             if (!ServerCheck.requestServer(
                                     "https://www.service.example/mobile/notifyRegister.asp", "type=3&seq="
-                                            + items.get(selectedPosition).getRole(),
+                                            + items.get(selectedPosition).getSeq(),
                                     NotifyRegist.this, handler))
                                 return;
                         }
@@ -370,13 +370,13 @@ public class NotifyRegist extends Activity {
                             Intent intent = new Intent(NotifyRegist.this, NotifyTS.class);
 
                             intent.putExtra("gongsaName", items.get(selectedPosition)
-                                    .getPhone());
+                                    .getGongsaName());
                             intent.putExtra("gongsaNum", items.get(selectedPosition)
-                                    .getUserId());
+                                    .getGongsaNum());
                             intent.putExtra("stage", items.get(selectedPosition)
-                                    .getUserName());
+                                    .getStage());
                             intent.putExtra("step", items.get(selectedPosition)
-                                    .getEmail());
+                                    .getStep());
                             startActivity(intent);
                         }
                         handler.post(new Runnable() {
@@ -428,16 +428,16 @@ public class NotifyRegist extends Activity {
         public View getView(int position, View convertView, ViewGroup parent) {
             // Empty rows are always inflated fresh and never reused, because their layout differs
             // from the project-row layout.
-            if(items.get(position).isEnabled()){
+            if(items.get(position).isEmpty()){
                 convertView = inflater.inflate(LayoutIds.emptyRow, parent, false);
             } else {
                 if(convertView == null) {
                     convertView = inflater.inflate(LayoutIds.gongsaRow, parent, false);
                 }
-                // getUserName must hold an integer, otherwise parseInt throws. Only the values 1
+                // getStage must hold an integer, otherwise parseInt throws. Only the values 1
                 // to 4 set a label. Any other value leaves stageName as the previous row set
                 // it, or null if no row has set it yet.
-                switch (Integer.parseInt(items.get(position).getUserName())) {
+                switch (Integer.parseInt(items.get(position).getStage())) {
                 case 1:
                     stageName = "기본설계";
                     break;
@@ -454,8 +454,8 @@ public class NotifyRegist extends Activity {
                     break;
                 }
                 ((TextView)convertView.findViewById(DrawableResources.rowNumberText)).setText((position + 1) + "");
-                ((TextView)convertView.findViewById(DrawableResources.gongsaNameText)).setText(items.get(position).getPhone());
-                ((TextView)convertView.findViewById(DrawableResources.stageStatusText)).setText(stageName + "\n" + items.get(position).getTeam());
+                ((TextView)convertView.findViewById(DrawableResources.gongsaNameText)).setText(items.get(position).getGongsaName());
+                ((TextView)convertView.findViewById(DrawableResources.stageStatusText)).setText(stageName + "\n" + items.get(position).getStatus());
             }
             
             return convertView;

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 /**
  * Lists the order records for one gongsaNum/stage/step. Tapping rows or checkboxes flips each
- * record's isVisible flag, and the register button passes the tsNum of every flagged record to
+ * record's isSelected flag, and the register button passes the tsNum of every flagged record to
  * NotifyRegistForm.
  */
 public class NotifyTS extends Activity {
@@ -89,7 +89,7 @@ public class NotifyTS extends Activity {
                             // empty.
                             tsObject = tsArray.getJSONObject(0);
                             // The single OrderRecord(true) stands for "no result". The adapter
-                            // draws any row whose isLocked is true with the no-result layout.
+                            // draws any row whose isEmpty is true with the no-result layout.
                             if(tsObject.has("isEmpty")) rows.add(new OrderRecord(true)); // 조회 결과가 없음
                             else {
                                 // 조회 결과가 있음
@@ -176,9 +176,9 @@ public class NotifyTS extends Activity {
                 Intent intent = new Intent(NotifyTS.this, NotifyRegistForm.class);
                 ArrayList<String> tsNumList = new ArrayList<String>();
                 for(int i=0; i<items.size(); i++){
-                    // isVisible doubles as the selection flag, so only flagged records are sent.
-                    if(!items.get(i).isVisible()) continue;
-                    tsNumList.add(items.get(i).getFirst());
+                    // isSelected doubles as the selection flag, so only flagged records are sent.
+                    if(!items.get(i).isSelected()) continue;
+                    tsNumList.add(items.get(i).getTsNum());
                 }
                 // With nothing flagged, no screen opens and a toast asks the user to pick at least
                 // one item.
@@ -202,13 +202,13 @@ public class NotifyTS extends Activity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if(ServerCheck.isAvailable()) {
                 // 헤더를 제외한 항목의 토석 체크 on/off
-                if (position > 0 && !items.get(position - 1).isLocked() && !items.get(position - 1).getSeventh().equals("C")) {
+                if (position > 0 && !items.get(position - 1).isEmpty() && !items.get(position - 1).getStatus().equals("C")) {
                     // position - 1 turns the list position back into an index in items. Position 0
-                    // is the header. Locked rows, such as the no-result row, and rows without a
+                    // is the header. Empty rows, such as the no-result row, and rows without a
                     // checkbox (status "C") never toggle.
-                    items.get(position - 1).setVisible(!items.get(position - 1).isVisible());
+                    items.get(position - 1).setSelected(!items.get(position - 1).isSelected());
                     CheckBox checkBox = (CheckBox) view.findViewById(LayoutIds.check);
-                    checkBox.setChecked(items.get(position - 1).isVisible());
+                    checkBox.setChecked(items.get(position - 1).isSelected());
                 }
             }
             else Toast.makeText(NotifyTS.this, "다른 요청작업 중입니다. 작업이 끝난 후 다시 시도하시기 바랍니다.", Toast.LENGTH_SHORT).show();
@@ -236,9 +236,9 @@ public class NotifyTS extends Activity {
             builder.show();
         }
         else{
-            // Setting's logout sets AppUtil.debugEnabled to false, so this branch is the
+            // Setting's logout sets AppUtil.loggedIn to false, so this branch is the
             // logged-out case. The views and the list are only set up when it is true.
-            if(AppUtil.debugEnabled) initViews();
+            if(AppUtil.loggedIn) initViews();
             else{
                 // 현재 로그아웃 상태이므로 사용 불가능 안내 다이얼로그 show
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -306,8 +306,8 @@ public class NotifyTS extends Activity {
         public View getView(int position, View convertView, ViewGroup parent){
             View view = convertView;
 
-            // A locked row always inflates a new no-result view and ignores convertView.
-            if(items.get(position).isLocked()){
+            // An empty row always inflates a new no-result view and ignores convertView.
+            if(items.get(position).isEmpty()){
                 view = inflater.inflate(LayoutResources.notify_manager_noresult, parent, false);
             }
             else{
@@ -321,17 +321,17 @@ public class NotifyTS extends Activity {
                 textView = (TextView) view.findViewById(LayoutIds.textTSKind);
                 // Shown as second(third), for example "x" and "y" become "x(y)". The next field is
                 // fourth, a line break, then (fifth).
-                textView.setText(items.get(position).getSecond() + "(" + items.get(position).getThird() + ")");
+                textView.setText(items.get(position).getTsClass() + "(" + items.get(position).getTsKind() + ")");
                 textView = (TextView) view.findViewById(LayoutIds.textDetailAmount);
-                textView.setText(items.get(position).getFourth() +"\n("+items.get(position).getFifth()+")");
+                textView.setText(items.get(position).getKindDetail() +"\n("+items.get(position).getAmount()+")");
                 textView = (TextView) view.findViewById(LayoutIds.textStep);
-                textView.setText(items.get(position).getSixth());
+                textView.setText(items.get(position).getStatusName());
 
                 // The checkbox appears only when the seventh field is not "C". An INVISIBLE
                 // checkbox receives no clicks.
-                if(!items.get(position).getSeventh().equals("C")) {      // 상태가 "C"가 아닐경우
+                if(!items.get(position).getStatus().equals("C")) {      // 상태가 "C"가 아닐경우
                     view.findViewById(LayoutIds.check).setVisibility(View.VISIBLE);    // 체크박스 visible
-                    if(items.get(position).isVisible()) ((CheckBox) view.findViewById(LayoutIds.check)).setChecked(true);
+                    if(items.get(position).isSelected()) ((CheckBox) view.findViewById(LayoutIds.check)).setChecked(true);
                     else ((CheckBox) view.findViewById(LayoutIds.check)).setChecked(false);
                     // The tag stores this row's index in items. The header is not counted here,
                     // unlike in onItemClick. The click listener reads the index back from the tag,
@@ -346,7 +346,7 @@ public class NotifyTS extends Activity {
                     @Override
                     public void onClick(View v) {
                             itemIndex = Integer.parseInt(v.getTag().toString());
-                            items.get(itemIndex).setVisible(!items.get(itemIndex).isVisible());
+                            items.get(itemIndex).setSelected(!items.get(itemIndex).isSelected());
                     }
                 });
             }

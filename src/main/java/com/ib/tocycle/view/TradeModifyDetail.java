@@ -253,7 +253,7 @@ public class TradeModifyDetail extends Activity {
 											downcar = "반입현장에서 하차";
 										}
 										
-										((TextView) footerView.findViewById(LayoutIds.reveiving)).setText(costText);
+										((TextView) footerView.findViewById(LayoutIds.receiving)).setText(costText);
 										((TextView) footerView.findViewById(LayoutIds.transport)).setText(movement);
 										((TextView) footerView.findViewById(LayoutIds.upcar)).setText(upcar);
 										((TextView) footerView.findViewById(LayoutIds.downcar)).setText(downcar);
@@ -296,8 +296,8 @@ public class TradeModifyDetail extends Activity {
 		
 		// Created on the main thread, so runnables posted from the worker thread run there.
 		handler = new Handler();
-		headerView = View.inflate(this, LayoutResources.tradeetailheader, null);
-		footerView = View.inflate(this, LayoutResources.tradetailfooter, null);
+		headerView = View.inflate(this, LayoutResources.tradeDetailHeader, null);
+		footerView = View.inflate(this, LayoutResources.tradeModifyDetailFooter, null);
 		listView = (ListView)findViewById(LayoutIds.listView);
 		// Header and footer are added before setAdapter, which older Android versions require.
 		listView.addHeaderView(headerView);
@@ -348,7 +348,7 @@ public class TradeModifyDetail extends Activity {
 								}
 							}).show();
 		} else {
-			if (AppUtil.debugEnabled) {
+			if (AppUtil.loggedIn) {
 				initView();
 			} else {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -373,7 +373,7 @@ public class TradeModifyDetail extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(MenuResources.layout_two, menu);
+		inflater.inflate(MenuResources.common_menu, menu);
 		return true;
 	};
 	
@@ -440,11 +440,11 @@ public class TradeModifyDetail extends Activity {
 				// The zoom icon is shown only when the text is longer than one character. For
 				// example, "5" leaves it as the layout defines, while "12" shows it.
 				if(items.get(position).getSato().length() > 1){
-						view.findViewById(LayoutIds.zoomImg1).setVisibility(View.VISIBLE);
+						view.findViewById(LayoutIds.satoMark).setVisibility(View.VISIBLE);
 				}
 				
 				if(items.get(position).getSungto().length() > 1){
-						view.findViewById(LayoutIds.zoomImg2).setVisibility(View.VISIBLE);
+						view.findViewById(LayoutIds.sungtoMark).setVisibility(View.VISIBLE);
 				}
 				
 			}
