@@ -80,14 +80,14 @@ public class NotifyRegist extends Activity {
                 .show();
         
             }
-        //debugEnabled일때 initViews() 실행
+        //loggedIn일때 initViews() 실행
         else
         {
             if(AppUtil.loggedIn)
             {
                 initViews();
             }
-            //debugEnabled가 아닐때 안내 후 Login화면으로 전환
+            //loggedIn가 아닐때 안내 후 Login화면으로 전환
             else
             {
                 builder = new AlertDialog.Builder(this);
